@@ -1,0 +1,22 @@
+package oms.mobeecommon;
+
+import android.content.DialogInterface;
+
+import oms.mspaces.view.AddCompCatView;
+
+public final class AddCompCatItemDialogListener implements DialogInterface.OnClickListener {
+    private AddCompCatView addCompCatView;
+    private String itemKey;
+    private String itemValue;
+
+    public AddCompCatItemDialogListener(AddCompCatView v, String key, String value) {
+        this.addCompCatView = v;
+        this.itemKey = key;
+        this.itemValue = value;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.addCompCatView.onItemChosen(this.itemKey, this.itemValue);
+    }
+}

@@ -1,0 +1,26 @@
+package oms.mobeecommon;
+
+import android.content.DialogInterface;
+
+import oms.mspaces.view.AddCompCatView;
+
+public final class AddCompCatMultiDeleteDialogListener implements DialogInterface.OnClickListener {
+    private AddCompCatView addCompCatView;
+    private String[] ids;
+
+    public AddCompCatMultiDeleteDialogListener(AddCompCatView v, String[] strs) {
+        this.addCompCatView = v;
+        this.ids = strs;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        for (int i = 0; i < this.ids.length; i++) {
+            if (this.ids[i] != null && this.ids[i].length() > 0) {
+                this.addCompCatView.componentStore.updateItem(this.ids[i], 1, -1);
+            }
+        }
+        this.addCompCatView.componentStore.commit();
+        this.addCompCatView.onItemsChosen(this.ids);
+    }
+}

@@ -1,0 +1,63 @@
+package oms.mobeecommon;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import oms.mspaces.view.sns.NewBolg;
+
+/**
+ * 内容发送远程调用返回消息处理类
+ *
+ */
+public final class BolgHandler extends Handler {
+	private NewBolg bolg;
+
+	public BolgHandler(NewBolg bolg) {
+		this.bolg = bolg;
+	}
+	
+	/**
+	 * 调用后续处理
+	 */
+	@Override
+	public final void handleMessage(Message message) {
+		NewBolg.onSendFinished(bolg);
+		switch (message.what) {
+		case 1:
+			Toast.makeText(
+					bolg.getApplicationContext(),
+					2131165507, Toast.LENGTH_SHORT)
+					.show();
+			break;
+		case 2:
+			Toast.makeText(
+					bolg.getApplicationContext(),
+					2131165508, Toast.LENGTH_SHORT)
+					.show();
+			NewBolg.getSendRecorder(bolg).recordSent(NewBolg.getSendTargetName(bolg));
+			bolg.finish();
+			break;
+		case 3:
+			Toast.makeText(
+					bolg.getApplicationContext(),
+					2131165507, Toast.LENGTH_SHORT)
+					.show();
+			break;
+		case 4:
+			Toast.makeText(
+					bolg.getApplicationContext(),
+					2131165507, Toast.LENGTH_SHORT)
+					.show();
+			break;
+		case 5:
+			Toast.makeText(
+					bolg.getApplicationContext(),
+					2131165509, Toast.LENGTH_SHORT)
+					.show();
+			NewBolg.getShareRecorder(bolg).recordSent(NewBolg.getSendTargetName(bolg));
+			bolg.finish();
+			break;
+		}
+	}
+}

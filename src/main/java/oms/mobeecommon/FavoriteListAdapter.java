@@ -1,0 +1,191 @@
+package oms.mobeecommon;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oms.mspaces.view.Favorite;
+
+public final class FavoriteListAdapter extends BaseAdapter {
+
+    public FavoriteListAdapter(Favorite favorite, Context context, List entries, int layout, boolean splitTitle) {
+        myfavorite = favorite;
+        this.splitTitle = false;
+        myContext = context;
+        myFavoriteEntries = entries;
+        myLayout = layout;
+        this.splitTitle = splitTitle;
+        myInflater = (LayoutInflater) myContext.getSystemService("layout_inflater");
+    }
+
+    private void bindView(int pos, View view) {
+        String title = null;
+        String leftTitle = " ";
+        CompTitleItem item = (CompTitleItem) myFavoriteEntries.get(pos);
+
+        if (TextUtils.isEmpty(item.title)) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        
+        view.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView) view.findViewById(android.R.id.text1);
+        TextView elapsedView = (TextView) view.findViewById(android.R.id.text2);
+        TextView rightLabelView = (TextView) view.findViewById(0x7f0a000e);
+        ImageView iconView = (ImageView) view.findViewById(android.R.id.icon);
+        ImageView coloredBorderView = (ImageView) view.findViewById(android.R.id.icon1);
+        ImageView onGoingView = (ImageView) view.findViewById(0x7f0a0008);
+
+        title = item.title;
+        if (splitTitle) {
+            int start = title.indexOf("-");
+            if (start > 0) {
+                if (start + 1 < title.length()) {
+                    leftTitle = title.substring(start + 1);
+                }
+                title = title.substring(0, start);
+            }
+        }
+
+        titleView.setText(title);
+
+        if (rightLabelView != null) {
+            rightLabelView.setText(leftTitle);
+        }
+
+        if (elapsedView != null) {
+            if (!item.readFlag) {
+                elapsedView.setTextColor(myContext.getResources().getColor(0x7f050004));
+            } else {
+                elapsedView.setTextColor(myContext.getResources().getColor(0x7f050005));
+            }
+
+            if (DeviceRuntime.pendingList.contains(item.url)) {
+                elapsedView.setText(0x7f0700e3);
+            } else if (DeviceRuntime.resultList.contains(item.url)) {
+                elapsedView.setText(0x7f0700e4);
+            } else {
+                elapsedView.setText(item.time);
+            }
+
+            if (TextUtils.isEmpty(elapsedView.getText()))
+                elapsedView.setVisibility(View.GONE);
+            else
+                elapsedView.setVisibility(View.VISIBLE);
+        }
+
+        boolean Flag_mark=false;
+        if(DeviceRuntime.pendingList.contains(item.url) || DeviceRuntime.resultList.contains(item.url)){
+            Flag_mark=true;
+        }
+            
+        try {
+            Bitmap originalIconBitmap = null;
+            if ("history".equals(item.componentId)) {
+                originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f02002d);
+            } else if ("more".equals(item.componentId)) {
+                if (Favorite.getConfig(myfavorite).moreEnabled) {
+                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f02002e);
+                } else {
+                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f020021);
+                }
+            } else {
+                originalIconBitmap = DataHelper.getIconBitmap(myContext.getContentResolver(), item.componentId);
+                if (originalIconBitmap == null) {
+                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f020023);
+                }
+            }
+            if (originalIconBitmap != null) {
+                iconView.setImageBitmap(CommonUtils.addColoredBorder(originalIconBitmap, myfavorite.getResources()
+                        .getColor(0x7f050013)));
+
+                coloredBorderView.setVisibility(View.INVISIBLE);
+                if (!item.readFlag) {
+                    coloredBorderView.setVisibility(View.VISIBLE);
+                    coloredBorderView.setImageResource(0x7f020056);
+                }
+            }
+        } catch (Throwable e) {
+            Log.e("Favorite", e.toString());
+        }
+        
+        if (onGoingView != null) {
+            if (Flag_mark)
+                onGoingView.setVisibility(View.VISIBLE);
+            else
+                onGoingView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final CompTitleItem getEntry(int pos) {
+        return (CompTitleItem) myFavoriteEntries.get(pos);
+    }
+
+    public final void sort() {
+        List list = new ArrayList(myFavoriteEntries.size());
+        int size = myFavoriteEntries.size();
+        
+        for (int i = 0; i < size; i++) {
+            CompTitleItem item = (CompTitleItem) myFavoriteEntries.get(i);
+            if (list.size() != 0) {
+                for (int j = list.size() - 1; j >= 0; j--) {
+                    if (((CompTitleItem) list.get(j)).position > item.position) {
+                        if (j == 0)
+                            list.add(0, item);
+                        continue;
+                    }
+
+                    list.add(j + 1, item);
+                    break;
+                }
+            } else {
+                list.add(0, item);
+            }
+        }
+        myFavoriteEntries = list;
+        notifyDataSetChanged();
+    }
+
+    public final void setItems(List myFavoriteEntries) {
+        this.myFavoriteEntries = myFavoriteEntries;
+        notifyDataSetChanged();
+    }
+
+    public final int getCount() {
+        return myFavoriteEntries.size();
+    }
+
+    public final Object getItem(int pos) {
+        return getEntry(pos);
+    }
+
+    public final long getItemId(int pos) {
+        return pos;
+    }
+
+    public final View getView(int pos, View view, ViewGroup viewGroup) {
+        if (view == null)
+            view = myInflater.inflate(myLayout, viewGroup, false);
+        bindView(pos, view);
+        return view;
+    }
+
+    private Favorite myfavorite;
+    private boolean splitTitle;
+    private Context myContext;
+    private LayoutInflater myInflater;
+    private List myFavoriteEntries;
+    private int myLayout;
+
+}

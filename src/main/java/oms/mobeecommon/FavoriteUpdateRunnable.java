@@ -1,0 +1,16 @@
+package oms.mobeecommon;
+
+import oms.mspaces.view.Favorite;
+
+public final class FavoriteUpdateRunnable implements Runnable {
+
+    public FavoriteUpdateRunnable(Favorite favorite) {
+        myfavorite = favorite;
+    }
+
+    public final void run() {
+        Favorite.update(myfavorite);
+    }
+
+    private Favorite myfavorite;
+}

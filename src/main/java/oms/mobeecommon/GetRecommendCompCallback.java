@@ -1,0 +1,39 @@
+package oms.mobeecommon;
+
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+final class GetRecommendCompCallback extends HttpResponseHandler
+{
+    private GetRecommendCompTask task;
+
+    GetRecommendCompCallback(GetRecommendCompTask task)
+    {
+        this.task = task;
+    }
+
+    @Override
+    protected final void onComplete()
+    {
+        // Process response error
+        if ( !task.checkResponse(this) )
+        {
+            if (responseBody != null && responseBody.length >= 0)
+            {
+                // Parse response
+                InputStream is = new ByteArrayInputStream(responseBody);
+                if ( !task.parseXml(is, null) )
+                {
+                    task.setError(-5, task.context.getString(R.string.task_msg_xml_parse));
+                }
+            }
+            else
+            {
+                Log.e(GetRecommendCompTask.TAG, "Server return empty data");
+                task.setError(-5, task.context.getString(R.string.task_msg_xml_parse) + " empty");
+            }
+        }
+    }
+}

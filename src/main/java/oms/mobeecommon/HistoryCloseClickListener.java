@@ -1,0 +1,18 @@
+package oms.mobeecommon;
+
+import android.view.View;
+
+import oms.mspaces.view.History;
+
+public final class HistoryCloseClickListener implements android.view.View.OnClickListener {
+    public HistoryCloseClickListener(History history1) {
+        historyView = history1;
+    }
+
+    public final void onClick(View arg0) {
+        historyView.finish();
+    }
+
+    private History historyView;
+
+}

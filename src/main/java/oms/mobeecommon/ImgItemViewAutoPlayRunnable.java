@@ -1,0 +1,14 @@
+package oms.mobeecommon;
+
+import oms.mspaces.view.ImgItemView;
+
+public final class ImgItemViewAutoPlayRunnable  implements Runnable {
+	public ImgItemViewAutoPlayRunnable(ImgItemView mp) {
+    	imgView = mp;
+    }
+	public final void run() {
+		if (ImgItemView.isSlideshowRunning(imgView)) 
+			imgView.navigate(-1);
+	}
+	private ImgItemView imgView;
+}

@@ -1,0 +1,29 @@
+package oms.mobeecommon;
+
+import java.util.List;
+
+import oms.mspaces.App;
+
+public final class ItemUpdateTask implements Runnable {
+	public ItemUpdateTask(App app, List list) {
+		this.app = app;
+		this.items = list;
+	}
+
+	@Override
+	public final void run() {
+		int index = 0;
+
+		for (CompTitleItem item : (List<CompTitleItem>) items) {
+			App.sendProgressMessage(app, index, item.title);
+			DataHelper.deleteComp(app.getContentResolver(), item.componentId);
+			index++;
+		}
+
+		App.sendDialogMessage(this.app);
+		App.requestReload(this.app);
+	}
+	
+	private App app;
+	private List items;
+}

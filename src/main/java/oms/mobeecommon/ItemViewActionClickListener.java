@@ -1,0 +1,28 @@
+package oms.mobeecommon;
+
+import android.view.View;
+
+import oms.mspaces.view.ItemView;
+
+public final class ItemViewActionClickListener implements android.view.View.OnClickListener {
+    public ItemViewActionClickListener(ItemView itemView, boolean prev) {
+        myitemView = itemView;
+        this.prev = prev;
+    }
+
+    public final void onClick(View arg0) {
+        if (!myitemView.swipeState.isScrolling()) {
+            if (prev) {
+                if (myitemView.pages[myitemView.curIndex].previousFile != null) {
+                    myitemView.nextItem();
+                }
+            } else if (myitemView.pages[myitemView.curIndex].nextFile != null) {
+                myitemView.prevItem();
+            }
+        }
+    }
+
+    private boolean prev;
+    private ItemView myitemView;
+
+}

@@ -1,0 +1,62 @@
+package oms.mobeecommon;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import oms.mspaces.view.ItemView;
+
+public final class ItemViewQuantityClickListener implements android.view.View.OnClickListener {
+    public ItemViewQuantityClickListener(ItemView itemView) {
+        myitemView = itemView;
+    }
+
+    public final void onClick(View arg0) {
+        if (myitemView.pages[myitemView.curIndex].currentFile != null && !myitemView.swipeState.isScrolling()
+                && myitemView.pages[myitemView.curIndex].currentFile.pageCount > 1) {
+            int pageCount = myitemView.pages[myitemView.curIndex].currentFile.pageCount;
+            int firstIndex = myitemView.pages[myitemView.curIndex].firstIndex;
+            AlertDialog.Builder dialogBuilder = null;
+            AlertDialog dialog = null;
+
+            View dialogView = null;
+
+            LayoutInflater factory = LayoutInflater.from(myitemView);
+            dialogView = factory.inflate(0x7f030022, null);
+            TextView prompt = (TextView) dialogView.findViewById(0x7f0a0055);
+            Spinner spinner = (Spinner) dialogView.findViewById(0x7f0a0056);
+
+            String[] displayString = new String[pageCount];
+            for (int i = 0; i < pageCount; i++) {
+                displayString[i] = Integer.toString(i + 1);
+            }
+
+            ArrayAdapter adapter = new ArrayAdapter(myitemView,
+                    android.R.layout.simple_spinner_item, displayString);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner.setAdapter(adapter);
+
+            spinner.setSelection(firstIndex);
+            prompt.setText(myitemView.getResources().getString(0x7f0700db));
+
+            dialogBuilder = new AlertDialog.Builder(myitemView);
+
+            dialogBuilder.setView(dialogView);
+
+            dialogBuilder.setPositiveButton(myitemView.getResources().getString(0x7f070052),
+                    new ItemViewPageSelectListener(this, spinner, firstIndex));
+
+            dialogBuilder.setNegativeButton(myitemView.getString(0x7f070053),
+                    null);
+            dialog = dialogBuilder.create();
+            dialog.show();
+
+        }
+    }
+
+    final ItemView myitemView;
+
+}

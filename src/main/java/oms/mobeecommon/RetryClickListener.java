@@ -1,0 +1,31 @@
+package oms.mobeecommon;
+
+import android.content.DialogInterface;
+
+import oms.mspaces.view.BasicActivity;
+
+/**
+ * 재시작 클릭 리스너
+ */
+public final class RetryClickListener implements DialogInterface.OnClickListener
+{
+	/** 입력 뷰 화면 */	
+	private BasicActivity activity;
+	
+	/**
+	 * 생성자
+	 * @param basicActivity
+	 * 		입력 뷰 화면
+	 */
+	public RetryClickListener(BasicActivity basicActivity)
+	{
+		super();
+		this.activity = basicActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		activity.retryLoad();
+	}
+}

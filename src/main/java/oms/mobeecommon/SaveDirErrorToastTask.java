@@ -1,0 +1,20 @@
+package oms.mobeecommon;
+
+import android.widget.Toast;
+
+final class SaveDirErrorToastTask implements Runnable
+{
+	private SaveImageTask saveTask;
+
+	SaveDirErrorToastTask(SaveImageTask saveTask)
+	{
+		this.saveTask = saveTask;
+	}
+
+	@Override
+	public final void run()
+	{
+		String scard_unaccess = this.saveTask.view.getResources().getString(R.string.SCardUnaccess);
+		Toast.makeText(this.saveTask.view.getApplicationContext(), scard_unaccess, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,18 @@
+package oms.mobeecommon;
+
+import android.content.DialogInterface;
+
+import oms.mspaces.view.sns.SnsListView;
+
+public final class SnsDialogCancelListener implements DialogInterface.OnClickListener {
+	private SnsListView view;
+	
+	public SnsDialogCancelListener(SnsListView view) {
+		this.view = view;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		view.finish();
+	}
+}

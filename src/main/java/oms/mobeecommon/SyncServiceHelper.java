@@ -1,0 +1,284 @@
+package oms.mobeecommon;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import oms.mspaces.services.ISyncService;
+import oms.mspaces.services.ISyncServiceCallback;
+import oms.mspaces.view.BasicActivity;
+
+public final class SyncServiceHelper {
+  public BasicActivity activity = null;
+  public ISyncServiceCallback callback = null;
+  public Runnable pendingAction = null;
+  public boolean bound = false;
+  public ISyncService service = null;
+  public ServiceConnection connection = new SyncServiceConnection(this);
+  public ISyncServiceCallback serviceCallback = new SyncServiceCallback(this);
+  boolean authPrompted = true;
+  boolean dialogShowing;
+
+  public SyncServiceHelper(BasicActivity activity) {
+    this.activity = activity;
+  }
+
+  public final int statistics(String sName) {
+    Bundle param = new Bundle(3);
+    param.putString("__obj", "others");
+    param.putString("__action", "statistics");
+    param.putString("sName", sName);
+    return this.execute(param);
+  }
+
+  public final int savePush(String[] pushItems, int pushMethod, String time) {
+    Bundle param = new Bundle(3);
+    param.putString("__obj", "comp");
+    param.putString("__action", "save_push");
+    param.putStringArray("push_ids", pushItems);
+    param.putInt("push_method", pushMethod);
+    param.putString("push_time", time);
+    return this.execute(param);
+  }
+
+  public final void pushDefaultadIndex(int index) {
+    if (this.isConnected()) {
+      try {
+        this.service.setDefaultIndex(index);
+        return;
+      }
+      catch (Exception e) {
+        Log.e("ServiceHelper", "Exception", e);
+      }
+    }
+  }
+
+  public final int addInvitePoints() {
+    Bundle param = new Bundle(2);
+    param.putString("__obj", "sys");
+    param.putString("__action", "addinvitepoints");
+    
+    return this.execute(param);
+  }
+
+  public final int catList() {
+    Bundle param = new Bundle(2);
+    param.putString("__obj", "comp");
+    param.putString("__action", "catlist");
+    return this.execute(param);
+  }
+
+  public final void refreshSync() {
+    if (this.isConnected()) {
+      try {
+        this.service.refreshSync();
+        return;
+      }
+      catch (Exception e) {
+        Log.e("ServiceHelper", "Exception", e);
+      }
+    }
+  }
+
+  public final int querySyncList() {
+    if (!this.isConnected()) {
+      return -1;
+    }
+
+    Bundle param = new Bundle(6);
+    param.putString("__obj", "comp");
+    param.putString("__action", "qsynclist");
+    return this.execute(param);
+  }
+
+  public final void stopSync() {
+    if (this.isConnected()) {
+      try {
+        this.service.stopSync();
+        return;
+      }
+      catch (Exception e) {
+        Log.e("ServiceHelper", "Exception", e);
+      }
+    }
+  }
+
+  public final void startSync() {
+    if (this.isConnected()) {
+      try {
+        this.service.startSync();
+        return;
+      }
+      catch (Exception e) {
+        Log.e("ServiceHelper", "Exception", e);
+      }
+    }
+  }
+
+  public final long getServiceLong() {
+    if (!this.isConnected()) {
+      return 0;
+    }
+
+    try {
+      return this.service.getServiceLong();
+    }
+    catch (Exception e) {
+      Log.e("ServiceHelper", "Exception", e);
+      return 0;
+    }
+  }
+
+  public final boolean isConnected() {
+    return ((this.bound) && (this.service != null));
+  }
+
+  public final boolean isReady() {
+    if (!this.isConnected()) {
+      return false;
+    }
+
+    try {
+      return this.service.isReady();
+    }
+    catch (Exception e) {
+      Log.e("ServiceHelper", "Exception", e);
+      return false;
+    }
+  }
+
+  public final int execute(Bundle bundle) {
+    if (!this.isConnected()) {
+      return -1;
+    }
+
+    try {
+      return this.service.execute(bundle);
+    }
+    catch (Exception e) {
+      Log.e("ServiceHelper", "Exception", e);
+      return -1;
+    }
+  }
+
+  public final void setFlags(boolean wifiOnly, boolean compList, boolean compTxt) {
+    if (this.isConnected()) {
+      try {
+        this.service.setFlags(wifiOnly, compList, compTxt);
+        return;
+      }
+      catch (Exception e) {
+        Log.e("ServiceHelper", "Exception", e);
+      }
+    }
+  }
+
+  public final int syncComp(String catId, boolean compList, boolean compTxt, boolean forceSync, boolean isAutoSync) {
+    Log.d("ServiceHelper", "[L] sync comp start...");
+    Bundle bundle = new Bundle(10);
+    bundle.putString("__obj", "sync");
+    bundle.putString("__action", "comp");
+    bundle.putString("url", catId);
+    bundle.putBoolean("ordered", compList);
+    bundle.putBoolean("loadcontent", compTxt);
+    bundle.putBoolean("loadimage", forceSync);
+    bundle.putBoolean("ignorets", true);
+    return this.execute(bundle);
+  }
+
+  public final int mtDownload(String url, String uri, boolean resumeLastDownload, boolean doProgressCall, String flowTag) {
+    Bundle b = new Bundle(7);
+    b.putString("__obj", "others");
+    b.putString("__action", "mt_download");
+    b.putString("url", url);
+    b.putString("uri", uri);
+    b.putBoolean("resume_last_download", resumeLastDownload);
+    b.putBoolean("do_progress_call", false);
+    b.putString("flowtag", null);
+    return this.execute(b);
+  }
+
+  public final int syncItem(String url, String flowTagName, String flowTags, boolean bolImgList, boolean loadImage, boolean loadLastImageFirst) {
+    Bundle bundle = new Bundle(6);
+    bundle.putString("__obj", "sync");
+    bundle.putString("__action", "item");
+    bundle.putString("url", url);
+    bundle.putString("compid", flowTagName);
+    bundle.putString("fileid", flowTags);
+    bundle.putBoolean("loadSubTxt", false);
+    bundle.putBoolean("loadimage", loadImage);
+    bundle.putBoolean("loadlastimagefirst", loadLastImageFirst);
+    return this.execute(bundle);
+  }
+
+  public final int searchComp(String strSearColumn, String keyword, int page, int searchTimes) {
+    Bundle param = new Bundle(6);
+    param.putString("__obj", "comp");
+    param.putString("__action", "search");
+    param.putString("catname", strSearColumn);
+    param.putString("keyword", keyword);
+    param.putInt("cp_itemsperpage", searchTimes);
+    param.putInt("cp_pageindex", page);
+    return this.execute(param);
+  }
+
+  public final int addCompAt(String pSerialId, int pos, int selPos) {
+    Bundle param = new Bundle(4);
+    param.putString("__obj", "comp");
+    param.putString("__action", "add");
+    param.putString("compid", pSerialId);
+    param.putInt("cp_position", 1);
+    param.putInt("cp_attached", -1);
+    return this.execute(param);
+  }
+
+  public final int addComp(String extraStr, int selPos) {
+    Bundle param = new Bundle(4);
+    param.putString("__obj", "comp");
+    param.putString("__action", "add");
+    param.putString("compid", extraStr);
+    param.putInt("cp_attached", selPos);
+    return this.execute(param);
+  }
+
+  public final int deleteComp(String delId) {
+    Bundle param = new Bundle(3);
+    param.putString("__obj", "comp");
+    param.putString("__action", "del");
+    param.putString("compid", delId);
+    return this.execute(param);
+  }
+
+  void showToast(int msgId, String param, int debug) {
+    if (this.activity == null || this.activity.isPaused()) {
+      return;
+    }
+    String msg = this.activity.getString(msgId);
+    if (param != null && param.length() > 0) {
+      msg = msg + " " + param;
+    }
+    Toast.makeText(this.activity, msg, (int) Toast.LENGTH_SHORT ).show();
+  }
+
+  public final void showError(int errorCode, String message) {
+    if (this.activity != null && !this.activity.isPaused() &&!dialogShowing) {
+      dialogShowing = true;
+      String okButton = activity.getResources().getString(R.string.button_rebuy_continue);
+      Context context = this.activity;
+      String errMsg = CacheFile.appendError(message, null);
+      ExitDialogClickListener clickListener = new ExitDialogClickListener(this);
+      ExitDialogKeyListener keyListener = new ExitDialogKeyListener(this);
+      String buttonText = (okButton == null || okButton.length() <= 0) ? context.getResources().getString(2131165266) : okButton;
+      AlertDialog dialog = new AlertDialog.Builder(context).setTitle(2131165199).setMessage(errMsg)
+          .setPositiveButton(buttonText, clickListener).create();
+      if (keyListener != null) {
+        dialog.setOnKeyListener(keyListener);
+      }
+      dialog.show();
+	}
+  }
+          
+}

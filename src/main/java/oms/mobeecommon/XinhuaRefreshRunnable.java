@@ -1,0 +1,17 @@
+package oms.mobeecommon;
+
+import oms.mspaces.view.XinhuaView;
+
+public final class XinhuaRefreshRunnable implements Runnable {
+  private XinhuaView view;
+
+  public XinhuaRefreshRunnable(XinhuaView argView) {
+    this.view = argView;
+  }
+
+  @Override
+  public final void run() {
+    this.view.updateSyncState((this.view.serviceHelper.isReady()) || (!DeviceRuntime.cacheMap.isEmpty()) || (XinhuaView.getPushTaskId(this.view) >= 0));
+    ((CompListAdapter)this.view.listView.getAdapter()).notifyDataSetChanged();
+  }
+}

@@ -1,0 +1,19 @@
+package oms.mobeecommon;
+
+import android.content.DialogInterface;
+
+import oms.mspaces.view.XinhuaView;
+
+public final class XinhuaRetryListener implements DialogInterface.OnClickListener {
+  private XinhuaView view;
+
+  public XinhuaRetryListener(XinhuaView argView) {
+    this.view = argView;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    this.view.serviceHelper.setFlags(true, true, true);
+    this.view.updateSyncState(this.view.serviceHelper.isReady());
+  }
+}

@@ -1,0 +1,18 @@
+package oms.mspaces.view;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+import oms.mobeecommon.DeviceRuntime;
+
+public class Preferences extends PreferenceActivity{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        if(!DeviceRuntime.getInstance().gestureMissing
+        		&& DeviceRuntime.getInstance().sdkVersion>2
+        		&& DeviceRuntime.getInstance().sdkVersion<8)
+			addPreferencesFromResource(2130903076);
+        else addPreferencesFromResource(2130903075);
+	}	
+}

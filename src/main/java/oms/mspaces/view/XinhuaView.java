@@ -1,0 +1,748 @@
+package oms.mspaces.view;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.database.ContentObserver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.util.Linkify;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import oms.mobeecommon.CacheFile;
+import oms.mobeecommon.CommonUtils;
+import oms.mobeecommon.CompListAdapter;
+import oms.mobeecommon.CompTitleItem;
+import oms.mobeecommon.DataHelper;
+import oms.mobeecommon.DeviceRuntime;
+import oms.mobeecommon.DialogToastHelper;
+import oms.mobeecommon.ReaderConfig;
+import oms.mobeecommon.ResultCallback;
+import oms.mobeecommon.TaskDispatcher;
+import oms.mobeecommon.XinhuaCompObserver;
+import oms.mobeecommon.XinhuaContentObserver;
+import oms.mobeecommon.XinhuaRefreshRunnable;
+import oms.mobeecommon.XinhuaResultRunnable;
+import oms.mobeecommon.XinhuaRetryListener;
+import oms.mspaces.App;
+import oms.mspaces.R;
+import oms.mspaces.services.SyncService;
+import oms.mspaces.services.TimerReceiver;
+
+public class XinhuaView extends BasicActivity implements AdapterView.OnItemClickListener, ResultCallback {
+    private ReaderConfig settings;
+    public AbsListView listView = null;
+    private int compLayout = 2130903048;
+    private boolean compactMode = false;
+    private Map contentObservers = new HashMap(30);
+    public Handler handler = new Handler();
+    private boolean compPending = false;
+    public boolean compReloading = false;
+    public ContentObserver allCompsObserver = new XinhuaContentObserver(this, handler);
+
+    private int pushTaskId = -1;
+    private boolean manISync = false;
+
+    private CompTitleItem tHisComp;
+    private CompTitleItem tMoreComp;
+    private int tmH, tmM, tmItvl = 24 * 60;
+
+    public static int getPushTaskId(XinhuaView view) {
+        return view.pushTaskId;
+    }
+
+    private CompTitleItem getComponent(int position) {
+        CompTitleItem comp = null;
+        if (listView == null) return null;
+
+        ListAdapter la = listView.getAdapter();
+        if (la != null && la instanceof CompListAdapter) comp = ((CompListAdapter) la).getComp(position);
+
+        return comp;
+    }
+
+    private void updateComponentObservers(List complist) {
+        ContentResolver resolver = getContentResolver();
+        Set ids = new HashSet(contentObservers.keySet().size());
+        // store current ids
+        ids.addAll(contentObservers.keySet());
+
+        if (complist != null) {
+            Iterator iter = complist.iterator();
+            while (iter.hasNext()) {
+                CompTitleItem t = (CompTitleItem) iter.next();
+                String id = t.componentId;
+                if (ids.contains(id)) {
+                    // observer exists already
+                    ids.remove(id);
+                } else {
+                    ContentObserver observer = new XinhuaCompObserver(this, handler, id, resolver);
+                    resolver.registerContentObserver(DataHelper.getCompUri(id), false, observer);
+                    contentObservers.put(id, observer);
+                }
+            }
+        }
+
+        // unregister observer for components removed already
+        Iterator iter = ids.iterator();
+        while (iter.hasNext()) {
+            String id = (String) iter.next();
+            ContentObserver ob = (ContentObserver) contentObservers.get(id);
+            if (ob != null) resolver.unregisterContentObserver(ob);
+            contentObservers.remove(id);
+        }
+    }
+
+    public static ReaderConfig getSettings(XinhuaView view) {
+        return view.settings;
+    }
+
+    @Override
+    protected final void refreshSyncState() {
+        syncBinder.stopSync();
+        boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+        enableSyncControls(canCtrl);
+    }
+
+    @Override
+    protected final void handleServiceCallback(Bundle bundle) {
+        Log.i("Xinhua", "callback: " + bundle);
+
+        String an = bundle.getString("__obj");
+        String an1 = bundle.getString("__action");
+        int taskid = bundle.getInt("taskid", -1111);
+        int errcode = bundle.getInt("errcode");
+        if ("sync".equals(an)) {
+            // refresh url list
+            if ("comp".equals(an1)) {
+                if (taskid >= 0) {
+                    if (DeviceRuntime.cacheMap.containsKey(taskid)) {
+                        if (errcode == 0) {
+                            Toast.makeText(getApplicationContext(), 2131165297, Toast.LENGTH_SHORT).show();
+                            SyncService.onSyncFinished();
+                        }
+                        DeviceRuntime.cacheMap.remove(taskid);
+                        String url = bundle.getString("url");
+                        DeviceRuntime.pendingList.remove(url);
+                        DeviceRuntime.resultList.remove(url);
+                        // refresh sync progress
+                        boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+                        enableSyncControls(canCtrl);
+                    }
+                }
+            } else if ("sync".equals(an1)) {
+                //check if empty
+                if (DeviceRuntime.cacheMap.isEmpty()) {
+                    //remove all urls
+                    Log.d("Xinhua", "remove all urls");
+                    DeviceRuntime.pendingList.clear();
+                    DeviceRuntime.resultList.clear();
+                }
+
+                // refresh sync progress
+                boolean canCtrl = syncBinder.isSyncing();
+                enableSyncControls(canCtrl);
+                showSyncProgress(false);
+            }
+
+            ((CompListAdapter) listView.getAdapter()).notifyDataSetChanged();
+
+        } else if ("comp".equals(an)) {
+            if ("add".equals(an1) || "del".equals(an1)) {
+                if (errcode == 0) compPending = true;
+                reloadCompList(false);
+                showCompProgress(false);
+            } else if ("save_push".equals(an1)) {
+                if (pushTaskId >= 0 && taskid == pushTaskId) {
+                    pushTaskId = -1;
+                    if (errcode != 0) {
+                        Log.e("Xinhua", CacheFile.appendError(bundle.getString("errmsg"), null));
+                        Toast.makeText(getApplicationContext(), 2131165484, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), 2131165485, Toast.LENGTH_SHORT).show();
+                    }
+
+                    // refresh sync progress
+                    boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+                    enableSyncControls(canCtrl);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onResult(String url) {
+        DeviceRuntime.pendingList.remove(url);
+        DeviceRuntime.resultList.remove(url);
+        runOnUiThread(new XinhuaResultRunnable(this));
+    }
+
+    @Override
+    public final void onResultWithFlag(String url, boolean flag) {
+        if (!manISync) {
+            Log.d("Xinhua", "CompRefreshing, syncing all comps!");
+            DeviceRuntime.resultList.clear();
+            DeviceRuntime.pendingList.clear();
+        }
+        if (flag) {
+            if (!DeviceRuntime.resultList.contains(url)) {
+                DeviceRuntime.resultList.add(url);
+            }
+        } else {
+            if (!DeviceRuntime.pendingList.contains(url)) {
+                DeviceRuntime.pendingList.add(url);
+            }
+        }
+
+        runOnUiThread(new XinhuaRefreshRunnable(this));
+    }
+
+    public final void reloadCompList(boolean disSync2) {
+        Log.d("Xinhua", "< < reload comp list > >");
+        boolean needAnSync, canCtrl;
+        List complist = DataHelper.getEnabledComps(getContentResolver());
+
+        updateComponentObservers(complist);
+
+        canCtrl = syncBinder.isSyncing();
+        canCtrl = canCtrl || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+
+        // sync all components when none is available yet
+        needAnSync = (complist == null || complist.size() <= 0) && disSync2 && !syncBinder.isSyncing();
+        enableSyncControls(canCtrl);
+        if (needAnSync) {
+            syncBinder.syncAll(false, false, true);
+        }
+        showSyncProgress(needAnSync);
+
+        // refresh grid view of components
+        if (complist == null) complist = new ArrayList(1);
+        ListAdapter la = listView.getAdapter();
+        if (la != null && la instanceof CompListAdapter) ((CompListAdapter) la).setComps(complist);
+        else ((AdapterView) listView).setAdapter(new CompListAdapter(this, getApplicationContext(), complist, compLayout, compactMode));
+    }
+
+    @Override
+    protected final void onServiceBound() {
+        Log.e("Xinhua", "onServiceConnected");
+
+        syncBinder.registerCallback();
+        // refresh components
+        reloadCompList(true);
+        // recover last sync if no sync active
+        if (!syncBinder.isSyncing()) {
+            if (Math.abs(System.currentTimeMillis() - ReaderConfig.getInstance(this).lastSyncTs) > 8 * 3600 * 1000) {
+                syncBinder.syncAll(false, false, true);
+                boolean canCtrl = syncBinder.isSyncing();
+                enableSyncControls(canCtrl);
+            }
+        }
+        if (!syncBinder.isSyncing()) {
+            SharedPreferences prefs = getSharedPreferences("borqs.mspaces", 0);
+            if (null != prefs) {
+                boolean isSyncing = prefs.getBoolean("pref_syncing", false);
+                if (isSyncing) {
+                    syncBinder.syncAll(false, false, true);
+                    boolean canCtrl = syncBinder.isSyncing();
+                    enableSyncControls(canCtrl);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode,
+                                    int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK && requestCode == 109) {
+            // push settings
+            Bundle bd = data.getExtras();
+            String[] compIds = bd.getStringArray("compIds");
+            int method = bd.getInt("method");
+            if (method == -1) {
+                pushTaskId = syncBinder.savePushSettings(compIds, 0, "0");
+            } else {
+                // update the push item
+                int tmH = bd.getInt("tmH");
+                int tmM = bd.getInt("tmM");
+                int tmItvl = bd.getInt("itvl");
+                String syncTime = CacheFile.formatTime(tmH, tmM) + "+" + tmItvl;
+                pushTaskId = syncBinder.savePushSettings(compIds, method, syncTime);
+            }
+
+            // refresh sync progress
+            boolean canCtrl = pushTaskId >= 0;
+            enableSyncControls(canCtrl);
+
+            Toast.makeText(getApplicationContext(), 2131165483, Toast.LENGTH_SHORT).show();
+        } else if (requestCode == 5) {
+            ReaderConfig.refresh(this);
+        } else if (requestCode == 3) {
+            Intent it = new Intent(this, App.class);
+            startActivity(it);
+            finish();
+            return;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration config) {
+        super.onConfigurationChanged(config);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int taskid = -1;
+
+        switch (item.getItemId()) {
+            case 1: {
+                manISync = true;
+                CompTitleItem tmpComp1 = getComponent(info.position);
+                if (tmpComp1 != null) {
+                    String compId = tmpComp1.componentId;
+                    if (DeviceRuntime.cacheMap.containsValue(compId)) {
+                        Toast.makeText(getApplicationContext(), 2131165296, Toast.LENGTH_SHORT).show();
+                    } else {
+                        taskid = syncBinder.syncComponent(tmpComp1.url, true, false, false, true);
+                        DeviceRuntime.cacheMap.put(taskid, compId);
+                        if (!DeviceRuntime.pendingList.contains(tmpComp1.url)) {
+                            DeviceRuntime.pendingList.add(tmpComp1.url);
+                        }
+
+                        ListAdapter la = listView.getAdapter();
+                        ((CompListAdapter) la).notifyDataSetChanged();
+                    }
+
+                    // enable service UI
+                    boolean canCtrl = taskid >= 0 || syncBinder.isSyncing() || pushTaskId >= 0;
+                    enableSyncControls(canCtrl);
+                }
+            }
+            break;
+            case 2: {
+                manISync = true;
+                CompTitleItem tmpComp3 = getComponent(info.position);
+                if (tmpComp3 != null) {
+                    String compId = tmpComp3.componentId;
+                    if (DeviceRuntime.cacheMap.containsValue(compId)) {
+                        Toast.makeText(getApplicationContext(), 2131165296, Toast.LENGTH_SHORT).show();
+                    } else {
+                        taskid = syncBinder.syncComponent(tmpComp3.url, true, true, true, true);
+                        DeviceRuntime.cacheMap.put(taskid, compId);
+                        if (!DeviceRuntime.resultList.contains(tmpComp3.url)) {
+                            DeviceRuntime.resultList.add(tmpComp3.url);
+                        }
+                        ListAdapter la = listView.getAdapter();
+                        ((CompListAdapter) la).notifyDataSetChanged();
+                    }
+
+                    // enable service UI
+                    boolean canCtrl = taskid >= 0 || syncBinder.isSyncing() || pushTaskId >= 0;
+                    enableSyncControls(canCtrl);
+                }
+            }
+            break;
+            case 3: {
+                CompTitleItem tmpComp2 = getComponent(info.position);
+                if (tmpComp2 != null) {
+                    String compId = tmpComp2.componentId;
+                    Object key = CommonUtils.findKeyByValue(DeviceRuntime.cacheMap, compId);
+                    if (key != null) {
+                        taskid = (Integer) key;
+
+                        syncBinder.cancelTask(taskid);
+                        DeviceRuntime.cacheMap.remove(taskid);
+                        DeviceRuntime.pendingList.remove(tmpComp2.url);
+                        DeviceRuntime.resultList.remove(tmpComp2.url);
+                        ListAdapter la = listView.getAdapter();
+                        ((CompListAdapter) la).notifyDataSetChanged();
+                        // refresh
+                        boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+                        enableSyncControls(canCtrl);
+                    }
+                }
+            }
+            break;
+            case 5: // start push settings
+            {
+                CompTitleItem tmppComp = getComponent(info.position);
+                Intent pushsIntent = new Intent(this, PushSetView.class);
+                Bundle bd = new Bundle(5);
+                if (tmppComp.syncTime == null || tmppComp.syncTime.length() <= 0
+                        || "null".compareTo(tmppComp.syncTime) == 0 || "0".compareTo(tmppComp.syncTime) == 0) {
+                    bd.putInt("method", -1);
+                } else {
+                    int plusIdx = tmppComp.syncTime.indexOf("+");
+                    if (plusIdx <= 0) {
+                        // never set before
+                        bd.putInt("method", -1);
+                    } else {
+                        bd.putInt("method", tmppComp.syncMethod);
+                        try {
+                            String timeStr = tmppComp.syncTime.substring(0, plusIdx);
+                            tmItvl = Integer.parseInt(tmppComp.syncTime.substring(plusIdx + 1));
+
+                            int colIdx = timeStr.indexOf(":");
+                            tmH = Integer.parseInt(timeStr.substring(0, colIdx));
+                            tmM = Integer.parseInt(timeStr.substring(colIdx + 1));
+                        } catch (Exception e) {
+                            Log.e("Xinhua", "Error in start push setting view.", e);
+                        }
+
+                    }
+                }
+                bd.putInt("tmH", tmH);
+                bd.putInt("tmM", tmM);
+                bd.putInt("itvl", tmItvl);
+                bd.putStringArray("compIds", new String[]{tmppComp.componentId});
+
+                pushsIntent.putExtras(bd);
+                this.startActivityForResult(pushsIntent, 109);
+            }
+            break;
+            case Menu.FIRST + 16: // add to desktop
+            {
+                CompTitleItem tmppComp = getComponent(info.position);
+                if (tmppComp == null) {
+                    Log.e("Xinhua", "Can not find component!");
+                    break;
+                }
+                Bitmap bitmap = DataHelper.getIconBitmap(getContentResolver(), tmppComp.componentId);
+                if (null == bitmap) {
+                    bitmap = BitmapFactory.decodeResource(getResources(), 2130837539);
+                }
+                boolean readFlag = tmppComp.readFlag;
+                Bitmap faceimg = CommonUtils.addBorder(this, bitmap);
+
+                String shortTitle = "";
+                int pos = tmppComp.title.indexOf("-");
+                if (pos > 0) {
+                    shortTitle = tmppComp.title.substring(0, pos);
+                }
+
+                Intent shortcutIntent = new Intent();
+                shortcutIntent.setClassName("oms.mspaces", App.class.getName());
+                shortcutIntent.putExtra("compid", tmppComp.componentId);
+                shortcutIntent.putExtra("comptitle", tmppComp.title);
+                shortcutIntent.putExtra("url", tmppComp.url);
+                shortcutIntent.putExtra("baseurl", tmppComp.databaseUrl);
+
+                Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+                intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortTitle);
+                intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, faceimg);
+                intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+
+                this.sendBroadcast(intent);
+                Log.d("Xinhua", "--Send broadcast of add shortcut success.--");
+                Toast.makeText(getApplicationContext(), 2131165312, Toast.LENGTH_SHORT).show();
+            }
+            break;
+            default:
+                break;
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        settings = ReaderConfig.getInstance(this);
+        if (settings.homeEnabled) {
+            setTitle(getString(2131165194));
+        }
+
+        DeviceRuntime.networkReady = false;
+        DeviceRuntime.sessionConfig = this;
+
+        // fixed "history" and "more" entries
+        {
+            tHisComp = new CompTitleItem();
+            tHisComp.readFlag = true;
+            tHisComp.componentId = "history";
+            tHisComp.position = Integer.MAX_VALUE - 1;
+            tHisComp.title = getResources().getString(2131165236);
+
+            tMoreComp = new CompTitleItem();
+            tMoreComp.readFlag = true;
+            tMoreComp.componentId = "more";
+            tMoreComp.position = Integer.MAX_VALUE;
+            tMoreComp.title = settings.homeEnabled ? getResources().getString(2131165234)
+                    : getResources().getString(2131165206);
+        }
+
+        getContentResolver().registerContentObserver(DataHelper.getCompUri((String) null), false, allCompsObserver);
+
+        setContentView(2130903097);
+        listView = (GridView) findViewById(R.id.GridComponents);
+        compLayout = 2130903050;
+        compactMode = true;
+        listView.setOnItemClickListener(this);
+        listView.setOnCreateContextMenuListener(this);
+
+        Calendar cal = Calendar.getInstance();
+        tmH = cal.get(Calendar.HOUR_OF_DAY) + 1; // next hour
+        if (tmH >= 24) tmH -= 24; // wrap past midnight
+        tmM = cal.get(Calendar.MINUTE);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+
+        CompTitleItem tempComp = getComponent(position);
+
+        if (tempComp.componentId == "history") {
+            return;
+        } else if (tempComp.componentId == "more") {
+            return;
+        }
+        String brandKey = settings.marketControl;
+
+        if (!brandKey.equals("luckyedge.moto")) {
+            menu.add(Menu.NONE, 17, 0, 2131165256);
+        }
+
+        menu.add(Menu.NONE, 5, 3, 2131165257);
+
+        if (!syncBinder.isSyncing()) {
+
+            if (!DeviceRuntime.cacheMap.containsValue(getComponent(position).componentId)) {
+                menu.add(Menu.NONE, 1, 1, 2131165227);
+                menu.add(Menu.NONE, 2, 2, 2131165228);
+            } else {
+                menu.add(Menu.NONE, 3, 1, 2131165230);
+            }
+
+            Log.d("Xinhua", "create context menu, pos:" + position);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Log.i("Xinhua", "onDestroy");
+        SharedPreferences settings = getSharedPreferences("borqs.mspaces", 0);
+        if (null != settings) {
+            SharedPreferences.Editor editor = settings.edit();
+            if (editor != null) {
+                editor.putBoolean("pref_syncing", ReaderConfig.getInstance(this).homeEnabled ? syncBinder.isSyncing() : false);
+                editor.commit();
+            }
+        }
+
+        getContentResolver().unregisterContentObserver(allCompsObserver);
+        updateComponentObservers(null);
+
+        if (syncBinder != null) {
+            syncBinder.unregisterCallback();
+        }
+
+        if (pushTaskId >= 0) syncBinder.cancelTask(pushTaskId);
+        for (Iterator itr = DeviceRuntime.cacheMap.keySet().iterator(); itr.hasNext(); ) {
+            int taskId = ((Integer) itr.next()).intValue();
+            syncBinder.cancelTask(taskId);
+        }
+
+        TimerReceiver.setTimer(this);
+        DeviceRuntime.clearCaches();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+        CompTitleItem currentObj = getComponent(position);
+
+        if (null != currentObj) {
+            if ("history".equals(currentObj.componentId)) {
+                Intent i = new Intent(this, History.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(i);
+            } else if ("more".equals(currentObj.componentId)) {
+                if (settings.homeEnabled) {
+                    Intent i = new Intent(this, AddCompCatView.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(i);
+                } else finish();
+            } else {
+                Intent it = new Intent(this, ItemListView.class);
+                it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                it.putExtra("compid", currentObj.componentId);
+                it.putExtra("comptitle", currentObj.title);
+                it.putExtra("url", currentObj.url);
+                it.putExtra("ordered", true);
+
+                // Update list_pv stat
+                SharedPreferences settings = getSharedPreferences("newsPv", 0);
+                SharedPreferences.Editor editor = settings.edit();
+                int pv = settings.getInt("list_pv", 0);
+                editor.putInt("list_pv", ++pv);
+                editor.commit();
+                Log.d("Xinhua", "openCompAt listPv :" + settings.getInt("list_pv", 0));
+
+                startActivityForResult(it, 7);
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (!serviceConnected) {
+            Log.w("Xinhua", "Service not yet connected");
+            return super.onOptionsItemSelected(item);
+        }
+
+        switch (item.getItemId()) {
+            case 1:
+                manISync = false;
+                syncBinder.syncAll(false, false, false);
+                enableSyncControls(syncBinder.isSyncing());
+                break;
+            case 2:
+                manISync = false;
+                DialogToastHelper.showTitledConfirmDialog(this, getString(2131165203), getString(2131165286)
+                        , new XinhuaRetryListener(this), null);
+                break;
+            case 5:
+                startActivity(new Intent(this, PushManagementView.class));
+                break;
+            case 15:
+                DialogToastHelper.showNoticeDialog(this);
+                break;
+            case 16:
+                LayoutInflater layoutInflater = LayoutInflater.from(this);
+                View aboutView = layoutInflater.inflate(2130903040, null);
+                TextView tv = (TextView) aboutView.findViewById(R.id.text);
+                StringBuffer sb = new StringBuffer(100);
+                sb.append(getString(2131165355)).append(" ").append(CommonUtils.getAppVersion(getApplicationContext()))
+                        .append("\n");
+                sb.append(getString(2131165356)).append("\n");
+                sb.append(getString(2131165359)).append("\n");
+                sb.append(getString(2131165361));
+                tv.setAutoLinkMask(Linkify.WEB_URLS);
+                tv.setText(sb.toString());
+                new AlertDialog.Builder(this)
+                        .setIcon(2130837526)
+                        .setTitle(2131165185)
+                        .setView(aboutView)
+                        .setPositiveButton(getResources().getString(2131165266), null)
+                        .create()
+                        .show();
+                break;
+            case 12:
+                TaskDispatcher.getInstance().cancelAll();
+                stopService(new Intent(this, SyncService.class));
+                finish();
+                break;
+            case 3:
+                if (syncBinder.isSyncing()) syncBinder.stopSync();
+                if (!DeviceRuntime.cacheMap.isEmpty()) {
+                    for (Iterator itr = DeviceRuntime.cacheMap.keySet().iterator(); itr.hasNext(); ) {
+                        int taskId = ((Integer) itr.next()).intValue();
+                        syncBinder.cancelTask(taskId);
+                    }
+                    DeviceRuntime.cacheMap.clear();
+                }
+                DeviceRuntime.pendingList.clear();
+                DeviceRuntime.resultList.clear();
+                ((CompListAdapter) listView.getAdapter()).notifyDataSetChanged();
+
+                enableSyncControls(syncBinder.isSyncing());
+                showSyncProgress(false);
+                SyncService.onSyncFinished();
+                break;
+            case 8: {
+                Log.d("Xinhua", "Menu FLOW_ID");
+                startActivity(new Intent(this, FlowStateView.class));
+            }
+            break;
+            default:
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
+
+        super.onPrepareOptionsMenu(menu);
+
+        if (syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty()) {
+            menu.add(Menu.NONE, 3, 3, 2131165230)
+                    .setIcon(2130837529);
+        } else {
+            menu.add(Menu.NONE, 1, 1, 2131165227)
+                    .setIcon(2130837533);
+            menu.add(Menu.NONE, 2, 2, 2131165229)
+                    .setIcon(2130837533);
+            menu.add(Menu.NONE, 5, 5, 2131165470)
+                    .setIcon(2130837564);
+        }
+        SubMenu subMenu = menu.addSubMenu(Menu.NONE, 10, 10, getString(2131165251)).setIcon(2130837567);
+        subMenu.add(Menu.NONE, 8, 8, 2131165247);
+        subMenu.add(Menu.NONE, 16, 16, 2131165243);
+        subMenu.add(Menu.NONE, 15, 15, 2131165238);
+        menu.add(Menu.NONE, 12, 12, 2131165244)
+                .setIcon(2130837552);
+
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (compReloading) {
+            reloadCompList(false);
+            compReloading = false;
+        }
+
+        if (compPending) {
+            compPending = false;
+            syncBinder.reloadComponents();
+        }
+
+        boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+        enableSyncControls(canCtrl);
+    }
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}
