@@ -84,7 +84,7 @@ public abstract class AbstractTask
     {
         if ( taskListener != null && !isCancelled() )
         {
-            taskListener.onTaskFinished(this);
+            taskListener.onResult(this);
             taskListener = null;
         }
     }

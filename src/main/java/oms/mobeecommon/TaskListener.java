@@ -1,0 +1,6 @@
+package oms.mobeecommon;
+
+public interface TaskListener
+{
+    public void onResult(AbstractTask task);
+}
