@@ -25,7 +25,7 @@ public final class ActivityBundleCallback extends BundleCallback
 	}
 
 	@Override
-	public final void onResult(Bundle data)
+	public final void onCallback(Bundle data)
 	{
 		activity.onTaskResult(data);
 	}

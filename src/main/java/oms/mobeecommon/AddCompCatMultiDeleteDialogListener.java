@@ -17,10 +17,10 @@ public final class AddCompCatMultiDeleteDialogListener implements DialogInterfac
     public final void onClick(DialogInterface dialog, int which) {
         for (int i = 0; i < this.ids.length; i++) {
             if (this.ids[i] != null && this.ids[i].length() > 0) {
-                this.addCompCatView.componentStore.updateItem(this.ids[i], 1, -1);
+                this.addCompCatView.syncHelper.addCompAt(this.ids[i], 1, -1);
             }
         }
-        this.addCompCatView.componentStore.commit();
+        this.addCompCatView.syncHelper.refreshSync();
         this.addCompCatView.onItemsChosen(this.ids);
     }
 }

@@ -74,12 +74,12 @@ public final class ApkDownloadTask implements Runnable
 			}
 
 			/* APK 다운로드 요청을 전달한다. */
-			SyncHelper syncHelper = activity.syncHelper;
+			SyncServiceHelper syncHelper = activity.syncHelper;
 			Bundle request = new Bundle(3);
 			request.putString("__obj", "sys");
 			request.putString("__action", "apk");
 			request.putString("apkUrl", url);
-			syncHelper.sendRequest(request);
+			syncHelper.execute(request);
 		}
 	}
 }

@@ -126,8 +126,8 @@ public final class ComponentSyncTask extends AbstractTask {
 
         String realUrl = url;
 
-        if (notifyHost && DeviceRuntime.sessionConfig != null)
-            DeviceRuntime.sessionConfig.onSync(realUrl, interactive);
+        if (notifyHost && DeviceRuntime.resultCallback != null)
+            DeviceRuntime.resultCallback.onResultWithFlag(realUrl, interactive);
 
         realUrl = CacheFile.setUrlParam(realUrl, "allPage", "1");
 

@@ -16,7 +16,7 @@ public final class ItemListActionClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if (view.syncHelper.isBusy())
+		if (view.syncHelper.isReady())
 		{
 			DialogToastHelper.showUntitledDialog(this.view, view.getString(R.string.FtSyncBusy), null);
 		}

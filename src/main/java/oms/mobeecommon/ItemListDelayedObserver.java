@@ -19,7 +19,7 @@ public final class ItemListDelayedObserver extends ContentObserver
 	@Override
 	public final void onChange(boolean selfChange)
 	{
-		if (view.refreshIfStale())
+		if (view.isPaused())
 		{
 			view.resumeRefresh = true;
 			return;

@@ -16,7 +16,7 @@ public final class ItemListDeleteConfirmListener implements DialogInterface.OnCl
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		view.syncHelper.removeComp(view.compId);
+		view.syncHelper.deleteComp(view.compId);
 		this.view.showLoading(true, this.view.getString(R.string.Deleting));
 	}
 }

@@ -19,7 +19,7 @@ public final class ItemListDialogCancelListener implements DialogInterface.OnCan
 	public final void onCancel(DialogInterface dialog)
 	{
 		view.progressDialog = null;
-		view.cancelPendingSync();
+		view.onDialogClosed();
 
 		if (this.finishOnCancel)
 		{

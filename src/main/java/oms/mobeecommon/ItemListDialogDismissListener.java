@@ -21,6 +21,6 @@ public final class ItemListDialogDismissListener implements DialogInterface.OnCl
 			view.progressDialog.dismiss();
 			view.progressDialog = null;
 		}
-		view.cancelPendingSync();
+		view.onDialogClosed();
 	}
 }

@@ -27,7 +27,7 @@ final class OrderConfirmListener implements DialogInterface.OnClickListener
 		parent.owner.activity.syncHelper.addComp(parent.id, parent.position);
 		
 		/* 도서 추가 요청 메세지를 설정한다. */
-		parent.owner.activity.setStatusMessage(
+		parent.owner.activity.setProgress(
 			true, 
 			parent.owner.context.getString(R.string.myseoli_comp_add_queue)
 		);

@@ -21,7 +21,7 @@ public final class SnsHandler extends Handler {
 		switch (message.what) {
 		case 1:
 			SnsListView.hideProgressDialog(view, false, null);
-			if (!view.isActive()) {
+			if (!view.isPaused()) {
 				boolean sendtoauthed = message.arg1 == 1;
 				if (sendtoauthed) {
 					SnsShareInfo item = (SnsShareInfo)message.obj;
@@ -53,7 +53,7 @@ public final class SnsHandler extends Handler {
 			break;
 		case 2:
 			SnsListView.dismissProgressSilently(view, false, null);
-			if (!view.isActive()) {
+			if (!view.isPaused()) {
 				DialogToastHelper.showMessageDialog(view, view.getString(2131165506), null);
 			}
 			SnsListView.resetAuthInProgress(view, false);

@@ -16,7 +16,7 @@ final class SyncServiceConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder service) {
     this.helper.service = SyncServiceStub.asInterface(service);
     try {
-      this.helper.service.registerCallback(this.helper.serviceCallback);
+      this.helper.service.setSyncCallback(this.helper.serviceCallback);
       if (this.helper.pendingAction != null) {
         this.helper.pendingAction.run();
         return;

@@ -47,7 +47,7 @@ public final class SyncServiceHelper {
   public final void pushDefaultadIndex(int index) {
     if (this.isConnected()) {
       try {
-        this.service.setDefaultIndex(index);
+        this.service.callAlert(index);
         return;
       }
       catch (Exception e) {
@@ -74,7 +74,7 @@ public final class SyncServiceHelper {
   public final void refreshSync() {
     if (this.isConnected()) {
       try {
-        this.service.refreshSync();
+        this.service.setPolicy();
         return;
       }
       catch (Exception e) {
@@ -97,7 +97,7 @@ public final class SyncServiceHelper {
   public final void stopSync() {
     if (this.isConnected()) {
       try {
-        this.service.stopSync();
+        this.service.clearCache();
         return;
       }
       catch (Exception e) {
@@ -109,7 +109,7 @@ public final class SyncServiceHelper {
   public final void startSync() {
     if (this.isConnected()) {
       try {
-        this.service.startSync();
+        this.service.clearDb();
         return;
       }
       catch (Exception e) {
@@ -124,12 +124,39 @@ public final class SyncServiceHelper {
     }
 
     try {
-      return this.service.getServiceLong();
+      return this.service.getComponentTime();
     }
     catch (Exception e) {
       Log.e("ServiceHelper", "Exception", e);
       return 0;
     }
+  }
+
+  public final void registerCallback() {
+    if (this.isConnected()) {
+      try {
+        this.service.setSyncCallback(this.serviceCallback);
+      }
+      catch (Exception e) {
+        Log.e("ServiceHelper", "Exception", e);
+      }
+    }
+  }
+
+  public final void unregisterCallback() {
+    if (this.isConnected()) {
+      try {
+        this.service.removeSyncCallback(this.serviceCallback);
+      }
+      catch (Exception e) {
+        Log.e("ServiceHelper", "Exception", e);
+      }
+    }
+  }
+
+  public final void release() {
+    this.stopSync();
+    this.unregisterCallback();
   }
 
   public final boolean isConnected() {
@@ -142,7 +169,7 @@ public final class SyncServiceHelper {
     }
 
     try {
-      return this.service.isReady();
+      return this.service.isPrepared();
     }
     catch (Exception e) {
       Log.e("ServiceHelper", "Exception", e);
@@ -156,7 +183,7 @@ public final class SyncServiceHelper {
     }
 
     try {
-      return this.service.execute(bundle);
+      return this.service.dispatchAction(bundle);
     }
     catch (Exception e) {
       Log.e("ServiceHelper", "Exception", e);
@@ -167,7 +194,7 @@ public final class SyncServiceHelper {
   public final void setFlags(boolean wifiOnly, boolean compList, boolean compTxt) {
     if (this.isConnected()) {
       try {
-        this.service.setFlags(wifiOnly, compList, compTxt);
+        this.service.switchOption(wifiOnly, compList, compTxt);
         return;
       }
       catch (Exception e) {

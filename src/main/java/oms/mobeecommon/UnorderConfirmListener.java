@@ -27,6 +27,6 @@ final class UnorderConfirmListener implements DialogInterface.OnClickListener
 		parent.owner.activity.syncHelper.deleteComp(parent.id);
 
 		/* 아이템 주문 취소 메세지를 설정한다. */
-		parent.owner.activity.setStatusMessage(true, parent.owner.activity.getString(R.string.myseoli_comp_del_queue));
+		parent.owner.activity.setProgress(true, parent.owner.activity.getString(R.string.myseoli_comp_del_queue));
 	}
 }

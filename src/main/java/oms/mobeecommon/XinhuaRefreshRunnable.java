@@ -11,7 +11,7 @@ public final class XinhuaRefreshRunnable implements Runnable {
 
   @Override
   public final void run() {
-    this.view.updateSyncState((this.view.serviceHelper.isReady()) || (!DeviceRuntime.cacheMap.isEmpty()) || (XinhuaView.getPushTaskId(this.view) >= 0));
+    this.view.setProgressVisible((this.view.syncHelper.isReady()) || (!DeviceRuntime.cacheMap.isEmpty()) || (XinhuaView.getPushTaskId(this.view) >= 0));
     ((CompListAdapter)this.view.listView.getAdapter()).notifyDataSetChanged();
   }
 }

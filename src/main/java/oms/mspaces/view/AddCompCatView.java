@@ -149,7 +149,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     }
 
     public static void showStartupDialogs(AddCompCatView instance) {
-        if (!(instance.appConfig.homeEnabled && (instance.checkForUpdateNeeded()))) {
+        if (!(instance.appConfig.homeEnabled && (instance.isBusy()))) {
             if (OAuthStore.queryValue(instance.getContentResolver(), "borqs.mReader", "createshortcut") != null) {
                 Bundle newCp = DeviceRuntime.pendingBundle;
                 if (newCp != null && !(ReaderConfig.getInstance(instance)).adNeedsFetch) {
@@ -249,8 +249,8 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
     private void loadCategories() {
         if (pendingTaskId < 0) {
-            pendingTaskId = taskManager.startCategoryTask();
-            setFooterVisible(true);
+            pendingTaskId = syncHelper.catList();
+            showSyncProgress(true);
         } else {
             Toast.makeText(getApplicationContext(), 2131165296, Toast.LENGTH_SHORT).show();
         }
@@ -281,16 +281,16 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     }
 
     @Override
-    protected final void cancelCategoryTask() {
+    public final void onDialogClosed() {
         if (pendingTaskId >= 0) {
-            taskManager.cancelTask(pendingTaskId);
+            syncHelper.pushDefaultadIndex(pendingTaskId);
             pendingTaskId = -1;
             setProgressVisible(false);
         }
     }
 
     @Override
-    protected final void handleTaskResult(Bundle bun) {
+    public final void onTaskResult(Bundle bun) {
         String objKey = bun.getString("__obj");
         String actionKey = bun.getString("__action");
         int errCode = bun.getInt("errcode");
@@ -299,12 +299,12 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
             if ("checkversion".equals(actionKey)) {
                 if (checkVersionTaskId > 0) {
                     checkVersionTaskId = -1;
-                    if (updateDialog != null) {
-                        updateDialog.dismiss();
-                        updateDialog = null;
+                    if (checkDialog != null) {
+                        checkDialog.dismiss();
+                        checkDialog = null;
                     }
                     if (errCode == 0) {
-                        checkForUpdate();
+                        onVersionChecked();
                     }
                 }
             }
@@ -329,8 +329,8 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     }
 
     @Override
-    protected final void loadInitialData() {
-        super.loadInitialData();
+    public final void onReady() {
+        super.onReady();
         appConfig = ReaderConfig.getInstance(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         headerView = inflater.inflate(2130903046, null);
@@ -383,7 +383,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
             }
 
         } else {
-            pendingTaskId = taskManager.startCategoryTask();
+            pendingTaskId = syncHelper.catList();
             setProgressVisible(true);
         }
         categoryListView.requestFocus();
@@ -392,7 +392,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     private void showCategories(Bundle[] categories) {
         pendingTaskId = -1;
         setProgressVisible(false);
-        setFooterVisible(false);
+        showSyncProgress(false);
         ListAdapter adapter = categoryListView.getAdapter();
         if (adapter == null) {
             NamedCountAdapter cataAdapter = new NamedCountAdapter(this, categories, 2130903046);
@@ -527,13 +527,13 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         if (pendingTaskId >= 0) {
-            taskManager.cancelTask(pendingTaskId);
+            syncHelper.pushDefaultadIndex(pendingTaskId);
             pendingTaskId = -1;
         }
 
         if (!appConfig.homeEnabled) {
-            if (taskManager != null) {
-                taskManager.release();
+            if (syncHelper != null) {
+                syncHelper.release();
             }
             DeviceRuntime.clearCaches();
         }
@@ -595,7 +595,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                 }
 
                 if ("samsung".equals(appConfig.regionControl) && !appConfig.homeEnabled) {
-                    showExitDialog();
+                    exitApp();
                     return true;
                 }
             }
@@ -607,12 +607,12 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!serviceConnected) {
+        if (!readyFlag) {
             Log.w(TAG, "Service not yet connected");
         } else {
             switch (item.getItemId()) {
                 case 20:
-                    showExitDialog();
+                    exitApp();
                     break;
                 default:
                     break;
@@ -644,7 +644,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     }
 
                     startActivity(intent);
-                    (taskManager).logShare();
+                    (syncHelper).addInvitePoints();
                 }
                 break;
                 case 8:
@@ -689,7 +689,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     aboutDialog.show();
                     break;
                 case 19:
-                    showDeviceHelp();
+                    openFavorites();
                     break;
                 case 14:
                     AddCompCatHelper.startConfigEdit(this, 3);

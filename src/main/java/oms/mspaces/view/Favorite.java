@@ -286,8 +286,8 @@ public class Favorite extends BasicActivity implements
 		editor.putInt("button_refresh_all", pv + 1);
 		editor.commit();
 
-		favorite.syncManager.syncAll(true, true, true);
-		favorite.updateActionButtons(favorite.syncManager.isSyncing());
+		favorite.syncHelper.setFlags(true, true, true);
+		favorite.setProgressVisible(favorite.syncHelper.isReady());
 	}
 
 	public static int getPendingPushId(Favorite favorite) {
@@ -369,19 +369,19 @@ public class Favorite extends BasicActivity implements
 	}
 
 	private boolean hasSelections() {
-		return (syncManager.isSyncing() || !DeviceRuntime.cacheMap
+		return (syncHelper.isReady() || !DeviceRuntime.cacheMap
 				.isEmpty());
 	}
 
 	private void commitSelections() {
-		if (syncManager.isSyncing())
-			syncManager.cancelSync();
+		if (syncHelper.isReady())
+			syncHelper.stopSync();
 
 		if (!DeviceRuntime.cacheMap.isEmpty()) {
 			Object[] objs = DeviceRuntime.cacheMap
 					.keySet().toArray();
 			for (int i = 0; i < objs.length; i++)
-				syncManager.cancelTask(((Integer) objs[i]).intValue());
+				syncHelper.pushDefaultadIndex(((Integer) objs[i]).intValue());
 
 			DeviceRuntime.cacheMap.clear();
 		}
@@ -390,7 +390,7 @@ public class Favorite extends BasicActivity implements
 		DeviceRuntime.resultList.clear();
 
 		((FavoriteListAdapter) listView.getAdapter()).notifyDataSetChanged();
-		updateActionButtons(syncManager.isSyncing()
+		setProgressVisible(syncHelper.isReady()
 				|| !DeviceRuntime.cacheMap.isEmpty()
 				|| (pendingPushId >= 0));
 		showSyncProgress(false);
@@ -403,7 +403,7 @@ public class Favorite extends BasicActivity implements
 		List compList = DataHelper.getEnabledComps(getContentResolver());
 		updateCompObservers(compList);
 
-		updateActionButtons(syncManager.isSyncing()
+		setProgressVisible(syncHelper.isReady()
 				|| !DeviceRuntime.cacheMap.isEmpty()
 				|| (pendingPushId >= 0));
 
@@ -411,8 +411,8 @@ public class Favorite extends BasicActivity implements
 
 		if (null == compList || 0 == compList.size()) {
 			if (fromDb) {
-				if (!syncManager.isSyncing()) {
-					syncManager.syncAll(false, false, true);
+				if (!syncHelper.isReady()) {
+					syncHelper.setFlags(false, false, true);
 					manualSync = true;
 				}
 			}
@@ -661,14 +661,14 @@ public class Favorite extends BasicActivity implements
 	}
 
 	@Override
-	protected final void onSelectionsRefresh() {
-		syncManager.cancelSync();
-		updateActionButtons(syncManager.isSyncing() || !DeviceRuntime.cacheMap.isEmpty()
+	public final void onDialogClosed() {
+		syncHelper.stopSync();
+		setProgressVisible(syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty()
 				|| (pendingPushId >= 0));
 	}
 
 	@Override
-	protected final void onTaskResult(Bundle bundle) {
+	public final void onTaskResult(Bundle bundle) {
 		boolean done = false;
 		String eventType = bundle.getString("__obj");
 		String action = bundle.getString("__action");
@@ -691,7 +691,7 @@ public class Favorite extends BasicActivity implements
 						String url = bundle.getString("url");
 						DeviceRuntime.pendingList.remove(url);
 						DeviceRuntime.resultList.remove(url);
-						updateActionButtons(syncManager.isSyncing()
+						setProgressVisible(syncHelper.isReady()
 								|| !DeviceRuntime.cacheMap.isEmpty()
 								|| (pendingPushId >= 0));
 					}
@@ -704,7 +704,7 @@ public class Favorite extends BasicActivity implements
 					DeviceRuntime.resultList.clear();
 				}
 
-				updateActionButtons(syncManager.isSyncing());
+				setProgressVisible(syncHelper.isReady());
 				showSyncProgress(false);
 				reloadCompList(false);
 				done = true;
@@ -732,7 +732,7 @@ public class Favorite extends BasicActivity implements
 								R.string.msg_set_timer_succ, Toast.LENGTH_SHORT)
 								.show();
 					}
-					updateActionButtons(syncManager.isSyncing()
+					setProgressVisible(syncHelper.isReady()
 							|| !DeviceRuntime.cacheMap.isEmpty()
 							|| (pendingPushId >= 0));
 				}
@@ -861,26 +861,26 @@ public class Favorite extends BasicActivity implements
 	}
 
 	@Override
-	protected final void onStartSync() {
-		syncManager.registerCallback();
+	public final void onReady() {
+		syncHelper.registerCallback();
 
 		reloadCompList(true);
 
 		Log.e("Favorite", "Need force sync comps: " + ReaderConfig.getInstance(this).forceSyncComps);
-		if (!syncManager.isSyncing()) {
+		if (!syncHelper.isReady()) {
 			if (Math.abs(System.currentTimeMillis() - ReaderConfig.getInstance(this).lastSyncTs) > 8 * 60 * 60 * 1000
 					|| ReaderConfig.getInstance(this).forceSyncComps) {
-				syncManager.syncAll(false, false, true);
-				updateActionButtons(syncManager.isSyncing());
+				syncHelper.setFlags(false, false, true);
+				setProgressVisible(syncHelper.isReady());
 			}
 		}
 
-		if (!syncManager.isSyncing()) {
+		if (!syncHelper.isReady()) {
 			SharedPreferences sp = getSharedPreferences(
 					"borqs.mspaces", MODE_PRIVATE);
 			if (sp != null && sp.getBoolean("pref_syncing", false)) {
-				syncManager.syncAll(false, false, true);
-				updateActionButtons(syncManager.isSyncing());
+				syncHelper.setFlags(false, false, true);
+				setProgressVisible(syncHelper.isReady());
 			}
 		}
 
@@ -912,8 +912,8 @@ public class Favorite extends BasicActivity implements
 	}
 
 	@Override
-	public final void updateActionButtons(boolean enabled) {
-		super.updateActionButtons(enabled);
+	public final void setProgressVisible(boolean enabled) {
+		super.setProgressVisible(enabled);
 
 		if (hasSelections()) {
 			favoriteButton.setImageResource(R.drawable.mr_home_remove);
@@ -984,7 +984,7 @@ public class Favorite extends BasicActivity implements
 		settings = ReaderConfig.getInstance(this);
 
 		DeviceRuntime.networkReady = false;
-		DeviceRuntime.sessionConfig = this;
+		DeviceRuntime.resultCallback = this;
 
 		historyEntry = new CompTitleItem();
 		historyEntry.readFlag = true;
@@ -1089,15 +1089,15 @@ public class Favorite extends BasicActivity implements
 			String[] compIds = bundle.getStringArray("compIds");
 			int type = bundle.getInt("method");
 			if (type == -1) {
-				pendingPushId = syncManager.savePushSetting(compIds, 0, "0");
+				pendingPushId = syncHelper.savePush(compIds, 0, "0");
 			} else {
 				int h = bundle.getInt("tmH");
 				int m = bundle.getInt("tmM");
 				int interval = bundle.getInt("itvl");
 				String time = StringUtils.formatTime(h, m) + "+" + interval;
-				pendingPushId = syncManager.savePushSetting(compIds, type, time);
+				pendingPushId = syncHelper.savePush(compIds, type, time);
 			}
-			updateActionButtons(pendingPushId >= 0);
+			setProgressVisible(pendingPushId >= 0);
 			Toast.makeText(getApplicationContext(), R.string.msg_set_timer_submit,
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -1121,10 +1121,10 @@ public class Favorite extends BasicActivity implements
 		}
 		if (compsChanged) {
 			compsChanged = false;
-			syncManager.notifyCompsChanged();
+			syncHelper.refreshSync();
 		}
 
-		updateActionButtons(syncManager.isSyncing() || !DeviceRuntime.cacheMap.isEmpty()
+		setProgressVisible(syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty()
 				|| pendingPushId >= 0);
 
 		showStartupDialogs();
@@ -1149,7 +1149,7 @@ public class Favorite extends BasicActivity implements
 					ConfigStore.setValue(getContentResolver(),
 							"borqs.mReader", "createshortcut", "0");
 				} else {
-					if (!syncManager.isSyncing()) {
+					if (!syncHelper.isReady()) {
 						Bundle pendingBundle = DeviceRuntime.pendingBundle;
 						if (pendingBundle != null && !ReaderConfig.getInstance(this).adNeedsFetch) {// update
 							String apkVersion = CommonUtils
@@ -1242,7 +1242,7 @@ public class Favorite extends BasicActivity implements
 		if (sp != null) {
 			final SharedPreferences.Editor editor = sp.edit();
 			if (editor != null) {
-				editor.putBoolean("pref_syncing", (ReaderConfig.getInstance(this).homeEnabled ? syncManager.isSyncing() : false));
+				editor.putBoolean("pref_syncing", (ReaderConfig.getInstance(this).homeEnabled ? syncHelper.isReady() : false));
 				editor.commit();
 			}
 		}
@@ -1250,16 +1250,16 @@ public class Favorite extends BasicActivity implements
 		getContentResolver().unregisterContentObserver(dbObserver);
 		updateCompObservers(null);
 
-		if (syncManager != null)
-			syncManager.unregisterCallback();
+		if (syncHelper != null)
+			syncHelper.unregisterCallback();
 
 		if (pendingPushId >= 0)
-			syncManager.cancelTask(pendingPushId);
+			syncHelper.pushDefaultadIndex(pendingPushId);
 
 		Object[] objs = DeviceRuntime.cacheMap
 				.keySet().toArray();
 		for (int i = 0; i < objs.length; i++)
-			syncManager.cancelTask(((Integer) objs[i]).intValue());
+			syncHelper.pushDefaultadIndex(((Integer) objs[i]).intValue());
 
 		TimerReceiver.setTimer(this);
 
@@ -1427,7 +1427,7 @@ public class Favorite extends BasicActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (!serviceBound) {
+		if (!readyFlag) {
 			Log.w("Favorite", "Service not yet connected");
 			return super.onOptionsItemSelected(item);
 		}
@@ -1444,8 +1444,8 @@ public class Favorite extends BasicActivity implements
 
 			refreshingAll = false;
 
-			syncManager.syncAll(false, false, false);
-			updateActionButtons(syncManager.isSyncing());
+			syncHelper.setFlags(false, false, false);
+			setProgressVisible(syncHelper.isReady());
 
 			break;
 		}
@@ -1551,7 +1551,7 @@ public class Favorite extends BasicActivity implements
 			}
 
 			startActivity(i);
-			syncManager.reportInviteSent();
+			syncHelper.addInvitePoints();
 
 			break;
 		}
@@ -1634,7 +1634,7 @@ public class Favorite extends BasicActivity implements
 			menu.add(0, 7, Menu.FIRST + 2,
 					R.string.menu_push_settings);
 
-			if (!syncManager.isSyncing()) {
+			if (!syncHelper.isReady()) {
 				if (DeviceRuntime.cacheMap.containsValue(getEntryAt(position).componentId)) {
 					menu.add(0, 3, Menu.FIRST,
 							R.string.stop_refreshing);
@@ -1667,7 +1667,7 @@ public class Favorite extends BasicActivity implements
 				final String compId = entry.componentId;
 				taskId = -1;
 				if (!DeviceRuntime.cacheMap.containsValue(compId)) {
-					taskId = syncManager.refreshComp(entry.url, true, false, false, true);
+					taskId = syncHelper.syncComp(entry.url, true, false, false, true);
 
 					DeviceRuntime.cacheMap.put(taskId, compId);
 
@@ -1679,7 +1679,7 @@ public class Favorite extends BasicActivity implements
 					Toast.makeText(getApplicationContext(), R.string.msg_in_refreshing,
 							Toast.LENGTH_SHORT).show();
 				}
-				updateActionButtons(taskId >= 0 || syncManager.isSyncing() || pendingPushId >= 0);
+				setProgressVisible(taskId >= 0 || syncHelper.isReady() || pendingPushId >= 0);
 			}
 
 			break;
@@ -1692,7 +1692,7 @@ public class Favorite extends BasicActivity implements
 				final String compId = entry.componentId;
 				taskId = -1;
 				if (!DeviceRuntime.cacheMap.containsValue(compId)) {
-					taskId = syncManager.refreshComp(entry.url, true, true, true, true);
+					taskId = syncHelper.syncComp(entry.url, true, true, true, true);
 					DeviceRuntime.cacheMap.put(taskId, compId);
 
 					if (!DeviceRuntime.resultList.contains(entry.url))
@@ -1703,7 +1703,7 @@ public class Favorite extends BasicActivity implements
 					Toast.makeText(getApplicationContext(), R.string.msg_in_refreshing,
 							Toast.LENGTH_SHORT).show();
 				}
-				updateActionButtons(taskId >= 0 || syncManager.isSyncing() || pendingPushId >= 0);
+				setProgressVisible(taskId >= 0 || syncHelper.isReady() || pendingPushId >= 0);
 			}
 
 			break;
@@ -1716,14 +1716,14 @@ public class Favorite extends BasicActivity implements
 						compId);
 				if (key != null) {
 					taskId = ((Integer) key).intValue();
-					syncManager.cancelTask(taskId);
+					syncHelper.pushDefaultadIndex(taskId);
 					DeviceRuntime.cacheMap.remove(taskId);
 					DeviceRuntime.pendingList.remove(entry.url);
 					DeviceRuntime.resultList.remove(entry.url);
 
 					((FavoriteListAdapter) listView.getAdapter()).notifyDataSetChanged();
 
-					updateActionButtons(syncManager.isSyncing()
+					setProgressVisible(syncHelper.isReady()
 							|| !DeviceRuntime.cacheMap.isEmpty()
 							|| pendingPushId >= 0);
 				}

@@ -145,7 +145,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
         List<FileTitleItem> titles = DataHelper.getItems(getContentResolver(), compId);
         if (titles != null && titles.size() > 0) {
-            setLoadingState(false);
+            showSyncProgress(false);
             setTitle(compTitle);
             ListAdapter adapter = (ListAdapter) listView.getAdapter();
             if (adapter != null && adapter instanceof ItemListAdapter) {
@@ -159,7 +159,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         } else {
             if (v_shouldRefresh) {
                 Log.d("ItemListView", "Can't read file list from local, try sync from network");
-                rskTaskId = taskManager.startSync(compUrl, ordered, false, false, true);
+                rskTaskId = syncHelper.syncComp(compUrl, ordered, false, false, true);
                 String v_message = getResources().getString(R.string.tipupdate);
                 boolean v_show = true;
                 if (v_show && progressDialog == null) {
@@ -219,7 +219,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         if (rskTaskId >= 0) {
             Toast.makeText(getApplicationContext(), R.string.sync_accept_busy, Toast.LENGTH_SHORT).show();
         } else {
-            rskTaskId = taskManager.startSync(compUrl, ordered, true, true, true);
+            rskTaskId = syncHelper.syncComp(compUrl, ordered, true, true, true);
             // for pv monitor the button refresh all
             SharedPreferences refreshPv = getSharedPreferences("newsPv", 0);
             SharedPreferences.Editor editor = refreshPv.edit();
@@ -241,7 +241,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
     }
 
     private void cancelSync() {
-        taskManager.cancelTask(rskTaskId);
+        syncHelper.pushDefaultadIndex(rskTaskId);
         if (ordered) {
             DeviceRuntime.cacheMap.remove(Integer.valueOf(rskTaskId));
             DeviceRuntime.resultList.remove(compUrl);
@@ -249,10 +249,10 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         }
         rskTaskId = -1;
         setProgressVisible(false);
-        setBusyState(false);
+        onCompsChanged(false);
 
-        if (DeviceRuntime.sessionConfig != null) {
-            DeviceRuntime.sessionConfig.addUrl(compUrl);
+        if (DeviceRuntime.resultCallback != null) {
+            DeviceRuntime.resultCallback.onResult(compUrl);
         }
         SyncService.updateState();
     }
@@ -273,29 +273,29 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    public final void cancelPendingSync() {
+    public final void onDialogClosed() {
         if (rskTaskId >= 0) {
-            taskManager.cancelTask(rskTaskId);
+            syncHelper.pushDefaultadIndex(rskTaskId);
             rskTaskId = -1;
             setProgressVisible(rskTaskId >= 0 || pushTaskId >= 0 ? true : false);
         }
     }
 
     @Override
-    protected final void onTaskResult(Bundle data) {
+    public final void onTaskResult(Bundle data) {
         int tmpId = data.getInt("taskid", -1111);
         String tmpObj = data.getString("__obj");
         String tmpAction = data.getString("__action");
         int errCode = data.getInt("errcode", 0);
         if (tmpId >= 0 && tmpId == rskTaskId) {
             if (errCode == 0) {
-                if (DeviceRuntime.sessionConfig != null) {
-                    DeviceRuntime.sessionConfig.addUrl(compUrl.contains("hp=1") ? compUrl : compUrl + "&hp=1");
+                if (DeviceRuntime.resultCallback != null) {
+                    DeviceRuntime.resultCallback.onResult(compUrl.contains("hp=1") ? compUrl : compUrl + "&hp=1");
                 }
                 SyncService.updateState();
             } else if (-8 == errCode) {
                 String errMsg = data.getString("errmsg");
-                taskManager.reportError(errCode, errMsg);
+                syncHelper.showError(errCode, errMsg);
             }
 
             if (ordered) {
@@ -306,21 +306,21 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             rskTaskId = -1;
 
             updateActionButton();
-            setLoadingState(false);
+            showSyncProgress(false);
             setProgressVisible(rskTaskId >= 0 || pushTaskId >= 0 ? true : false);
         } else if ("item".equals(tmpAction)) {
-            setBusyState(false);
+            onCompsChanged(false);
             getContentResolver().unregisterContentObserver(picObserver);
             if (!imageMode && errCode == 0) {
                 if (pendingIntent != null) {
-                    taskManager.cancelTask(picTaskId);
+                    syncHelper.pushDefaultadIndex(picTaskId);
                     startActivityForResult(pendingIntent, 0);
                     pendingIntent = null;
                 }
             }
         } else if ("comp".equals(tmpObj)) {
             if ("add".equals(tmpAction)) {
-                setLoadingState(false);
+                showSyncProgress(false);
                 if (linkTaskId >= 0 && tmpId == linkTaskId) {
                     linkTaskId = -1;
                     if (errCode == 0) {
@@ -335,7 +335,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                     }
                 }
             } else if ("del".equals(tmpAction)) {
-                setLoadingState(false);
+                showSyncProgress(false);
                 if (errCode == 0) {
                     Toast.makeText(getApplicationContext(), R.string.delCompSuccess, Toast.LENGTH_SHORT).show();
                     Intent intent = getIntent();
@@ -365,7 +365,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    protected final void refreshIfStale() {
+    public final void onReady() {
         loadList(true);
         long v_cur = System.currentTimeMillis();
         long v_uptTime = DataHelper.getUpdateTime(getContentResolver(), compId);
@@ -378,7 +378,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         }
 
         if (v_startSync && rskTaskId < 0) {
-            rskTaskId = taskManager.startSync(compUrl, ordered, false, false, true);
+            rskTaskId = syncHelper.syncComp(compUrl, ordered, false, false, true);
         }
         setProgressVisible(rskTaskId >= 0);
     }
@@ -426,13 +426,13 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 int method = bundle.getInt("method");
                 String timeValue = "0";
                 if (method == -1) {
-                    pushTaskId = taskManager.startPush(compIds, 0, timeValue);
+                    pushTaskId = syncHelper.savePush(compIds, 0, timeValue);
                 } else {
                     int h = bundle.getInt("tmH");
                     int m = bundle.getInt("tmM");
                     int hot = bundle.getInt("itvl");
                     timeValue = StringUtils.formatTime(h, m) + "+" + hot;
-                    pushTaskId = taskManager.startPush(compIds, method, timeValue);
+                    pushTaskId = syncHelper.savePush(compIds, method, timeValue);
                 }
                 setProgressVisible(pushTaskId >= 0);
                 Toast.makeText(getApplicationContext(), R.string.tip_push_setting_sending, Toast.LENGTH_SHORT).show();
@@ -542,15 +542,15 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             cr.unregisterContentObserver(picObserver);
         }
         if (!ordered && rskTaskId >= 0) {
-            taskManager.cancelTask(rskTaskId);
+            syncHelper.pushDefaultadIndex(rskTaskId);
             Log.d("ItemListView", "# cancel sync list");
         }
         rskTaskId = -1;
         if (picTaskId >= 0) {
-            taskManager.cancelTask(picTaskId);
+            syncHelper.pushDefaultadIndex(picTaskId);
         }
         if (pushTaskId >= 0) {
-            taskManager.cancelTask(pushTaskId);
+            syncHelper.pushDefaultadIndex(pushTaskId);
         }
         super.onDestroy();
     }
@@ -598,7 +598,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                                 openState = 0;
                                 cr.registerContentObserver(DataHelper.getPicUri(compId, item.itemId, cacheFn), false,
                                         picObserver);
-                                picTaskId = taskManager.startItemTask(CommonUtils.resolveUrl(baseUrl, item.itemId),
+                                picTaskId = syncHelper.syncItem(CommonUtils.resolveUrl(baseUrl, item.itemId),
                                         compId, item.itemId, false, true, false);
                                 if (picTaskId < 0) {
                                     Log.e("ItemListView", "Failed to add sync item tsk");
@@ -638,7 +638,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                                 pendingIntent = null;
                             } else {
                                 dialogHelper.showText(R.string.loading_img, -1);
-                                picTaskId = taskManager.startItemTask(CommonUtils.resolveUrl(baseUrl, item.itemId),
+                                picTaskId = syncHelper.syncItem(CommonUtils.resolveUrl(baseUrl, item.itemId),
                                         compId, item.itemId, false, false, false);
                             }
                         } catch (Exception e) {
@@ -658,14 +658,14 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             if (dialogHelper.isIdle()) {
-                taskManager.cancelTask(picTaskId);
+                syncHelper.pushDefaultadIndex(picTaskId);
                 getContentResolver().unregisterContentObserver(picObserver);
                 pendingIntent = null;
                 dialogHelper.hide();
             } else {
                 if (!ordered && rskTaskId >= 0) {
                     Log.i("ItemListView", "cancel syncList Task!");
-                    taskManager.cancelTask(rskTaskId);
+                    syncHelper.pushDefaultadIndex(rskTaskId);
                 }
                 finish();
                 return super.onKeyDown(keyCode, event);
@@ -678,7 +678,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!serviceConnected) {
+        if (!readyFlag) {
             Log.w("ItemListView", "Service not yet connected");
             return super.onOptionsItemSelected(item);
         }
@@ -705,7 +705,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 Log.d("ItemListView", "refreshTitle refreshPv :"
                         + refreshPv.getInt("button_refresh_all", 0));
 
-                rskTaskId = taskManager.startSync(compUrl, this.ordered, false, false, true);
+                rskTaskId = syncHelper.syncComp(compUrl, this.ordered, false, false, true);
                 if (rskTaskId >= 0) {
                     setProgressVisible(true);
                     if (this.ordered) {
@@ -719,8 +719,8 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             updateActionButton();
             break;
         case 6:
-            linkTaskId = taskManager.startAddComp(compId, -1);
-            showLoadingDialog(true, getString(R.string.addingPrefix));
+            linkTaskId = syncHelper.addComp(compId, -1);
+            setProgress(true, getString(R.string.addingPrefix));
             break;
         case 7:
             DialogToastHelper.showConfirmDialog(this, getString(R.string.delCompConfirm) + " " + compTitle + "?",
@@ -806,7 +806,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             if (rskTaskId >= 0) {
                 menu.add(0, 4, 4, R.string.stop_update).setIcon(
                         R.drawable.menu_ic_update_stoped);
-            } else if (!taskManager.isBusy()) {
+            } else if (!syncHelper.isReady()) {
                 menu.add(0, 2, 2, R.string.update_this_channel).setIcon(
                         R.drawable.menu_item_ic_update);
                 menu.add(0, 3, 3, R.string.update_channels).setIcon(

@@ -101,16 +101,16 @@ public class PushListView extends BasicActivity
     }
 
     @Override
-    protected final void cancelPendingTask() {
+    public final void onDialogClosed() {
         if(taskId >= 0) {
-            syncHelper.pushIndex(taskId);
+            syncHelper.pushDefaultadIndex(taskId);
             taskId = -1;
-            setLoading(false);
+            setProgress(false, null);
         }
     }
 
     @Override
-    protected final void handleSaveResult(Bundle result) {
+    public final void onTaskResult(Bundle result) {
         String objName = result.getString("__obj");
         String action = result.getString("__action");
         int remoteTaskIndex = result.getInt("taskid");
@@ -119,7 +119,7 @@ public class PushListView extends BasicActivity
             int errCode = result.getInt("errcode");
             String errMsg = result.getString("errmsg");
             taskId = -1;
-            setLoading(false);
+            setProgress(false, null);
             if(errCode != 0) {
                 Log.e("PushListView", CacheFile.appendError(errMsg, null));
                 Toast.makeText(this, R.string.push_set_save_err, Toast.LENGTH_SHORT).show();
@@ -136,8 +136,8 @@ public class PushListView extends BasicActivity
     }
 
     @Override
-    protected final void reloadContent() {
-        super.reloadContent();
+    public final void onReady() {
+        super.onReady();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class PushListView extends BasicActivity
                 String pushTime = CacheFile.formatTime(tmH, tmM) + "+" + itvl;
                 taskId = syncHelper.savePush(compIds, method, pushTime);
             }
-            this.setLoading(true, getString(R.string.wait_push));
+            this.setProgress(true, getString(R.string.wait_push));
         }
     }
 
@@ -209,7 +209,7 @@ public class PushListView extends BasicActivity
     @Override
     protected void onDestroy() {
         if(taskId >= 0) {
-            syncHelper.pushIndex(taskId);
+            syncHelper.pushDefaultadIndex(taskId);
             taskId = -1;
         }
         TimerReceiver.setTimer(this);

@@ -70,7 +70,7 @@ public class PushManagementView extends BasicActivity {
             String[] compIds = new String[compIdList.size()];
             compIdList.toArray(compIds);
             context.taskId = context.syncHelper.savePush(compIds, method, pushTime);
-            context.setLoading(true, context.getString(R.string.wait_push));
+            context.setProgress(true, context.getString(R.string.wait_push));
         }
     }
 
@@ -107,16 +107,16 @@ public class PushManagementView extends BasicActivity {
     }
 
     @Override
-    protected final void cancelPendingTask() {
+    public final void onDialogClosed() {
         if(taskId >= 0) {
-            syncHelper.pushIndex(taskId);
+            syncHelper.pushDefaultadIndex(taskId);
             taskId = -1;
-            setLoading(false);
+            setProgress(false, null);
         }
     }
 
     @Override
-    protected final void handleSaveResult(Bundle result) {
+    public final void onTaskResult(Bundle result) {
         String objName = result.getString("__obj");
         String action = result.getString("__action");
         int remoteTaskIndex = result.getInt("taskid");
@@ -125,7 +125,7 @@ public class PushManagementView extends BasicActivity {
             int errCode = result.getInt("errcode");
             String errMsg = result.getString("errmsg");
             taskId = -1;
-            setLoading(false);
+            setProgress(false, null);
             if(errCode != 0) {
                 Log.e("PushManagementView", CacheFile.appendError(errMsg, null));
                 DialogToastHelper.showMessageDialog(this, getApplicationContext().getString(R.string.push_set_save_err), null);
@@ -139,8 +139,8 @@ public class PushManagementView extends BasicActivity {
     }
 
     @Override
-    protected final void reloadContent() {
-        super.reloadContent();
+    public final void onReady() {
+        super.onReady();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class PushManagementView extends BasicActivity {
     @Override
     protected void onDestroy() {
         if(taskId >= 0) {
-            syncHelper.pushIndex(taskId);
+            syncHelper.pushDefaultadIndex(taskId);
         }
         super.onDestroy();
     }

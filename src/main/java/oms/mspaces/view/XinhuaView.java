@@ -123,14 +123,14 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    protected final void refreshSyncState() {
-        syncBinder.stopSync();
-        boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
-        enableSyncControls(canCtrl);
+    public final void onDialogClosed() {
+        syncHelper.stopSync();
+        boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+        setProgressVisible(canCtrl);
     }
 
     @Override
-    protected final void handleServiceCallback(Bundle bundle) {
+    public final void onTaskResult(Bundle bundle) {
         Log.i("Xinhua", "callback: " + bundle);
 
         String an = bundle.getString("__obj");
@@ -151,8 +151,8 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                         DeviceRuntime.pendingList.remove(url);
                         DeviceRuntime.resultList.remove(url);
                         // refresh sync progress
-                        boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
-                        enableSyncControls(canCtrl);
+                        boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+                        setProgressVisible(canCtrl);
                     }
                 }
             } else if ("sync".equals(an1)) {
@@ -165,8 +165,8 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 }
 
                 // refresh sync progress
-                boolean canCtrl = syncBinder.isSyncing();
-                enableSyncControls(canCtrl);
+                boolean canCtrl = syncHelper.isReady();
+                setProgressVisible(canCtrl);
                 showSyncProgress(false);
             }
 
@@ -176,7 +176,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             if ("add".equals(an1) || "del".equals(an1)) {
                 if (errcode == 0) compPending = true;
                 reloadCompList(false);
-                showCompProgress(false);
+                onCompsChanged(false);
             } else if ("save_push".equals(an1)) {
                 if (pushTaskId >= 0 && taskid == pushTaskId) {
                     pushTaskId = -1;
@@ -188,8 +188,8 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     }
 
                     // refresh sync progress
-                    boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
-                    enableSyncControls(canCtrl);
+                    boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+                    setProgressVisible(canCtrl);
                 }
             }
         }
@@ -229,14 +229,14 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
         updateComponentObservers(complist);
 
-        canCtrl = syncBinder.isSyncing();
+        canCtrl = syncHelper.isReady();
         canCtrl = canCtrl || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
 
         // sync all components when none is available yet
-        needAnSync = (complist == null || complist.size() <= 0) && disSync2 && !syncBinder.isSyncing();
-        enableSyncControls(canCtrl);
+        needAnSync = (complist == null || complist.size() <= 0) && disSync2 && !syncHelper.isReady();
+        setProgressVisible(canCtrl);
         if (needAnSync) {
-            syncBinder.syncAll(false, false, true);
+            syncHelper.setFlags(false, false, true);
         }
         showSyncProgress(needAnSync);
 
@@ -248,28 +248,28 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    protected final void onServiceBound() {
+    public final void onReady() {
         Log.e("Xinhua", "onServiceConnected");
 
-        syncBinder.registerCallback();
+        syncHelper.registerCallback();
         // refresh components
         reloadCompList(true);
         // recover last sync if no sync active
-        if (!syncBinder.isSyncing()) {
+        if (!syncHelper.isReady()) {
             if (Math.abs(System.currentTimeMillis() - ReaderConfig.getInstance(this).lastSyncTs) > 8 * 3600 * 1000) {
-                syncBinder.syncAll(false, false, true);
-                boolean canCtrl = syncBinder.isSyncing();
-                enableSyncControls(canCtrl);
+                syncHelper.setFlags(false, false, true);
+                boolean canCtrl = syncHelper.isReady();
+                setProgressVisible(canCtrl);
             }
         }
-        if (!syncBinder.isSyncing()) {
+        if (!syncHelper.isReady()) {
             SharedPreferences prefs = getSharedPreferences("borqs.mspaces", 0);
             if (null != prefs) {
                 boolean isSyncing = prefs.getBoolean("pref_syncing", false);
                 if (isSyncing) {
-                    syncBinder.syncAll(false, false, true);
-                    boolean canCtrl = syncBinder.isSyncing();
-                    enableSyncControls(canCtrl);
+                    syncHelper.setFlags(false, false, true);
+                    boolean canCtrl = syncHelper.isReady();
+                    setProgressVisible(canCtrl);
                 }
             }
         }
@@ -286,19 +286,19 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             String[] compIds = bd.getStringArray("compIds");
             int method = bd.getInt("method");
             if (method == -1) {
-                pushTaskId = syncBinder.savePushSettings(compIds, 0, "0");
+                pushTaskId = syncHelper.savePush(compIds, 0, "0");
             } else {
                 // update the push item
                 int tmH = bd.getInt("tmH");
                 int tmM = bd.getInt("tmM");
                 int tmItvl = bd.getInt("itvl");
                 String syncTime = CacheFile.formatTime(tmH, tmM) + "+" + tmItvl;
-                pushTaskId = syncBinder.savePushSettings(compIds, method, syncTime);
+                pushTaskId = syncHelper.savePush(compIds, method, syncTime);
             }
 
             // refresh sync progress
             boolean canCtrl = pushTaskId >= 0;
-            enableSyncControls(canCtrl);
+            setProgressVisible(canCtrl);
 
             Toast.makeText(getApplicationContext(), 2131165483, Toast.LENGTH_SHORT).show();
         } else if (requestCode == 5) {
@@ -330,7 +330,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     if (DeviceRuntime.cacheMap.containsValue(compId)) {
                         Toast.makeText(getApplicationContext(), 2131165296, Toast.LENGTH_SHORT).show();
                     } else {
-                        taskid = syncBinder.syncComponent(tmpComp1.url, true, false, false, true);
+                        taskid = syncHelper.syncComp(tmpComp1.url, true, false, false, true);
                         DeviceRuntime.cacheMap.put(taskid, compId);
                         if (!DeviceRuntime.pendingList.contains(tmpComp1.url)) {
                             DeviceRuntime.pendingList.add(tmpComp1.url);
@@ -341,8 +341,8 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     }
 
                     // enable service UI
-                    boolean canCtrl = taskid >= 0 || syncBinder.isSyncing() || pushTaskId >= 0;
-                    enableSyncControls(canCtrl);
+                    boolean canCtrl = taskid >= 0 || syncHelper.isReady() || pushTaskId >= 0;
+                    setProgressVisible(canCtrl);
                 }
             }
             break;
@@ -354,7 +354,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     if (DeviceRuntime.cacheMap.containsValue(compId)) {
                         Toast.makeText(getApplicationContext(), 2131165296, Toast.LENGTH_SHORT).show();
                     } else {
-                        taskid = syncBinder.syncComponent(tmpComp3.url, true, true, true, true);
+                        taskid = syncHelper.syncComp(tmpComp3.url, true, true, true, true);
                         DeviceRuntime.cacheMap.put(taskid, compId);
                         if (!DeviceRuntime.resultList.contains(tmpComp3.url)) {
                             DeviceRuntime.resultList.add(tmpComp3.url);
@@ -364,8 +364,8 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     }
 
                     // enable service UI
-                    boolean canCtrl = taskid >= 0 || syncBinder.isSyncing() || pushTaskId >= 0;
-                    enableSyncControls(canCtrl);
+                    boolean canCtrl = taskid >= 0 || syncHelper.isReady() || pushTaskId >= 0;
+                    setProgressVisible(canCtrl);
                 }
             }
             break;
@@ -377,15 +377,15 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     if (key != null) {
                         taskid = (Integer) key;
 
-                        syncBinder.cancelTask(taskid);
+                        syncHelper.pushDefaultadIndex(taskid);
                         DeviceRuntime.cacheMap.remove(taskid);
                         DeviceRuntime.pendingList.remove(tmpComp2.url);
                         DeviceRuntime.resultList.remove(tmpComp2.url);
                         ListAdapter la = listView.getAdapter();
                         ((CompListAdapter) la).notifyDataSetChanged();
                         // refresh
-                        boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
-                        enableSyncControls(canCtrl);
+                        boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+                        setProgressVisible(canCtrl);
                     }
                 }
             }
@@ -480,7 +480,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         }
 
         DeviceRuntime.networkReady = false;
-        DeviceRuntime.sessionConfig = this;
+        DeviceRuntime.resultCallback = this;
 
         // fixed "history" and "more" entries
         {
@@ -533,7 +533,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
         menu.add(Menu.NONE, 5, 3, 2131165257);
 
-        if (!syncBinder.isSyncing()) {
+        if (!syncHelper.isReady()) {
 
             if (!DeviceRuntime.cacheMap.containsValue(getComponent(position).componentId)) {
                 menu.add(Menu.NONE, 1, 1, 2131165227);
@@ -553,7 +553,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         if (null != settings) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
-                editor.putBoolean("pref_syncing", ReaderConfig.getInstance(this).homeEnabled ? syncBinder.isSyncing() : false);
+                editor.putBoolean("pref_syncing", ReaderConfig.getInstance(this).homeEnabled ? syncHelper.isReady() : false);
                 editor.commit();
             }
         }
@@ -561,14 +561,14 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         getContentResolver().unregisterContentObserver(allCompsObserver);
         updateComponentObservers(null);
 
-        if (syncBinder != null) {
-            syncBinder.unregisterCallback();
+        if (syncHelper != null) {
+            syncHelper.unregisterCallback();
         }
 
-        if (pushTaskId >= 0) syncBinder.cancelTask(pushTaskId);
+        if (pushTaskId >= 0) syncHelper.pushDefaultadIndex(pushTaskId);
         for (Iterator itr = DeviceRuntime.cacheMap.keySet().iterator(); itr.hasNext(); ) {
             int taskId = ((Integer) itr.next()).intValue();
-            syncBinder.cancelTask(taskId);
+            syncHelper.pushDefaultadIndex(taskId);
         }
 
         TimerReceiver.setTimer(this);
@@ -614,7 +614,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!serviceConnected) {
+        if (!readyFlag) {
             Log.w("Xinhua", "Service not yet connected");
             return super.onOptionsItemSelected(item);
         }
@@ -622,8 +622,8 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         switch (item.getItemId()) {
             case 1:
                 manISync = false;
-                syncBinder.syncAll(false, false, false);
-                enableSyncControls(syncBinder.isSyncing());
+                syncHelper.setFlags(false, false, false);
+                setProgressVisible(syncHelper.isReady());
                 break;
             case 2:
                 manISync = false;
@@ -662,11 +662,11 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 finish();
                 break;
             case 3:
-                if (syncBinder.isSyncing()) syncBinder.stopSync();
+                if (syncHelper.isReady()) syncHelper.stopSync();
                 if (!DeviceRuntime.cacheMap.isEmpty()) {
                     for (Iterator itr = DeviceRuntime.cacheMap.keySet().iterator(); itr.hasNext(); ) {
                         int taskId = ((Integer) itr.next()).intValue();
-                        syncBinder.cancelTask(taskId);
+                        syncHelper.pushDefaultadIndex(taskId);
                     }
                     DeviceRuntime.cacheMap.clear();
                 }
@@ -674,7 +674,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 DeviceRuntime.resultList.clear();
                 ((CompListAdapter) listView.getAdapter()).notifyDataSetChanged();
 
-                enableSyncControls(syncBinder.isSyncing());
+                setProgressVisible(syncHelper.isReady());
                 showSyncProgress(false);
                 SyncService.onSyncFinished();
                 break;
@@ -701,7 +701,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
         super.onPrepareOptionsMenu(menu);
 
-        if (syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty()) {
+        if (syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty()) {
             menu.add(Menu.NONE, 3, 3, 2131165230)
                     .setIcon(2130837529);
         } else {
@@ -733,11 +733,11 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
         if (compPending) {
             compPending = false;
-            syncBinder.reloadComponents();
+            syncHelper.refreshSync();
         }
 
-        boolean canCtrl = syncBinder.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
-        enableSyncControls(canCtrl);
+        boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+        setProgressVisible(canCtrl);
     }
 
 

@@ -244,7 +244,7 @@ public class SnsListView extends BasicActivity {
                                 }
                                 if (needAuth) {
                                     snsListView.authInProgress = true;
-                                    snsListView.setProgressDialog(true, snsListView.getString(R.string.msg_proc_wait));
+                                    snsListView.setProgress(true, snsListView.getString(R.string.msg_proc_wait));
                                     Weibo weibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://www.app-home.example");
                                     weibo.authorize(snsListView, new WeiboAuthCallback(snsListView));
                                 } else {
@@ -274,7 +274,7 @@ public class SnsListView extends BasicActivity {
                                     snsListView.shareToBlog(item, 103);
                                 } else {
                                     snsListView.authInProgress = true;
-                                    snsListView.setProgressDialog(true, snsListView.getString(R.string.msg_proc_wait));
+                                    snsListView.setProgress(true, snsListView.getString(R.string.msg_proc_wait));
                                     Runnable l = new SnsOpenRunnable(snsListView);
                                     new Thread(l).start();
                                 }
@@ -397,10 +397,10 @@ public class SnsListView extends BasicActivity {
     }
 
     public static void dismissProgress(SnsListView snsListView, boolean cancelable, String content) {
-        snsListView.setProgressDialog(false, null);
+        snsListView.setProgress(false, null);
     }
 
-    private void setProgressVisible(boolean visibility) {
+    public void setProgressVisible(boolean visibility) {
         if (visibility) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -445,7 +445,7 @@ public class SnsListView extends BasicActivity {
                         request.putBoolean("app_check", false);
                         request.putString("p_sns_id", snsItem.shareTitle);
                         request.putString("p_sns_icon_url", snsItem.shareImage);
-                        int tid = syncHelper.request(request);
+                        int tid = syncHelper.execute(request);
                         if (tid >= 0) {
                             iconTaskId = tid;
                         }
@@ -469,7 +469,7 @@ public class SnsListView extends BasicActivity {
     }
 
     public static void hideProgressDialog(SnsListView snsListView, boolean cancelable, String content) {
-        snsListView.setProgressDialog(false, null);
+        snsListView.setProgress(false, null);
     }
 
     private boolean shareToWeibo(SnsShareInfo item) {
@@ -522,11 +522,11 @@ public class SnsListView extends BasicActivity {
         request.putString("__obj", "sys");
         request.putString("__action", "sns_list");
         request.putBoolean("app_check", false);
-        listTaskId = syncHelper.request(request);
+        listTaskId = syncHelper.execute(request);
     }
 
     public static void dismissProgressSilently(SnsListView snsListView, boolean cancelable, String content) {
-        snsListView.setProgressDialog(false, null);
+        snsListView.setProgress(false, null);
     }
 
     public static boolean isEnglishLocaleOf(SnsListView snsListView) {
@@ -590,13 +590,13 @@ public class SnsListView extends BasicActivity {
     }
     
     @Override
-    protected final void onServiceLost() {
-        super.onServiceLost();
+    public final void onDialogClosed() {
+        super.onDialogClosed();
     }
 
     @Override
-    protected final void onServiceResult(Bundle msg) {
-        super.onServiceResult(msg);
+    public final void onTaskResult(Bundle msg) {
+        super.onTaskResult(msg);
         String obj = msg.getString("__obj");
         String action = msg.getString("__action");
         int err = msg.getInt("errcode");
@@ -637,8 +637,8 @@ public class SnsListView extends BasicActivity {
     }
 
     @Override
-    protected final void onServiceReady() {
-        super.onServiceReady();
+    public final void onReady() {
+        super.onReady();
         if (fromOtherApp) {
             Log.e(logTag, "Load from other app, init mobee app...");
             ReaderConfig config = ReaderConfig.getInstance(this);
@@ -740,7 +740,7 @@ public class SnsListView extends BasicActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (listTaskId >= 0) {
-            syncHelper.pushIndex(listTaskId);
+            syncHelper.pushDefaultadIndex(listTaskId);
         }
         if (authReceiver != null) {
             SnsListView.this.unregisterReceiver(authReceiver);
@@ -750,7 +750,7 @@ public class SnsListView extends BasicActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        setProgressDialog(false, "");
+        setProgress(false, "");
     }
 
     @Override
