@@ -31,7 +31,7 @@ final class AddCompLoadCatTask extends HttpResponseHandler {
             }
             else
             {
-                new CatListCache(this.owner.context).save(this.responseBody);
+                new CatListCache(this.owner.context).writeBytes(this.responseBody);
                 this.responseBody = null;
             }
 		}

@@ -36,7 +36,7 @@ final class AddCompSearchResultTask extends HttpResponseHandler {
 						new MoreCache(
 								this.owner.context ,
 								this.owner.category,
-								this.owner.page).save(this.responseBody);
+								this.owner.page).writeBytes(this.responseBody);
 					}
 				}
 			}

@@ -112,15 +112,15 @@ public final class HtmlTxtInputStream extends InputStream
         else if ( "body".equalsIgnoreCase(tagName) )
         {
         }
-        else if ( "".equalsIgnoreCase(tagName) )
+        else if ( "br".equalsIgnoreCase(tagName) )
         {
             appendText('\n');
         }
-        else if ( "".equalsIgnoreCase(tagName) )
+        else if ( "p".equalsIgnoreCase(tagName) )
         {
             appendText('\n');
         }
-        else if ( "".equalsIgnoreCase(tagName) )
+        else if ( "script".equalsIgnoreCase(tagName) )
         {
             prevTextEnabled = textEnabled;
             textEnabled = false;
@@ -279,7 +279,7 @@ public final class HtmlTxtInputStream extends InputStream
                                 {
                                     textEnabled = true;
                                 }
-                                else if ("".equalsIgnoreCase(tagName))
+                                else if ("script".equalsIgnoreCase(tagName))
                                 {
                                     textEnabled = prevTextEnabled;
                                 }
@@ -457,7 +457,7 @@ public final class HtmlTxtInputStream extends InputStream
                                 int outChar = 0;
                                 
                                 String lowerEntity = entity.toLowerCase();
-                                if ( lowerEntity.equals(""))
+                                if ( lowerEntity.equals("&amp;"))
                                 {
                                     outChar = '&';
                                 }
@@ -469,11 +469,11 @@ public final class HtmlTxtInputStream extends InputStream
                                 {
                                     outChar = '\'';
                                 }
-                                else if ( lowerEntity.equals("") )
+                                else if ( lowerEntity.equals("&gt;") )
                                 {
                                     outChar = '>';
                                 }
-                                else if ( lowerEntity.equals("") )
+                                else if ( lowerEntity.equals("&lt;") )
                                 {
                                     outChar = '<';
                                 }
@@ -489,7 +489,7 @@ public final class HtmlTxtInputStream extends InputStream
                                 {
                                     outChar = 0xAE;
                                 }
-                                else if ( lowerEntity.equals("") )
+                                else if ( lowerEntity.equals("&yen;") )
                                 {
                                     outChar = 0xA5;
                                 }

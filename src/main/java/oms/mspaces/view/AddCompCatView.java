@@ -78,7 +78,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     private ReaderConfig appConfig;
     private Handler handler = new Handler();
 
-    private static ArrayList parseCategoryXml(InputStream inputstream, String encode) {
+    public static ArrayList parseCategoryXml(InputStream inputstream, String encode) {
         ArrayList parsed = new ArrayList(20);
         try {
             KXmlParser parser = new KXmlParser();
@@ -346,7 +346,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
         ArrayList categoriesList = null;
         CatListCache catListCache = new CatListCache(this);
-        InputStream is = catListCache.openCatList();
+        InputStream is = catListCache.openInput();
 
         if (is != null) {
             categoriesList = parseCategoryXml(is, null);
@@ -377,7 +377,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
             }
 
             // reload when the cached list is older than one day or the language changed
-            if (!catListCache.isCacheStale(0x5265c00L) && !refresh) {
+            if (!catListCache.isExpired(0x5265c00L) && !refresh) {
             } else {
                 loadCategories();
             }
