@@ -184,7 +184,7 @@ public final class ComponentListSyncTask extends AbstractTask {
     }
 
     @Override
-    protected final synchronized void release() {
+    public final synchronized void release() {
         try {
             if (pendingUrls.size() > 0 && !isCancelled()
                     && getErrorCode() == 0) {

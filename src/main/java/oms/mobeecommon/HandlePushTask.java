@@ -75,7 +75,7 @@ public final class HandlePushTask extends AbstractTask {
     }
 
     @Override
-    protected final synchronized void release() {
+    public final synchronized void release() {
         super.release();
 
         TimerReceiver.setTimer(this.context);

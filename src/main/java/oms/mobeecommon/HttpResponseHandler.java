@@ -104,11 +104,11 @@ public abstract class HttpResponseHandler
     {
         if ( errorCode == 0 && statusCode < 400 )
         {
-            RequestStats.onRequestSucceeded(manager.getContext(), requestUrl);
+            HostBlockManager.resetFailedCount(manager.getContext(), requestUrl);
         }
         else if ( statusCode != 401 && manager != null )
         {
-            RequestStats.onRequestFailed(manager.getContext(), requestUrl);
+            HostBlockManager.notifyNetworkFailed(manager.getContext(), requestUrl);
         }
         onComplete();
     }

@@ -25,7 +25,7 @@ public class OpenDataConnection2 extends OpenDataConnectionIfc {
         int nPort=0;
         try{
             //通过dataconnection的编号数据库提取dc的相关信息，连接代理哟
-            cs = Settings.Data_connection.getConnectionByID(c.getContentResolver(), id);
+            cs = c.getContentResolver().query(android.provider.Telephony.Carriers.CONTENT_URI, null, "_id=" + id, null, null); // OPhone: Settings.Data_connection.getConnectionByID
             if(cs != null && cs.getCount() > 0){
                 cs.moveToFirst();
                 sProxy = cs.getString(cs.getColumnIndexOrThrow("proxy"));

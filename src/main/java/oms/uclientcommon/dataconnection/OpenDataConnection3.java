@@ -33,7 +33,7 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
     public static String[] loadApGroupNames(ContentResolver resolver) {
 
         Cursor cursor = resolver.query(
-                Telephony.ApGroups.CONTENT_URI,
+                Telephony.Carriers.CONTENT_URI, // OPhone: Telephony.ApGroups
                 new String[] { "name" },
                 "visible=1", null, null);
 
@@ -125,15 +125,15 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
                 if(all_network_info != null){
 					for(NetworkInfo info : all_network_info)
 					{
-						if (TextUtils.equals(apName, info.getApType()) && info.isConnected()) {
-							ifname = info.getInterfaceName();
+						if (TextUtils.equals(apName, info.getTypeName()) && info.isConnected()) { // OPhone: getApType()
+							ifname = null; // OPhone: info.getInterfaceName()
 							getProxy(info);
 							break;
 						}
 					}
 				}
 
-				Socket.setInterface(ifname);
+				// OPhone only: Socket.setInterface(ifname);
 				Log.d(TAG, ifname + " is active!");
 				m_callback.openDataConnectionEnd( 0, "");
             }
@@ -185,7 +185,7 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
             String sProxy=null;
             int nPort=0;
             try {
-                String apType = info.getApType();
+                String apType = info.getTypeName(); // OPhone: getApType()
                 String apnName = info.getExtraInfo();
                 cs = SqliteWrapper.query(m_ctx, m_ctx.getContentResolver(), 
 						Telephony.Carriers.CONTENT_URI, 
@@ -272,7 +272,7 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
 			    if (mConnectivityListener != null) {
 			    	NetworkInfo errorState = mConnectivityListener.getNetworkInfo();
 					if (errorState != null) {
-                        String apType = errorState.getApType();
+                        String apType = errorState.getTypeName(); // OPhone: getApType()
                         Log.i(TAG, "apType: " + apType + ", " + errorState.getState()+
                                 ", c="+NetworkInfo.State.CONNECTED + ", d=" + NetworkInfo.State.DISCONNECTED);
 						if (TextUtils.equals(apType, m_strApName)) {
@@ -285,9 +285,9 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
 								if (TextUtils.equals(m_strApName, "internet")) {
 									interfaceName = null;
 								} else {
-									interfaceName = errorState.getInterfaceName();
+									interfaceName = null; // OPhone: errorState.getInterfaceName()
 								}
-								Socket.setInterface(interfaceName);
+								// OPhone only: Socket.setInterface(interfaceName);
 								Log.d(TAG, interfaceName + " is connected!  reason: " + reasonStr);
 								synchronized(m_openLock){
 									Log.e(TAG, "Notify Network open.");
@@ -296,7 +296,7 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
 							}
 							else if (state == NetworkInfo.State.DISCONNECTED) {
 								String reasonStr = errorState.getReason();
-								String interfaceName = errorState.getInterfaceName();
+								String interfaceName = null; // OPhone: errorState.getInterfaceName()
 								Log.d(TAG, interfaceName + " is disconnected!  reason: " + reasonStr);
 								synchronized(m_closeLock){
 									Log.e(TAG, "Notify Network close.");
