@@ -277,7 +277,7 @@ public final class AdManager2
                     {
                         String key = entry.substring(0, j).trim();
                         String value = entry.substring(j + 1).trim();
-                        map.put(key, new Integer(StringUtils.parseInt(value, 0)));
+                        map.put(key, new Integer(CacheFile.parseInt(value, 0)));
                     }
                 }
             }

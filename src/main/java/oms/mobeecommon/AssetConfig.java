@@ -6,6 +6,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Properties;
 
+import oms.mspaces.R;
+
 public class AssetConfig {
 	
 	public boolean withShare = false;

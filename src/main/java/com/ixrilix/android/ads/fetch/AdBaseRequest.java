@@ -51,9 +51,9 @@ public abstract class AdBaseRequest implements Handler.Callback {
     protected StringBuffer adId = new StringBuffer();
     protected StringBuffer adFormat = new StringBuffer();
     protected StringBuffer clickUrl = new StringBuffer();
-    protected StringBuffer bufF2 = new StringBuffer();
+    protected StringBuffer thirdPartyClickUrl = new StringBuffer();
     protected StringBuffer impressionUrl = new StringBuffer();
-    protected StringBuffer bufH = new StringBuffer();
+    protected StringBuffer trackBaseUrl = new StringBuffer();
     protected StringBuffer fcParams = new StringBuffer();
     protected StringBuffer bufJ = new StringBuffer();
     protected StringBuffer bufK = new StringBuffer();
@@ -89,11 +89,11 @@ public abstract class AdBaseRequest implements Handler.Callback {
     
     protected StringBuffer adspaceIdBuffer = new StringBuffer();
     
-    protected boolean flagO = false;
+    protected boolean adAvailable = false;
     protected boolean flagP = false;
     
-    protected LinkedList queueQ = new LinkedList();
-    protected LinkedList queueR = new LinkedList();
+    protected LinkedList impressionQueue = new LinkedList();
+    protected LinkedList thirdPartyClickQueue = new LinkedList();
     protected LinkedList queueS = new LinkedList();
     
     protected AdRequestStatus requestStatus = AdRequestStatus.EIdle;
@@ -151,7 +151,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 	 */
 	protected final void readAdServerInfo(InputStream inputStream) throws IOException, XmlPullParserException 
 	{
-		 logger.log("++ readAdserverInfo");
+		 logger.debug("++ readAdserverInfo");
 	 	 
 	     AdServerParser parser = new AdServerParser();
 	     parser.setLogger(logger);
@@ -160,8 +160,8 @@ public abstract class AdBaseRequest implements Handler.Callback {
 	     //resetBuffers before receive information from adserver
 	     resetBuffers();
 	     
-	     parser.fillAdInfo(this.adId, this.adFormat, this.clickUrl, this.bufF2, this.impressionUrl, 
-	    		   this.bufH, this.fcParams, this.bufJ, this.bufK, this.bufL, this.bufM,
+	     parser.fillAdInfo(this.adId, this.adFormat, this.clickUrl, this.thirdPartyClickUrl, this.impressionUrl, 
+	    		   this.trackBaseUrl, this.fcParams, this.bufJ, this.bufK, this.bufL, this.bufM,
 	               this.imageUrl, this.bufO, this.bufP, this.bufQ, this.bufR, this.bufS, 
 				   this.bufT, this.bufU, this.bufV, this.bufW, this.bufX, this.bufY,
 				   this.fullScreenImageUrl, this.bufA, this.bufB, this.bufC,
@@ -188,17 +188,17 @@ public abstract class AdBaseRequest implements Handler.Callback {
 	     
 	     onFcParamsReceived(fcParams.toString());
 	     
-	     logger.log(concatString(this.adFormat, " : "));
-	     logger.log(concatString("ImpUrl:", this.impressionUrl.toString()));
-	     logger.log(concatString("ClkUrl:", this.clickUrl.toString()));
-	     logger.log(concatString("FC:", this.fcParams.toString()));
-	     logger.log(concatString("FullScreenImgAddr:", this.fullScreenImageUrl.toString()));
-	     logger.log(concatString("VideoAddr:", this.videoUrl.toString()));
+	     logger.debug(concatString(this.adFormat, " : "));
+	     logger.debug(concatString("ImpUrl:", this.impressionUrl.toString()));
+	     logger.debug(concatString("ClkUrl:", this.clickUrl.toString()));
+	     logger.debug(concatString("FC:", this.fcParams.toString()));
+	     logger.debug(concatString("FullScreenImgAddr:", this.fullScreenImageUrl.toString()));
+	     logger.debug(concatString("VideoAddr:", this.videoUrl.toString()));
 	     if (AdType.EAdTXT != this.adType && AdType.EAdNONE != this.adType) {
-	    	 logger.log(concatString("ImgAddr:", this.imageUrl.toString()));
+	    	 logger.debug(concatString("ImgAddr:", this.imageUrl.toString()));
 	     }
 	     
-	     logger.log("-- readAdserverInfo");
+	     logger.debug("-- readAdserverInfo");
 	}
 	
 	protected void onFcParamsReceived(String fcParams) {
@@ -210,7 +210,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 
 		OutputStreamWriter outWriter = null;
 
-		logger.log(concatString("saveFcParams : ", fcValue));
+		logger.debug(concatString("saveFcParams : ", fcValue));
 
 		try {
 			outStream = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -222,7 +222,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 			outWriter.flush();
 
 		} catch (Exception e) {
-			logger.log(concatString("Exceptions in saveFcParams, err = ",  e.toString()));
+			logger.debug(concatString("Exceptions in saveFcParams, err = ",  e.toString()));
 		} finally {
 			try {
 				if (null != outWriter) {
@@ -254,7 +254,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 
 			char[] filecontent = new char[(int) filelength];
 
-			inStream = context.openFileInput("ixrilixFC.fc");
+			inStream = context.openFileInput(fileName);
 
 			inReader = new InputStreamReader(inStream);
 
@@ -263,7 +263,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 			fcParams = new String(filecontent);
 
 		} catch (Exception e) {
-			logger.log(concatString("Exceptions in getFcParams 1, err = ", e.toString()));
+			logger.debug(concatString("Exceptions in getFcParams 1, err = ", e.toString()));
 		} finally {
 			try {
 				if (null != inReader) {
@@ -273,7 +273,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 					inStream.close();
 				}
 			} catch (IOException e) {
-				logger.log(concatString("Exceptions in getFcParams 2, err = ", e.toString()));
+				logger.debug(concatString("Exceptions in getFcParams 2, err = ", e.toString()));
 			}
 		}
 
@@ -304,18 +304,18 @@ public abstract class AdBaseRequest implements Handler.Callback {
 		
 		this.imageUrl.setLength(0);
 		this.clickUrl.setLength(0);
-		this.bufF2.setLength(0);
+		this.thirdPartyClickUrl.setLength(0);
 		
 		this.impressionUrl.setLength(0);
-		this.bufH.setLength(0);
+		this.trackBaseUrl.setLength(0);
 		this.fcParams.setLength(0);
 		this.bufJ.setLength(0);
 		
 		this.bufO.setLength(0);
 		this.bufM.setLength(0);
 		
-		this.queueQ.clear();
-		this.queueR.clear();
+		this.impressionQueue.clear();
+		this.thirdPartyClickQueue.clear();
 		this.queueS.clear();
 		
 		this.bufP.setLength(0);
@@ -361,7 +361,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 			maString = concatString("&ma=", maValue);
 		}catch (Exception e) {
 			String exps = concatString("Failed to getMaParams, err = ", e.toString());
-			logger.log(exps);
+			logger.debug(exps);
 			Log.e("IxriLixError", exps);
 		}
 		
@@ -376,7 +376,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 			eachPart = "";
 		}
 		
-		logger.log(concatString("FC:", eachPart));
+		logger.debug(concatString("FC:", eachPart));
 		
 		this.updateAdspaceId();
 		
@@ -402,7 +402,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 			eachPart = "";
 		}
 		
-		logger.log(concatString("FC:", eachPart));
+		logger.debug(concatString("FC:", eachPart));
 		
 		this.updateAdspaceId();
 		
@@ -424,7 +424,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 	public final void start() {		
 		if (!running) {
 			stopped = false;
-			flagO = false;
+			adAvailable = false;
 			flagP = false;
 			
 			//load output && debug config file
@@ -521,7 +521,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 		
 	    stopped = true;
 	    running = false;
-		flagO = false;
+		adAvailable = false;
 		flagP = false;
 		
 		try {

@@ -103,7 +103,7 @@ public final class FullScreenAdController extends AdBaseRequest {
    */
   @Override
   public final void onResponseThreadStart(final ResponseThread responseThread){
-    while (!stopped && !responseThread.finished) {
+    while (!stopped && !responseThread.stopRequested) {
       switch (getTrackOrdinalMap()[requestStatus.ordinal()]) {
         case 11: // '\013'
           logger.debug("++ onSendFullScreenClkTrack");
@@ -180,7 +180,7 @@ public final class FullScreenAdController extends AdBaseRequest {
   
   @Override
   public final void onRequestThreadStart(RequestThread requestThread) {
-    while (!stopped && !requestThread.finished) {
+    while (!stopped && !requestThread.stopRequested) {
       switch (getStateOrdinalMap()[state.ordinal()]) {
         default:
         break;
@@ -494,7 +494,7 @@ public final class FullScreenAdController extends AdBaseRequest {
     logger.debug(Utils.concatString("++ open ", clickUrl.toString(), " with browser"));
     AdEngine.getAdEngine().openBrowser(clickUrl.toString());
     logger.debug("-- open browser");
-    setRequestStatus(AdRequestStatus.ESendFullScreenClkThdTrack);
+    setRequestStatus(AdRequestStatus.ESendFullScreenClkTrack);
     logger.debug("-- onClickFullScreenAd");
   }
   
@@ -621,7 +621,7 @@ public final class FullScreenAdController extends AdBaseRequest {
   public final int getIntAdId(){
     int value;
     try {
-      value = Integer.valueOf(adIdText.toString());
+      value = Integer.valueOf(adId.toString());
     } catch (Exception exp) {
       value = 0;
     }

@@ -15,11 +15,11 @@ final class VideoDownloadThread extends Thread {
 
 	private String url;
 	
-	public VideoDownloadThread(AdController owner, String url) {
+	public VideoDownloadThread(AdBaseRequest owner, String url) {
         this.owner = owner;
         this.url = url;
 	}
-	final AdController owner;
+	final AdBaseRequest owner;
 
 	@Override
 	public final void run() {
@@ -27,7 +27,7 @@ final class VideoDownloadThread extends Thread {
 			InputStream inputStream = null;
 			
 			try {
-				owner.logger.log(concatString("++ start to download video file", this.url));
+				owner.logger.debug(concatString("++ start to download video file", this.url));
 				inputStream = this.owner.adDownloader.openStream(this.url);
 
 				File videoDir = new File(AdConfig.VIDEO_DIR);
@@ -64,7 +64,7 @@ final class VideoDownloadThread extends Thread {
 				
 			} catch (Exception e) {
 				String exps = concatString("Failed to download video file, err = ", e.toString());
-				owner.logger.log(exps);
+				owner.logger.debug(exps);
 				Log.e("IxriLixError", exps);
 
 			} finally {
