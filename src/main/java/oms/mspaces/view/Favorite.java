@@ -394,7 +394,7 @@ public class Favorite extends BasicActivity implements
 				|| !DeviceRuntime.cacheMap.isEmpty()
 				|| (pendingPushId >= 0));
 		showSyncProgress(false);
-		SyncService.notifyChanged();
+		SyncService.onSyncFinished();
 	}
 
 	public final void reloadCompList(boolean fromDb) {
@@ -685,7 +685,7 @@ public class Favorite extends BasicActivity implements
 							Toast.makeText(getApplicationContext(),
 									R.string.msg_refresh_started,
 									Toast.LENGTH_SHORT).show();
-							SyncService.notifyChanged();
+							SyncService.onSyncFinished();
 						}
 						DeviceRuntime.cacheMap.remove(taskId);
 						String url = bundle.getString("url");

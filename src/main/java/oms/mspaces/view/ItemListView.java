@@ -254,7 +254,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         if (DeviceRuntime.resultCallback != null) {
             DeviceRuntime.resultCallback.onResult(compUrl);
         }
-        SyncService.updateState();
+        SyncService.onSyncFinished();
     }
 
     private void selectWidgetItem() {
@@ -292,7 +292,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 if (DeviceRuntime.resultCallback != null) {
                     DeviceRuntime.resultCallback.onResult(compUrl.contains("hp=1") ? compUrl : compUrl + "&hp=1");
                 }
-                SyncService.updateState();
+                SyncService.onSyncFinished();
             } else if (-8 == errCode) {
                 String errMsg = data.getString("errmsg");
                 syncHelper.showError(errCode, errMsg);
