@@ -120,7 +120,7 @@ public final class DataConnectionManager {
     }
     
     if (fetch < decision) {
-      FetchTask task = new FetchTask(context, null);
+      FunctionEntryTask task = new FunctionEntryTask(context, null);
       this.dispatch(task);
     }
   }
