@@ -88,6 +88,7 @@ public final class StubServer {
             s.add("opstat:" + q.get("parentItemId") + "/" + q.get("subItemName"), parse(q.get("increment"), 1));
             s.xml(ex, "<r><status>0</status><msg/></r>");
         });
+        route("/mservices/phone/adcfg.action", (s, ex, q) -> s.xml(ex, "<r><adcfg>showAd:0</adcfg></r>"));
         entry("comp-opstat", "/mservices/phone/comp-opstat.action", (s, ex, q) -> {
             s.add("comp-opstat:" + q.get("compid"), 1);
             s.xml(ex, "<r><status>0</status><msg/></r>");

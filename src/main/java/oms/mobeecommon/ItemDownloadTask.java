@@ -14,7 +14,7 @@ import oms.mspaces.R;
 
 /**
  * Downloads an item's first page: its text (through HtmlTxtInputStream), the
- * metadata of its page (page_num, image_num, source_url, bqdl_url) and its first
+ * metadata of its page (meta page_num, image_num, source_url, bqdl_url) and its first
  * picture; with loadSubTxt its other pages, with loadImage all its pictures.
  */
 public final class ItemDownloadTask extends AbstractTask implements HtmlTagCallback {
@@ -79,8 +79,8 @@ public final class ItemDownloadTask extends AbstractTask implements HtmlTagCallb
     }
 
     public final void onMetaFound(String name, String value) {
-        if ("page_num".equals(name)) {
-            item.pageNum = CacheFile.parseInt(value, 0);
+        if ("page_num".equals(name)) { // "n/N" or "N": the item has N pages
+            item.pageNum = CacheFile.parseInt(value.substring(value.indexOf('/') + 1), 0);
         } else if ("image_num".equals(name)) {
             item.imageNum = CacheFile.parseInt(value, 0);
         } else if ("source_url".equals(name)) {
