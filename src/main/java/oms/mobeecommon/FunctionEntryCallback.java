@@ -2,6 +2,8 @@ package oms.mobeecommon;
 
 import android.util.Log;
 
+import oms.mspaces.R;
+
 final class FunctionEntryCallback extends HttpResponseHandler {
     private FunctionEntryTask owner;
     

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import oms.mspaces.R;
 import oms.uclientcommon.dataconnection.OpenDataConnectionIfc;
 
 import org.apache.http.HttpHost;
