@@ -22,7 +22,7 @@ public class AddCompCatHelper {
 	}
     
     public final static void startConfigEdit(Activity activity, int requestCode){
-    	Intent intent = new Intent(Intent.ACTION_EDIT, ConfigStore.CONTENT_URL);
+    	Intent intent = new Intent(Intent.ACTION_EDIT, ConfigStore.confUri);
 		intent.putExtra("confgroup", "");
 		activity.startActivityForResult(intent, 3);
     }

@@ -31,6 +31,8 @@ import oms.mspaces.view.ItemView;
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import oms.mspaces.R;
+
 public class CommonUtils {
     private static final String CONFIG_FILE_NAME = "config.properties";
     private static final String LOG_TAG = "Utils";

@@ -79,7 +79,7 @@ public final class DataHelper {
   public static Uri getFileUri(final String componentId) {
     Uri uri = ContentUris2.dataUri;
     uri = Uri.withAppendedPath(uri, "file");
-    return Uri.withAppendedPath(uri, StringUtils.urlEncode(componentId));
+    return Uri.withAppendedPath(uri, CacheFile.urlEncode(componentId));
   }
 
   private static String getSnsIconDir(Context context) {
@@ -280,7 +280,7 @@ public final class DataHelper {
 
     String host = uri.getHost();
     if (host != null) {
-      host = StringUtils.urlEncode(host);
+      host = CacheFile.urlEncode(host);
       path.append(host);
     }
 
@@ -307,20 +307,20 @@ public final class DataHelper {
       basename = "/";
     }
 
-    strPath = StringUtils.replaceAllOccurrences(StringUtils.urlEncode(strPath), "%2F", "/");
-    strPath = StringUtils.replaceAllOccurrences(strPath, "%2f", "/");
+    strPath = CacheFile.replaceAllOccurrences(CacheFile.urlEncode(strPath), "%2F", "/");
+    strPath = CacheFile.replaceAllOccurrences(strPath, "%2f", "/");
     path.append(strPath);
     if (!strPath.endsWith("/")) {
       path.append("/");
     }
-    basename = StringUtils.urlEncode(basename);
+    basename = CacheFile.urlEncode(basename);
     path.append(basename);
 
     String query = uri.getQuery();
     if (query != null && query.length() > 0) {
       path.append("%3F");
       int restLen = 255 - path.length();
-      query = StringUtils.urlEncode(query);
+      query = CacheFile.urlEncode(query);
 
       if (query.length() > restLen - 4) {
         query = Integer.toHexString(query.hashCode()).toLowerCase();
@@ -335,26 +335,26 @@ public final class DataHelper {
   public static String getHdrPath(final Context ctx, final String url) {
 
     ReaderConfig appConfig = ReaderConfig.getInstance(ctx);
-    String url2 = StringUtils.prependHost(url, appConfig.serverHost);
+    String url2 = CacheFile.prependHost(url, appConfig.serverHost);
 
     return buildUrlCachePath(url2, appConfig.dataRoot + "/cache") + ".hdr";
   }
 
   public static String getCachePath(final Context ctx, final String url) {
     ReaderConfig appConfig = ReaderConfig.getInstance(ctx);
-    String url2 = StringUtils.prependHost(url, appConfig.serverHost);
+    String url2 = CacheFile.prependHost(url, appConfig.serverHost);
 
     return buildUrlCachePath(url2, appConfig.dataRoot + "/cache");
   }
 
-  public static CacheHeader getCacheHeader(final Context ctx, final String url) {
-    CacheHeader header = null;
+  public static CachedItemHeader getCacheHeader(final Context ctx, final String url) {
+    CachedItemHeader header = null;
     if ((ctx != null) && (url != null) && (url.length() > 0)) {
       try {
         String hdrPath = getHdrPath(ctx, url);
         if ((hdrPath != null) && (hdrPath.length() > 0)) {
-          CacheHeader h = new CacheHeader(hdrPath);
-          if (h.isValid()) {
+          CachedItemHeader h = new CachedItemHeader(hdrPath);
+          if (h.readFromFile()) {
             header = h;
           }
         }
@@ -840,16 +840,16 @@ public final class DataHelper {
     Cursor c = null;
     try {
       String where = "sns_id=?";
-      String[] whereArgs = new String[] { String.valueOf(snsInfo.snsId) };
+      String[] whereArgs = new String[] { String.valueOf(snsInfo.shareTitle) };
 
       c = cr.query(uri, new String[] { "sns_id" }, where, whereArgs, null);
       ContentValues values = new ContentValues();
 
-      values.put("sns_id", snsInfo.snsId);
-      values.put("name", snsInfo.name);
-      values.put("icon", snsInfo.icon);
+      values.put("sns_id", snsInfo.shareTitle);
+      values.put("name", snsInfo.shareText);
+      values.put("icon", snsInfo.shareImage);
       values.put("modify_time", updateTime);
-      values.put("en_name", snsInfo.enName);
+      values.put("en_name", snsInfo.shareUrl);
 
       if (c.getCount() > 0) {
         cr.update(uri, values, where, whereArgs);
@@ -932,6 +932,7 @@ public final class DataHelper {
 
       for (int i = 0; i < urisForDeleting.size(); i++) {
         deleteCompFiles(cr, urisForDeleting.get(i));
+        initPkgFile(cr);
         pkgFile.flush();
         cr.delete(compUri, null, null);
       }
@@ -1040,6 +1041,7 @@ public final class DataHelper {
     try {
       Uri compUri = getCompUri(compId);
       deleteCompFiles(cr, compUri);
+      initPkgFile(cr);
       pkgFile.flush();
       cr.delete(compUri, null, null);
       cr.notifyChange(getCompUri(null), null);
@@ -1080,6 +1082,7 @@ public final class DataHelper {
 
       for (int i = 0; i < urisForDeleting.size(); i++) {
         deleteCompFiles(cr, urisForDeleting.get(i));
+        initPkgFile(cr);
         pkgFile.flush();
         cr.delete(compUri, null, null);
       }
@@ -1203,7 +1206,7 @@ public final class DataHelper {
           imgCount = fi.picList.size();
         }
         for (int i = 0; i < imgCount; i++) {
-          String imgFile = StringUtils.buildCacheFileName(fi.itemId, i + 1, "jpg");
+          String imgFile = CacheFile.buildCacheFileName(fi.itemId, i + 1, "jpg");
           String compId = fi.componentId;
           String fileId = fi.itemId;
           if ((compId != null) && (compId.length() > 0)
@@ -1312,7 +1315,7 @@ public final class DataHelper {
           comp.componentId = c.getString(c.getColumnIndexOrThrow("component_id"));
           comp.title = c.getString(c.getColumnIndexOrThrow("title"));
           comp.url = c.getString(c.getColumnIndexOrThrow("url"));
-          comp.databaseUrl = c.getString(c.getColumnIndexOrThrow("databaseUrl"));
+          comp.urlPattern = c.getString(c.getColumnIndexOrThrow("databaseUrl"));
           comp.time = c.getString(c.getColumnIndexOrThrow("time"));
           comp.version = c.getString(c.getColumnIndexOrThrow("version"));
           comp.description = c.getString(c.getColumnIndexOrThrow("description"));
@@ -1322,7 +1325,7 @@ public final class DataHelper {
           comp.status = c.getInt(c.getColumnIndexOrThrow("status"));
           comp.position = c.getInt(c.getColumnIndexOrThrow("position"));
           comp.readFlag = 1 == c.getInt(c.getColumnIndexOrThrow("read_flag"));
-          comp.imgCompFlag = 1 == c.getInt(c.getColumnIndexOrThrow("img_comp_flag"));
+          comp.imageComponent = 1 == c.getInt(c.getColumnIndexOrThrow("img_comp_flag"));
           comp.clientSyncMethod = c.getInt(c.getColumnIndexOrThrow("client_sync_method"));
           comp.clientSyncTime = c.getString(c.getColumnIndexOrThrow("client_sync_time"));
           comp.history = c.getInt(c.getColumnIndexOrThrow("history"));
@@ -1349,7 +1352,7 @@ public final class DataHelper {
   public static ArrayList getItems(final ContentResolver resolver, final String compId) {
     ArrayList<FileTitleItem> items = null;
     String sNull0 = null;
-    String sNull1 = null;
+    String[] sNull1 = null;
     Cursor c = null;
     if ((resolver != null) && (compId != null) && (compId.length() > 0)) {
       try {
@@ -1751,16 +1754,16 @@ public final class DataHelper {
                 shareInfo = new SnsShareInfo();
 
                 int indexOfSnsId = c.getColumnIndexOrThrow("sns_id");
-                shareInfo.snsId = c.getString(indexOfSnsId);
+                shareInfo.shareTitle = c.getString(indexOfSnsId);
 
                 int indexOfName = c.getColumnIndexOrThrow("name");
-                shareInfo.name = c.getString(indexOfName);
+                shareInfo.shareText = c.getString(indexOfName);
 
                 int indexOfIcon = c.getColumnIndexOrThrow("icon");
-                shareInfo.icon = c.getString(indexOfIcon);
+                shareInfo.shareImage = c.getString(indexOfIcon);
 
                 int indexOfEnName = c.getColumnIndexOrThrow("en_name");
-                shareInfo.enName = c.getString(indexOfEnName);
+                shareInfo.shareUrl = c.getString(indexOfEnName);
               }
               if (shareInfo != null) {
                 shareInfos.add(shareInfo);
@@ -1786,25 +1789,25 @@ public final class DataHelper {
       LinkedList<ShareHolder> list = new LinkedList<ShareHolder>();
       for (Object o : snsList) {
         sh = new ShareHolder();
-        sh.info = (SnsShareInfo) o;
-        if ("tsina".equals(sh.info.snsId)) {
-          sh.index = 0;
-        } else if ("tsohu".equals(sh.info.snsId)) {
-          sh.index = 1;
-        } else if ("qqwb".equals(sh.info.snsId)) {
-          sh.index = 2;
-        } else if ("qqzone".equals(sh.info.snsId)) {
-          sh.index = 3;
-        } else if ("renren".equals(sh.info.snsId)) {
-          sh.index = 4;
+        sh.shareInfo = (SnsShareInfo) o;
+        if ("tsina".equals(sh.shareInfo.shareTitle)) {
+          sh.status = 0;
+        } else if ("tsohu".equals(sh.shareInfo.shareTitle)) {
+          sh.status = 1;
+        } else if ("qqwb".equals(sh.shareInfo.shareTitle)) {
+          sh.status = 2;
+        } else if ("qqzone".equals(sh.shareInfo.shareTitle)) {
+          sh.status = 3;
+        } else if ("renren".equals(sh.shareInfo.shareTitle)) {
+          sh.status = 4;
         } else {
-          sh.index = 5;
+          sh.status = 5;
         }
         list.add(sh);
       }
       for (int i = 0; i < list.size() - 1; i++) {
         for (int j = 0; j < list.size() - i - 1; j++) {
-          if (list.get(j).index > list.get(j + 1).index) {
+          if (list.get(j).status > list.get(j + 1).status) {
             sh = list.get(j);
             list.set(j, list.get(j + 1));
             list.set(j + 1, sh);
@@ -1813,7 +1816,7 @@ public final class DataHelper {
       }
       snsList.clear();
       for (Object o : list) {
-        snsList.add(((ShareHolder) o).info);
+        snsList.add(((ShareHolder) o).shareInfo);
       }
     }
     return snsList;

@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 
 import oms.mspaces.core.task.update.DownloadService;
 
+import oms.mspaces.R;
+
 public class DownloadServiceWrapper {
 
 	public DownloadService  downloadService;

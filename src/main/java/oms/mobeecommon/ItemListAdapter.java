@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import oms.mspaces.R;
+
 public final class ItemListAdapter extends BaseAdapter
 {
 	private Context context;

@@ -5,6 +5,8 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
+import oms.mspaces.R;
+
 public final class ListUtil
 {
     public static ArrayAdapter createAdapter(Context context,

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import oms.mspaces.R;
+
 /**
  * 이름 카운트 어댑터
  */

@@ -43,7 +43,7 @@ public final class QzoneAuthCallback implements Callback
     {
         receiver.owner.shareTitle =((OpenId) arg0).getOpenId();
         
-        OAuthStore.saveAccessKey(receiver.owner, receiver.owner.accessToken, receiver.owner.shareTitle, "qzone_key", "qzone_secret");
+        ConfigStore.saveAccessKey(receiver.owner, receiver.owner.accessToken, receiver.owner.shareTitle, "qzone_key", "qzone_secret");
         
         long saveTime = System.currentTimeMillis() / 1000;
         long expiresTime = Long.valueOf(receiver.expiresIn);

@@ -43,7 +43,7 @@ public final class ShareUtils
     private static String buildBaseUrl(Context ctx)
     {
         ReaderConfig cfg = ReaderConfig.getInstance(ctx);
-        String shareUrl = StringUtils.prependHost(cfg.shareUrl, AppInfo.getServerHost(ctx));
+        String shareUrl = CacheFile.prependHost(cfg.shareUrl, AppInfo.getServerHost(ctx));
         return shareUrl;
     }
     

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import oms.mspaces.R;
+
 public final class StatusNotification {
 
 	public static int baseId = 1;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
 
-import oms.mobeecommon.AppConfig;
+import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.PushInfoItem;
 
@@ -26,7 +26,7 @@ public class TimerReceiver extends BroadcastReceiver {
 	public void onReceive(Context ctx, Intent intent) {
 		SyncService.acquireLock(ctx);
 		
-        AppConfig appConf = AppConfig.getInstance(ctx);
+        ReaderConfig appConf = ReaderConfig.getInstance(ctx);
         Bundle bundle = new Bundle(5);
         bundle.putString("__obj", "sync");
         bundle.putString("__action", "push");

@@ -20,7 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
-import oms.mobeecommon.AppConfig;
+import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.SpaceDatabaseHelper;
 
 public class SpaceProvider extends ContentProvider {
@@ -49,7 +49,7 @@ public class SpaceProvider extends ContentProvider {
 		if (ctx != null && uri != null) {
 			List<String> segLst = uri.getPathSegments();
 			if (segLst != null && segLst.size() > 1) {
-				AppConfig appConf = AppConfig.getInstance(ctx);
+				ReaderConfig appConf = ReaderConfig.getInstance(ctx);
 				path = appConf.dataRoot;
 				int size = segLst.size();
 				for (int i = 1; i < size; i++) {
@@ -133,7 +133,7 @@ public class SpaceProvider extends ContentProvider {
 	        comp = (size > 2) ? segLst.get(2) : "";
 	        cid = (size > 4) ? segLst.get(4) : "";
 	        
-			AppConfig appConf = AppConfig.getInstance(getContext());
+			ReaderConfig appConf = ReaderConfig.getInstance(getContext());
 			pathPrefix = appConf.dataRoot;
 			String path = pathPrefix;
 			for (int i = 1; i < size; i++) {
@@ -329,7 +329,7 @@ public class SpaceProvider extends ContentProvider {
 
 	private boolean isUnderDataRoot(final String path) throws FileNotFoundException {
 		try {
-			String root = String.valueOf(AppConfig.getInstance(getContext()).dataRoot);
+			String root = String.valueOf(ReaderConfig.getInstance(getContext()).dataRoot);
 			String basePath = new File(root).getCanonicalPath();
 			if (!basePath.endsWith(File.separator)) {
 				basePath += File.separator;

@@ -53,11 +53,11 @@ import oms.mobeecommon.FeedbackHelper;
 import oms.mobeecommon.KeyboardHelper;
 import oms.mobeecommon.ListUtil;
 import oms.mobeecommon.NamedCountAdapter;
-import oms.mobeecommon.OAuthStore;
+import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.SearchKeywordClickListener;
 import oms.mobeecommon.SearchKeywordsDao;
-import oms.mobeecommon.StringUtils;
+import oms.mobeecommon.CacheFile;
 import oms.mspaces.App;
 
 import org.kxml2.io.KXmlParser;
@@ -150,7 +150,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
     public static void showStartupDialogs(AddCompCatView instance) {
         if (!(instance.appConfig.homeEnabled && (instance.checkForUpdateNeeded()))) {
-            if (OAuthStore.queryValue(instance.getContentResolver(), "borqs.mReader", "createshortcut") != null) {
+            if (ConfigStore.queryValue(instance.getContentResolver(), "borqs.mReader", "createshortcut") != null) {
                 Bundle newCp = DeviceRuntime.pendingBundle;
                 if (newCp != null && !(ReaderConfig.getInstance(instance)).adNeedsFetch) {
                     String currentVersion = CommonUtils.getAppVersion(instance.getApplicationContext());
@@ -159,7 +159,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     String link = newCp.getString("url");
                     if (link != null && link.length() > 0 && newVersion != null && newVersion.length() > 0 && newVersion.compareTo(currentVersion) > 0) {
                         String message = instance.getResources().getString(2131165363);
-                        message = StringUtils.replaceFirst(message, "{0}", newVersion);
+                        message = CacheFile.replaceFirst(message, "{0}", newVersion);
                         if (appName != null && appName.length() > 0) {
                             message += "\n" + appName;
                         }
@@ -188,7 +188,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                             if (compNames.length() > 0) {
                                 String title = instance.getResources().getString(2131165202);
                                 String message = instance.getResources().getString(2131165408);
-                                message = StringUtils.replaceFirst(message, "{0}", compNames);
+                                message = CacheFile.replaceFirst(message, "{0}", compNames);
                                 DialogToastHelper.showTitledConfirmDialog(instance, title,
                                         message, new AddCompCatMultiDeleteDialogListener(instance,
                                         compids), new AddCompCatSelectDialogListener(instance, compids));
@@ -216,7 +216,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                         && (DeviceRuntime.getInstance()).gestureMissing) {
                     DialogToastHelper.showConfirmDialog(instance, instance.getResources().getString(2131165224), new AddCompCatConfirmDialogListener(instance), null);
                 }
-                OAuthStore.setValue(instance.getContentResolver(), "borqs.mReader", "createshortcut", "0");
+                ConfigStore.setValue(instance.getContentResolver(), "borqs.mReader", "createshortcut", "0");
             }
         }
     }
@@ -359,7 +359,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
             boolean refresh = false;
 
-            String last_lang = OAuthStore.queryValue(getContentResolver(), "borqs.mReader",
+            String last_lang = ConfigStore.queryValue(getContentResolver(), "borqs.mReader",
                     "lastlanguage");
             String zh_lang = "zhcn";
             switch (CommonUtils.getLanguageType()) {
@@ -371,7 +371,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
             }
 
             if (!zh_lang.equals(last_lang)) {
-                OAuthStore.setValue(getContentResolver(), "borqs.mReader",
+                ConfigStore.setValue(getContentResolver(), "borqs.mReader",
                         "lastlanguage", zh_lang);
                 refresh = true;
             }
@@ -629,9 +629,9 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     String imei = DeviceSettings.getUserId(getContentResolver());
                     String homeHost = appConfig.homeUrl;
                     String serverUrl = CommonUtils.getServerHost(this);
-                    String serviceUrl = StringUtils.prependHost(homeHost, serverUrl);
-                    content = StringUtils.replaceFirst(content, "{0}", serviceUrl);
-                    content = StringUtils.replaceFirst(content, "{1}", imei);
+                    String serviceUrl = CacheFile.prependHost(homeHost, serverUrl);
+                    content = CacheFile.replaceFirst(content, "{0}", serviceUrl);
+                    content = CacheFile.replaceFirst(content, "{1}", imei);
                     Intent intent;
                     if ((DeviceRuntime.getInstance()).gestureMissing) {
                         intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("smsto", "", null));

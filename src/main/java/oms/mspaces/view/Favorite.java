@@ -67,7 +67,7 @@ import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.SearchBoxHelper;
 import oms.mobeecommon.AssetConfig;
 import oms.mobeecommon.ReaderConfig;
-import oms.mobeecommon.StringUtils;
+import oms.mobeecommon.CacheFile;
 import oms.mobeecommon.SearchKeywordsDao;
 import oms.mobeecommon.ListUtil;
 import oms.mobeecommon.SearchKeywordClickListener;
@@ -723,7 +723,7 @@ public class Favorite extends BasicActivity implements
 					pendingPushId = -1;
 					if (errcode != 0) {
 						String msg = bundle.getString("errmsg");
-						Log.e("Favorite", StringUtils.appendError(msg, null));
+						Log.e("Favorite", CacheFile.appendError(msg, null));
 						Toast.makeText(getApplicationContext(),
 								R.string.msg_set_timer_failed,
 								Toast.LENGTH_SHORT).show();
@@ -1094,7 +1094,7 @@ public class Favorite extends BasicActivity implements
 				int h = bundle.getInt("tmH");
 				int m = bundle.getInt("tmM");
 				int interval = bundle.getInt("itvl");
-				String time = StringUtils.formatTime(h, m) + "+" + interval;
+				String time = CacheFile.formatTime(h, m) + "+" + interval;
 				pendingPushId = syncManager.savePushSetting(compIds, type, time);
 			}
 			updateActionButtons(pendingPushId >= 0);
@@ -1164,7 +1164,7 @@ public class Favorite extends BasicActivity implements
 								if (version.compareTo(apkVersion) > 0) {
 									String message = getResources().getString(
 											R.string.update_check_newer_version);
-									message = StringUtils.replaceFirst(message, "{0}", version);
+									message = CacheFile.replaceFirst(message, "{0}", version);
 									if (desc != null && desc.length() > 0)
 										message += ("\n" + desc);
 									DialogToastHelper.showConfirmDialog(Favorite.this,
@@ -1197,7 +1197,7 @@ public class Favorite extends BasicActivity implements
 										DialogToastHelper.showTitledConfirmDialog(
 												Favorite.this,
 												getResources().getString(R.string.tab_other_free),
-												StringUtils.replaceFirst(
+												CacheFile.replaceFirst(
 														getResources().getString(R.string.comp_free_confirm), "{0}",
 														message),
 												new OpenItemsListener(Favorite.this, compIds),
@@ -1532,10 +1532,10 @@ public class Favorite extends BasicActivity implements
 
 			String tpl = getResources().getString(msgId);
 			String userId = ApkDownloader.getUserId(getContentResolver());
-			tpl = StringUtils.replaceFirst(tpl, "{0}",
-					StringUtils.prependHost(settings.homeUrl,
+			tpl = CacheFile.replaceFirst(tpl, "{0}",
+					CacheFile.prependHost(settings.homeUrl,
 							CommonUtils.getServerHost(Favorite.this)));
-			text = StringUtils.replaceFirst(tpl, "{1}", userId);
+			text = CacheFile.replaceFirst(tpl, "{1}", userId);
 
 			Intent i;
 			if (DeviceRuntime.getInstance().gestureMissing) {

@@ -37,7 +37,7 @@ import oms.mobeecommon.ApkDownloader;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.Component;
-import oms.mobeecommon.StringUtils;
+import oms.mobeecommon.CacheFile;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.FileTitleItem;
 import oms.mobeecommon.PushInfo;
@@ -351,7 +351,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                     pushTaskId = -1;
                     if (errCode != 0) {
                         String extra = data.getString("errmsg");
-                        Log.e("ItemListView", StringUtils.appendError(extra, null));
+                        Log.e("ItemListView", CacheFile.appendError(extra, null));
                         Toast.makeText(getApplicationContext(), R.string.tip_push_setting_fail, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
@@ -431,7 +431,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                     int h = bundle.getInt("tmH");
                     int m = bundle.getInt("tmM");
                     int hot = bundle.getInt("itvl");
-                    timeValue = StringUtils.formatTime(h, m) + "+" + hot;
+                    timeValue = CacheFile.formatTime(h, m) + "+" + hot;
                     pushTaskId = taskManager.startPush(compIds, method, timeValue);
                 }
                 setProgressVisible(pushTaskId >= 0);
@@ -591,7 +591,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                         edit.commit();
                         Log.d("ItemListView", "onItemClick picPv :" + picPv.getInt("news_pic_pv", 0));
 
-                        String cacheFn = StringUtils.buildCacheFileName(item.itemId, 1, "jpg");
+                        String cacheFn = CacheFile.buildCacheFileName(item.itemId, 1, "jpg");
                         try {
                             if (!DataHelper.hasPic(cr, compId, item.itemId, cacheFn)) {
                                 dialogHelper.showText(R.string.loading_img, -1);

@@ -21,7 +21,7 @@ import oms.mobeecommon.LoginStartListener;
 import oms.mobeecommon.LoginSubmitListener;
 import oms.mobeecommon.LoginToggleListener;
 import oms.mobeecommon.LoginWorker;
-import oms.mobeecommon.OAuthStore;
+import oms.mobeecommon.ConfigStore;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
     private ProgressDialog progressDialog = null;
@@ -164,14 +164,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * Fills the fields from the stored account.
      */
     public final void loadAccount() {
-        String temp = OAuthStore.queryValue(getContentResolver(), "account", "logonname");
+        String temp = ConfigStore.queryValue(getContentResolver(), "account", "logonname");
         logonNameEdit.setText(temp);
         accountName = temp;
-        temp = OAuthStore.queryValue(getContentResolver(), "account", "userpassword");
+        temp = ConfigStore.queryValue(getContentResolver(), "account", "userpassword");
         passwordEdit.setText(temp);
         accountPassword = temp;
         tempAccount = false;
-        temp = OAuthStore.queryValue(getContentResolver(), "account", "is_temp");
+        temp = ConfigStore.queryValue(getContentResolver(), "account", "is_temp");
         if ((temp != null) && ("1".equals(temp))) {
             tempAccount = true;
             logonNameEdit.setText(this.getResources().getString(R.string.temp_account_tip));

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import oms.mobeecommon.DeviceSettings;
-import oms.mobeecommon.OAuthStore;
+import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.RegActivateHandler;
 import oms.mobeecommon.RegActivateSubmitListener;
 import oms.mobeecommon.RegActivateTask;
@@ -167,9 +167,9 @@ public class RegActivateActivity extends Activity {
 		backLink.setOnClickListener(this.backListener);
 		progressBar = (ProgressBar)findViewById(R.id.progressbar);
 		
-		String temp = OAuthStore.queryValue(getContentResolver(), "account", "logonname");
+		String temp = ConfigStore.queryValue(getContentResolver(), "account", "logonname");
 		logonNameEdit.setText(temp);
-		temp = OAuthStore.queryValue(getContentResolver(), "account", "userpassword");
+		temp = ConfigStore.queryValue(getContentResolver(), "account", "userpassword");
 		passwordEdit.setText(temp);
     }
 

@@ -41,7 +41,7 @@ import oms.mobeecommon.DeviceRuntime;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.AssetConfig;
 import oms.mobeecommon.ReaderConfig;
-import oms.mobeecommon.StringUtils;
+import oms.mobeecommon.CacheFile;
 import oms.mobeecommon.AppInfo;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.SnsShareInfo;
@@ -128,16 +128,16 @@ public class SnsListView extends BasicActivity {
         String shareText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         if (null != shareText) {
             String text = getString(R.string.menu_share_description);
-            text = StringUtils.replaceFirst(text, "{2}", shareText);
+            text = CacheFile.replaceFirst(text, "{2}", shareText);
             String url = "http://" + AppInfo.getServerHost(this) + "/mservices/sab.action";
-            url = StringUtils.setUrlParam(url, "c", compId);
+            url = CacheFile.setUrlParam(url, "c", compId);
             int pos = itemId.indexOf('.');
             if (pos >= 0) {
                 String rootId = itemId.substring(0, pos);
-                url = StringUtils.setUrlParam(url, "r", rootId);
+                url = CacheFile.setUrlParam(url, "r", rootId);
             }
-            url = StringUtils.setUrlParam(url, "s", sns);
-            shareText = StringUtils.replaceFirst(text, "{0}", url);
+            url = CacheFile.setUrlParam(url, "s", sns);
+            shareText = CacheFile.replaceFirst(text, "{0}", url);
             if (shareText.length() > 134) {
                 shareText = shareText.substring(0, 131) + "...";
             }
@@ -419,7 +419,7 @@ public class SnsListView extends BasicActivity {
             setProgressVisible(false);
         } else {
             long currTime = System.currentTimeMillis();
-            boolean reget = Math.abs(currTime - StringUtils.parseLong(ConfigStore.queryValue(getContentResolver(), "borqs.mReader", "last_reget_snsicon"),0l))> 2592000000L;
+            boolean reget = Math.abs(currTime - CacheFile.parseLong(ConfigStore.queryValue(getContentResolver(), "borqs.mReader", "last_reget_snsicon"),0l))> 2592000000L;
             if (reget) {
                 ConfigStore.setValue(getContentResolver(), "borqs.mReader", "last_reget_snsicon", String.valueOf(currTime));
             }
@@ -663,7 +663,7 @@ public class SnsListView extends BasicActivity {
             boolean needGetSns = false;
             Context ctxt = getApplicationContext();
             if (null != ctxt) {
-                long lstGet = StringUtils.parseLong((ConfigStore.queryValue(ctxt.getContentResolver(), "borqs.mReader",
+                long lstGet = CacheFile.parseLong((ConfigStore.queryValue(ctxt.getContentResolver(), "borqs.mReader",
                         "last_get_sns_time")),0L);
                 long currTime = System.currentTimeMillis();
                 long diff = currTime - lstGet;
@@ -723,7 +723,7 @@ public class SnsListView extends BasicActivity {
             fromOtherApp = true;
         }
 
-        firstLaunch = StringUtils.parseInt(ConfigStore.queryValue(getContentResolver(),
+        firstLaunch = CacheFile.parseInt(ConfigStore.queryValue(getContentResolver(),
                 "borqs.mReader", "sns_first_l"), 1) == 1;
 
         isEnglishLocale = "2".equals(getString(R.string.language));
