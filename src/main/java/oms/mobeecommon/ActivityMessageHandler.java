@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import oms.mspaces.R;
 import oms.mspaces.view.BasicActivity;
 
 /**

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 
+import oms.mspaces.R;
+
 final class AddCompLoadCatTask extends HttpResponseHandler {
 	private AddCompCatLoader owner;
 	AddCompLoadCatTask(AddCompCatLoader owner) {

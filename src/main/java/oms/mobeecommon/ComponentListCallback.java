@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import oms.mspaces.R;
+
 final class ComponentListCallback extends HttpResponseHandler {
     private ComponentListSyncTask owner;
     

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Set;
 
+import oms.mspaces.R;
 import oms.mspaces.services.SyncService;
 
 import org.kxml2.io.KXmlParser;

@@ -6,6 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Calendar;
 
+import oms.mspaces.R;
+
 final class ComponentSyncCallback extends HttpResponseHandler {
     private static final String TAG = "SyncCompTask";
 

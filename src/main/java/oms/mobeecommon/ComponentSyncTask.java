@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
+import oms.mspaces.R;
 import oms.mspaces.services.SyncService;
 
 import org.kxml2.io.KXmlParser;

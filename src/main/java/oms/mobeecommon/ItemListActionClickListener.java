@@ -2,6 +2,7 @@ package oms.mobeecommon;
 
 import android.view.View;
 
+import oms.mspaces.R;
 import oms.mspaces.view.ItemListView;
 
 public final class ItemListActionClickListener implements View.OnClickListener

@@ -2,6 +2,7 @@ package oms.mobeecommon;
 
 import android.content.DialogInterface;
 
+import oms.mspaces.R;
 import oms.mspaces.view.ItemListView;
 
 public final class ItemListDeleteConfirmListener implements DialogInterface.OnClickListener

@@ -2,6 +2,8 @@ package oms.mobeecommon;
 
 import android.content.DialogInterface;
 
+import oms.mspaces.R;
+
 /**
  * 아이템 주문 확인 리스너
  */

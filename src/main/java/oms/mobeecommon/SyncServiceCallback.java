@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
+import oms.mspaces.R;
 import oms.mspaces.services.SyncService;
 
 final class SyncServiceCallback extends BundleCallback {

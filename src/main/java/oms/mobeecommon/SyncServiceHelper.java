@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import oms.mspaces.R;
 import oms.mspaces.services.ISyncService;
 import oms.mspaces.services.ISyncServiceCallback;
 import oms.mspaces.view.BasicActivity;

@@ -2,6 +2,8 @@ package oms.mobeecommon;
 
 import android.content.DialogInterface;
 
+import oms.mspaces.R;
+
 /**
  * 주문 취소 확인 리스너
  */
