@@ -1,0 +1,52 @@
+package oms.mobeecommon;
+
+import android.content.ContentResolver;
+
+import java.io.File;
+
+import oms.stubserver.StubServer;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the content server stand-in (stubs/server) on a free port, points the app at it
+ * (borqs.mReader/server_host = 127.0.0.1:port) with a writable dataRoot, and stops it after.
+ * Use as {@code @Rule public StubServerRule stub = new StubServerRule();}.
+ */
+public class StubServerRule extends ExternalResource {
+    public StubServer server;
+    public File dataRoot;
+    private final TemporaryFolder tmp = new TemporaryFolder();
+
+    @Override
+    protected void before() throws Throwable {
+        tmp.create();
+        dataRoot = tmp.newFolder("mreader");
+        server = new StubServer(0, new File("stubs/server/data")).start();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ConfigStore.setValue(cr, "borqs.mReader", "server_host", host());
+        ConfigStore.setValue(cr, "borqs.mReader", "dataRoot", dataRoot.getPath());
+        reset();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        reset();
+        tmp.delete();
+    }
+
+    /** The host:port the app is pointed at. */
+    public String host() {
+        return "127.0.0.1:" + server.port();
+    }
+
+    /** Drops the singletons that keep the host, so the next use reads the settings again. */
+    public static void reset() {
+        ReaderConfig.clearInstance();
+        NetworkManager.destroy();
+        NetworkManager2.closeInstance();
+    }
+}
