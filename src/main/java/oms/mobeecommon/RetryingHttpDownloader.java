@@ -35,7 +35,7 @@ public final class RetryingHttpDownloader implements Runnable {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
         if (this.task.downloadService != null) {
-            this.task.downloadService.onDownloadStarted();
+            this.task.downloadService.notifyDownloadStart();
         }
 
         this.task.acquireWakeLock();
@@ -107,7 +107,7 @@ public final class RetryingHttpDownloader implements Runnable {
 
         // report the result
         if (this.task.downloadService != null) {
-            this.task.downloadService.onDownloadFinished(result, this.task.apkPath);
+            this.task.downloadService.finishDownload(result, this.task.apkPath);
         } // if
     }
 
