@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 
+import oms.mspaces.R;
+
 final class AddCompSearchResultTask extends HttpResponseHandler {
 	private AddCompSearchTask owner;
 	AddCompSearchResultTask(AddCompSearchTask owner) {

@@ -9,6 +9,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import oms.mspaces.R;
+
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 

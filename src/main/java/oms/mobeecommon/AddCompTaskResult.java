@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 
+import oms.mspaces.R;
+
 final class AddCompTaskResult extends HttpResponseHandler {
 	private AddCompTask owner;
 	AddCompTaskResult(AddCompTask owner) {

@@ -6,6 +6,8 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import oms.mspaces.R;
+
 final class DelCompCallback extends HttpResponseHandler
 {
     private DelCompTask task;

@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import oms.mspaces.R;
+
 final class GetServerNotificationCallback extends HttpResponseHandler
 {
     private GetServerNotificationTask task;

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.io.InputStream;
 
+import oms.mspaces.R;
+
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 

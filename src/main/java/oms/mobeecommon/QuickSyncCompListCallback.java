@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 
+import oms.mspaces.R;
+
 /**
  * Response handler.
  */

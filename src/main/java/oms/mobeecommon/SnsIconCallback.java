@@ -2,6 +2,8 @@ package oms.mobeecommon;
 
 import android.util.Log;
 
+import oms.mspaces.R;
+
 /**
  * Response handler.
  */

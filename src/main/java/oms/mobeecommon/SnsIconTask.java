@@ -2,6 +2,8 @@ package oms.mobeecommon;
 
 import android.content.Context;
 
+import oms.mspaces.R;
+
 /**
  * A task to get an icon of an SNS.
  */

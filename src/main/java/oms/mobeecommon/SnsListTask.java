@@ -6,6 +6,8 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
+import oms.mspaces.R;
+
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -69,7 +71,7 @@ public final class SnsListTask extends AbstractTask {
             xmlParser.nextTag();
 
             long getSnsTime = System.currentTimeMillis();
-            SnsItem snsItem = null;
+            SnsShareInfo snsItem = null;
             boolean snsAdded = false;
             while (true) {
                 if (2 != xmlParser.getEventType()) {
@@ -78,29 +80,29 @@ public final class SnsListTask extends AbstractTask {
 
                 String name = null;
                 String value = null;
-                snsItem = new SnsItem();
+                snsItem = new SnsShareInfo();
 
                 while (xmlParser.nextTag() == XmlPullParser.START_TAG) {
                     // Get detail info of the item
                     name = xmlParser.getName();
                     value = xmlParser.nextText();
                     if ("id".equals(name)) {
-                        snsItem.id = value;
+                        snsItem.shareTitle = value;
                         continue;
                     }
 
                     if ("name".equals(name)) {
-                        snsItem.name = value;
+                        snsItem.shareText = value;
                         continue;
                     }
 
                     if ("icon_hdpi".equals(name)) {
-                        snsItem.iconHdpi = value;
+                        snsItem.shareImage = value;
                         continue;
                     }
 
                     if ("ename".equals(name)) {
-                        snsItem.ename = value;
+                        snsItem.shareUrl = value;
                     }
                 }
 
