@@ -163,8 +163,9 @@ public class BasicActivity extends Activity {
 		finish();
 	}
 
+	/** Menu "favorite": the list of subscribed components. */
 	public void openFavorites() {
-		startActivity(new Intent(this, Favorite.class));
+		startActivity(new Intent().setClassName(this, "oms.mspaces.view.Favorite"));
 	}
 
 	public void releaseViews() {
