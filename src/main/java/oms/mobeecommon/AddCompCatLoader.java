@@ -2,11 +2,13 @@ package oms.mobeecommon;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import oms.mspaces.view.AddCompCatView;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Loads the component categories (comp/catlist):
@@ -30,9 +32,30 @@ public final class AddCompCatLoader extends AbstractTask {
                 new AddCompLoadCatTask(this), true);
     }
 
+    /** The categories with components, as Bundles name, desc, cnt. */
     final boolean parseStream(InputStream is, String encoding) {
-        ArrayList parsed = AddCompCatView.parseCategoryXml(is, encoding);
-        if (parsed == null) {
+        ArrayList parsed = new ArrayList(20);
+        try {
+            KXmlParser xml = new KXmlParser();
+            xml.setInput(is, encoding);
+            xml.nextTag();
+            while (XmlPullParser.START_TAG == xml.nextTag()) {
+                if (!"category".equals(xml.getName())) {
+                    CommonUtils.skipSubtree(xml);
+                    continue;
+                }
+                Bundle category = new Bundle(3);
+                while (XmlPullParser.START_TAG == xml.nextTag()) {
+                    String tag = xml.getName();
+                    String value = xml.nextText();
+                    category.putString("name".equals(tag) ? "name" : "description".equals(tag) ? "desc" : "cnt", value);
+                }
+                if (category.getString("cnt") != null && !"0".equals(category.getString("cnt"))) {
+                    parsed.add(category);
+                }
+            }
+        } catch (Exception e) {
+            Log.e("AddCompCatLoader", "[UILoadCompCategoryTask.parseXml]", e);
             return false;
         }
         categories = (Bundle[]) parsed.toArray(new Bundle[parsed.size()]);
