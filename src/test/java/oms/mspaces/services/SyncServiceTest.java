@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -22,20 +21,17 @@ import java.util.concurrent.CountDownLatch;
 
 import oms.mobeecommon.BundleCallback;
 import oms.mobeecommon.CompTitleItem;
-import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.DeviceRuntime;
-import oms.mobeecommon.NetworkManager;
 import oms.mobeecommon.ReaderConfig;
+import oms.mobeecommon.StubServerRule;
 import oms.mobeecommon.SyncServiceHelper;
-import oms.mspaces.view.PushSetView;
-import oms.stubserver.StubServer;
+import oms.mspaces.view.BasicActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,27 +40,24 @@ import org.robolectric.RuntimeEnvironment;
 /** The sync jobs, run by a screen through the bound SyncService against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    /** The least screen: no screen of the tree that extends BasicActivity builds yet. */
+    public static class Screen extends BasicActivity {
+    }
 
-    private StubServer server;
+    @Rule public StubServerRule stub = new StubServerRule();
+
     private ContentResolver cr;
-    private PushSetView screen;
+    private Screen screen;
     private SyncServiceHelper helper;
     private final List<Bundle> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(0, new File("stubs/server/data")).start();
         cr = RuntimeEnvironment.getApplication().getContentResolver();
-        ConfigStore.setValue(cr, "borqs.mReader", "server_host", "127.0.0.1:" + server.port());
-        ConfigStore.setValue(cr, "borqs.mReader", "dataRoot", tmp.getRoot().getPath());
-        ReaderConfig.clearInstance();
         SyncService service = Robolectric.setupService(SyncService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class), service.onBind(null));
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PushSetView.class)
-                .putExtra("compIds", new String[] {"tech"});
-        screen = Robolectric.buildActivity(PushSetView.class, start).setup().get();
+        screen = Robolectric.buildActivity(Screen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.readyFlag);
         helper = screen.syncHelper;
@@ -79,11 +72,8 @@ public class SyncServiceTest {
     @After
     public void tearDown() {
         helper.stopSync();
-        server.stop();
-        NetworkManager.destroy();
         DataHelper.pkgFile = null;
         DeviceRuntime.clearCaches();
-        ReaderConfig.clearInstance();
     }
 
     /** Waits for the result of one task; null if none came. */
@@ -135,7 +125,7 @@ public class SyncServiceTest {
     @Test
     public void aComponentTheServerDropsIsRemoved() throws Exception {
         syncAll(false);
-        try (InputStream in = new URL("http://127.0.0.1:" + server.port()
+        try (InputStream in = new URL("http://127.0.0.1:" + stub.server.port()
                 + "/mservices/mobilemspaces/MobileCompAdmin.action?op=COMPREMOVE&compid=football").openStream()) {
             in.readAllBytes();
         }
@@ -152,7 +142,7 @@ public class SyncServiceTest {
         assertEquals(2, DataHelper.getCompFiles(cr, "tech").size());
 
         CountDownLatch gate = new CountDownLatch(1);
-        server.route("/mservices/online/query.action", (s, ex, q) -> {
+        stub.server.route("/mservices/online/query.action", (s, ex, q) -> {
             try {
                 gate.await();
             } catch (InterruptedException e) {
@@ -169,7 +159,7 @@ public class SyncServiceTest {
         assertEquals(0, await(helper.statistics("after")).getInt("errcode"));
 
         assertEquals(2, results.size());
-        assertFalse(server.requests.toString().contains("/c/football/"));
+        assertFalse(stub.server.requests.toString().contains("/c/football/"));
         assertTrue(DataHelper.getCompFiles(cr, "football") == null || DataHelper.getCompFiles(cr, "football").isEmpty());
     }
 
@@ -199,9 +189,9 @@ public class SyncServiceTest {
     @Test
     public void statisticsAndDownloadsRunInTheBackground() throws Exception {
         assertEquals(0, await(helper.statistics("share")).getInt("errcode"));
-        assertEquals(1, server.count("opstat:1/share"));
+        assertEquals(1, stub.server.count("opstat:1/share"));
 
-        File saved = new File(tmp.getRoot(), "news/android_news.xml");
+        File saved = new File(stub.dataRoot, "news/android_news.xml");
         Bundle download = await(helper.mtDownload("/loading_screen/android_news.xml", saved.getPath(), false, false, null));
         assertEquals(200, download.getInt("code"));
         assertTrue(saved.length() > 0);
