@@ -51,9 +51,9 @@ public final class HtmlTxtInputStream extends InputStream
         name = this.attrName;
 
         name = CacheFile.trimChars(name, 
-            new char[]{});
+            new char[]{' ', '"', '\''});
         value = CacheFile.trimChars(value, 
-            new char[]{});
+            new char[]{' ', '"', '\''});
         attrs.put(name, value);
     }
     
