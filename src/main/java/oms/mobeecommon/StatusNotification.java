@@ -38,7 +38,9 @@ public final class StatusNotification {
 		Intent intent = new Intent();
 		PendingIntent launchIntent = PendingIntent.getActivity(context,
 				0, intent, 0);
-		icon.setLatestEventInfo(context, title, tickerText, launchIntent);
+		icon.contentIntent = launchIntent;
+		icon.extras.putString(Notification.EXTRA_TITLE, title);
+		icon.extras.putString(Notification.EXTRA_TEXT, tickerText);
 
 		notificationManager.notify(id, icon);
 	}
