@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 
+import oms.mspaces.R;
+
 final class AddCompLoadCatTask extends HttpResponseHandler {
 	private AddCompCatLoader owner;
 	AddCompLoadCatTask(AddCompCatLoader owner) {
@@ -31,7 +33,7 @@ final class AddCompLoadCatTask extends HttpResponseHandler {
             }
             else
             {
-                new CatListCache(this.owner.context).save(this.responseBody);
+                new CatListCache(this.owner.context).writeBytes(this.responseBody);
                 this.responseBody = null;
             }
 		}

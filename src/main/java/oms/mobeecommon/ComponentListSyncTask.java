@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Set;
 
+import oms.mspaces.R;
 import oms.mspaces.services.SyncService;
 
 import org.kxml2.io.KXmlParser;
@@ -184,7 +185,7 @@ public final class ComponentListSyncTask extends AbstractTask {
     }
 
     @Override
-    protected final synchronized void release() {
+    public final synchronized void release() {
         try {
             if (pendingUrls.size() > 0 && !isCancelled()
                     && getErrorCode() == 0) {

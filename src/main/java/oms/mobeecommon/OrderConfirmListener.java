@@ -2,6 +2,8 @@ package oms.mobeecommon;
 
 import android.content.DialogInterface;
 
+import oms.mspaces.R;
+
 /**
  * 아이템 주문 확인 리스너
  */
@@ -27,7 +29,7 @@ final class OrderConfirmListener implements DialogInterface.OnClickListener
 		parent.owner.activity.syncHelper.addComp(parent.id, parent.position);
 		
 		/* 도서 추가 요청 메세지를 설정한다. */
-		parent.owner.activity.setStatusMessage(
+		parent.owner.activity.setProgress(
 			true, 
 			parent.owner.context.getString(R.string.myseoli_comp_add_queue)
 		);
