@@ -35,7 +35,7 @@ public final class BolgHandler extends Handler {
 					bolg.getApplicationContext(),
 					2131165508, Toast.LENGTH_SHORT)
 					.show();
-			NewBolg.getSendRecorder(bolg).recordSent(NewBolg.getSendTargetName(bolg));
+			NewBolg.getSyncHelper(bolg).statistics(NewBolg.getSendTargetName(bolg));
 			bolg.finish();
 			break;
 		case 3:
@@ -55,7 +55,7 @@ public final class BolgHandler extends Handler {
 					bolg.getApplicationContext(),
 					2131165509, Toast.LENGTH_SHORT)
 					.show();
-			NewBolg.getShareRecorder(bolg).recordSent(NewBolg.getSendTargetName(bolg));
+			NewBolg.getHelper(bolg).statistics(NewBolg.getSendTargetName(bolg));
 			bolg.finish();
 			break;
 		}

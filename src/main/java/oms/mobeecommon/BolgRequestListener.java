@@ -11,9 +11,9 @@ import java.io.IOException;
 import oms.mspaces.view.sns.NewBolg;
 
 final class BolgRequestListener implements RequestListener {
-	private BolgOwner owner;
+	private SinaPublishTask owner;
 	
-	BolgRequestListener(BolgOwner owner) {
+	BolgRequestListener(SinaPublishTask owner) {
 		this.owner = owner;
 	}
 	

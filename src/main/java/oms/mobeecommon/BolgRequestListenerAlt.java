@@ -11,9 +11,9 @@ import java.io.IOException;
 import oms.mspaces.view.sns.NewBolg;
 
 final class BolgRequestListenerAlt implements RequestListener {
-	private BolgOwner owner;
+	private SinaPublishTask owner;
 	
-	BolgRequestListenerAlt(BolgOwner owner) {
+	BolgRequestListenerAlt(SinaPublishTask owner) {
 		this.owner = owner;
 	}
 	

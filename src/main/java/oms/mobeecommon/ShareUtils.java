@@ -43,7 +43,7 @@ public final class ShareUtils
     private static String buildBaseUrl(Context ctx)
     {
         ReaderConfig cfg = ReaderConfig.getInstance(ctx);
-        String shareUrl = CacheFile.prependHost(cfg.shareUrl, AppInfo.getServerHost(ctx));
+        String shareUrl = CacheFile.prependHost(cfg.shareUrl, CommonUtils.getServerHost(ctx));
         return shareUrl;
     }
     
@@ -74,7 +74,7 @@ public final class ShareUtils
         
         if (null != ctx && null != shareUrl)
         {
-            String deviceInfo = DeviceSettings.getPassport(ctx.getContentResolver());
+            String deviceInfo = ApkDownloader.getPassport(ctx.getContentResolver());
             if (null != deviceInfo && deviceInfo.length() > 0)
             {
                 shareUrl = shareUrl + "&" + deviceInfo;
@@ -104,7 +104,7 @@ public final class ShareUtils
         
         if (ctx != null)
         {
-            String deviceInfo = DeviceSettings.getPassport(ctx.getContentResolver());
+            String deviceInfo = ApkDownloader.getPassport(ctx.getContentResolver());
             if (null != deviceInfo && deviceInfo.length() > 0)
             {
                 url += "&" + deviceInfo;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import oms.mspaces.R;
 import oms.mspaces.view.sns.SnsListView;
 
 /**
@@ -99,7 +100,7 @@ public final class SnsListAdapter extends BaseAdapter
             viewHolder = (SnsItemViewHolder) view.getTag();
         }
         
-        SnsItem item = (SnsItem)items.get(position);
+        SnsShareInfo item = (SnsShareInfo)items.get(position);
         if (item != null)
         {
             Bitmap iconBmp = null;

@@ -47,6 +47,8 @@ public final class WeiboAuthCallback implements WeiboAuthListener {
 	@Override
 	public final void onCancel() {
 		Toast.makeText(view.getApplicationContext(), "Auth cancel", Toast.LENGTH_LONG).show();
+		SnsListView.dismissProgress(view, false, null);
+		SnsListView.resetAuthInProgress(view, false);
 	}
 
 	@Override

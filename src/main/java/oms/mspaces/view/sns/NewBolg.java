@@ -146,7 +146,7 @@ public class NewBolg extends BasicActivity {
 		    	}
 		    	break;
 			default:
-				DialogToastHelper.showMessage(this.getApplicationContext(), 
+				DialogToastHelper.showMessageDialog(this, 
 							getString(R.string.save_accesstoken_failed), null);
 				break;
 			}

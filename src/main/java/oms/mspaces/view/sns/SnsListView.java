@@ -29,6 +29,7 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.AssetConfig;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.CacheFile;
-import oms.mobeecommon.AppInfo;
+import oms.mobeecommon.CommonUtils;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.SnsShareInfo;
 import oms.mobeecommon.DialogToastHelper;
@@ -60,9 +61,9 @@ import oms.mobeecommon.WeiboAuthCallback;
 import oms.mobeecommon.QzoneAuthCallback;
 import oms.mobeecommon.SnsListAdapter;
 import oms.mobeecommon.ShareUtils;
-import oms.mobeecommon.DialogButtons;
-import oms.mobeecommon.LegacyDialogButtons;
-import oms.mobeecommon.SnsAlertDialog;
+import oms.mobeecommon.DialogButtonBinder;
+import oms.mobeecommon.LegacyDialogButtonBinder;
+import oms.mobeecommon.CustomAlertDialog;
 import oms.mspaces.R;
 import oms.mspaces.view.BasicActivity;
 
@@ -102,10 +103,10 @@ public class SnsListView extends BasicActivity {
 
         try {
             String ext = contentId.substring(contentId.indexOf("."));
-            String path = getApplication().getFilesDir().getAbsolutePath() + "/snsshare" + ext; // NOSONAR
+            String path = ReaderConfig.getInstance(this).dataRoot + "/snsshare" + ext; // NOSONAR
             File f = new File(path);
             String name = "snsshare" + ext;
-            fs = openFileOutput(name, MODE_WORLD_READABLE);
+            fs = new FileOutputStream(f); // outside the app's data dir, which NewBolg refuses
             byte[] pic = DataHelper.readUriData(getContentResolver(), DataHelper.getPicUri(compId, itemId, contentId));
             fs.write(pic);
             fs.flush();
@@ -129,9 +130,9 @@ public class SnsListView extends BasicActivity {
         if (null != shareText) {
             String text = getString(R.string.menu_share_description);
             text = CacheFile.replaceFirst(text, "{2}", shareText);
-            String url = "http://" + AppInfo.getServerHost(this) + "/mservices/sab.action";
+            String url = "http://" + CommonUtils.getServerHost(this) + "/mservices/sab.action";
             url = CacheFile.setUrlParam(url, "c", compId);
-            int pos = itemId.indexOf('.');
+            int pos = itemId == null ? -1 : itemId.indexOf('.');
             if (pos >= 0) {
                 String rootId = itemId.substring(0, pos);
                 url = CacheFile.setUrlParam(url, "r", rootId);
@@ -220,7 +221,7 @@ public class SnsListView extends BasicActivity {
                 switch (item.target) {
                 case 0:
                     if (!snsListView.shareToWeibo(item)) {
-                        if (AppInfo.isWifiConnected(snsListView.getApplicationContext())
+                        if (CommonUtils.isWifiConnected(snsListView.getApplicationContext())
                                 || ProxyConfig.getInstance(snsListView).getProxyHost() == null) {
                             if ("tsina".equals(item.shareTitle)) {
                                 if (snsListView.authInProgress) {
@@ -643,7 +644,7 @@ public class SnsListView extends BasicActivity {
             Log.e(logTag, "Load from other app, init mobee app...");
             ReaderConfig config = ReaderConfig.getInstance(this);
             try {
-                if (AppInfo.isSdCardMounted()) {
+                if (CommonUtils.isSdCardMounted()) {
                     config.dataRoot = "/sdcard/.mreader";
                 } else {
                     String defDataHome = getCacheDir().getAbsolutePath();
@@ -688,6 +689,10 @@ public class SnsListView extends BasicActivity {
         super.onActivityResult(requestCode, result, data);
         finishOnResume = false;
         setProgressVisible(true);
+        if (result == RESULT_CANCELED && requestCode == REQ_AUTH) { // sign-in left: no broadcast comes
+            resetAuthInProgress(this, false);
+            setProgressVisible(false);
+        }
     }
 
     @Override
@@ -774,16 +779,16 @@ public class SnsListView extends BasicActivity {
                 SnsFinishDialogListener cancelListener = new SnsFinishDialogListener(this);
                 SnsKeyListener keyListener = new SnsKeyListener(this);
 
-                warningDialog = new SnsAlertDialog(this);
+                warningDialog = new CustomAlertDialog(this);
 
                 AlertDialog alert = warningDialog;
                 alert.setTitle(getString(R.string.warning_what));
                 alert.setMessage(getString(R.string.warning_detail));
 
                 if (DeviceRuntime.getInstance().sdkVersion < 3) {
-                    new LegacyDialogButtons(this).bindButtons(warningDialog, selListener, cancelListener);
+                    new LegacyDialogButtonBinder(this).bindButtons(warningDialog, selListener, cancelListener);
                 } else {
-                    new DialogButtons(this).bindButtons(warningDialog, selListener, cancelListener);
+                    new DialogButtonBinder(this).bindButtons(warningDialog, selListener, cancelListener);
                 }
                 warningDialog.setOnKeyListener(keyListener);
             }
