@@ -1,6 +1,6 @@
 // Stand-in for the mReader content server (the URL table, subscriptions, component
-// admin, component details with their items, article pages and pictures, SNS list,
-// notice, flow stats, user points, version, loading screen, statistics, SNS share page).
+// admin, component details with their items, article pages and pictures, SNS list and share page,
+// notice, flow stats, user points, version, loading screen, statistics).
 // Serves the files of a data folder and keeps the subscriptions, push settings,
 // points, traffic and statistics counts in memory.
 // Alone: java stubs/server/oms/stubserver/StubServer.java <port> <datadir>
@@ -67,6 +67,12 @@ public final class StubServer {
         loadData();
         route("/phone/services", (s, ex, q) -> s.file(ex, "services.xml"));
         route("/phone/snsconf.xml", (s, ex, q) -> s.file(ex, "snsconf.xml"));
+        entry("sharetosns", "/mservices/phone/sharetosns.action", (s, ex, q) -> {
+            s.add("sharetosns:" + q.get("sns"), 1);
+            s.reply(ex, 200, "text/html; charset=UTF-8", ("<html><body>" + leaves("h1", "Share to " + q.get("sns"),
+                    "p", q.containsKey("title") ? q.get("title") : q.get("comp") + "/" + q.get("rss"))
+                    + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        });
         route("/loading_screen/android_news.xml", (s, ex, q) -> s.file(ex, "loading_screen.xml"));
         entry("onlinebrowse", "/mservices/online/query.action", StubServer::query);
         entry("component", "/mservices/mobilemspaces/MobileCompAdmin.action", StubServer::admin);
@@ -92,12 +98,6 @@ public final class StubServer {
         entry("comp-opstat", "/mservices/phone/comp-opstat.action", (s, ex, q) -> {
             s.add("comp-opstat:" + q.get("compid"), 1);
             s.xml(ex, "<r><status>0</status><msg/></r>");
-        });
-        entry("sharetosns", "/mservices/phone/sharetosns.action", (s, ex, q) -> {
-            s.add("sharetosns:" + q.get("sns"), 1);
-            s.reply(ex, 200, "text/html; charset=UTF-8", ("<html><body>" + leaves("h1", "Share to " + q.get("sns"),
-                    "p", q.containsKey("title") ? q.get("title") : q.get("comp") + "/" + q.get("rss"))
-                    + "</body></html>").getBytes(StandardCharsets.UTF_8));
         });
     }
 

@@ -1,0 +1,252 @@
+package oms.mspaces.view.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.tauth.TAuthView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import oms.mobeecommon.AssetConfig;
+import oms.mobeecommon.ConfigStore;
+import oms.mobeecommon.DataHelper;
+import oms.mobeecommon.SnsShareInfo;
+import oms.mobeecommon.StubServerRule;
+import oms.mobeecommon.WeiboAuthCallback;
+import oms.mspaces.R;
+import oms.mspaces.services.SyncService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The share panel and the compose screen, bound to the SyncService, against the content and SDK stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SnsShareTest {
+    @Rule public StubServerRule stub = new StubServerRule();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void bindSyncService() {
+        SyncService service = Robolectric.setupService(SyncService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SyncService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        DataHelper.pkgFile = null;
+        AssetConfig.clearInstance();
+    }
+
+    /** Idles the main looper until the condition holds (the tasks answer through it). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 500 && !ok; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            ok = done.getAsBoolean();
+        }
+        assertTrue(ok);
+    }
+
+    private Intent articleShare() {
+        return new Intent("oms.mspaces.sns.SHARE").setClass(app, SnsListView.class).putExtra("compid", "tech")
+                .putExtra("itemid", "101.html").putExtra(Intent.EXTRA_TEXT, "Robots learn to walk");
+    }
+
+    /** Opens the panel and waits for the server's list and the icons. */
+    private static SnsListView open(ActivityController<SnsListView> c, int rows) throws InterruptedException {
+        SnsListView panel = c.setup().get();
+        ListView list = panel.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows
+                && panel.findViewById(R.id.title_spinner).getVisibility() == View.GONE);
+        return panel;
+    }
+
+    private static void tap(SnsListView panel, int row) {
+        ((ListView) panel.findViewById(android.R.id.list)).performItemClick(null, row, row);
+    }
+
+    private static IntentForResult awaitSignIn(SnsListView panel) throws InterruptedException {
+        IntentForResult[] auth = new IntentForResult[1];
+        waitFor(() -> (auth[0] = shadowOf(panel).getNextStartedActivityForResult()) != null);
+        assertEquals(TAuthView.class.getName(), auth[0].intent.getComponent().getClassName());
+        return auth[0];
+    }
+
+    /** Sends from the compose screen the panel opened; returns the toast. */
+    private String send(Intent compose) throws InterruptedException {
+        NewBolg bolg = Robolectric.buildActivity(NewBolg.class, compose).setup().get();
+        waitFor(() -> bolg.readyFlag);
+        bolg.findViewById(R.id.btn_send).performClick();
+        waitFor(bolg::isFinishing);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void panelListsTheServersNetworksInTheAppsOrderWithIcons() throws Exception {
+        SnsListView panel = open(Robolectric.buildActivity(SnsListView.class, articleShare()), 4);
+        ListAdapter rows = ((ListView) panel.findViewById(android.R.id.list)).getAdapter();
+
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 3; i++) ids.add(((SnsShareInfo) rows.getItem(i)).shareTitle);
+        assertEquals(List.of("tsina", "qqwb", "qqzone"), ids);
+        assertEquals(2, ((SnsShareInfo) rows.getItem(3)).target);
+        View first = rows.getView(0, null, panel.findViewById(android.R.id.list));
+        assertEquals("Sina Weibo", ((TextView) first.findViewById(R.id.sns_list_text)).getText().toString());
+        List<String> icons = new ArrayList<>();
+        for (File f : DataHelper.listIconFiles(app)) icons.add(f.getName());
+        assertTrue(icons.containsAll(ids));
+    }
+
+    @Test
+    public void weiboSignsInAndSendsTheTextWithTheArticlesPicture() throws Exception {
+        byte[] pic = Files.readAllBytes(new File("stubs/server/data/c/tech/101_1.jpg").toPath());
+        assertTrue(DataHelper.saveUriData(app.getContentResolver(), DataHelper.getPicUri("tech", "101.html", "101_1.jpg"), pic));
+        SnsListView panel = open(Robolectric.buildActivity(SnsListView.class,
+                articleShare().putExtra("cur_pic_id", "101_1.jpg")), 4);
+
+        tap(panel, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.isFinishing());
+        Intent compose = shadowOf(panel).getNextStartedActivity();
+        assertEquals(101, compose.getIntExtra("sendtowho", 0));
+        NewBolg bolg = Robolectric.buildActivity(NewBolg.class, compose).setup().get();
+        assertEquals(View.VISIBLE, bolg.findViewById(R.id.img_panel).getVisibility());
+        assertTrue(((EditText) bolg.findViewById(R.id.content_input)).getText().toString().startsWith(
+                "Robots learn to walk http://" + stub.host() + "/mservices/sab.action?c=tech&r=101&s=tsina"));
+
+        assertEquals(app.getString(R.string.sns_sent), send(compose));
+        waitFor(() -> stub.server.count("opstat:1/Sina_Weibo") == 1);
+    }
+
+    @Test
+    public void qzoneSignsInThroughTheAuthScreenAndShares() throws Exception {
+        SnsListView panel = open(Robolectric.buildActivity(SnsListView.class, articleShare()), 4);
+
+        tap(panel, 2);
+        Robolectric.buildActivity(TAuthView.class, awaitSignIn(panel).intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.isFinishing());
+        assertNotNull(ConfigStore.getPref(app, "qzone_secret"));
+        Intent compose = shadowOf(panel).getNextStartedActivity();
+        assertEquals(103, compose.getIntExtra("sendtowho", 0));
+
+        assertEquals(app.getString(R.string.sns_shared_qzone), send(compose));
+        waitFor(() -> stub.server.count("opstat:1/Qzone_Weibo") == 1);
+    }
+
+    @Test
+    public void otherNetworksOpenTheServersSharePage() throws Exception {
+        SnsListView panel = open(Robolectric.buildActivity(SnsListView.class, articleShare()), 4);
+
+        tap(panel, 1);
+        NormalWebPage page = Robolectric.buildActivity(NormalWebPage.class, shadowOf(panel).getNextStartedActivity())
+                .setup().get();
+        assertEquals("http://" + stub.host() + "/mservices/phone/sharetosns.action?type=1&sns=qqwb&comp=tech&rss=101.html",
+                shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void smsAndEmailCarryTheShareTextWithItsLinkAndTheSignature() throws Exception {
+        AssetConfig.getInstance(app).smsOk = true;
+        SnsListView panel = open(Robolectric.buildActivity(SnsListView.class,
+                articleShare().putExtra(Intent.EXTRA_SUBJECT, "Robots learn to walk, say scientists")), 5);
+        String text = "Robots learn to walk http://" + stub.host() + "/mservices/sab.action?c=tech&r=101&s=";
+        String sign = "\n" + app.getString(R.string.sign);
+
+        tap(panel, 3);
+        Intent sms = shadowOf(panel).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto", sms.getData().getScheme());
+        assertEquals(text + "sms" + sign, sms.getStringExtra("sms_body"));
+        tap(panel, 4);
+        Intent mail = shadowOf(panel).getNextStartedActivity();
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(text + "email" + sign, mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Robots learn to walk...", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void composeRefusesAnEmptyOrTooLongMessage() {
+        NewBolg bolg = Robolectric.buildActivity(NewBolg.class,
+                new Intent(app, NewBolg.class).putExtra("sendtowho", 101)).setup().get();
+        EditText input = bolg.findViewById(R.id.content_input);
+        View send = bolg.findViewById(R.id.btn_send);
+
+        input.setText("   ");
+        send.performClick();
+        assertEquals(app.getString(R.string.sns_empty), ShadowToast.getTextOfLatestToast());
+        input.setText(new String(new char[141]).replace('\0', 'a'));
+        assertEquals("-1", ((TextView) bolg.findViewById(R.id.word_count)).getText().toString());
+        send.performClick();
+        assertEquals(app.getString(R.string.sns_too_long), ShadowToast.getTextOfLatestToast());
+        assertTrue(send.isEnabled());
+        assertFalse(bolg.isFinishing());
+    }
+
+    @Test
+    public void textSharedFromAnotherAppOpensThePanelThenOffersTheApp() throws Exception {
+        Intent shared = new Intent(Intent.ACTION_SEND).setClass(app, SnsListView.class).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Look at this");
+        ActivityController<SnsListView> c = Robolectric.buildActivity(SnsListView.class, shared);
+        SnsListView panel = open(c, 2);
+        assertEquals("tsina", ((SnsShareInfo) ((ListView) panel.findViewById(android.R.id.list)).getAdapter()
+                .getItem(0)).shareTitle);
+
+        tap(panel, 1);
+        assertEquals("Look at this http://" + stub.host() + "/mservices/sab.action?s=email\n" + app.getString(R.string.sign),
+                shadowOf(panel).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        c.pause().resume();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.open_app_confirm), shadowOf(prompt).getMessage().toString());
+    }
+
+    @Test
+    public void aCancelledSignInLeavesThePanelFree() throws Exception {
+        SnsListView panel = open(Robolectric.buildActivity(SnsListView.class, articleShare()), 4);
+        String wait = app.getString(R.string.msg_wait_prev_action_done);
+
+        tap(panel, 2);
+        shadowOf(panel).receiveResult(awaitSignIn(panel).intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, panel.findViewById(R.id.title_spinner).getVisibility());
+        tap(panel, 0);
+        assertNotEquals(wait, ShadowToast.getTextOfLatestToast());
+        new WeiboAuthCallback(panel).onCancel();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tap(panel, 2);
+        assertNotEquals(wait, ShadowToast.getTextOfLatestToast());
+    }
+}
