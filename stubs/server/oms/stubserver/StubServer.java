@@ -4,6 +4,14 @@
 // Serves the files of a data folder and keeps the subscriptions, push settings,
 // points, traffic and statistics counts in memory.
 // Alone: java stubs/server/oms/stubserver/StubServer.java <port> <datadir>
+//
+// Data folder: services.xml (URL table, /phone/services; each key's handler answers at its
+// default path and at the table's path), subscribed.txt (subscriptions at start),
+// c/<id>/component.xml (a component's details and items, its category; position, status
+// and push settings are added here), c/<id>/<item>.html and <item>_<n>.html (pages, with
+// <meta name="page_num" content="n/N"/>, image_num, source_url), c/<id>/<item>_<k>.jpg,
+// c/<id>/icon.png, snsconf.xml with icons/, notice.xml, version.xml, loading_screen.xml.
+// Categories are op=COMPCATLIST. New handlers: route(path, ...) or entry(key, defaultPath, ...).
 package oms.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
