@@ -1,0 +1,6 @@
+package oms.mobeecommon;
+
+/** Owns the HTTP handler that a ClearTask resets. */
+class TaskOwner {
+	AbstractHttpHandler handler;
+}
