@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import oms.mobeecommon.AssetConfig;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.DataHelper;
+import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.SnsShareInfo;
 import oms.mobeecommon.StubServerRule;
 import oms.mobeecommon.WeiboAuthCallback;
@@ -217,11 +218,14 @@ public class SnsShareTest {
         assertFalse(bolg.isFinishing());
     }
 
+    private Intent fromAnotherApp() {
+        return new Intent(Intent.ACTION_SEND).setClass(app, SnsListView.class).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Look at this");
+    }
+
     @Test
     public void textSharedFromAnotherAppOpensThePanelThenOffersTheApp() throws Exception {
-        Intent shared = new Intent(Intent.ACTION_SEND).setClass(app, SnsListView.class).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "Look at this");
-        ActivityController<SnsListView> c = Robolectric.buildActivity(SnsListView.class, shared);
+        ActivityController<SnsListView> c = Robolectric.buildActivity(SnsListView.class, fromAnotherApp());
         SnsListView panel = open(c, 2);
         assertEquals("tsina", ((SnsShareInfo) ((ListView) panel.findViewById(android.R.id.list)).getAdapter()
                 .getItem(0)).shareTitle);
@@ -232,6 +236,18 @@ public class SnsShareTest {
         c.pause().resume();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.open_app_confirm), shadowOf(prompt).getMessage().toString());
+    }
+
+    @Test
+    public void onTheMarketThatAsksForItTheDisclaimerIsAcceptedFirst() {
+        ReaderConfig.getInstance(app).marketControl = "xt800.moto";
+        Robolectric.buildActivity(SnsListView.class, fromAnotherApp()).setup();
+        AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.warning_detail), shadowOf(disclaimer).getMessage().toString());
+
+        disclaimer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ConfigStore.queryValue(app.getContentResolver(), "borqs.mReader", "disclaimershown"));
     }
 
     @Test
