@@ -26,7 +26,7 @@ import oms.mobeecommon.DeviceRuntime;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.StubServerRule;
 import oms.mobeecommon.SyncServiceHelper;
-import oms.mspaces.view.BasicActivity;
+import oms.mspaces.view.PositionCompView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,14 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 /** The sync jobs, run by a screen through the bound SyncService against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
-    /** The least screen: no screen of the tree that extends BasicActivity builds yet. */
-    public static class Screen extends BasicActivity {
-    }
-
     @Rule public StubServerRule stub = new StubServerRule();
 
     private ContentResolver cr;
-    private Screen screen;
+    private PositionCompView screen;
     private SyncServiceHelper helper;
     private final List<Bundle> results = new ArrayList<>();
 
@@ -57,7 +53,7 @@ public class SyncServiceTest {
         SyncService service = Robolectric.setupService(SyncService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class), service.onBind(null));
-        screen = Robolectric.buildActivity(Screen.class).setup().get();
+        screen = Robolectric.buildActivity(PositionCompView.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.readyFlag);
         helper = screen.syncHelper;
