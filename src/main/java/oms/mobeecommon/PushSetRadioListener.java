@@ -2,6 +2,7 @@ package oms.mobeecommon;
 
 import android.widget.RadioGroup;
 
+import oms.mspaces.R;
 import oms.mspaces.view.PushSetView;
 
 public final class PushSetRadioListener implements RadioGroup.OnCheckedChangeListener {
@@ -14,22 +15,22 @@ public final class PushSetRadioListener implements RadioGroup.OnCheckedChangeLis
   @Override
   public final void onCheckedChanged(RadioGroup group, int checkedId) {
     checkedId = group.getCheckedRadioButtonId();
-    PushSetView.getTimeSetView(this.view).setEnabled(R.id.radio_method_none != checkedId);
+    PushSetView.getTimeButton(this.view).setEnabled(R.id.push_Immediately != checkedId);
     switch (checkedId) {
-    case R.id.radio_method_none:
-      PushSetView.setMethod(this.view, -1);
+    case R.id.push_Immediately:
+      PushSetView.getMethod(this.view, -1);
       break;
 
-    case R.id.radio_method_daily:
-      PushSetView.setMethod(this.view, 0);
+    case R.id.push_set_single:
+      PushSetView.getMethod(this.view, 0);
       break;
 
-    case R.id.radio_method_hourly:
-      PushSetView.setMethod(this.view, 2);
+    case R.id.push_set_first:
+      PushSetView.getMethod(this.view, 2);
       break;
 
-    case R.id.radio_method_auto:
-      PushSetView.setMethod(this.view, 3);
+    case R.id.push_set_inteval:
+      PushSetView.getMethod(this.view, 3);
       break;
     }
   }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import oms.mspaces.R;
 import oms.mspaces.view.PushTimeSetView;
 
 public final class PushTimeSetConfirmListener implements View.OnClickListener {

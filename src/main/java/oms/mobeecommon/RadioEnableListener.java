@@ -15,6 +15,6 @@ public final class RadioEnableListener implements RadioGroup.OnCheckedChangeList
 	@Override
 	public final void onCheckedChanged(RadioGroup arg0, int checkedId) {
 		int sel = PushManagementView.getMethodGroup(manageView).getCheckedRadioButtonId();
-		PushManagementView.getTimeButton(manageView).setEnabled(sel != R.id.manage_method_webevent);
+		PushManagementView.getTimeButton(manageView).setEnabled(sel != R.id.man_single);
 	}
 }

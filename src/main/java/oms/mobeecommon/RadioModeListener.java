@@ -16,7 +16,7 @@ public final class RadioModeListener implements RadioGroup.OnCheckedChangeListen
 	@Override
 	public final void onCheckedChanged(RadioGroup arg0, int checkedId) {
 		int sel = PushManagementView.getEnableGroup(manageView).getCheckedRadioButtonId();
-		if (sel == R.id.manage_debug) {
+		if (sel == R.id.man_to_disable) {
 			PushManagementView.getMethodGroup(manageView).setVisibility(View.GONE);
 			PushManagementView.getAddButton(manageView).setVisibility(View.VISIBLE);
 			PushManagementView.getSaveButton(manageView).setVisibility(View.INVISIBLE);

@@ -26,6 +26,7 @@ import oms.mobeecommon.DialogToastHelper;
 import oms.mobeecommon.PushListFinishClickListener;
 import oms.mobeecommon.PushListAdapter;
 import oms.mobeecommon.ViewHolder;
+import oms.mspaces.R;
 import oms.mspaces.services.TimerReceiver;
 
 public class PushListView extends BasicActivity 

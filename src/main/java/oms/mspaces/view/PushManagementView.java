@@ -24,6 +24,7 @@ import oms.mobeecommon.RadioModeListener;
 import oms.mobeecommon.RadioEnableListener;
 import oms.mobeecommon.FinishClickListener2;
 import oms.mobeecommon.TimeSetClickListener;
+import oms.mspaces.R;
 import oms.mspaces.services.TimerReceiver;
 
 public class PushManagementView extends BasicActivity { 

@@ -10,6 +10,7 @@ import oms.mobeecommon.PushSetConfirmListener;
 import oms.mobeecommon.PushSetRadioListener;
 import oms.mobeecommon.PushSetTimeClickListener;
 import oms.mobeecommon.CancelClickListener;
+import oms.mspaces.R;
 
 public class PushSetView extends BasicActivity {
     private Button timeButton = null;

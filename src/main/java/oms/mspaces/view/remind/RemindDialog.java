@@ -43,7 +43,7 @@ public class RemindDialog extends Activity {
 		if (remindAgain) {
 			// remind again in 30 days
 			long nextTime = System.currentTimeMillis() + 2592000000L;
-			UseRemindAlarm.scheduleRemind(getApplicationContext(), nextTime);
+			UseRemindAlarm.schedule(getApplicationContext(), nextTime);
 		}
 	}
 	
