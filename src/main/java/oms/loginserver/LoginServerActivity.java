@@ -51,6 +51,6 @@ public class LoginServerActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_EDIT, ConfigStore.confUri);
         intent.putExtra("confgroup", "");
         intent.setClassName("oms.mspaces", RedirectActivity.class.getName());
-		startActivity(intent);
+		startActivityForResult(intent, 911);
 	}
 }

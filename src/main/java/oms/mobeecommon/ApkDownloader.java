@@ -113,7 +113,7 @@ public class ApkDownloader {
 		if (null == username || username.length() <= 0
 				|| username.equals(imsi) || username.equals(imei)) {
 			Intent intent = new Intent(Intent.ACTION_EDIT,
-					ConfigStore.CONTENT_URL);
+					ConfigStore.confUri);
 			intent.putExtra("confgroup", "account");
 			intent.putExtra("reregister", true);
 			intent.putExtra("autologin", true);
@@ -123,7 +123,7 @@ public class ApkDownloader {
 
 		} else {
 			Intent intent = new Intent(Intent.ACTION_EDIT,
-					ConfigStore.CONTENT_URL);
+					ConfigStore.confUri);
 			intent.putExtra("confgroup", "account");
 			intent.putExtra("autologin", true);
 			intent.setClassName("oms.mspaces",

@@ -3,6 +3,7 @@ package oms.mobeecommon;
 import android.view.View;
 
 import oms.loginserver.view.account.AutoLoginActivity;
+import oms.mspaces.R;
 
 public final class AutoLoginStartListener implements View.OnClickListener {
 

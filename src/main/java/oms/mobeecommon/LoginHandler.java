@@ -41,7 +41,7 @@ public final class LoginHandler extends Handler {
           			
 	          		if (task instanceof AutoLoginTask) {
 	          			LoginActivity.finishWithResult(this.activity, true);
-	          			LoginActivity.finishActivity(this.activity);
+	          			LoginActivity.closeActivity(this.activity);
 	          		} else if (task instanceof LoginWorker){
 	          			LoginActivity.hideDialog(this.activity);
 	          			

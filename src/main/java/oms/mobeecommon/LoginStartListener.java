@@ -3,6 +3,7 @@ package oms.mobeecommon;
 import android.view.View;
 
 import oms.loginserver.view.account.LoginActivity;
+import oms.mspaces.R;
 
 public final class LoginStartListener implements View.OnClickListener {
 
@@ -22,7 +23,7 @@ public final class LoginStartListener implements View.OnClickListener {
     LoginActivity.getLoginButton(activity).setEnabled(false);
     LoginActivity.getLogonNameEdit(activity).setEnabled(false);
     LoginActivity.getPasswordEdit(activity).setEnabled(false);
-    LoginActivity.showDialog(activity, activity.getResources().getString(R.string.toast_login), new LoginRetryDialogListener(this));
+    LoginActivity.showProgressDialog(activity, activity.getResources().getString(R.string.toast_login), new LoginRetryDialogListener(this));
   }
 
 }

@@ -24,7 +24,7 @@ public final class LoginToggleListener implements View.OnClickListener {
         
     
     if (LoginActivity.getLoginButton(activity).isEnabled()) {
-    	LoginActivity.finishActivity(activity);
+    	LoginActivity.closeActivity(activity);
     } else {
     	LoginActivity.getProgressBar(activity).setVisibility(View.INVISIBLE);
     	LoginActivity.getLoginButton(activity).setEnabled(true);

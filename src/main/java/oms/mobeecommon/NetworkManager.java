@@ -115,6 +115,7 @@ public final class NetworkManager
         else
         {
             persistentCookies.put("borqsPassport", "abc");
+            passport = null;
         }
         if ( AssetConfig.getInstance(context).test )
         {

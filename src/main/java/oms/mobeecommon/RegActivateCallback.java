@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 
+import oms.mspaces.R;
+
 final class RegActivateCallback extends AbstractHttpHandler {
 
 	private RegActivateTask task;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import oms.loginserver.view.account.LoginActivity;
 import oms.loginserver.view.account.RegActivateActivity;
+import oms.mspaces.R;
 
 public final class RegActivateHandler extends Handler {
 	

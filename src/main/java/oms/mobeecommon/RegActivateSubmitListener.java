@@ -3,6 +3,7 @@ package oms.mobeecommon;
 import android.view.View;
 
 import oms.loginserver.view.account.RegActivateActivity;
+import oms.mspaces.R;
 
 public final class RegActivateSubmitListener implements View.OnClickListener {
 	

@@ -6,6 +6,8 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 
+import oms.mspaces.R;
+
 final class RegisterCallback extends AbstractHttpHandler {
 
 	private RegisterTask task;

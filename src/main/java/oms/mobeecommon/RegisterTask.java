@@ -35,7 +35,7 @@ public final class RegisterTask extends AbstractTask {
 		String strURL = CacheFile.localizeUrl(regentry + "?user=" + CacheFile.urlEncode(userName) + "&pwd="
 				+ CacheFile.urlEncode(password));
 		strURL = CacheFile.addRegion(strURL, ReaderConfig.getInstance(context).regionControl);
-		strURL = CacheFile.addChannel(strURL, ReaderConfig.getInstance(context).channel);
+		strURL = CacheFile.addChannel(strURL, ReaderConfig.getInstance(context).marketControl);
 		strURL = CacheFile.addVendor(strURL);
 		strURL = CacheFile.addModel(strURL);
 		

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import oms.loginserver.view.account.SetPasswordActivity;
+import oms.mspaces.R;
 
 public final class SetPasswordHandler extends Handler {
 	

@@ -3,6 +3,7 @@ package oms.mobeecommon;
 import android.view.View;
 
 import oms.loginserver.view.account.SetPasswordActivity;
+import oms.mspaces.R;
 
 public final class SetPasswordSaveListener implements View.OnClickListener {
 	

@@ -158,7 +158,7 @@ public class AutoLoginActivity extends Activity implements android.view.View.OnC
         String tempFlag = ConfigStore.queryValue(getContentResolver(), "account", "is_temp");
         if(tempFlag != null && "1".equals(tempFlag)) {
             isTempAccount = true;
-            String tmpname = getResources().getString(R.string.default_name);
+            String tmpname = getResources().getString(R.string.text_temp_account_name);
             logonNameEdit.setText(tmpname);
         }
     }

@@ -13,15 +13,16 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import oms.loginserver.R;
+import oms.mobeecommon.ApkDownloader;
 import oms.mobeecommon.AutoLoginTask;
-import oms.mobeecommon.DeviceSettings;
+import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.DialogToastHelper;
 import oms.mobeecommon.LoginHandler;
 import oms.mobeecommon.LoginStartListener;
 import oms.mobeecommon.LoginSubmitListener;
 import oms.mobeecommon.LoginToggleListener;
 import oms.mobeecommon.LoginWorker;
-import oms.mobeecommon.OAuthStore;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
     private ProgressDialog progressDialog = null;
@@ -73,7 +74,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         final Intent intent = new Intent();
         // The flag is not consulted; the result is always reported as OK.
         if (true) {
-            String passport = DeviceSettings.getPassport(outerThis.getContentResolver());
+            String passport = ApkDownloader.getPassport(outerThis.getContentResolver());
             intent.putExtra("logonname", outerThis.logonName);
             intent.putExtra("passport", passport);
             outerThis.setResult(Activity.RESULT_OK, intent);
@@ -164,17 +165,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * Fills the fields from the stored account.
      */
     public final void loadAccount() {
-        String temp = OAuthStore.queryValue(getContentResolver(), "account", "logonname");
+        String temp = ConfigStore.queryValue(getContentResolver(), "account", "logonname");
         logonNameEdit.setText(temp);
         accountName = temp;
-        temp = OAuthStore.queryValue(getContentResolver(), "account", "userpassword");
+        temp = ConfigStore.queryValue(getContentResolver(), "account", "userpassword");
         passwordEdit.setText(temp);
         accountPassword = temp;
         tempAccount = false;
-        temp = OAuthStore.queryValue(getContentResolver(), "account", "is_temp");
+        temp = ConfigStore.queryValue(getContentResolver(), "account", "is_temp");
         if ((temp != null) && ("1".equals(temp))) {
             tempAccount = true;
-            logonNameEdit.setText(this.getResources().getString(R.string.temp_account_tip));
+            logonNameEdit.setText(this.getResources().getString(R.string.text_temp_account_name));
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 
+import oms.loginserver.R;
 import oms.mobeecommon.DataConnectionManager;
 import oms.mobeecommon.DialogToastHelper;
 import oms.mobeecommon.LogoutHandler;

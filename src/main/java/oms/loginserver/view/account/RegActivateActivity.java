@@ -12,8 +12,9 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import oms.mobeecommon.DeviceSettings;
-import oms.mobeecommon.OAuthStore;
+import oms.loginserver.R;
+import oms.mobeecommon.ApkDownloader;
+import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.RegActivateHandler;
 import oms.mobeecommon.RegActivateSubmitListener;
 import oms.mobeecommon.RegActivateTask;
@@ -81,7 +82,7 @@ public class RegActivateActivity extends Activity {
 		// The flag is not consulted; the result is always reported as OK.
 		if (true) 
 		{
-			String passport = DeviceSettings.getPassport(outerThis.getContentResolver());
+			String passport = ApkDownloader.getPassport(outerThis.getContentResolver());
 
 			intent.putExtra("logonname",  outerThis.logonName);
 			intent.putExtra("passport", passport);
@@ -167,9 +168,9 @@ public class RegActivateActivity extends Activity {
 		backLink.setOnClickListener(this.backListener);
 		progressBar = (ProgressBar)findViewById(R.id.progressbar);
 		
-		String temp = OAuthStore.queryValue(getContentResolver(), "account", "logonname");
+		String temp = ConfigStore.queryValue(getContentResolver(), "account", "logonname");
 		logonNameEdit.setText(temp);
-		temp = OAuthStore.queryValue(getContentResolver(), "account", "userpassword");
+		temp = ConfigStore.queryValue(getContentResolver(), "account", "userpassword");
 		passwordEdit.setText(temp);
     }
 

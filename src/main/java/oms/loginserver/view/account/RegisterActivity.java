@@ -12,11 +12,12 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import oms.mobeecommon.DeviceSettings;
+import oms.loginserver.R;
+import oms.mobeecommon.ApkDownloader;
 import oms.mobeecommon.RegisterActivateListener;
-import oms.mobeecommon.RegisterCancelListener;
 import oms.mobeecommon.RegisterHandler;
 import oms.mobeecommon.RegisterSubmitListener;
+import oms.mobeecommon.RegisterSubmitListener2;
 import oms.mobeecommon.RegisterTask;
 import oms.mobeecommon.RegisterToLoginListener;
 
@@ -39,7 +40,7 @@ public class RegisterActivity extends Activity {
 
 	private View.OnClickListener submitListener = new RegisterSubmitListener(this);
 	private View.OnClickListener loginLinkListener = new RegisterToLoginListener(this);
-	private View.OnClickListener cancelListener = new RegisterCancelListener(this);
+	private View.OnClickListener cancelListener = new RegisterSubmitListener2(this);
 	private View.OnClickListener backListener = new RegisterActivateListener(this);
 	private Handler messageHandler = new RegisterHandler(this);
 
@@ -62,7 +63,7 @@ public class RegisterActivity extends Activity {
 		// The flag is not consulted; the result is always reported as OK.
 		if (true) 
 		{
-			String passport = DeviceSettings.getPassport(outerThis.getContentResolver());
+			String passport = ApkDownloader.getPassport(outerThis.getContentResolver());
 			intent.putExtra("logonname", outerThis.logonName);
 			intent.putExtra("passport", passport);
 			outerThis.setResult(Activity.RESULT_OK, intent);			

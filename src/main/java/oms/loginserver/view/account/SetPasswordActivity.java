@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import oms.loginserver.R;
 import oms.mobeecommon.SetPasswordClickListener;
 import oms.mobeecommon.SetPasswordHandler;
 import oms.mobeecommon.SetPasswordSaveListener;
