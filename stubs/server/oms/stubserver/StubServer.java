@@ -1,6 +1,7 @@
 // Stand-in for the mReader content server (the URL table, subscriptions, component
 // admin, component details with their items, article pages and pictures, SNS list,
-// notice, flow stats, user points, version, loading screen, statistics).
+// notice, flow stats, user points, version, loading screen, statistics), and for the
+// sign-in service (AccountRoutes below).
 // Serves the files of a data folder and keeps the subscriptions, push settings,
 // points, traffic and statistics counts in memory.
 // Alone: java stubs/server/oms/stubserver/StubServer.java <port> <datadir>
@@ -13,10 +14,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,6 +96,7 @@ public final class StubServer {
             s.add("comp-opstat:" + q.get("compid"), 1);
             s.xml(ex, "<r><status>0</status><msg/></r>");
         });
+        AccountRoutes.register(this);
     }
 
     /** Adds or replaces the handler of one path. */
@@ -401,5 +406,82 @@ public final class StubServer {
         StubServer s = new StubServer(Integer.parseInt(args[0]), new File(args.length > 1 ? args[1] : "stubs/server/data"));
         s.start();
         System.out.println("Content server stand-in on 127.0.0.1:" + s.port() + " serving " + s.data);
+    }
+}
+
+/**
+ * Stand-in for the sign-in service (register, SMS code, activate, device account,
+ * digest logon with the borqsPassport cookie, set password). Keeps the accounts it
+ * is sent in memory: name -> password, activated or waiting for the code.
+ */
+final class AccountRoutes {
+    /** Name -> password of the activated accounts, and of those waiting for their code. */
+    final Map<String, String> accounts = new ConcurrentHashMap<>(), pending = new ConcurrentHashMap<>();
+    /** Passport token -> account name. */
+    final Map<String, String> passports = new ConcurrentHashMap<>();
+
+    static void register(StubServer s) {
+        AccountRoutes a = new AccountRoutes();
+        s.entry("regmsp", "/mservices/phone/regmsp.action", (x, ex, q) -> a.status(x, ex,
+                a.accounts.containsKey(q.get("user")) ? "2:user exists" : a.put(a.pending, q.get("user"), q.get("pwd"))));
+        s.entry("regreqsms", "/mservices/phone/regreqsms.action", (x, ex, q) -> a.status(x, ex,
+                a.pending.containsKey(q.get("user")) ? "0" : "3:no such registration"));
+        s.entry("regact", "/mservices/phone/regact.action", (x, ex, q) -> {
+            String pwd = a.pending.remove(String.valueOf(q.get("user")));
+            a.status(x, ex, pwd == null || q.get("vcode") == null ? "3:no such registration" : a.put(a.accounts, q.get("user"), pwd));
+        });
+        s.entry("reginnsp", "/mservices/phone/reginnsp.action", (x, ex, q) -> a.status(x, ex, a.put(a.accounts, q.get("user"), q.get("pwd"))));
+        s.entry("moduser", "/mservices/phone/s/moduser.action", (x, ex, q) -> {
+            String user = a.passports.get(a.passport(ex, q));
+            a.status(x, ex, user == null ? "4:not logged on" : a.put(a.accounts, user, q.get("pwd")));
+        });
+        s.entry("logon", "/mservices/phone/secure/logon.action", a::logon);
+    }
+
+    private String put(Map<String, String> m, String user, String pwd) {
+        if (user == null || user.isEmpty() || pwd == null || pwd.isEmpty()) return "1:user and password needed";
+        m.put(user, pwd);
+        return "0";
+    }
+
+    /** The passport sent as the borqsPassport parameter or cookie. */
+    private String passport(HttpExchange ex, Map<String, String> q) {
+        Matcher m = Pattern.compile("borqsPassport=([^;\\s]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+        return q.containsKey("borqsPassport") ? q.get("borqsPassport") : m.find() ? m.group(1) : "";
+    }
+
+    /** Answers "status[:msg]" in the login server's envelope. */
+    private void status(StubServer s, HttpExchange ex, String result) throws IOException {
+        String[] r = (result + ":").split(":", 3);
+        s.xml(ex, "<r>" + StubServer.leaves("status", r[0], "msg", r[1]) + "</r>");
+    }
+
+    /** Digest logon (RFC 2069): a 401 challenge, then the digest of name, realm, password, nonce and URI. */
+    private void logon(StubServer s, HttpExchange ex, Map<String, String> q) throws IOException {
+        Map<String, String> auth = new HashMap<>();
+        Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+        while (m.find()) auth.put(m.group(1), m.group(2));
+        String pwd = accounts.get(String.valueOf(auth.get("username")));
+        if (pwd == null || !md5(md5(auth.get("username") + ":" + auth.get("realm") + ":" + pwd) + ":" + auth.get("nonce")
+                + ":" + md5("GET:" + auth.get("uri"))).equals(auth.get("response"))) {
+            ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"mspaces\", nonce=\"" + UUID.randomUUID()
+                    + "\", opaque=\"" + Integer.toHexString(s.port()) + "\"");
+            String body = auth.isEmpty() ? "" : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><r>"
+                    + StubServer.leaves("status", "401", "msg", "wrong user name or password") + "</r>";
+            s.reply(ex, 401, "text/xml; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        passports.put(token, auth.get("username"));
+        ex.getResponseHeaders().add("Set-Cookie", "borqsPassport=" + token + "; expires=Fri, 31-Dec-2100 23:59:59 GMT; path=/");
+        s.xml(ex, "<r>" + StubServer.leaves("status", "0", "msg", "", "userid", "" + (auth.get("username").hashCode() & 0xffff)) + "</r>");
+    }
+
+    static String md5(String s) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
