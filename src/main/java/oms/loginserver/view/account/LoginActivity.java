@@ -175,7 +175,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         temp = ConfigStore.queryValue(getContentResolver(), "account", "is_temp");
         if ((temp != null) && ("1".equals(temp))) {
             tempAccount = true;
-            logonNameEdit.setText(this.getResources().getString(R.string.text_temp_account_name));
+            logonNameEdit.setText(this.getResources().getString(R.string.temp_account_tip));
         }
     }
 
