@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import oms.mspaces.R;
+
 public final class StatusNotification {
 
 	public static int baseId = 1;
@@ -36,7 +38,9 @@ public final class StatusNotification {
 		Intent intent = new Intent();
 		PendingIntent launchIntent = PendingIntent.getActivity(context,
 				0, intent, 0);
-		icon.setLatestEventInfo(context, title, tickerText, launchIntent);
+		icon.contentIntent = launchIntent;
+		icon.extras.putString(Notification.EXTRA_TITLE, title);
+		icon.extras.putString(Notification.EXTRA_TEXT, tickerText);
 
 		notificationManager.notify(id, icon);
 	}
