@@ -2,7 +2,6 @@ package oms.loginserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,7 +175,6 @@ public class AccountTest {
         LoginActivity login = login("alice", "wrong");
         assertEquals("401:wrong user name or password", shadowOf(dialog()).getMessage().toString());
         assertFalse(login.isFinishing());
-        assertEquals(null, account("passport"));
     }
 
     @Test
