@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
@@ -32,13 +31,11 @@ import oms.loginserver.view.account.RegisterActivity;
 import oms.loginserver.view.account.SetPasswordActivity;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.DataConnectionManager;
-import oms.mobeecommon.NetworkManager;
-import oms.mobeecommon.NetworkManager2;
-import oms.mobeecommon.ReaderConfig;
+import oms.mobeecommon.StubServerRule;
 import oms.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,25 +46,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** The account jobs through their screens, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @Rule public StubServerRule stub = new StubServerRule();
     private StubServer server;
     private Application app;
     private ContentResolver cr;
 
     @Before
-    public void setUp() throws Exception {
-        server = new StubServer(0, new File("stubs/server/data")).start();
+    public void setUp() {
+        server = stub.server;
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
-        ConfigStore.setValue(cr, "borqs.mReader", "server_host", "127.0.0.1:" + server.port());
-        ReaderConfig.clearInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        NetworkManager.destroy();
-        NetworkManager2.closeInstance();
-        ReaderConfig.clearInstance();
     }
 
     /** Runs the main looper until ok holds, while the task thread works. */
