@@ -2,6 +2,7 @@ package oms.mobeecommon;
 
 import android.view.View;
 
+import oms.mspaces.R;
 import oms.mspaces.view.ItemListView;
 
 public final class ItemListActionClickListener implements View.OnClickListener
@@ -16,7 +17,7 @@ public final class ItemListActionClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if (view.syncHelper.isBusy())
+		if (view.syncHelper.isReady())
 		{
 			DialogToastHelper.showUntitledDialog(this.view, view.getString(R.string.FtSyncBusy), null);
 		}

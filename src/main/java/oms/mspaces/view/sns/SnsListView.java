@@ -29,6 +29,7 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.AssetConfig;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.CacheFile;
-import oms.mobeecommon.AppInfo;
+import oms.mobeecommon.CommonUtils;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.SnsShareInfo;
 import oms.mobeecommon.DialogToastHelper;
@@ -60,9 +61,9 @@ import oms.mobeecommon.WeiboAuthCallback;
 import oms.mobeecommon.QzoneAuthCallback;
 import oms.mobeecommon.SnsListAdapter;
 import oms.mobeecommon.ShareUtils;
-import oms.mobeecommon.DialogButtons;
-import oms.mobeecommon.LegacyDialogButtons;
-import oms.mobeecommon.SnsAlertDialog;
+import oms.mobeecommon.DialogButtonBinder;
+import oms.mobeecommon.LegacyDialogButtonBinder;
+import oms.mobeecommon.CustomAlertDialog;
 import oms.mspaces.R;
 import oms.mspaces.view.BasicActivity;
 
@@ -102,10 +103,10 @@ public class SnsListView extends BasicActivity {
 
         try {
             String ext = contentId.substring(contentId.indexOf("."));
-            String path = getApplication().getFilesDir().getAbsolutePath() + "/snsshare" + ext; // NOSONAR
+            String path = ReaderConfig.getInstance(this).dataRoot + "/snsshare" + ext; // NOSONAR
             File f = new File(path);
             String name = "snsshare" + ext;
-            fs = openFileOutput(name, MODE_WORLD_READABLE);
+            fs = new FileOutputStream(f); // outside the app's data dir, which NewBolg refuses
             byte[] pic = DataHelper.readUriData(getContentResolver(), DataHelper.getPicUri(compId, itemId, contentId));
             fs.write(pic);
             fs.flush();
@@ -129,9 +130,9 @@ public class SnsListView extends BasicActivity {
         if (null != shareText) {
             String text = getString(R.string.menu_share_description);
             text = CacheFile.replaceFirst(text, "{2}", shareText);
-            String url = "http://" + AppInfo.getServerHost(this) + "/mservices/sab.action";
+            String url = "http://" + CommonUtils.getServerHost(this) + "/mservices/sab.action";
             url = CacheFile.setUrlParam(url, "c", compId);
-            int pos = itemId.indexOf('.');
+            int pos = itemId == null ? -1 : itemId.indexOf('.');
             if (pos >= 0) {
                 String rootId = itemId.substring(0, pos);
                 url = CacheFile.setUrlParam(url, "r", rootId);
@@ -220,7 +221,7 @@ public class SnsListView extends BasicActivity {
                 switch (item.target) {
                 case 0:
                     if (!snsListView.shareToWeibo(item)) {
-                        if (AppInfo.isWifiConnected(snsListView.getApplicationContext())
+                        if (CommonUtils.isWifiConnected(snsListView.getApplicationContext())
                                 || ProxyConfig.getInstance(snsListView).getProxyHost() == null) {
                             if ("tsina".equals(item.shareTitle)) {
                                 if (snsListView.authInProgress) {
@@ -244,7 +245,7 @@ public class SnsListView extends BasicActivity {
                                 }
                                 if (needAuth) {
                                     snsListView.authInProgress = true;
-                                    snsListView.setProgressDialog(true, snsListView.getString(R.string.msg_proc_wait));
+                                    snsListView.setProgress(true, snsListView.getString(R.string.msg_proc_wait));
                                     Weibo weibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://www.app-home.example");
                                     weibo.authorize(snsListView, new WeiboAuthCallback(snsListView));
                                 } else {
@@ -274,7 +275,7 @@ public class SnsListView extends BasicActivity {
                                     snsListView.shareToBlog(item, 103);
                                 } else {
                                     snsListView.authInProgress = true;
-                                    snsListView.setProgressDialog(true, snsListView.getString(R.string.msg_proc_wait));
+                                    snsListView.setProgress(true, snsListView.getString(R.string.msg_proc_wait));
                                     Runnable l = new SnsOpenRunnable(snsListView);
                                     new Thread(l).start();
                                 }
@@ -397,10 +398,10 @@ public class SnsListView extends BasicActivity {
     }
 
     public static void dismissProgress(SnsListView snsListView, boolean cancelable, String content) {
-        snsListView.setProgressDialog(false, null);
+        snsListView.setProgress(false, null);
     }
 
-    private void setProgressVisible(boolean visibility) {
+    public void setProgressVisible(boolean visibility) {
         if (visibility) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -445,7 +446,7 @@ public class SnsListView extends BasicActivity {
                         request.putBoolean("app_check", false);
                         request.putString("p_sns_id", snsItem.shareTitle);
                         request.putString("p_sns_icon_url", snsItem.shareImage);
-                        int tid = syncHelper.request(request);
+                        int tid = syncHelper.execute(request);
                         if (tid >= 0) {
                             iconTaskId = tid;
                         }
@@ -469,7 +470,7 @@ public class SnsListView extends BasicActivity {
     }
 
     public static void hideProgressDialog(SnsListView snsListView, boolean cancelable, String content) {
-        snsListView.setProgressDialog(false, null);
+        snsListView.setProgress(false, null);
     }
 
     private boolean shareToWeibo(SnsShareInfo item) {
@@ -522,11 +523,11 @@ public class SnsListView extends BasicActivity {
         request.putString("__obj", "sys");
         request.putString("__action", "sns_list");
         request.putBoolean("app_check", false);
-        listTaskId = syncHelper.request(request);
+        listTaskId = syncHelper.execute(request);
     }
 
     public static void dismissProgressSilently(SnsListView snsListView, boolean cancelable, String content) {
-        snsListView.setProgressDialog(false, null);
+        snsListView.setProgress(false, null);
     }
 
     public static boolean isEnglishLocaleOf(SnsListView snsListView) {
@@ -590,13 +591,13 @@ public class SnsListView extends BasicActivity {
     }
     
     @Override
-    protected final void onServiceLost() {
-        super.onServiceLost();
+    public final void onDialogClosed() {
+        super.onDialogClosed();
     }
 
     @Override
-    protected final void onServiceResult(Bundle msg) {
-        super.onServiceResult(msg);
+    public final void onTaskResult(Bundle msg) {
+        super.onTaskResult(msg);
         String obj = msg.getString("__obj");
         String action = msg.getString("__action");
         int err = msg.getInt("errcode");
@@ -637,13 +638,13 @@ public class SnsListView extends BasicActivity {
     }
 
     @Override
-    protected final void onServiceReady() {
-        super.onServiceReady();
+    public final void onReady() {
+        super.onReady();
         if (fromOtherApp) {
             Log.e(logTag, "Load from other app, init mobee app...");
             ReaderConfig config = ReaderConfig.getInstance(this);
             try {
-                if (AppInfo.isSdCardMounted()) {
+                if (CommonUtils.isSdCardMounted()) {
                     config.dataRoot = "/sdcard/.mreader";
                 } else {
                     String defDataHome = getCacheDir().getAbsolutePath();
@@ -688,6 +689,10 @@ public class SnsListView extends BasicActivity {
         super.onActivityResult(requestCode, result, data);
         finishOnResume = false;
         setProgressVisible(true);
+        if (result == RESULT_CANCELED && requestCode == REQ_AUTH) { // sign-in left: no broadcast comes
+            resetAuthInProgress(this, false);
+            setProgressVisible(false);
+        }
     }
 
     @Override
@@ -740,7 +745,7 @@ public class SnsListView extends BasicActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (listTaskId >= 0) {
-            syncHelper.pushIndex(listTaskId);
+            syncHelper.pushDefaultadIndex(listTaskId);
         }
         if (authReceiver != null) {
             SnsListView.this.unregisterReceiver(authReceiver);
@@ -750,7 +755,7 @@ public class SnsListView extends BasicActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        setProgressDialog(false, "");
+        setProgress(false, "");
     }
 
     @Override
@@ -774,16 +779,16 @@ public class SnsListView extends BasicActivity {
                 SnsFinishDialogListener cancelListener = new SnsFinishDialogListener(this);
                 SnsKeyListener keyListener = new SnsKeyListener(this);
 
-                warningDialog = new SnsAlertDialog(this);
+                warningDialog = new CustomAlertDialog(this);
 
                 AlertDialog alert = warningDialog;
                 alert.setTitle(getString(R.string.warning_what));
                 alert.setMessage(getString(R.string.warning_detail));
 
                 if (DeviceRuntime.getInstance().sdkVersion < 3) {
-                    new LegacyDialogButtons(this).bindButtons(warningDialog, selListener, cancelListener);
+                    new LegacyDialogButtonBinder(this).bindButtons(warningDialog, selListener, cancelListener);
                 } else {
-                    new DialogButtons(this).bindButtons(warningDialog, selListener, cancelListener);
+                    new DialogButtonBinder(this).bindButtons(warningDialog, selListener, cancelListener);
                 }
                 warningDialog.setOnKeyListener(keyListener);
             }
