@@ -12,7 +12,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import oms.mobeecommon.DeviceSettings;
+import oms.loginserver.R;
+import oms.mobeecommon.ApkDownloader;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.RegActivateHandler;
 import oms.mobeecommon.RegActivateSubmitListener;
@@ -81,7 +82,7 @@ public class RegActivateActivity extends Activity {
 		// The flag is not consulted; the result is always reported as OK.
 		if (true) 
 		{
-			String passport = DeviceSettings.getPassport(outerThis.getContentResolver());
+			String passport = ApkDownloader.getPassport(outerThis.getContentResolver());
 
 			intent.putExtra("logonname",  outerThis.logonName);
 			intent.putExtra("passport", passport);
