@@ -1,0 +1,411 @@
+package oms.mspaces.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import oms.mobeecommon.ConfigStore;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Host for the program: Robolectric stands where the phone would. Starts the content stand-in,
+ * points the app at it, starts an activity, follows the activities it starts and hands their
+ * results back (services bind for real through robolectric.bindRealServices), lets the main
+ * looper and the app's threads run, and takes typed commands from a file or standard input.
+ * Not a test: main() runs the one method below inside Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    static final String HELP = "commands: show | click <id|text> | button <positive|negative|neutral|text>"
+            + " | type <id> <text> | menu [title|id] | row <n> | long <n> | back | shot <file.png> | wait <ms> | quit";
+
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(Request.method(Launcher.class, "run"));
+        for (Failure f : r.getFailures()) System.err.println(f.getTrace());
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** One started activity, with the request code its starter is waiting on (-1: none). */
+    static final class Entry {
+        ActivityController<? extends Activity> controller;
+        Activity activity;
+        int requestCode;
+    }
+
+    final Deque<Entry> stack = new ArrayDeque<>();
+    final Application app = RuntimeEnvironment.getApplication();
+    long lastTick = System.currentTimeMillis();
+    int toasts;
+    Activity shownTop;
+
+    @Test
+    public void run() throws Exception {
+        ContentResolver cr = app.getContentResolver();
+        String host = startServer();
+        if (host != null) ConfigStore.setValue(cr, "borqs.mReader", "server_host", host);
+        File root = new File(app.getFilesDir(), "mreader");
+        root.mkdirs();
+        ConfigStore.setValue(cr, "borqs.mReader", "dataRoot", root.getPath());
+        System.out.println("server " + host + ", dataRoot " + root);
+
+        Intent first = new Intent(Intent.ACTION_MAIN);
+        first.setClassName(app, System.getProperty("activity", "oms.mspaces.App"));
+        try {
+            start(first, -1);
+        } catch (Throwable t) {
+            System.out.println("app error:");
+            t.printStackTrace(System.out);
+        }
+        settle();
+        String file = System.getProperty("commands", "");
+        BlockingQueue<String> lines = readLines(file);
+        System.out.println(HELP);
+        while (!stack.isEmpty()) {
+            String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            if (line == null) { settle(); continue; }
+            if (!file.isEmpty()) System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            if (line.isEmpty()) continue;
+            try {
+                command(line);
+            } catch (Throwable t) {
+                t.printStackTrace(System.out);
+            }
+            settle();
+        }
+        System.out.println(stack.isEmpty() ? "the app has finished" : "bye");
+    }
+
+    /** Starts the content stand-in and gives its host:port (null while there is none). */
+    static String startServer() {
+        return null;
+    }
+
+    /** Lines of the commands file (echoed), else of standard input; "quit" at the end. */
+    static BlockingQueue<String> readLines(String file) {
+        BlockingQueue<String> q = new LinkedBlockingQueue<>();
+        Thread t = new Thread(() -> {
+            try (Reader in = file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file);
+                    BufferedReader r = new BufferedReader(in)) {
+                for (String s; (s = r.readLine()) != null; ) {
+                    q.add(s.trim());
+                }
+            } catch (Exception e) {
+                System.out.println(e);
+            }
+            q.add("quit");
+        }, "commands");
+        t.setDaemon(true);
+        t.start();
+        return q;
+    }
+
+    /** Runs the main looper up to now, in step with the clock, then follows starts and finishes. */
+    void settle() {
+        for (int i = 0; i < 100; i++) {
+            try {
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
+                lastTick = now;
+                if (!follow()) break;
+            } catch (Throwable t) {
+                System.out.println("app error:");
+                t.printStackTrace(System.out);
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (!stack.isEmpty() && stack.peek().activity != shownTop) {
+            shownTop = stack.peek().activity;
+            System.out.println("now at " + shownTop.getClass().getName());
+        }
+    }
+
+    /** Starts the next activity asked for, or closes a finished one; false when there was none. */
+    boolean follow() {
+        if (stack.isEmpty()) return false;
+        IntentForResult next = shadowOf(stack.peek().activity).getNextStartedActivityForResult();
+        if (next != null) {
+            start(next.intent, next.requestCode);
+            for (Entry e : stack.toArray(new Entry[0]))
+                if (e != stack.peek() && e.activity.isFinishing()) {
+                    stack.remove(e);
+                    e.controller.stop().destroy();
+                }
+            return true;
+        }
+        Entry top = stack.peek();
+        if (!top.activity.isFinishing()) return false;
+        stack.pop();
+        if (top.activity.isResumed()) top.controller.pause();
+        Entry below = stack.peek();
+        if (below != null) {
+            below.controller.restart();
+            if (top.requestCode >= 0)
+                shadowOf(below.activity).internalCallDispatchActivityResult(null, top.requestCode,
+                        shadowOf(top.activity).getResultCode(), shadowOf(top.activity).getResultIntent());
+            below.controller.resume().visible();
+        }
+        top.controller.stop().destroy();
+        return true;
+    }
+
+    /** Starts the app's activity the intent names or resolves to, on top of the current one. */
+    void start(Intent intent, int requestCode) {
+        Intent resolved = new Intent(intent);
+        String type = intent.resolveType(app);
+        if (type != null) resolved.setDataAndType(intent.getData(), type);
+        ResolveInfo info = app.getPackageManager().resolveActivity(resolved, 0);
+        if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+            System.out.println("outside the app, not followed: " + intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("not in the build yet: " + info.activityInfo.name);
+            return;
+        }
+        Entry below = stack.peek();
+        if (below != null && below.activity.isResumed()) below.controller.pause();
+        Entry e = new Entry();
+        e.requestCode = requestCode;
+        e.controller = Robolectric.buildActivity(cls, intent);
+        e.activity = e.controller.get();
+        stack.push(e);
+        e.controller.create();
+        if (!e.activity.isFinishing()) e.controller.start().postCreate(null).resume().visible();
+        if (below != null && !below.activity.isFinishing()) below.controller.stop();
+    }
+
+    Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** The window the user sees: the showing dialog's, else the top activity's. */
+    View screen() {
+        Dialog d = dialog();
+        return (d != null ? d.getWindow() : stack.peek().activity.getWindow()).getDecorView();
+    }
+
+    void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        Activity top = stack.peek().activity;
+        Dialog d = dialog();
+        switch (w[0]) {
+            case "show":
+                System.out.println(d != null ? "dialog " + d.getClass().getName() + " over "
+                        + top.getClass().getName() : "activity " + top.getClass().getName());
+                dump(screen(), "  ");
+                break;
+            case "click":
+                click(find(screen(), arg, true));
+                break;
+            case "button":
+                int which = arg.equals("positive") ? AlertDialog.BUTTON_POSITIVE : arg.equals("negative")
+                        ? AlertDialog.BUTTON_NEGATIVE : arg.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : 0;
+                if (which != 0 && d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
+                else click(find(screen(), arg, true));
+                break;
+            case "type":
+                String[] f = arg.split("\\s+", 2);
+                ((EditText) find(screen(), f[0], false)).setText(f.length > 1 ? f[1] : "");
+                break;
+            case "menu":
+                menu(top, arg);
+                break;
+            case "row":
+            case "long":
+                AdapterView<?> list = list(screen());
+                int n = Integer.parseInt(arg.trim());
+                View row = list.getChildAt(n - list.getFirstVisiblePosition());
+                if (w[0].equals("row")) list.performItemClick(row, n, list.getItemIdAtPosition(n));
+                else if (row != null) row.performLongClick();
+                else throw new IllegalArgumentException("row " + n + " is not on the screen");
+                break;
+            case "back":
+                Window.Callback target = d != null ? d : top;
+                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "shot":
+                View v = screen();
+                Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
+                        Bitmap.Config.ARGB_8888);
+                v.draw(new Canvas(b));
+                try (OutputStream out = new FileOutputStream(arg)) {
+                    b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("saved " + new File(arg).getAbsolutePath());
+                break;
+            case "wait":
+                long until = System.currentTimeMillis() + Long.parseLong(arg.trim());
+                while (System.currentTimeMillis() < until) {
+                    Thread.sleep(20);
+                    settle();
+                }
+                break;
+            default:
+                System.out.println(HELP);
+        }
+    }
+
+    /** The options menu as the window builds it; lists it, or picks the item by title or id name. */
+    void menu(Activity top, String arg) {
+        MenuBuilder menu = new MenuBuilder(top);
+        menu.setCallback(new MenuBuilder.Callback() {
+            public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+                return top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+            public void onMenuModeChange(MenuBuilder m) {
+            }
+        });
+        if (!top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+                || !top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+            System.out.println("no menu");
+            return;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) continue;
+            if (arg.isEmpty()) System.out.println("  " + idName(item.getItemId()) + " \"" + item.getTitle() + "\"");
+            else if (arg.equals(String.valueOf(item.getTitle())) || arg.equals(idName(item.getItemId()))) {
+                menu.performItemAction(item, 0);
+                return;
+            }
+        }
+        if (!arg.isEmpty()) System.out.println("no menu item " + arg);
+    }
+
+    String idName(int id) {
+        try {
+            return id == View.NO_ID || id == 0 ? "-" : (id >>> 24) == 0 ? "" + id
+                    : app.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return "0x" + Integer.toHexString(id);
+        }
+    }
+
+    /** Prints the visible views that have an id or a text, and the rows of lists. */
+    void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        boolean named = v.getId() > 0 || (text != null && text.length() > 0) || v instanceof AdapterView;
+        if (named) System.out.println(indent + v.getClass().getSimpleName() + " " + idName(v.getId())
+                + (text != null ? " \"" + text + "\"" : "") + (v.isEnabled() ? "" : " (disabled)"));
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            System.out.println(indent + "  rows: " + list.getCount());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                System.out.println(indent + "  row " + (list.getFirstVisiblePosition() + i) + ":");
+                dump(list.getChildAt(i), indent + "    ");
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                dump(((ViewGroup) v).getChildAt(i), named ? indent + "  " : indent);
+        }
+    }
+
+    /** Clicks the view, or the list row it stands in. */
+    void click(View v) {
+        for (View p = v; !v.isClickable() && p.getParent() instanceof View; p = (View) p.getParent())
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int n = list.getPositionForView(p);
+                list.performItemClick(p, n, list.getItemIdAtPosition(n));
+                return;
+            }
+        v.performClick();
+    }
+
+    /** The visible view whose id name or text is key. */
+    View find(View v, String key, boolean byText) {
+        View found = search(v, key, byText);
+        if (found == null) throw new IllegalArgumentException("no view " + key + " on the screen");
+        return found;
+    }
+
+    View search(View v, String key, boolean byText) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() > 0 && key.equals(idName(v.getId()))) return v;
+        if (byText && v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()))) {
+            View p = v;
+            while (!p.isClickable() && p.getParent() instanceof View && !(p.getParent() instanceof AdapterView))
+                p = (View) p.getParent();
+            return p.isClickable() ? p : v;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = search(((ViewGroup) v).getChildAt(i), key, byText);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    AdapterView<?> list(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof AdapterView) return (AdapterView<?>) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                AdapterView<?> f = list(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        return null;
+    }
+}
