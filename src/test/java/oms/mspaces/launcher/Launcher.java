@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -123,6 +124,7 @@ public class Launcher {
             settle();
         }
         System.out.println(stack.isEmpty() ? "the app has finished" : "bye");
+        System.exit(0); // the process ends here, as the app's would, without a test teardown
     }
 
     /** Starts the content stand-in and gives its host:port (null while there is none). */
@@ -219,6 +221,11 @@ public class Launcher {
             return;
         }
         Entry below = stack.peek();
+        if (below != null && below.activity.getClass() == cls
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            below.controller.newIntent(intent);
+            return;
+        }
         if (below != null && below.activity.isResumed()) below.controller.pause();
         Entry e = new Entry();
         e.requestCode = requestCode;
@@ -348,7 +355,8 @@ public class Launcher {
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
         boolean named = v.getId() > 0 || (text != null && text.length() > 0) || v instanceof AdapterView;
         if (named) System.out.println(indent + v.getClass().getSimpleName() + " " + idName(v.getId())
-                + (text != null ? " \"" + text + "\"" : "") + (v.isEnabled() ? "" : " (disabled)"));
+                + (text != null ? " \"" + text + "\"" : "") + (v.isEnabled() ? "" : " (disabled)")
+                + (v instanceof Checkable ? ((Checkable) v).isChecked() ? " [x]" : " [ ]" : ""));
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             System.out.println(indent + "  rows: " + list.getCount());
