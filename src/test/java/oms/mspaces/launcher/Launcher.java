@@ -80,6 +80,13 @@ public class Launcher {
         ActivityController<? extends Activity> controller;
         Activity activity;
         int requestCode;
+        boolean visible; // started and not stopped
+
+        void stop() {
+            if (activity.isResumed()) controller.pause();
+            if (visible) controller.stop();
+            visible = false;
+        }
     }
 
     final Deque<Entry> stack = new ArrayDeque<>();
@@ -132,7 +139,7 @@ public class Launcher {
         return null;
     }
 
-    /** Lines of the commands file (echoed), else of standard input; "quit" at the end. */
+    /** Lines of the commands file, else of standard input, read on their own thread; "quit" at the end. */
     static BlockingQueue<String> readLines(String file) {
         BlockingQueue<String> q = new LinkedBlockingQueue<>();
         Thread t = new Thread(() -> {
@@ -183,7 +190,8 @@ public class Launcher {
             for (Entry e : stack.toArray(new Entry[0]))
                 if (e != stack.peek() && e.activity.isFinishing()) {
                     stack.remove(e);
-                    e.controller.stop().destroy();
+                    e.stop();
+                    e.controller.destroy();
                 }
             return true;
         }
@@ -193,13 +201,15 @@ public class Launcher {
         if (top.activity.isResumed()) top.controller.pause();
         Entry below = stack.peek();
         if (below != null) {
-            below.controller.restart();
+            if (!below.visible) below.controller.restart();
+            below.visible = true;
             if (top.requestCode >= 0)
                 shadowOf(below.activity).internalCallDispatchActivityResult(null, top.requestCode,
                         shadowOf(top.activity).getResultCode(), shadowOf(top.activity).getResultIntent());
             below.controller.resume().visible();
         }
-        top.controller.stop().destroy();
+        top.stop();
+        top.controller.destroy();
         return true;
     }
 
@@ -231,10 +241,11 @@ public class Launcher {
         e.requestCode = requestCode;
         e.controller = Robolectric.buildActivity(cls, intent);
         e.activity = e.controller.get();
-        stack.push(e);
         e.controller.create();
-        if (!e.activity.isFinishing()) e.controller.start().postCreate(null).resume().visible();
-        if (below != null && !below.activity.isFinishing()) below.controller.stop();
+        stack.push(e);
+        e.visible = !e.activity.isFinishing();
+        if (e.visible) e.controller.start().postCreate(null).resume().visible();
+        if (below != null && !below.activity.isFinishing()) below.stop();
     }
 
     Dialog dialog() {
