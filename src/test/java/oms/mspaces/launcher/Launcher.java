@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
  * points the app at it, starts an activity, follows the activities it starts and hands their
  * results back (services bind for real through robolectric.bindRealServices), lets the main
  * looper and the app's threads run, and takes typed commands from a file or standard input.
- * Not a test: main() runs the one method below inside Robolectric.
+ * Not a test: start.sh runs main(), which runs the one method below inside Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,6 +126,8 @@ public class Launcher {
             if (line.isEmpty()) continue;
             try {
                 command(line);
+            } catch (NoSuchElementException e) {
+                System.out.println(e.getMessage());
             } catch (Throwable t) {
                 t.printStackTrace(System.out);
             }
@@ -291,11 +294,12 @@ public class Launcher {
             case "row":
             case "long":
                 AdapterView<?> list = list(screen());
+                if (list == null) throw new NoSuchElementException("no list on the screen");
                 int n = Integer.parseInt(arg.trim());
                 View row = list.getChildAt(n - list.getFirstVisiblePosition());
                 if (w[0].equals("row")) list.performItemClick(row, n, list.getItemIdAtPosition(n));
                 else if (row != null) row.performLongClick();
-                else throw new IllegalArgumentException("row " + n + " is not on the screen");
+                else throw new NoSuchElementException("row " + n + " is not on the screen");
                 break;
             case "back":
                 Window.Callback target = d != null ? d : top;
@@ -396,7 +400,7 @@ public class Launcher {
     /** The visible view whose id name or text is key. */
     View find(View v, String key, boolean byText) {
         View found = search(v, key, byText);
-        if (found == null) throw new IllegalArgumentException("no view " + key + " on the screen");
+        if (found == null) throw new NoSuchElementException("no view " + key + " on the screen");
         return found;
     }
 
