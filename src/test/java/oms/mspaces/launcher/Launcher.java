@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -41,6 +42,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import oms.mobeecommon.ConfigStore;
+import oms.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -100,7 +102,7 @@ public class Launcher {
     public void run() throws Exception {
         ContentResolver cr = app.getContentResolver();
         String host = startServer();
-        if (host != null) ConfigStore.setValue(cr, "borqs.mReader", "server_host", host);
+        ConfigStore.setValue(cr, "borqs.mReader", "server_host", host);
         File root = new File(app.getFilesDir(), "mreader");
         root.mkdirs();
         ConfigStore.setValue(cr, "borqs.mReader", "dataRoot", root.getPath());
@@ -137,9 +139,10 @@ public class Launcher {
         System.exit(0); // the process ends here, as the app's would, without a test teardown
     }
 
-    /** Starts the content stand-in and gives its host:port (null while there is none). */
-    static String startServer() {
-        return null;
+    /** Starts the content stand-in (stubs/server) on a free port and gives its host:port. */
+    static String startServer() throws IOException {
+        File data = new File(System.getProperty("project", "."), "stubs/server/data");
+        return "127.0.0.1:" + new StubServer(0, data).start().port();
     }
 
     /** Lines of the commands file, else of standard input, read on their own thread; "quit" at the end. */
