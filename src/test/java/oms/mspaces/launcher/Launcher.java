@@ -108,7 +108,7 @@ public class Launcher {
         ConfigStore.setValue(cr, "borqs.mReader", "dataRoot", root.getPath());
         System.out.println("server " + host + ", dataRoot " + root);
 
-        Intent first = new Intent(Intent.ACTION_MAIN);
+        Intent first = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         first.setClassName(app, System.getProperty("activity", "oms.mspaces.App"));
         try {
             start(first, -1);
