@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 
+import oms.mspaces.R;
+
 final class AddCompSearchResultTask extends HttpResponseHandler {
 	private AddCompSearchTask owner;
 	AddCompSearchResultTask(AddCompSearchTask owner) {
@@ -36,7 +38,7 @@ final class AddCompSearchResultTask extends HttpResponseHandler {
 						new MoreCache(
 								this.owner.context ,
 								this.owner.category,
-								this.owner.page).save(this.responseBody);
+								this.owner.page).writeBytes(this.responseBody);
 					}
 				}
 			}
