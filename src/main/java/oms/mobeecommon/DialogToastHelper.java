@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import oms.mspaces.R;
+
 /**
  * 다이얼로그 및 토스트 메세지 처리 핸들러 클래스
  */

@@ -11,12 +11,12 @@ public final class ItemViewActionClickListener implements android.view.View.OnCl
     }
 
     public final void onClick(View arg0) {
-        if (!myitemView.swipeState.isScrolling()) {
+        if (!myitemView.workspace.isScrolling()) {
             if (prev) {
-                if (myitemView.pages[myitemView.curIndex].previousFile != null) {
+                if (myitemView.pages[myitemView.curIndex].prevFileItem != null) {
                     myitemView.nextItem();
                 }
-            } else if (myitemView.pages[myitemView.curIndex].nextFile != null) {
+            } else if (myitemView.pages[myitemView.curIndex].nextFileItem != null) {
                 myitemView.prevItem();
             }
         }

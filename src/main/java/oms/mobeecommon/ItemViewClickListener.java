@@ -10,7 +10,7 @@ public final class ItemViewClickListener implements android.view.View.OnClickLis
     }
 
     public final void onClick(View arg0) {
-        if (!myitemView.swipeState.isScrolling()) {
+        if (!myitemView.workspace.isScrolling()) {
             try {
                 myitemView.openImageItem();
             } catch (Exception e) {

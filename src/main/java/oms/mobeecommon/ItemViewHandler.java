@@ -17,6 +17,6 @@ public final class ItemViewHandler extends Handler
 	@Override
 	public final void handleMessage(Message msg)
 	{
-		ItemView.onDelayedMessage(view, msg.what);
+		ItemView.onHandlerMessage(view, msg.what);
 	}
 }

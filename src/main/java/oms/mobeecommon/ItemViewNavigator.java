@@ -1,5 +1,6 @@
 package oms.mobeecommon;
 
+import oms.mspaces.R;
 import oms.mspaces.view.ItemView;
 
 public class ItemViewNavigator
@@ -11,14 +12,14 @@ public class ItemViewNavigator
 	}
 	public void warnAtLastPage()
 	{
-	      if ((this.view.pages[this.view.curIndex].nextId == null) && (this.view.pages[this.view.curIndex].position >= this.view.pages[this.view.curIndex].component.itemCount - 1) && (!this.view.hint.isShowing()))
-	        this.view.hint.show(R.string.msg_reach_the_end, 0);
+	      if ((this.view.pages[this.view.curIndex].prevFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex >= this.view.pages[this.view.curIndex].fileItem.pageNum - 1) && (!this.view.dialogHelper.isIdle()))
+	        this.view.dialogHelper.showText(R.string.msg_reach_the_end, 0);
 	}
 	
 	public void warnAtFirstPage()
 	{
-	      if ((this.view.pages[this.view.curIndex].prevId == null) && (this.view.pages[this.view.curIndex].position <= 0) && (!this.view.hint.isShowing()))
-	        this.view.hint.show(R.string.msg_reach_the_start, 0);
+	      if ((this.view.pages[this.view.curIndex].nextFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex <= 0) && (!this.view.dialogHelper.isIdle()))
+	        this.view.dialogHelper.showText(R.string.msg_reach_the_start, 0);
 	}
 	public void showPrevPage()
 	{
@@ -34,11 +35,11 @@ public class ItemViewNavigator
 	      this.view.curIndex = ((this.view.curIndex + 2) % 3);
 	      if (!ItemView.goPrevPage(this.view, (this.view.curIndex + 1) % 3))
 	      {
-	        this.view.hint.show(R.string.msg_reach_the_start, 0);
+	        this.view.dialogHelper.showText(R.string.msg_reach_the_start, 0);
 	        this.view.curIndex = ((this.view.curIndex + 1) % 3);
 	      }
 	      this.view.currentPage = this.view.pages[this.view.curIndex];
-	      DataHelper.markTxtRead(this.view.getContentResolver(), this.view.pages[this.view.curIndex].compId, this.view.pages[this.view.curIndex].itemId, true);
+	      DataHelper.markTxtRead(this.view.getContentResolver(), this.view.pages[this.view.curIndex].componentId, this.view.pages[this.view.curIndex].itemId, true);
 	      ItemView.updateNavButtons(this.view);
 	      ItemView.updateWorkspace(this.view);
 	}
@@ -56,11 +57,11 @@ public class ItemViewNavigator
 	      this.view.curIndex = ((this.view.curIndex + 1) % 3);
 	      if (!ItemView.goNextPage(this.view, (this.view.curIndex + 2) % 3))
 	      {
-	        this.view.hint.show(R.string.msg_reach_the_end, 0);
+	        this.view.dialogHelper.showText(R.string.msg_reach_the_end, 0);
 	        this.view.curIndex = ((this.view.curIndex + 2) % 3);
 	      }
 	      this.view.currentPage = this.view.pages[this.view.curIndex];
-	      DataHelper.markTxtRead(this.view.getContentResolver(), this.view.pages[this.view.curIndex].compId, this.view.pages[this.view.curIndex].itemId, true);
+	      DataHelper.markTxtRead(this.view.getContentResolver(), this.view.pages[this.view.curIndex].componentId, this.view.pages[this.view.curIndex].itemId, true);
 	      ItemView.updateNavButtons(this.view);
 	      ItemView.updateWorkspace(this.view);
 	}

@@ -15,10 +15,10 @@ public final class ItemViewQuantityClickListener implements android.view.View.On
     }
 
     public final void onClick(View arg0) {
-        if (myitemView.pages[myitemView.curIndex].currentFile != null && !myitemView.swipeState.isScrolling()
-                && myitemView.pages[myitemView.curIndex].currentFile.pageCount > 1) {
-            int pageCount = myitemView.pages[myitemView.curIndex].currentFile.pageCount;
-            int firstIndex = myitemView.pages[myitemView.curIndex].firstIndex;
+        if (myitemView.pages[myitemView.curIndex].fileItem != null && !myitemView.workspace.isScrolling()
+                && myitemView.pages[myitemView.curIndex].fileItem.pageNum > 1) {
+            int pageCount = myitemView.pages[myitemView.curIndex].fileItem.pageNum;
+            int firstIndex = myitemView.pages[myitemView.curIndex].pageIndex;
             AlertDialog.Builder dialogBuilder = null;
             AlertDialog dialog = null;
 

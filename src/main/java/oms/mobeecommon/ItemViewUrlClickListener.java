@@ -12,11 +12,11 @@ public final class ItemViewUrlClickListener implements android.view.View.OnClick
     }
 
     public final void onClick(View arg0) {
-        if (!myitemView.swipeState.isScrolling() && myitemView.pages[myitemView.curIndex].currentFile != null
-                && myitemView.pages[myitemView.curIndex].currentFile.url != null
-                && myitemView.pages[myitemView.curIndex].currentFile.url.length() > 0) {
+        if (!myitemView.workspace.isScrolling() && myitemView.pages[myitemView.curIndex].fileItem != null
+                && myitemView.pages[myitemView.curIndex].fileItem.sourceUrl != null
+                && myitemView.pages[myitemView.curIndex].fileItem.sourceUrl.length() > 0) {
             myitemView.textViewCount = myitemView.textViewCount + 1;
-            Uri uri = Uri.parse(myitemView.pages[myitemView.curIndex].currentFile.url);
+            Uri uri = Uri.parse(myitemView.pages[myitemView.curIndex].fileItem.sourceUrl);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             myitemView.startActivity(intent);
         }

@@ -31,31 +31,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import oms.mobeecommon.AlertHelper;
-import oms.mobeecommon.AppSettings;
-import oms.mobeecommon.ContentStore;
+import oms.mobeecommon.AssetConfig;
+import oms.mobeecommon.CacheFile;
+import oms.mobeecommon.CommonUtils;
+import oms.mobeecommon.DataHelper;
+import oms.mobeecommon.DialogToastHelper;
 import oms.mobeecommon.EditClickListener;
 import oms.mobeecommon.FeatureClickListener;
-import oms.mobeecommon.FileIdBuilder;
-import oms.mobeecommon.FirstScrollClickListener;
+import oms.mobeecommon.FileItem;
+import oms.mobeecommon.FileTitleItem;
 import oms.mobeecommon.GuideClickListener;
-import oms.mobeecommon.ItemFile;
-import oms.mobeecommon.ItemNavClickListener;
-import oms.mobeecommon.ItemPage;
+import oms.mobeecommon.ItemViewActionClickListener;
+import oms.mobeecommon.ItemViewClickListener;
 import oms.mobeecommon.ItemViewHandler;
-import oms.mobeecommon.PageIndicatorClickListener;
+import oms.mobeecommon.ItemViewNavigator;
+import oms.mobeecommon.ItemViewQuantityClickListener;
+import oms.mobeecommon.ItemViewUrlClickListener;
+import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.PageNavClickListener;
-import oms.mobeecommon.PicClickListener;
 import oms.mobeecommon.RemovedDialogListener;
 import oms.mobeecommon.RightIconClickListener;
-import oms.mobeecommon.SecondScrollClickListener;
-import oms.mobeecommon.ShareSettings;
-import oms.mobeecommon.SourceClickListener;
+import oms.mobeecommon.ScrollClickListener;
 import oms.mobeecommon.TextSizeChoiceListener;
-import oms.mobeecommon.ThirdScrollClickListener;
-import oms.mobeecommon.ThumbnailClickListener;
-import oms.mobeecommon.TitleEntry;
-import oms.mobeecommon.WorkspaceCallback;
 import oms.mspaces.R;
 
 public class ItemView extends BaseItemView {
@@ -74,17 +71,17 @@ public class ItemView extends BaseItemView {
 	private ImageView prevItemButton;
 	private ImageView picButton;
 	private int fromType;
-	public ItemPage[] pages = new ItemPage[3];
+	public CommonUtils[] pages = new CommonUtils[3];
 	private boolean swiped = false;
 	private Handler handler = new ItemViewHandler(this);
-	private View.OnClickListener picClickListener = new PicClickListener(this);
+	private View.OnClickListener picClickListener = new ItemViewClickListener(this);
 
 	public ItemView() {
-		new ArrayList<TitleEntry>(5);
+		new ArrayList<FileTitleItem>(5);
 	}
 
 	private View.OnClickListener createNavClickListener(final boolean touchNext) {
-		return new ItemNavClickListener(this, touchNext);
+		return new ItemViewActionClickListener(this, touchNext);
 	}
 
 	private void showPlaceholder(int index) {
@@ -92,21 +89,21 @@ public class ItemView extends BaseItemView {
 		setPageText(this.getString(R.string.str_loading_msg), index);
 		pages[index].countView.setVisibility(View.INVISIBLE);
 		pages[index].sourceView.setVisibility(View.VISIBLE);
-		pages[index].topLayout.setVisibility(View.GONE);
-		pages[index].bottomLayout.setVisibility(View.GONE);
+		pages[index].titleLayout.setVisibility(View.GONE);
+		pages[index].itemLayout.setVisibility(View.GONE);
 		pages[index].dateView.setVisibility(View.GONE);
-		pages[index].subtitleView.setVisibility(View.GONE);
-		pages[index].authorView.setVisibility(View.GONE);
+		pages[index].readView.setVisibility(View.GONE);
+		pages[index].tipView.setVisibility(View.GONE);
 	}
 
 	private void setPageText(String text, int index) {
 		pages[index].scrollView.scrollTo(0, 0);
-		pages[index].sourceUrl = text;
-		pages[index].titleView.setText(pages[index].sourceUrl);
+		pages[index].itemUrl = text;
+		pages[index].titleView.setText(pages[index].itemUrl);
 	}
 
-	private void loadItem(ItemFile file) {
-		if (!dialogToast.isIdle() && file != null) {
+	private void loadItem(FileItem file) {
+		if (!dialogHelper.isIdle() && file != null) {
 			if (file.componentId == null || file.componentId.length() <= 0)
 				return;
 			if (file.itemId == null || file.itemId.length() <= 0) {
@@ -116,37 +113,37 @@ public class ItemView extends BaseItemView {
 			System.gc();
 			cancelPendingTasks();
 			ContentResolver cr = getContentResolver();
-			ItemPage page = pages[loadIndex];
+			CommonUtils page = pages[loadIndex];
 			currentItem = file;
-			page.currentFile = file;
-			pages[loadIndex].componentId = pages[loadIndex].currentFile.componentId;
-			pages[loadIndex].itemId = pages[loadIndex].currentFile.itemId;
-			pages[loadIndex].previousFile = null;
-			pages[loadIndex].nextFile = null;
-			pages[loadIndex].sourceUrl = "";
-			pages[loadIndex].pageNum = 0;
-			pages[loadIndex].isDownloaded = false;
+			page.fileItem = file;
+			pages[loadIndex].componentId = pages[loadIndex].fileItem.componentId;
+			pages[loadIndex].itemId = pages[loadIndex].fileItem.itemId;
+			pages[loadIndex].prevFileItem = null;
+			pages[loadIndex].nextFileItem = null;
+			pages[loadIndex].itemUrl = "";
+			pages[loadIndex].loadState = 0;
+			pages[loadIndex].isExpanded = false;
 			for (int i = 0; i < 2; i++) {
 				if (titleList == null)
-					titleList = ContentStore
-							.getTitleList(cr, pages[loadIndex].componentId);
+					titleList = DataHelper
+							.getItems(cr, pages[loadIndex].componentId);
 				if (titleList != null) {
 					int count = titleList.size();
 					int j;
 					for (j = 0; j < count; j++) {
-						TitleEntry tf = (TitleEntry) titleList.get(j);
+						FileTitleItem tf = (FileTitleItem) titleList.get(j);
 						if (pages[loadIndex].itemId.equals(tf.itemId)) {
 							if (j > 0) {
-								pages[loadIndex].nextFile = ContentStore
-										.getItem(cr,
+								pages[loadIndex].nextFileItem = DataHelper
+										.getFileInfo(cr,
 												pages[loadIndex].componentId,
-												((TitleEntry) titleList.get(j - 1)).itemId);
+												((FileTitleItem) titleList.get(j - 1)).itemId);
 							}
 							if (j < count - 1) {
-								pages[loadIndex].previousFile = ContentStore
-										.getItem(cr,
+								pages[loadIndex].prevFileItem = DataHelper
+										.getFileInfo(cr,
 												pages[loadIndex].componentId,
-												((TitleEntry) titleList.get(j + 1)).itemId);
+												((FileTitleItem) titleList.get(j + 1)).itemId);
 							}
 							break;
 						}
@@ -160,7 +157,7 @@ public class ItemView extends BaseItemView {
 			}
 
 			if (curIndex == loadIndex)
-				ContentStore.setRead(cr, pages[loadIndex].componentId,
+				DataHelper.markTxtRead(cr, pages[loadIndex].componentId,
 						pages[loadIndex].itemId, true);
 			pages[loadIndex].isLoading = false;
 			startLoad(true);
@@ -198,39 +195,39 @@ public class ItemView extends BaseItemView {
 
 			Log.d("ItemView",
 					"loadFile: " + allowSync + ", page: "
-							+ pages[fileIndex].firstIndex);
+							+ pages[fileIndex].pageIndex);
 
-			if (pages[fileIndex].sourceUrl == null
-					|| pages[fileIndex].sourceUrl.length() <= 0
-					|| pages[fileIndex].sourceUrl
+			if (pages[fileIndex].itemUrl == null
+					|| pages[fileIndex].itemUrl.length() <= 0
+					|| pages[fileIndex].itemUrl
 							.equals(getString(R.string.str_loading_msg))
-					|| (pages[fileIndex].firstIndex == 0
-							&& pages[fileIndex].currentFile.imageFlag && pages[fileIndex].leftView
+					|| (pages[fileIndex].pageIndex == 0
+							&& pages[fileIndex].fileItem.imageFlag && pages[fileIndex].headerView
 							.getVisibility() != View.VISIBLE)) {
 
 				// check db, has content?
-				Uri itemUri = ContentStore.getPageUri(compId, itemId,
-						pages[fileIndex].firstIndex + 1);
-				byte[] bytes = ContentStore.readBytes(cr, itemUri);
-				Uri picUri = ContentStore.getFileUri(compId, itemId, FileIdBuilder.build(itemId,
+				Uri itemUri = DataHelper.getTxtUri(compId, itemId,
+						pages[fileIndex].pageIndex + 1);
+				byte[] bytes = DataHelper.readUriData(cr, itemUri);
+				Uri picUri = DataHelper.getPicUri(compId, itemId, CacheFile.buildCacheFileName(itemId,
 						1, "jpg"));
-				if (!ContentStore.hasContent(bytes)
-						|| (pages[fileIndex].currentFile.imageFlag && !ContentStore
-								.exists(cr, picUri))) {
+				if (!DataHelper.hasContent(bytes)
+						|| (pages[fileIndex].fileItem.imageFlag && !DataHelper
+								.hasUriData(cr, picUri))) {
 					// content is not in the db yet, download it
 					if (allowSync) {
-						if (pages[fileIndex].firstIndex <= 0)
-							pages[fileIndex].currentIndex = syncService
-									.addItemTask(pages[fileIndex].currentFile.url,
+						if (pages[fileIndex].pageIndex <= 0)
+							pages[fileIndex].startIndex = syncHelper
+									.syncItem(pages[fileIndex].fileItem.url,
 											compId, itemId, false, false, false);
 						else {
-							String fullUrl = ItemPage.buildUrl(
-									pages[fileIndex].currentFile.url,
-									FileIdBuilder.build(
+							String fullUrl = CommonUtils.resolveUrl(
+									pages[fileIndex].fileItem.url,
+									CacheFile.buildCacheFileName(
 											pages[fileIndex].itemId,
-											pages[fileIndex].firstIndex + 1,
+											pages[fileIndex].pageIndex + 1,
 											null));
-							int pageId = pages[fileIndex].firstIndex + 1;
+							int pageId = pages[fileIndex].pageIndex + 1;
 							Bundle task = new Bundle(6);
 							task.putString("__obj", "sync");
 							task.putString("__action", "file");
@@ -239,11 +236,11 @@ public class ItemView extends BaseItemView {
 							task.putString("fileid", itemId);
 							task.putString("picfileid", null);
 							task.putInt("pageid", pageId);
-							pages[fileIndex].currentIndex = syncService
-									.addTask(task);
+							pages[fileIndex].startIndex = syncHelper
+									.execute(task);
 						}
 						
-						if (pages[fileIndex].currentIndex < 0)
+						if (pages[fileIndex].startIndex < 0)
 							Log.e("ItemView", "Failed to add sync file tsk");
 						
 						if (curIndex == fileIndex)
@@ -255,61 +252,61 @@ public class ItemView extends BaseItemView {
 				if (curIndex == fileIndex)
 					clearPageImage(fileIndex);
 				// load file
-				pages[fileIndex].currentFile = ContentStore.getItem(getContentResolver(),
+				pages[fileIndex].fileItem = DataHelper.getFileInfo(getContentResolver(),
 						pages[fileIndex].componentId, pages[fileIndex].itemId);
-				if (pages[fileIndex].currentFile == null) {
+				if (pages[fileIndex].fileItem == null) {
 					Log.e("ItemView", "mCurView=" + curIndex +
 									", viewN " + fileIndex + ", m_strCompId "
 									+ pages[fileIndex].componentId
 									+ ", m_strItemId "
 									+ pages[fileIndex].itemId);
 
-					AlertHelper.show(this,
+					DialogToastHelper.showMessageDialog(this,
 							getString(R.string.str_content_removed),
 							new RemovedDialogListener(this));
 
 					return;
-				} else if (pages[fileIndex].currentFile.sourceUrl != null
-						&& (pages[fileIndex].currentFile.sourceUrl.length() > 0)
-						&& !"chongqing".equals(AppSettings.getInstance(this).regionControl))
+				} else if (pages[fileIndex].fileItem.sourceUrl != null
+						&& (pages[fileIndex].fileItem.sourceUrl.length() > 0)
+						&& !"chongqing".equals(ReaderConfig.getInstance(this).regionControl))
 					pages[fileIndex].countView.setVisibility(View.VISIBLE);
 				else
 					pages[fileIndex].countView.setVisibility(View.INVISIBLE);
 
-				if (pages[fileIndex].firstIndex == 0) {
+				if (pages[fileIndex].pageIndex == 0) {
 					pages[fileIndex].sourceView
-							.setText(pages[fileIndex].currentFile.title);
+							.setText(pages[fileIndex].fileItem.title);
 					pages[fileIndex].sourceView.setVisibility(View.VISIBLE);
 				}
 
 				// prev
-				if (pages[fileIndex].nextFile != null) {
-					pages[fileIndex].topLayout.setVisibility(View.VISIBLE);
-					pages[fileIndex].sizeView
-							.setText(pages[fileIndex].nextFile.title);
+				if (pages[fileIndex].nextFileItem != null) {
+					pages[fileIndex].titleLayout.setVisibility(View.VISIBLE);
+					pages[fileIndex].summaryView
+							.setText(pages[fileIndex].nextFileItem.title);
 				} else {
-					pages[fileIndex].topLayout.setVisibility(View.GONE);
+					pages[fileIndex].titleLayout.setVisibility(View.GONE);
 				}
 
 				// next
-				if (pages[fileIndex].previousFile != null) {
-					pages[fileIndex].bottomLayout.setVisibility(View.VISIBLE);
+				if (pages[fileIndex].prevFileItem != null) {
+					pages[fileIndex].itemLayout.setVisibility(View.VISIBLE);
 					pages[fileIndex].statusView
-							.setText(pages[fileIndex].previousFile.title);
+							.setText(pages[fileIndex].prevFileItem.title);
 				} else {
-					pages[fileIndex].bottomLayout.setVisibility(View.GONE);
+					pages[fileIndex].itemLayout.setVisibility(View.GONE);
 				}
 
 				// show news picture
-				if (pages[fileIndex].firstIndex == 0) {
-					if (pages[fileIndex].currentFile.imageFlag) {
-						String picId = FileIdBuilder
-								.build(itemId, 1, "jpg");
+				if (pages[fileIndex].pageIndex == 0) {
+					if (pages[fileIndex].fileItem.imageFlag) {
+						String picId = CacheFile
+								.buildCacheFileName(itemId, 1, "jpg");
 						Log.d("ItemView", "has image...");
 
 						boolean flag = false;
 						try {
-							flag = ContentStore.hasFile(getContentResolver(),
+							flag = DataHelper.hasPic(getContentResolver(),
 									pages[fileIndex].componentId,
 									pages[fileIndex].itemId, picId);
 						} catch (Exception ex) {
@@ -317,24 +314,24 @@ public class ItemView extends BaseItemView {
 						}
 
 						if (flag) {
-							InputStream is = ContentStore.openFile(
+							InputStream is = DataHelper.getPicStream(
 									getContentResolver(),
 									pages[fileIndex].componentId,
 									pages[fileIndex].itemId, picId);
 							if (is != null) {
 								try {
-									pages[fileIndex].leftView
+									pages[fileIndex].headerView
 											.setVisibility(View.VISIBLE);
 									Bitmap bitmap = BitmapFactory
 											.decodeStream(is);
-									pages[fileIndex].thumbnailView
+									pages[fileIndex].leftView
 											.setImageBitmap(bitmap);
 
-									if (pages[fileIndex].currentFile.imageNum > 1)
-										pages[fileIndex].iconView
+									if (pages[fileIndex].fileItem.imageNum > 1)
+										pages[fileIndex].rightView
 												.setImageResource(R.drawable.icon_multiimg);
 									else
-										pages[fileIndex].iconView
+										pages[fileIndex].rightView
 												.setImageResource(R.drawable.icon_singleimg);
 								} catch (Throwable ex) {
 									Log.e("ItemView", ex.toString());
@@ -348,16 +345,16 @@ public class ItemView extends BaseItemView {
 							}
 						}
 
-						if (pages[fileIndex].lastIndex == -1
-								&& pages[fileIndex].currentFile.imageNum > 1) {
+						if (pages[fileIndex].endIndex == -1
+								&& pages[fileIndex].fileItem.imageNum > 1) {
 							Bundle task = new Bundle(6);
 							task.putString("__obj", "sync");
 							task.putString("__action", "item_pic");
 							task.putString("compid", pages[fileIndex].componentId);
 							task.putString("fileid", pages[fileIndex].itemId);
-							pages[fileIndex].lastIndex = syncService
-									.addTask(task);
-							if (pages[fileIndex].lastIndex < 0)
+							pages[fileIndex].endIndex = syncHelper
+									.execute(task);
+							if (pages[fileIndex].endIndex < 0)
 								Log.e("ItemView", "Failed to add sync file tsk");
 						}
 					}
@@ -383,8 +380,8 @@ public class ItemView extends BaseItemView {
 			if (!this.restored && fileIndex == this.curIndex) {
 				try {
 					if (!pages[fileIndex].isLoading
-							&& pages[fileIndex].currentFile.imageFlag
-							&& (pages[fileIndex].sourceUrl == null || pages[fileIndex].sourceUrl
+							&& pages[fileIndex].fileItem.imageFlag
+							&& (pages[fileIndex].itemUrl == null || pages[fileIndex].itemUrl
 									.length() < 100)) {
 						pages[fileIndex].isLoading = true;
 						this.picClickListener.onClick(null);
@@ -394,34 +391,34 @@ public class ItemView extends BaseItemView {
 				}
 			}
 
-			pages[fileIndex].isDownloaded = true;
-			if (pages[fileIndex].currentFile != null
-					&& pages[fileIndex].rightView != null) {
-				String bqdlUrl = pages[fileIndex].currentFile.bqdlUrl;
+			pages[fileIndex].isExpanded = true;
+			if (pages[fileIndex].fileItem != null
+					&& pages[fileIndex].footerView != null) {
+				String bqdlUrl = pages[fileIndex].fileItem.bqdlUrl;
 				if (bqdlUrl != null && bqdlUrl.length() > 0)
-					pages[fileIndex].rightView.setVisibility(View.VISIBLE);
+					pages[fileIndex].footerView.setVisibility(View.VISIBLE);
 				else
-					pages[fileIndex].rightView.setVisibility(View.GONE);
+					pages[fileIndex].footerView.setVisibility(View.GONE);
 			}
 
-			if (pages[fileIndex].currentFile.pageNum > 1) {
+			if (pages[fileIndex].fileItem.pageNum > 1) {
 				// show pagination footer
-				pages[fileIndex].dateView.setText((pages[fileIndex].firstIndex + 1)
-						+ "/" + pages[fileIndex].currentFile.pageNum);
-				pages[fileIndex].subtitleView.setEnabled(pages[fileIndex].firstIndex > 0);
-				pages[fileIndex].authorView.setEnabled(pages[fileIndex].firstIndex < pages[fileIndex].currentFile.pageNum - 1);
+				pages[fileIndex].dateView.setText((pages[fileIndex].pageIndex + 1)
+						+ "/" + pages[fileIndex].fileItem.pageNum);
+				pages[fileIndex].readView.setEnabled(pages[fileIndex].pageIndex > 0);
+				pages[fileIndex].tipView.setEnabled(pages[fileIndex].pageIndex < pages[fileIndex].fileItem.pageNum - 1);
 				pages[fileIndex].dateView.setVisibility(View.VISIBLE);
-				pages[fileIndex].subtitleView.setVisibility(View.VISIBLE);
-				pages[fileIndex].authorView.setVisibility(View.VISIBLE);
+				pages[fileIndex].readView.setVisibility(View.VISIBLE);
+				pages[fileIndex].tipView.setVisibility(View.VISIBLE);
 			} else {
 				// hide pagination footer
 				pages[fileIndex].dateView.setVisibility(View.GONE);
-				pages[fileIndex].subtitleView.setVisibility(View.GONE);
-				pages[fileIndex].authorView.setVisibility(View.GONE);
+				pages[fileIndex].readView.setVisibility(View.GONE);
+				pages[fileIndex].tipView.setVisibility(View.GONE);
 			}
 
 			pages[fileIndex].isSelected = true;
-			pages[fileIndex].currentIndex = -1;
+			pages[fileIndex].startIndex = -1;
 
 			updateNavEnabled();
 			updateWorkspaceState();
@@ -443,7 +440,7 @@ public class ItemView extends BaseItemView {
 		loadIndex = (fileIndex + 1) % 3;
 		pages[loadIndex].copyFrom(pages[fileIndex]);
 		pages[loadIndex].isSelected = false;
-		pages[loadIndex].firstIndex = pageIndex;
+		pages[loadIndex].pageIndex = pageIndex;
 		showPlaceholder(loadIndex);
 		pages[loadIndex].sourceView
 				.setVisibility(View.GONE);
@@ -486,11 +483,11 @@ public class ItemView extends BaseItemView {
 	}
 	
 	private void clearPageImage(int index) {
-		if (pages[index].leftView.getVisibility() != View.GONE)
-			pages[index].leftView
+		if (pages[index].headerView.getVisibility() != View.GONE)
+			pages[index].headerView
 					.setVisibility(View.GONE);
-		Drawable drawable = pages[index].thumbnailView.getDrawable();
-		pages[index].thumbnailView.setImageBitmap(null);
+		Drawable drawable = pages[index].leftView.getDrawable();
+		pages[index].leftView.setImageBitmap(null);
 		if (drawable != null) {
 			BitmapDrawable bdrawable = (BitmapDrawable) drawable;
 			if (bdrawable != null) {
@@ -511,16 +508,16 @@ public class ItemView extends BaseItemView {
 		boolean rv = true;
 
 		loadIndex = (fileIndex + 2) % 3;
-		if (pages[fileIndex].firstIndex > 0) {
+		if (pages[fileIndex].pageIndex > 0) {
 			if (!pages[fileIndex].componentId
 					.equals(pages[loadIndex].componentId)
 					|| !pages[fileIndex].itemId
 							.equals(pages[loadIndex].itemId)
-					|| pages[fileIndex].firstIndex - 1 != pages[loadIndex].firstIndex) {
+					|| pages[fileIndex].pageIndex - 1 != pages[loadIndex].pageIndex) {
 				// re-render
 				pages[loadIndex].copyFrom(pages[fileIndex]);
 				pages[loadIndex].isSelected = false;
-				pages[loadIndex].firstIndex = pages[fileIndex].firstIndex - 1;
+				pages[loadIndex].pageIndex = pages[fileIndex].pageIndex - 1;
 			}
 
 			// load news content
@@ -536,7 +533,7 @@ public class ItemView extends BaseItemView {
 				handler.sendMessage(msg);
 			}
 		} else {
-			if (pages[fileIndex].nextFile != null) {
+			if (pages[fileIndex].nextFileItem != null) {
 				rv = showPrevItem(fileIndex);
 			} else {
 				rv = false;
@@ -561,16 +558,16 @@ public class ItemView extends BaseItemView {
 		boolean rv = true;
 
 		loadIndex = (fileIndex + 1) % 3;
-		if (pages[fileIndex].firstIndex < pages[fileIndex].currentFile.pageNum - 1) {
+		if (pages[fileIndex].pageIndex < pages[fileIndex].fileItem.pageNum - 1) {
 			if (!pages[fileIndex].componentId
 					.equals(pages[loadIndex].componentId)
 					|| !pages[fileIndex].itemId
 							.equals(pages[loadIndex].itemId)
-					|| pages[fileIndex].firstIndex + 1 != pages[loadIndex].firstIndex) {
+					|| pages[fileIndex].pageIndex + 1 != pages[loadIndex].pageIndex) {
 				// re-render
 				pages[loadIndex].copyFrom(pages[fileIndex]);
 				pages[loadIndex].isSelected = false;
-				pages[loadIndex].firstIndex = pages[fileIndex].firstIndex + 1;
+				pages[loadIndex].pageIndex = pages[fileIndex].pageIndex + 1;
 			}
 
 			// load news content
@@ -585,7 +582,7 @@ public class ItemView extends BaseItemView {
 				handler.sendMessage(msg);
 			}
 		} else {
-			if (pages[fileIndex].previousFile != null) {
+			if (pages[fileIndex].prevFileItem != null) {
 				rv = showNextItem(fileIndex);
 			} else {
 				rv = false;
@@ -622,23 +619,23 @@ public class ItemView extends BaseItemView {
 		boolean rv = true;
 
 		loadIndex = (fileIndex + 2) % 3;
-		if (pages[fileIndex].nextFile != null) {
-			if (!pages[fileIndex].nextFile.componentId
+		if (pages[fileIndex].nextFileItem != null) {
+			if (!pages[fileIndex].nextFileItem.componentId
 					.equals(pages[loadIndex].componentId)
-					|| !pages[fileIndex].nextFile.itemId
+					|| !pages[fileIndex].nextFileItem.itemId
 							.equals(pages[loadIndex].itemId)
-					|| pages[loadIndex].firstIndex != 0)
+					|| pages[loadIndex].pageIndex != 0)
 				pages[loadIndex].isSelected = false;
 
 			if (!pages[loadIndex].isSelected) {
-				pages[loadIndex].firstIndex = 0;
-				pages[loadIndex].currentFile = pages[fileIndex].nextFile;
-				pages[loadIndex].componentId = pages[fileIndex].nextFile.componentId;
-				pages[loadIndex].itemId = pages[fileIndex].nextFile.itemId;
+				pages[loadIndex].pageIndex = 0;
+				pages[loadIndex].fileItem = pages[fileIndex].nextFileItem;
+				pages[loadIndex].componentId = pages[fileIndex].nextFileItem.componentId;
+				pages[loadIndex].itemId = pages[fileIndex].nextFileItem.itemId;
 				this.showPlaceholder(loadIndex);
 				pages[loadIndex].sourceView
-						.setText(pages[fileIndex].nextFile.title);
-				this.loadItem(pages[fileIndex].nextFile);
+						.setText(pages[fileIndex].nextFileItem.title);
+				this.loadItem(pages[fileIndex].nextFileItem);
 			} else {
 				// notify that the page is ready
 				handler.removeMessages(MSG_FILE_READY);
@@ -663,25 +660,25 @@ public class ItemView extends BaseItemView {
 		boolean rv = true;
 
 		loadIndex = (fileIndex + 1) % 3;
-		if (pages[fileIndex].previousFile != null) {
-			if (!pages[fileIndex].previousFile.componentId
+		if (pages[fileIndex].prevFileItem != null) {
+			if (!pages[fileIndex].prevFileItem.componentId
 					.equals(pages[loadIndex].componentId)
-					|| !pages[fileIndex].previousFile.itemId
+					|| !pages[fileIndex].prevFileItem.itemId
 							.equals(pages[loadIndex].itemId)
-					|| pages[loadIndex].firstIndex != 0)
+					|| pages[loadIndex].pageIndex != 0)
 				pages[loadIndex].isSelected = false;
 
 			if (!pages[loadIndex].isSelected) {
-				pages[loadIndex].firstIndex = 0;
-				pages[loadIndex].currentFile = pages[fileIndex].previousFile;
-				pages[loadIndex].componentId = pages[fileIndex].previousFile.componentId;
-				pages[loadIndex].itemId = pages[fileIndex].previousFile.itemId;
+				pages[loadIndex].pageIndex = 0;
+				pages[loadIndex].fileItem = pages[fileIndex].prevFileItem;
+				pages[loadIndex].componentId = pages[fileIndex].prevFileItem.componentId;
+				pages[loadIndex].itemId = pages[fileIndex].prevFileItem.itemId;
 
 				// clear right page, load new one
 				showPlaceholder(loadIndex);
 				pages[loadIndex].sourceView
-						.setText(pages[fileIndex].previousFile.title);
-				this.loadItem(pages[fileIndex].previousFile);
+						.setText(pages[fileIndex].prevFileItem.title);
+				this.loadItem(pages[fileIndex].prevFileItem);
 			} else {
 				// notify that the page is ready
 				handler.removeMessages(MSG_FILE_READY);
@@ -722,17 +719,17 @@ public class ItemView extends BaseItemView {
 	}
 	
 	private void updateWorkspaceState() {
-		if (pages[curIndex].nextFile != null && pages[curIndex].isSelected) {
+		if (pages[curIndex].nextFileItem != null && pages[curIndex].isSelected) {
 			workspace.enableLeft();
-		} else if (pages[curIndex].firstIndex > 0 && pages[curIndex].isSelected) {
+		} else if (pages[curIndex].pageIndex > 0 && pages[curIndex].isSelected) {
 			workspace.enableLeft();
 		} else {
 			workspace.disableLeft();
 		}
 
-		if (pages[curIndex].previousFile != null && pages[curIndex].isSelected) {
+		if (pages[curIndex].prevFileItem != null && pages[curIndex].isSelected) {
 			workspace.enableRight();
-		} else if (pages[curIndex].firstIndex < pages[curIndex].currentFile.pageNum - 1
+		} else if (pages[curIndex].pageIndex < pages[curIndex].fileItem.pageNum - 1
 				&& pages[curIndex].isSelected) {
 			workspace.enableRight();
 		} else {
@@ -742,32 +739,32 @@ public class ItemView extends BaseItemView {
 	
 	private void cancelPendingTasks() {
 		for (int i = 0; i < 3; i++) {
-			if (pages[i].currentIndex > 0) {
-				syncService.cancelTask(pages[i].currentIndex);
-				pages[i].currentIndex = -1;
+			if (pages[i].startIndex > 0) {
+				syncHelper.pushDefaultadIndex(pages[i].startIndex);
+				pages[i].startIndex = -1;
 			}
-			if (pages[i].lastIndex > 0) {
-				syncService.cancelTask(pages[i].lastIndex);
-				pages[i].lastIndex = -1;
+			if (pages[i].endIndex > 0) {
+				syncHelper.pushDefaultadIndex(pages[i].endIndex);
+				pages[i].endIndex = -1;
 			}
 		}
 	}
 	
 	private void updateNavEnabled() {
-		if (pages[curIndex].nextFile != null) {
+		if (pages[curIndex].nextFileItem != null) {
 			prevItemButton.setEnabled(true);
 		} else {
 			prevItemButton.setEnabled(false);
 		}
 
-		if (pages[curIndex].previousFile != null) {
+		if (pages[curIndex].prevFileItem != null) {
 			nextItemButton.setEnabled(true);
 		} else {
 			nextItemButton.setEnabled(false);
 		}
 
-		if (pages[curIndex].currentFile.imageFlag
-				&& pages[curIndex].currentFile.imageNum > 0) {
+		if (pages[curIndex].fileItem.imageFlag
+				&& pages[curIndex].fileItem.imageNum > 0) {
 			picButton.setEnabled(true);
 		} else {
 			picButton.setEnabled(false);
@@ -781,28 +778,28 @@ public class ItemView extends BaseItemView {
 	}
 	
 	@Override
-	protected final void cancelTasks() {
+	public final void onDialogClosed() {
 		cancelPendingTasks();
 	}
 
 	@Override
 	protected final void putCurrentPicExtra(Intent intent) {
-		if (pages[curIndex].currentFile != null
-				&& pages[curIndex].currentFile.imageFlag)
-			intent.putExtra("cur_pic_id", FileIdBuilder
-					.build(pages[curIndex].itemId, 1, "jpg"));
+		if (pages[curIndex].fileItem != null
+				&& pages[curIndex].fileItem.imageFlag)
+			intent.putExtra("cur_pic_id", CacheFile
+					.buildCacheFileName(pages[curIndex].itemId, 1, "jpg"));
 	}
 
 	@Override
-	protected final void onTaskFinished(Bundle mTaskCompleteData) {
+	public final void onTaskResult(Bundle mTaskCompleteData) {
 		int idTask = mTaskCompleteData.getInt("taskid", -1111);
 		if (idTask >= 0) {
-			if (idTask == pages[0].lastIndex
-					|| idTask == pages[1].lastIndex
-					|| idTask == pages[2].lastIndex) {
+			if (idTask == pages[0].endIndex
+					|| idTask == pages[1].endIndex
+					|| idTask == pages[2].endIndex) {
 				for (int i = 0; i < 3; i++)
-					if (idTask == pages[i].lastIndex) {
-						pages[i].lastIndex = -1;
+					if (idTask == pages[i].endIndex) {
+						pages[i].endIndex = -1;
 						break;
 					}
 				return;
@@ -812,7 +809,7 @@ public class ItemView extends BaseItemView {
 			if ("item".equals(strValue) || "file".equals(strValue)) {
 				Log.d("ItemView", "$ Task finished: " + strValue);
 				for (int i = 0; i < 3; i++) {
-					if (idTask == pages[i].currentIndex) {
+					if (idTask == pages[i].startIndex) {
 						pages[i].isSelected = false;
 						this.loadPage(false, i);
 						break;
@@ -847,7 +844,7 @@ public class ItemView extends BaseItemView {
 				&& pages[loadIndex].itemId != null
 				&& pages[loadIndex].itemId.length() > 0) {
 			ContentResolver cr = getContentResolver();
-			loadItem(ContentStore.getItem(
+			loadItem(DataHelper.getFileInfo(
 					cr, pages[loadIndex].componentId, pages[loadIndex].itemId));
 		}
 
@@ -868,7 +865,7 @@ public class ItemView extends BaseItemView {
 				pages[curIndex].itemId);
 		intent.putExtra("is_imgcomp", true);
 		intent.putExtra("load_img_task_id",
-				pages[curIndex].lastIndex);
+				pages[curIndex].endIndex);
 
 		ItemView.this.startActivity(intent);
 	}
@@ -877,7 +874,7 @@ public class ItemView extends BaseItemView {
 		cancelPendingTasks();
 		curIndex = (curIndex + 2) % 3;
 		if (!showPrevItem((curIndex + 1) % 3)) {
-			dialogToast.showText(R.string.first_item, 0);
+			dialogHelper.showText(R.string.first_item, 0);
 			curIndex = (curIndex + 1) % 3;
 		} else {
 			textViewCount++;
@@ -886,7 +883,7 @@ public class ItemView extends BaseItemView {
 			workspace.enableRight();
 			swiped = true;
 			workspace.scrollToScreen((2 == curIndex ? -1 : curIndex));
-			ContentStore.setRead(getContentResolver(),
+			DataHelper.markTxtRead(getContentResolver(),
 					pages[curIndex].componentId,
 					pages[curIndex].itemId, true);
 		}
@@ -901,7 +898,7 @@ public class ItemView extends BaseItemView {
 		cancelPendingTasks();
 		curIndex = (curIndex + 1) % 3;
 		if (!showNextItem((curIndex + 2) % 3)) {
-			dialogToast.showText(R.string.last_item, 0);
+			dialogHelper.showText(R.string.last_item, 0);
 			curIndex = (curIndex + 2) % 3;
 		} else {
 			textViewCount++;
@@ -910,7 +907,7 @@ public class ItemView extends BaseItemView {
 			workspace.enableRight();
 			swiped = true;
 			workspace.scrollToScreen((curIndex == 0 ? 3 : curIndex));
-			ContentStore.setRead(getContentResolver(),
+			DataHelper.markTxtRead(getContentResolver(),
 					pages[curIndex].componentId,
 					pages[curIndex].itemId, true);
 		}
@@ -925,7 +922,7 @@ public class ItemView extends BaseItemView {
 		cancelPendingTasks();
 		curIndex = (curIndex + 2) % 3;
 		if (!showPrevPage((curIndex + 1) % 3)) {
-			dialogToast.showText(R.string.first_item, 0);
+			dialogHelper.showText(R.string.first_item, 0);
 			curIndex = (curIndex + 1) % 3;
 		} else {
 			textViewCount++;
@@ -934,7 +931,7 @@ public class ItemView extends BaseItemView {
 			workspace.enableRight();
 			swiped = true;
 			workspace.scrollToScreen((2 == curIndex ? -1 : curIndex));
-			ContentStore.setRead(getContentResolver(),
+			DataHelper.markTxtRead(getContentResolver(),
 					pages[curIndex].componentId,
 					pages[curIndex].itemId, true);
 		}
@@ -949,7 +946,7 @@ public class ItemView extends BaseItemView {
 		cancelPendingTasks();
 		curIndex = (curIndex + 1) % 3;
 		if (!showNextPage((curIndex + 2) % 3)) {
-			dialogToast.showText(R.string.last_item, 0);
+			dialogHelper.showText(R.string.last_item, 0);
 			curIndex = (curIndex + 2) % 3;
 		} else {
 			textViewCount++;
@@ -958,7 +955,7 @@ public class ItemView extends BaseItemView {
 			workspace.enableRight();
 			swiped = true;
 			workspace.scrollToScreen((curIndex == 0 ? 3 : curIndex));
-			ContentStore.setRead(getContentResolver(),
+			DataHelper.markTxtRead(getContentResolver(),
 					pages[curIndex].componentId,
 					pages[curIndex].itemId, true);
 		}
@@ -986,22 +983,22 @@ public class ItemView extends BaseItemView {
 
 		workspace = (SlidingWorkspace) findViewById(R.id.workspace);
 		workspace.disableLeft();
-		workspace.setCallback(new WorkspaceCallback(this));
+		workspace.setCallback(new ItemViewNavigator(this));
 
-		pages[0] = new ItemPage(this);
-		pages[1] = new ItemPage(this);
-		pages[2] = new ItemPage(this);
+		pages[0] = new CommonUtils(this);
+		pages[1] = new CommonUtils(this);
+		pages[2] = new CommonUtils(this);
 		pages[0].itemView = findViewById(R.id.item_view_0);
 		pages[1].itemView = findViewById(R.id.item_view_1);
 		pages[2].itemView = findViewById(R.id.item_view_2);
 		 
 		currentPage = pages[loadIndex];
 		pages[0].itemView.findViewById(R.id.item_content)
-				.setOnClickListener(new FirstScrollClickListener(this));
+				.setOnClickListener(new ScrollClickListener(this));
 		pages[1].itemView.findViewById(R.id.item_content)
-				.setOnClickListener(new SecondScrollClickListener(this));
+				.setOnClickListener(new ScrollClickListener(this));
 		pages[2].itemView.findViewById(R.id.item_content)
-				.setOnClickListener(new ThirdScrollClickListener(this));
+				.setOnClickListener(new ScrollClickListener(this));
 
 		// full screen bottom bar
 		for (int i = 0; i < 3; i++) {
@@ -1039,17 +1036,17 @@ public class ItemView extends BaseItemView {
 			pages[i].scrollView = (ScrollView) pages[i].itemView
 					.findViewById(R.id.scroll_view);
 
-			pages[i].subtitleView = (TextView) pages[i].itemView
+			pages[i].readView = (TextView) pages[i].itemView
 					.findViewById(R.id.status_left);
-			pages[i].authorView = (TextView) pages[i].itemView
+			pages[i].tipView = (TextView) pages[i].itemView
 					.findViewById(R.id.status_right);
 			pages[i].dateView = (TextView) pages[i].itemView
 					.findViewById(R.id.status_middle);
 
-			pages[i].subtitleView.setOnClickListener(this.createPageNavListener(false));
-			pages[i].authorView.setOnClickListener(this.createPageNavListener(true));
+			pages[i].readView.setOnClickListener(this.createPageNavListener(false));
+			pages[i].tipView.setOnClickListener(this.createPageNavListener(true));
 			pages[i].dateView
-					.setOnClickListener(new PageIndicatorClickListener(this));
+					.setOnClickListener(new ItemViewQuantityClickListener(this));
 
 			pages[i].sourceView = (TextView) pages[i].itemView
 					.findViewById(R.id.item_source);
@@ -1057,47 +1054,47 @@ public class ItemView extends BaseItemView {
 			pages[i].countView = (TextView) pages[i].itemView
 					.findViewById(R.id.item_count);
 
-			pages[i].topLayout = (LinearLayout) pages[i].itemView
+			pages[i].titleLayout = (LinearLayout) pages[i].itemView
 					.findViewById(R.id.status_top);
-			pages[i].bottomLayout = (LinearLayout) pages[i].itemView
+			pages[i].itemLayout = (LinearLayout) pages[i].itemView
 					.findViewById(R.id.status_bottom);
-			pages[i].sizeView = (TextView) pages[i].itemView
+			pages[i].summaryView = (TextView) pages[i].itemView
 					.findViewById(R.id.item_size);
 			pages[i].statusView = (TextView) pages[i].itemView
 					.findViewById(R.id.item_status);
 
-			pages[i].sizeView
+			pages[i].summaryView
 					.setOnClickListener(this.createNavClickListener(false));
 			pages[i].statusView
 					.setOnClickListener(this.createNavClickListener(true));
 
-			pages[i].countView.setOnClickListener(new SourceClickListener(this));
+			pages[i].countView.setOnClickListener(new ItemViewUrlClickListener(this));
 
-			if ("chongqing".equals(AppSettings.getInstance(this).regionControl))
+			if ("chongqing".equals(ReaderConfig.getInstance(this).regionControl))
 				pages[i].countView.setVisibility(View.GONE);
 
 			// item picture
-			pages[i].leftView = pages[i].itemView
+			pages[i].headerView = pages[i].itemView
 					.findViewById(R.id.news_pic_view);
-			pages[i].thumbnailView = (ImageView) pages[i].leftView
+			pages[i].leftView = (ImageView) pages[i].headerView
 					.findViewById(R.id.news_pic);
-			pages[i].thumbnailView
-					.setOnClickListener(new ThumbnailClickListener(this));
-			pages[i].iconView = (ImageView) pages[i].leftView
+			pages[i].leftView
+					.setOnClickListener(new ItemViewClickListener(this));
+			pages[i].rightView = (ImageView) pages[i].headerView
 					.findViewById(R.id.pic_icon);
 
-			pages[i].rightView = pages[i].itemView
+			pages[i].footerView = pages[i].itemView
 					.findViewById(R.id.news_right_icon_view);
 
-			if (pages[i].rightView != null) {
-				pages[i].rightView
+			if (pages[i].footerView != null) {
+				pages[i].footerView
 						.setOnClickListener(new RightIconClickListener(this));
 			}
 		}
 
 		topBar = findViewById(R.id.top_bar);
 		featureButton = (ImageView) findViewById(R.id.feature_button);
-		if (!ShareSettings.getInstance(this).withShare)
+		if (!AssetConfig.getInstance(this).withShare)
 			featureButton.setVisibility(View.GONE);
 
 		if (featureButton != null) {
@@ -1118,7 +1115,7 @@ public class ItemView extends BaseItemView {
 		BitmapFactory.decodeResource(getResources(),
 				R.drawable.default_news_pic);
 
-		setTextSizeAll(AppSettings.getInstance(this).fontSize);
+		setTextSizeAll(ReaderConfig.getInstance(this).fontSize);
 
 		created = true;
 	}
@@ -1128,8 +1125,8 @@ public class ItemView extends BaseItemView {
 		cancelPendingTasks();
 
 		ContentResolver cr = getContentResolver();
-		if (pages[curIndex].currentFile != null)
-			ContentStore.setRead(cr, pages[curIndex].componentId,
+		if (pages[curIndex].fileItem != null)
+			DataHelper.markTxtRead(cr, pages[curIndex].componentId,
 					pages[curIndex].itemId, true);
 		super.onDestroy();
 	}
@@ -1172,7 +1169,7 @@ public class ItemView extends BaseItemView {
 		if (item != null) {
 			switch (item.getItemId()) {
 			case MENU_SET_TEXT_SIZE:
-				int textSize = AppSettings.getInstance(
+				int textSize = ReaderConfig.getInstance(
 						getApplicationContext()).fontSize;
 				int textSizeSelected = (textSize - 8) / 4;
 
@@ -1217,7 +1214,7 @@ public class ItemView extends BaseItemView {
 		if (savedInstanceState != null) {
 			pages[curIndex].componentId = savedInstanceState.getString("compid");
 			pages[curIndex].itemId = savedInstanceState.getString("itemid");
-			pages[curIndex].firstIndex = savedInstanceState
+			pages[curIndex].pageIndex = savedInstanceState
 					.getInt("txt_cur_page", 0);
 			restored = true;
 		}
@@ -1235,14 +1232,14 @@ public class ItemView extends BaseItemView {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (outState != null) {
-			if (pages[curIndex].currentFile != null) {
+			if (pages[curIndex].fileItem != null) {
 				outState.putString("compid",
 						pages[curIndex].componentId);
 				outState.putString("itemid",
 						pages[curIndex].itemId);
 			}
 
-			outState.putInt("txt_cur_page", pages[curIndex].firstIndex);
+			outState.putInt("txt_cur_page", pages[curIndex].pageIndex);
 		}
 	}
 }
