@@ -51,9 +51,9 @@ public final class HtmlTxtInputStream extends InputStream
         name = this.attrName;
 
         name = CacheFile.trimChars(name, 
-            new char[]{});
+            new char[]{' ', '\t', '\r', '\n', '"', '\''});
         value = CacheFile.trimChars(value, 
-            new char[]{});
+            new char[]{' ', '\t', '\r', '\n', '"', '\''});
         attrs.put(name, value);
     }
     

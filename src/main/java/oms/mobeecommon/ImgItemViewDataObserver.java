@@ -13,8 +13,8 @@ public final class ImgItemViewDataObserver extends ContentObserver {
     }
 
     public final void onChange(boolean selfChange) {
-    	if (imgItemView.uiHandler  != null)
-    		imgItemView.uiHandler.post(new ImgItemViewLoadRunnable(this));
+    	if (imgItemView.handler  != null)
+    		imgItemView.handler.post(new ImgItemViewLoadRunnable(this));
     }
     final ImgItemView imgItemView;
 }

@@ -26,7 +26,7 @@ public final class ImgItemViewGestureListener extends GestureDetector.SimpleOnGe
 	{
 		try
 		{
-			if (ImgItemView.isScaling(this.view) || this.view.gestureReady)
+			if (ImgItemView.isScrolled(this.view) || this.view.gestureReady)
 			{
 				return false;
 			}
@@ -70,7 +70,7 @@ public final class ImgItemViewGestureListener extends GestureDetector.SimpleOnGe
 	public final void onLongPress(MotionEvent e)
 	{
 		// simulate action up event when long press
-		if (!view.gestureReady && ((ImgItemView.getTouchView(this.view, true).getScale()) > 1.04f))
+		if (!view.gestureReady && ((ImgItemView.getCurrentView(this.view, true).getScale()) > 1.04f))
 		{
 			this.view.vibrator.vibrate(20);
 			e.setAction(MotionEvent.ACTION_UP);
@@ -83,13 +83,13 @@ public final class ImgItemViewGestureListener extends GestureDetector.SimpleOnGe
 	@Override
 	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
-		return (!ImgItemView.isScaling(this.view) && !view.gestureReady);
+		return (!ImgItemView.isScrolled(this.view) && !view.gestureReady);
 	}
 
 	@Override
 	public final boolean onSingleTapConfirmed(MotionEvent e)
 	{
-		if (ImgItemView.isScaling(this.view) || view.gestureReady)
+		if (ImgItemView.isScrolled(this.view) || view.gestureReady)
 		{
 			return false;
 		}

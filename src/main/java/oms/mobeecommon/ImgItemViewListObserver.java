@@ -13,8 +13,8 @@ public final class ImgItemViewListObserver extends ContentObserver {
     }
 
     public final void onChange(boolean selfChange) {
-    	if (imgItemView.uiHandler  != null)
-    		imgItemView.uiHandler.post(new ImgItemViewRefreshRunnable(this));
+    	if (imgItemView.handler  != null)
+    		imgItemView.handler.post(new ImgItemViewRefreshRunnable(this));
     }
     final ImgItemView imgItemView;
 }

@@ -8,9 +8,9 @@ final class ImgItemViewLoadRunnable implements Runnable {
     }
 
     public final void run() {
-    	ownner.imgItemView.currentFileInfo = DataHelper.getFileInfo(ownner.imgItemView.getContentResolver(), 
-    			ownner.imgItemView.componentId, ownner.imgItemView.fileName);
-    	if (ownner.imgItemView.currentFileInfo != null) {
+    	ownner.imgItemView.currentItem = DataHelper.getFileInfo(ownner.imgItemView.getContentResolver(), 
+    			ownner.imgItemView.componentId, ownner.imgItemView.itemId);
+    	if (ownner.imgItemView.currentItem != null) {
         	ImgItemView.refreshItemCount(ownner.imgItemView);
             if (ownner.imgItemView.picIndex == -1) {
             	ownner.imgItemView.picIndex = ownner.imgItemView.itemCount - 1;

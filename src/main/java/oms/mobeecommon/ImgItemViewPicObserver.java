@@ -15,8 +15,8 @@ public final class ImgItemViewPicObserver extends ContentObserver {
 
     public final void onChange(boolean selfChange) {
         Log.i("ImgItemView", (new StringBuilder("m_coPicFile selfChange? :")).append(selfChange).toString());
-        if (imgItemView.uiHandler != null) {
-            imgItemView.uiHandler.post(new ImgItemViewUpdateRunnable(this));
+        if (imgItemView.handler != null) {
+            imgItemView.handler.post(new ImgItemViewUpdateRunnable(this));
         }
     }
 

@@ -17,22 +17,22 @@ public final class ImgItemViewScaleListener implements ScaleGestureDetector.OnSc
 	@Override
 	public final boolean onScale(ScaleGestureDetector detector)
 	{
-		ImageViewTouch2 image = ImgItemView.getTouchView(this.view, true);
+		ImageViewTouch2 image = ImgItemView.getCurrentView(this.view, true);
 		float factor = ImgItemView.getScaleDetector(this.view).getScaleFactor();
 		if (factor > 1.0f)
 		{
-			if (ImgItemView.getTouchView(this.view, true).isShown())
+			if (ImgItemView.getCurrentView(this.view, true).isShown())
 			{
 				image.zoomIn(factor);
-				ImgItemView.getTouchView(this.view, true).invalidate();
+				ImgItemView.getCurrentView(this.view, true).invalidate();
 			}
 		}
 		else
 		{
-			if (ImgItemView.getTouchView(this.view, true).isShown())
+			if (ImgItemView.getCurrentView(this.view, true).isShown())
 			{
 				image.zoomOut(2.0f - factor);
-				ImgItemView.getTouchView(this.view, true).invalidate();
+				ImgItemView.getCurrentView(this.view, true).invalidate();
 			}
 		}
 		return true;
@@ -41,7 +41,7 @@ public final class ImgItemViewScaleListener implements ScaleGestureDetector.OnSc
 	@Override
 	public final boolean onScaleBegin(ScaleGestureDetector detector)
 	{
-		ImgItemView.setScaling(this.view, true);
+		ImgItemView.setScrolled(this.view, true);
 		view.gestureReady = true;
 		view.firstEdgeArmed = false;
 		view.lastEdgeArmed = false;

@@ -18,6 +18,6 @@ public final class ItemListDeleteConfirmListener implements DialogInterface.OnCl
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		view.syncHelper.deleteComp(view.compId);
-		this.view.showLoading(true, this.view.getString(R.string.Deleting));
+		this.view.setProgress(true, this.view.getString(R.string.Deleting));
 	}
 }

@@ -14,7 +14,7 @@ final class ItemListPicReturnTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if ((this.observer.view.pendingIntent == null) || !this.observer.view.picGate.isReady())
+		if ((this.observer.view.pendingIntent == null) || !this.observer.view.dialogHelper.isIdle())
 		{
 			return;
 		}
@@ -26,7 +26,7 @@ final class ItemListPicReturnTask implements Runnable
 
 			this.observer.view.startActivityForResult(this.observer.view.pendingIntent, 0);
 			this.observer.view.pendingIntent = null;
-			this.observer.view.picGate.reset();
+			this.observer.view.dialogHelper.hide();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import oms.mspaces.R;
 import oms.mspaces.view.AddCompSearchResultView;
 
 /**

@@ -2,6 +2,8 @@ package oms.mobeecommon;
 
 import android.widget.Toast;
 
+import oms.mspaces.R;
+
 final class SaveDirErrorToastTask implements Runnable
 {
 	private SaveImageTask saveTask;

@@ -1,5 +1,7 @@
 package oms.mobeecommon;
 
+import oms.mspaces.R;
+
 final class SaveErrorDialogTask implements Runnable
 {
 	private SaveImageTask saveTask;

@@ -26,9 +26,9 @@ public final class SaveImageTask implements Runnable
 	{
 		try
 		{
-			InputStream input = DataHelper.openImageStream(this.view.getContentResolver(), view.compId, view.itemId, view.currentPicId);
+			InputStream input = DataHelper.getPicStream(this.view.getContentResolver(), view.componentId, view.itemId, view.currentPicId);
 			String fileName = view.currentPicId;
-			String alName = ImgItemView.toAlphanumeric(view, view.currentFile.fileName);
+			String alName = ImgItemView.toAlphanumeric(view, view.currentItem.title);
 			if (alName != null && alName.length() > 0)
 			{
 				String ext = ImgItemView.getExtension(view, view.currentPicId);

@@ -49,6 +49,7 @@ import oms.mobeecommon.ImgItemViewResetTask;
 import oms.mobeecommon.ImgItemViewScaleListener;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.SaveImageTask;
+import oms.mspaces.R;
 
 public class ImgItemView extends BaseItemView
 {
@@ -192,7 +193,7 @@ public class ImgItemView extends BaseItemView
     updateItemCount();
     if ((this.currentItem.imageNum <= 0) && (this.currentTaskId == -1))
     {
-      int taskid = this.syncTasks.addSyncItemTask(this.currentItem.url, this.componentId, this.itemId, false, true, this.reverseDirection);
+      int taskid = this.syncHelper.syncItem(this.currentItem.url, this.componentId, this.itemId, false, true, this.reverseDirection);
       if (taskid < 0)
       {
         Log.e("ImgItemView", "Failed to add sync item tsk");
@@ -288,7 +289,7 @@ public class ImgItemView extends BaseItemView
     {
       String compId = view.nextItem.componentId;
       String nextItemId = view.nextItem.itemId;
-      int taskid = view.syncTasks.addSyncItemTask(view.nextItem.url, compId, nextItemId, false, true, false);
+      int taskid = view.syncHelper.syncItem(view.nextItem.url, compId, nextItemId, false, true, false);
       if (taskid < 0)
       {
         Log.e("ImgItemView", "Failed to add sync file tsk");
@@ -336,7 +337,7 @@ public class ImgItemView extends BaseItemView
   private void promoteNextTask()
   {
     if (this.currentTaskId != -1)
-      this.syncTasks.cancel(this.currentTaskId);
+      this.syncHelper.pushDefaultadIndex(this.currentTaskId);
     this.currentTaskId = this.nextTaskId;
     this.nextTaskId = -1;
   }
@@ -344,7 +345,7 @@ public class ImgItemView extends BaseItemView
   private void promotePrevTask()
   {
     if (this.nextTaskId != -1)
-      this.syncTasks.cancel(this.nextTaskId);
+      this.syncHelper.pushDefaultadIndex(this.nextTaskId);
     this.nextTaskId = this.currentTaskId;
     this.currentTaskId = -1;
   }
@@ -352,9 +353,9 @@ public class ImgItemView extends BaseItemView
   private void cancelSyncTasks()
   {
     if (this.currentTaskId != -1)
-      this.syncTasks.cancel(this.currentTaskId);
+      this.syncHelper.pushDefaultadIndex(this.currentTaskId);
     if (this.nextTaskId != -1)
-      this.syncTasks.cancel(this.nextTaskId);
+      this.syncHelper.pushDefaultadIndex(this.nextTaskId);
   }
   private void loadCurrentPicture() {
     if (this.currentItem == null)
@@ -370,7 +371,7 @@ public class ImgItemView extends BaseItemView
       ContentResolver cr = getContentResolver();
       cr.unregisterContentObserver(this.picObserver);
       this.currentPicId = CacheFile.buildCacheFileName(this.itemId, this.picIndex + 1, "jpg");
-      InputStream is = DataHelper.openImageStream(cr, this.componentId, this.itemId, this.currentPicId);
+      InputStream is = DataHelper.getPicStream(cr, this.componentId, this.itemId, this.currentPicId);
 
       if (is != null)
       {
@@ -434,7 +435,7 @@ public class ImgItemView extends BaseItemView
         Log.d("ImgItemView", "current item task id: " + this.currentTaskId);
         if (this.currentTaskId == -1)
         {
-          int taskid = this.syncTasks.addSyncItemTask(this.currentItem.url, this.componentId, this.itemId, false, true, this.reverseDirection);
+          int taskid = this.syncHelper.syncItem(this.currentItem.url, this.componentId, this.itemId, false, true, this.reverseDirection);
           if (taskid < 0)
           {
             Log.e("ImgItemView", "Failed to add sync file tsk");
@@ -447,18 +448,18 @@ public class ImgItemView extends BaseItemView
   }
 
   @Override
-  protected final void onCancelled() {
+  public final void onDialogClosed() {
     cancelSyncTasks();
   }
 
   @Override
-  protected final void saveCurrentPicId(Intent intent)
+  protected final void putCurrentPicExtra(Intent intent)
   {
     intent.putExtra("cur_pic_id", this.currentPicId);
   }
 
   @Override
-  protected final void onTaskCallback(Bundle bundle)
+  public final void onTaskResult(Bundle bundle)
   {
     int taskid = bundle.getInt("taskid", -1111);
     Log.i("ImgItemView", "callback: " + bundle);
@@ -471,7 +472,7 @@ public class ImgItemView extends BaseItemView
   }
 
   @Override
-  protected final void initFromIntent()
+  protected final void loadFromIntent()
   {
     this.skipFlip = true;
     this.restored = false;
@@ -499,7 +500,7 @@ public class ImgItemView extends BaseItemView
       bindItem(item);
       loadCurrentPicture();
     }
-    super.initFromIntent();
+    super.loadFromIntent();
   }
 
   public final void finishWithResult()
@@ -525,7 +526,7 @@ public class ImgItemView extends BaseItemView
         try {
           ContentResolver cr = getContentResolver();
 
-          InputStream in = DataHelper.openImageStream(cr, this.componentId, this.itemId, this.currentPicId);
+          InputStream in = DataHelper.getPicStream(cr, this.componentId, this.itemId, this.currentPicId);
 
           String filename = data.getData().getSchemeSpecificPart();
 

@@ -86,6 +86,9 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
     private boolean tipShowed = false;
 
+    public DialogToastHelper dialogHelper = null;
+    private boolean initialized = false;
+
     private boolean forceUpt = false;
 
     private void addTextViews(LinearLayout titleViewGroup) {
@@ -366,6 +369,9 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
     @Override
     public final void onReady() {
+        if (!initialized) {
+            return;
+        }
         loadList(true);
         long v_cur = System.currentTimeMillis();
         long v_uptTime = DataHelper.getUpdateTime(getContentResolver(), compId);
