@@ -72,6 +72,13 @@ public class DialogToastHelper {
 		this.context = uiContext;
 		handler = new Handler();
 		toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+		if (toast.getView() == null)
+		{
+			/* 시스템이 그리는 텍스트 토스트(SDK 30+)에는 뷰가 없다: 보이기/숨기기를 위한 메세지 뷰를 둔다. */
+			TextView message = new TextView(context);
+			message.setId(android.R.id.message);
+			toast.setView(message);
+		}
 		toast.setGravity(Gravity.BOTTOM, 0, 0);
 	}
 

@@ -19,7 +19,7 @@ final class ItemListPicReturnTask implements Runnable
 			return;
 		}
 		this.observer.view.openState++;
-		if (this.observer.view.openState > 1)
+		if (this.observer.view.openState > 0)
 		{
 			Log.d("ItemListView", "start itemview onChange of m_coPicFile");
 			this.observer.view.getContentResolver().unregisterContentObserver(this.observer.view.picObserver);

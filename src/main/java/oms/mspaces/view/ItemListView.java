@@ -464,8 +464,8 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 ordered = bundle.getBoolean("ordered");
                 compId = bundle.getString("compid");
                 compUrl = bundle.getString("url");
-                if (!compUrl.contains("&hp=1")) {
-                    compUrl = compUrl + "&hp=1";
+                if (!compUrl.contains("hp=1")) {
+                    compUrl = compUrl + (compUrl.indexOf("?") < 0 ? "?hp=1" : "&hp=1");
                 }
                 compTitle = bundle.getString("comptitle");
                 widgetItemId = bundle.getString("widgetitemid");
