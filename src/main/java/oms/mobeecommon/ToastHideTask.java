@@ -1,18 +1,15 @@
 package oms.mobeecommon;
 
-/** Ends the helper's lasting toast once its time is up. */
-final class ToastHideTask implements Runnable
-{
-	private DialogToastHelper helper;
+/** Hides the toast of a DialogToastHelper when its time is up. */
+final class ToastHideTask implements Runnable {
+	private final DialogToastHelper helper;
 
-	ToastHideTask(DialogToastHelper helper)
-	{
+	ToastHideTask(DialogToastHelper helper) {
 		this.helper = helper;
 	}
 
 	@Override
-	public final void run()
-	{
+	public final void run() {
 		helper.hide();
 	}
 }
