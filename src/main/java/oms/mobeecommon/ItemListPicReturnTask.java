@@ -14,19 +14,19 @@ final class ItemListPicReturnTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if ((this.observer.view.pendingIntent == null) || !this.observer.view.picGate.isReady())
+		if ((this.observer.view.pendingIntent == null) || !this.observer.view.dialogHelper.isIdle())
 		{
 			return;
 		}
 		this.observer.view.openState++;
-		if (this.observer.view.openState > 1)
+		if (this.observer.view.openState > 0)
 		{
 			Log.d("ItemListView", "start itemview onChange of m_coPicFile");
 			this.observer.view.getContentResolver().unregisterContentObserver(this.observer.view.picObserver);
 
 			this.observer.view.startActivityForResult(this.observer.view.pendingIntent, 0);
 			this.observer.view.pendingIntent = null;
-			this.observer.view.picGate.reset();
+			this.observer.view.dialogHelper.hide();
 		}
 	}
 }

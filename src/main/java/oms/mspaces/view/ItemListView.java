@@ -86,6 +86,9 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
     private boolean tipShowed = false;
 
+    public DialogToastHelper dialogHelper = null;
+    private boolean initialized = false;
+
     private boolean forceUpt = false;
 
     private void addTextViews(LinearLayout titleViewGroup) {
@@ -366,6 +369,9 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
     @Override
     public final void onReady() {
+        if (!initialized) {
+            return;
+        }
         loadList(true);
         long v_cur = System.currentTimeMillis();
         long v_uptTime = DataHelper.getUpdateTime(getContentResolver(), compId);
@@ -458,8 +464,8 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 ordered = bundle.getBoolean("ordered");
                 compId = bundle.getString("compid");
                 compUrl = bundle.getString("url");
-                if (!compUrl.contains("&hp=1")) {
-                    compUrl = compUrl + "&hp=1";
+                if (!compUrl.contains("hp=1")) {
+                    compUrl = compUrl + (compUrl.indexOf("?") < 0 ? "?hp=1" : "&hp=1");
                 }
                 compTitle = bundle.getString("comptitle");
                 widgetItemId = bundle.getString("widgetitemid");
