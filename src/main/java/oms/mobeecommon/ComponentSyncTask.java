@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
+import oms.mspaces.R;
 import oms.mspaces.services.SyncService;
 
 import org.kxml2.io.KXmlParser;
@@ -126,8 +127,8 @@ public final class ComponentSyncTask extends AbstractTask {
 
         String realUrl = url;
 
-        if (notifyHost && DeviceRuntime.sessionConfig != null)
-            DeviceRuntime.sessionConfig.onSync(realUrl, interactive);
+        if (notifyHost && DeviceRuntime.resultCallback != null)
+            DeviceRuntime.resultCallback.onResultWithFlag(realUrl, interactive);
 
         realUrl = CacheFile.setUrlParam(realUrl, "allPage", "1");
 

@@ -2,6 +2,7 @@ package oms.mobeecommon;
 
 import android.content.DialogInterface;
 
+import oms.mspaces.R;
 import oms.mspaces.view.ItemListView;
 
 public final class ItemListDeleteConfirmListener implements DialogInterface.OnClickListener
@@ -16,7 +17,7 @@ public final class ItemListDeleteConfirmListener implements DialogInterface.OnCl
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		view.syncHelper.removeComp(view.compId);
+		view.syncHelper.deleteComp(view.compId);
 		this.view.showLoading(true, this.view.getString(R.string.Deleting));
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import oms.mspaces.R;
 import oms.mspaces.services.ISyncService;
 import oms.mspaces.services.ISyncServiceCallback;
 import oms.mspaces.view.BasicActivity;
@@ -47,7 +48,7 @@ public final class SyncServiceHelper {
   public final void pushDefaultadIndex(int index) {
     if (this.isConnected()) {
       try {
-        this.service.setDefaultIndex(index);
+        this.service.callAlert(index);
         return;
       }
       catch (Exception e) {
@@ -74,7 +75,7 @@ public final class SyncServiceHelper {
   public final void refreshSync() {
     if (this.isConnected()) {
       try {
-        this.service.refreshSync();
+        this.service.setPolicy();
         return;
       }
       catch (Exception e) {
@@ -97,7 +98,7 @@ public final class SyncServiceHelper {
   public final void stopSync() {
     if (this.isConnected()) {
       try {
-        this.service.stopSync();
+        this.service.clearCache();
         return;
       }
       catch (Exception e) {
@@ -109,7 +110,7 @@ public final class SyncServiceHelper {
   public final void startSync() {
     if (this.isConnected()) {
       try {
-        this.service.startSync();
+        this.service.clearDb();
         return;
       }
       catch (Exception e) {
@@ -124,12 +125,39 @@ public final class SyncServiceHelper {
     }
 
     try {
-      return this.service.getServiceLong();
+      return this.service.getComponentTime();
     }
     catch (Exception e) {
       Log.e("ServiceHelper", "Exception", e);
       return 0;
     }
+  }
+
+  public final void registerCallback() {
+    if (this.isConnected()) {
+      try {
+        this.service.setSyncCallback(this.serviceCallback);
+      }
+      catch (Exception e) {
+        Log.e("ServiceHelper", "Exception", e);
+      }
+    }
+  }
+
+  public final void unregisterCallback() {
+    if (this.isConnected()) {
+      try {
+        this.service.removeSyncCallback(this.serviceCallback);
+      }
+      catch (Exception e) {
+        Log.e("ServiceHelper", "Exception", e);
+      }
+    }
+  }
+
+  public final void release() {
+    this.stopSync();
+    this.unregisterCallback();
   }
 
   public final boolean isConnected() {
@@ -142,7 +170,7 @@ public final class SyncServiceHelper {
     }
 
     try {
-      return this.service.isReady();
+      return this.service.isPrepared();
     }
     catch (Exception e) {
       Log.e("ServiceHelper", "Exception", e);
@@ -156,7 +184,7 @@ public final class SyncServiceHelper {
     }
 
     try {
-      return this.service.execute(bundle);
+      return this.service.dispatchAction(bundle);
     }
     catch (Exception e) {
       Log.e("ServiceHelper", "Exception", e);
@@ -167,7 +195,7 @@ public final class SyncServiceHelper {
   public final void setFlags(boolean wifiOnly, boolean compList, boolean compTxt) {
     if (this.isConnected()) {
       try {
-        this.service.setFlags(wifiOnly, compList, compTxt);
+        this.service.switchOption(wifiOnly, compList, compTxt);
         return;
       }
       catch (Exception e) {
