@@ -13,6 +13,6 @@ public final class AddCompCatConfirmDialogListener implements DialogInterface.On
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        AddCompCatView.onConfirmDialogClicked(this.addCompCatView);
+        AddCompCatView.createShortcut(this.addCompCatView);
     }
 }

@@ -2,14 +2,14 @@ package oms.mobeecommon;
 
 import android.content.DialogInterface;
 
-import oms.mspaces.view.AddCompCatView;
+import oms.mspaces.view.BasicActivity;
 
 public final class AddCompCatItemDialogListener implements DialogInterface.OnClickListener {
-    private AddCompCatView addCompCatView;
+    private BasicActivity addCompCatView;
     private String itemKey;
     private String itemValue;
 
-    public AddCompCatItemDialogListener(AddCompCatView v, String key, String value) {
+    public AddCompCatItemDialogListener(BasicActivity v, String key, String value) {
         this.addCompCatView = v;
         this.itemKey = key;
         this.itemValue = value;

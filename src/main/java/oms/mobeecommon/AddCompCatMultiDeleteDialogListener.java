@@ -2,13 +2,13 @@ package oms.mobeecommon;
 
 import android.content.DialogInterface;
 
-import oms.mspaces.view.AddCompCatView;
+import oms.mspaces.view.BasicActivity;
 
 public final class AddCompCatMultiDeleteDialogListener implements DialogInterface.OnClickListener {
-    private AddCompCatView addCompCatView;
+    private BasicActivity addCompCatView;
     private String[] ids;
 
-    public AddCompCatMultiDeleteDialogListener(AddCompCatView v, String[] strs) {
+    public AddCompCatMultiDeleteDialogListener(BasicActivity v, String[] strs) {
         this.addCompCatView = v;
         this.ids = strs;
     }

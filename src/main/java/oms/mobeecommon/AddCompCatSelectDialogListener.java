@@ -2,13 +2,13 @@ package oms.mobeecommon;
 
 import android.content.DialogInterface;
 
-import oms.mspaces.view.AddCompCatView;
+import oms.mspaces.view.BasicActivity;
 
 public final class AddCompCatSelectDialogListener implements DialogInterface.OnClickListener {
-    private AddCompCatView addCompCatView;
+    private BasicActivity addCompCatView;
     private String[] ids;
 
-    public AddCompCatSelectDialogListener(AddCompCatView v, String[] strs) {
+    public AddCompCatSelectDialogListener(BasicActivity v, String[] strs) {
         this.addCompCatView = v;
         this.ids = strs;
     }

@@ -10,7 +10,7 @@ public final class FavoriteClickListener implements android.view.View.OnClickLis
     }
 
     public final void onClick(View view) {
-        Favorite.handleClick(myfavorite);
+        Favorite.openCategories(myfavorite);
     }
 
     private Favorite myfavorite;

@@ -10,8 +10,8 @@ public final class FavoriteFocusChangeListener implements android.view.View.OnFo
     }
 
     public final void onFocusChange(View arg0, boolean focus) {
-        if (focus && !Favorite.isRefreshing(myfavorite)) {
-            Favorite.refresh(myfavorite);
+        if (focus && !Favorite.isSuggestionListShown(myfavorite)) {
+            Favorite.showSuggestions(myfavorite);
         }
     }
 

@@ -21,30 +21,30 @@ public final class FavoriteGestureListener extends GestureDetector.SimpleOnGestu
             String xmlstr = myfavorite.getSharedPreferences("serial_prefs", Context.MODE_PRIVATE)
                     .getString("get_start_picture_xmlstr", "");
             if (e1.getX() - e2.getX() > 100F && Math.abs(a1) > 200F) {
-                String signal = Favorite.getPictureField(myfavorite.getApplicationContext(), myfavorite.pictureConfig,
+                String signal = Favorite.getPictureField(myfavorite.getApplicationContext(), myfavorite.currentItemId,
                         "autoremove");
-                if (signal != null && signal.length() > 0 && myfavorite.pictureRemovable
+                if (signal != null && signal.length() > 0 && myfavorite.autoRemoveDone
                         && signal.equalsIgnoreCase("0")) {
-                    if (myfavorite.pictureView.getVisibility() == View.VISIBLE)
-                        myfavorite.pictureView.startAnimation(myfavorite.pictureHideAnimation);
-                    myfavorite.pictureView.setVisibility(View.INVISIBLE);
-                    myfavorite.pictureTopBar.setVisibility(View.GONE);
-                    myfavorite.pictureBottomBar.setVisibility(View.GONE);
-                    myfavorite.pictureHidden = true;
+                    if (myfavorite.bannerLayout.getVisibility() == View.VISIBLE)
+                        myfavorite.bannerLayout.startAnimation(myfavorite.slideOutAnimation);
+                    myfavorite.bannerLayout.setVisibility(View.INVISIBLE);
+                    myfavorite.infoButton.setVisibility(View.GONE);
+                    myfavorite.closeButton.setVisibility(View.GONE);
+                    myfavorite.bannerHidden = true;
                 }
 
             } else if (e2.getX() - e1.getX() > 100F && Math.abs(a1) > 200F
                     && e2.getX() - e1.getX() > Math.abs(e2.getY() - e1.getY())) {
-                if (myfavorite.pictureHidden && xmlstr!="" && xmlstr.length() > 0) {
+                if (myfavorite.bannerHidden && xmlstr!="" && xmlstr.length() > 0) {
                     myfavorite.showCachedPicture();
                     String interval_time = Favorite.getPictureField(myfavorite.getApplicationContext(),
-                            myfavorite.pictureConfig, "interval");
+                            myfavorite.currentItemId, "interval");
                     int interval = 5;
                     if (interval_time != null && interval_time.length() > 0) {
                         interval = Integer.parseInt(interval_time);
                     }
-                    myfavorite.pictureRemovable = false;
-                    myfavorite.handler.sendEmptyMessageDelayed(1001, interval * 1000);
+                    myfavorite.autoRemoveDone = false;
+                    myfavorite.rotationHandler.sendEmptyMessageDelayed(1001, interval * 1000);
                 }
 
             }

@@ -10,13 +10,13 @@ public final class FavoriteHideClickListener implements android.view.View.OnClic
     }
 
     public final void onClick(View view) {
-        if (myfavorite.pictureView.getVisibility() == View.VISIBLE) {
-            myfavorite.pictureView.startAnimation(myfavorite.pictureHideAnimation);
+        if (myfavorite.bannerLayout.getVisibility() == View.VISIBLE) {
+            myfavorite.bannerLayout.startAnimation(myfavorite.slideOutAnimation);
         }
-        myfavorite.pictureView.setVisibility(View.INVISIBLE);
-        myfavorite.pictureTopBar.setVisibility(View.GONE);
-        myfavorite.pictureBottomBar.setVisibility(View.GONE);
-        myfavorite.pictureHidden = true;
+        myfavorite.bannerLayout.setVisibility(View.INVISIBLE);
+        myfavorite.infoButton.setVisibility(View.GONE);
+        myfavorite.closeButton.setVisibility(View.GONE);
+        myfavorite.bannerHidden = true;
     }
 
     private Favorite myfavorite;

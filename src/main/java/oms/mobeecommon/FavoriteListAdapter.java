@@ -1,5 +1,6 @@
 package oms.mobeecommon;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,11 +16,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import oms.mspaces.view.Favorite;
-
 public final class FavoriteListAdapter extends BaseAdapter {
 
-    public FavoriteListAdapter(Favorite favorite, Context context, List entries, int layout, boolean splitTitle) {
+    public FavoriteListAdapter(Activity favorite, Context context, List entries, int layout, boolean splitTitle) {
         myfavorite = favorite;
         this.splitTitle = false;
         myContext = context;
@@ -95,7 +94,7 @@ public final class FavoriteListAdapter extends BaseAdapter {
             if ("history".equals(item.componentId)) {
                 originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f02002d);
             } else if ("more".equals(item.componentId)) {
-                if (Favorite.getConfig(myfavorite).moreEnabled) {
+                if (ReaderConfig.getInstance(myContext).homeEnabled) {
                     originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f02002e);
                 } else {
                     originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f020021);
@@ -181,7 +180,7 @@ public final class FavoriteListAdapter extends BaseAdapter {
         return view;
     }
 
-    private Favorite myfavorite;
+    private Activity myfavorite;
     private boolean splitTitle;
     private Context myContext;
     private LayoutInflater myInflater;

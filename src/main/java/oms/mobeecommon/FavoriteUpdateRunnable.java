@@ -9,7 +9,7 @@ public final class FavoriteUpdateRunnable implements Runnable {
     }
 
     public final void run() {
-        Favorite.update(myfavorite);
+        Favorite.showHintPopup(myfavorite);
     }
 
     private Favorite myfavorite;

@@ -1,13 +1,12 @@
 package oms.mobeecommon;
 
+import android.app.Activity;
 import android.view.View;
 
-import oms.mspaces.view.PushManagementView;
-
 public final class FinishClickListener2 implements View.OnClickListener {
-	private PushManagementView manageView;
+	private Activity manageView;
 	
-	public FinishClickListener2(PushManagementView view) {
+	public FinishClickListener2(Activity view) {
 		manageView = view;
 	}
 	

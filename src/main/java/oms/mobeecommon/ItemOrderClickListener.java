@@ -2,6 +2,8 @@ package oms.mobeecommon;
 
 import android.view.View;
 
+import oms.mspaces.R;
+
 /**
  * 단행본 아이템 주문 리스너
  */

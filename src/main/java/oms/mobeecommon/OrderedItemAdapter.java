@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import oms.mspaces.view.AddCompSearchResultView;
+import oms.mspaces.R;
 
 /**
  * 도서 주문 어댑터

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import oms.mspaces.view.AddCompSearchResultView;
+import oms.mspaces.R;
 
 /**
  * 단행본 정보 페이지 이동 리스너

@@ -22,7 +22,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 		if (actionId == EditorInfo.IME_ACTION_SEARCH){
 			
 			// 执行查询操作
-			this.owner.compCatView.search();
+			this.owner.compCatView.performSearch();
 			
 			return true;
 		}

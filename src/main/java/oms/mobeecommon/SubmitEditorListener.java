@@ -21,7 +21,7 @@ public final class SubmitEditorListener implements TextView.OnEditorActionListen
 		if (actionId == EditorInfo.IME_ACTION_SEARCH){
 			
 			// 提交搜索
-			this.owner.favorite.submit();
+			this.owner.favorite.submitSearch();
 			
 			return true;
 		}

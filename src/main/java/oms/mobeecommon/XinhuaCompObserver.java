@@ -27,20 +27,20 @@ public final class XinhuaCompObserver extends ContentObserver
 	{
 		if (this.view.isPaused())
 		{
-			this.view.reloadOnResume = true;
+			this.view.compReloading = true;
 		}
 		else if (this.view.listView != null)
 		{
 			ListAdapter adapter = this.view.listView.getAdapter();
 			if (adapter != null)
 			{
-				if (adapter instanceof CompListAdapter)
+				if (adapter instanceof FavoriteListAdapter)
 				{
-					CompListAdapter cla = (CompListAdapter) adapter;
+					FavoriteListAdapter cla = (FavoriteListAdapter) adapter;
 					int count = cla.getCount();
 					for (int i = 0; i < count; i++)
 					{
-						CompTitleItem ctItem = cla.getCompItem(i);
+						CompTitleItem ctItem = cla.getEntry(i);
 						if (ctItem.componentId.equals(this.compId))
 						{
 							Component comp = DataHelper.getComp(this.resolver, this.compId);
@@ -61,7 +61,7 @@ public final class XinhuaCompObserver extends ContentObserver
 								if (ctItem.position != comp.position)
 								{
 									ctItem.position = comp.position;
-									cla.reloadItems();
+									cla.sort();
 									return;
 								}
 								cla.notifyDataSetChanged();

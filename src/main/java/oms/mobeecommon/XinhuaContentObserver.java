@@ -24,7 +24,7 @@ public final class XinhuaContentObserver extends ContentObserver
 		if (this.view.isPaused())
 		{
 			Log.i("Xinhua", "dataChanged!");
-			this.view.reloadOnResume = true;
+			this.view.compReloading = true;
 			return;
 		}
 		synchronized (this.view.allCompsObserver)

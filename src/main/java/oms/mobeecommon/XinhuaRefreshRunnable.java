@@ -12,6 +12,6 @@ public final class XinhuaRefreshRunnable implements Runnable {
   @Override
   public final void run() {
     this.view.setProgressVisible((this.view.syncHelper.isReady()) || (!DeviceRuntime.cacheMap.isEmpty()) || (XinhuaView.getPushTaskId(this.view) >= 0));
-    ((CompListAdapter)this.view.listView.getAdapter()).notifyDataSetChanged();
+    ((FavoriteListAdapter)this.view.listView.getAdapter()).notifyDataSetChanged();
   }
 }

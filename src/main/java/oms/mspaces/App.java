@@ -331,12 +331,12 @@ public class App extends Activity
 		finish();
 	}
 	
-	public static boolean handleFilePathChange(App app, boolean filePathChanged) {
+	public static boolean markFilePathChanged(App app, boolean filePathChanged) {
 		app.filePathChanged = true;
 		return true;
 	}
 
-	public static boolean handleFileTooLarge(App app, boolean fileTooLarge) {
+	public static boolean markFileTooLarge(App app, boolean fileTooLarge) {
 		app.fileTooLarge = true;
 		return true;
 	}

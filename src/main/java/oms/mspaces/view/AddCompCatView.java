@@ -47,7 +47,7 @@ import oms.mobeecommon.CommonUtils;
 import oms.mobeecommon.CompTitleItem;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.DeviceRuntime;
-import oms.mobeecommon.DeviceSettings;
+import oms.mobeecommon.ApkDownloader;
 import oms.mobeecommon.DialogToastHelper;
 import oms.mobeecommon.FeedbackHelper;
 import oms.mobeecommon.KeyboardHelper;
@@ -626,7 +626,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                 case 12: {
                     int shareResId = "chongqing".equals(appConfig.regionControl) ? 2131165407 : 2131165406;
                     String content = getResources().getString(shareResId);
-                    String imei = DeviceSettings.getUserId(getContentResolver());
+                    String imei = ApkDownloader.getUserId(getContentResolver());
                     String homeHost = appConfig.homeUrl;
                     String serverUrl = CommonUtils.getServerHost(this);
                     String serviceUrl = CacheFile.prependHost(homeHost, serverUrl);

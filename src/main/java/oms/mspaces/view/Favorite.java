@@ -78,14 +78,13 @@ import oms.mobeecommon.ResultCallback;
 import oms.mobeecommon.KeyboardHelper;
 import oms.mspaces.view.FavoriteObserver;
 import oms.mspaces.view.CreateShortcutDialogListener;
-import oms.mspaces.view.UpdateDialogListener;
-import oms.mspaces.view.OpenItemsListener;
-import oms.mspaces.view.DismissItemsListener;
+import oms.mobeecommon.AddCompCatItemDialogListener;
+import oms.mobeecommon.AddCompCatMultiDeleteDialogListener;
+import oms.mobeecommon.AddCompCatSelectDialogListener;
 import oms.mspaces.view.DeleteAllListener;
 import oms.mspaces.view.DeleteCompListener;
 import oms.mspaces.view.CompObserver;
 import oms.mspaces.view.UpdateUiRunnable;
-import oms.mspaces.view.RemoveUiRunnable;
 import oms.mspaces.view.AddClickListener;
 import oms.mspaces.view.SlideInListener;
 import oms.mspaces.view.RemoveClickListener;
@@ -837,7 +836,7 @@ public class Favorite extends BasicActivity implements
 		DeviceRuntime.pendingList.remove(url);
 		DeviceRuntime.resultList.remove(url);
 
-		runOnUiThread(new RemoveUiRunnable(this));
+		runOnUiThread(new UpdateUiRunnable(this));
 	}
 
 	@Override
@@ -1168,7 +1167,7 @@ public class Favorite extends BasicActivity implements
 									if (desc != null && desc.length() > 0)
 										message += ("\n" + desc);
 									DialogToastHelper.showConfirmDialog(Favorite.this,
-											message, new UpdateDialogListener(this, url,
+											message, new AddCompCatItemDialogListener(this, url,
 													version), (DialogInterface.OnClickListener) null);
 								}
 							}
@@ -1200,8 +1199,8 @@ public class Favorite extends BasicActivity implements
 												CacheFile.replaceFirst(
 														getResources().getString(R.string.comp_free_confirm), "{0}",
 														message),
-												new OpenItemsListener(Favorite.this, compIds),
-												new DismissItemsListener(Favorite.this, compIds));
+												new AddCompCatMultiDeleteDialogListener(Favorite.this, compIds),
+												new AddCompCatSelectDialogListener(Favorite.this, compIds));
 									}
 								}
 							}
@@ -1471,12 +1470,12 @@ public class Favorite extends BasicActivity implements
 		}
 		case 5: {
 			FeedbackHelper mHelper = new FeedbackHelper();
-			mHelper.openFeedback(this);
+			mHelper.showFeedbackDialog(this);
 			break;
 		}
 		case 6: {
 			FeedbackHelper fb = new FeedbackHelper();
-			fb.openHelp(this);
+			fb.showFeedbackPage(this);
 			break;
 		}
 		case 7: {
@@ -1562,7 +1561,7 @@ public class Favorite extends BasicActivity implements
 			break;
 		}
 		case 15: {
-			AddCompCatHelper.open(this, 3);
+			AddCompCatHelper.startConfigEdit(this, 3);
 			break;
 		}
 		case 16: {
@@ -1903,7 +1902,7 @@ public class Favorite extends BasicActivity implements
 		EditText curSearchBox = searchBox;
 		if (DeviceRuntime.getInstance().sdkVersion >= 3) {
 			KeyboardHelper mHelper = new KeyboardHelper();
-			mHelper.applyImeOptions(
+			mHelper.hideKeyboard(
 					getApplicationContext(), curSearchBox);
 		}
 

@@ -20,10 +20,11 @@ import oms.mobeecommon.AssetConfig;
 import oms.mobeecommon.Component;
 import oms.mobeecommon.CompTitleItem;
 import oms.mobeecommon.DataHelper;
-import oms.mobeecommon.FinishClickListener;
+import oms.mobeecommon.FinishClickListener2;
 import oms.mobeecommon.PositionCompAdapter;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.SyncServiceHelper;
+import oms.mspaces.R;
 
 public class PositionCompView extends BasicActivity implements AdapterView.OnItemClickListener {
 
@@ -99,7 +100,7 @@ public class PositionCompView extends BasicActivity implements AdapterView.OnIte
         allcheck.setFocusable(false);
         ImageView backBtn = (ImageView)findViewById(R.id.btn_back);
         backBtn.setImageResource(R.drawable.header_back);
-        backBtn.setOnClickListener(new FinishClickListener(this));
+        backBtn.setOnClickListener(new FinishClickListener2(this));
     }
 
     /**

@@ -36,7 +36,7 @@ import java.util.Set;
 
 import oms.mobeecommon.CacheFile;
 import oms.mobeecommon.CommonUtils;
-import oms.mobeecommon.CompListAdapter;
+import oms.mobeecommon.FavoriteListAdapter;
 import oms.mobeecommon.CompTitleItem;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.DeviceRuntime;
@@ -47,7 +47,6 @@ import oms.mobeecommon.TaskDispatcher;
 import oms.mobeecommon.XinhuaCompObserver;
 import oms.mobeecommon.XinhuaContentObserver;
 import oms.mobeecommon.XinhuaRefreshRunnable;
-import oms.mobeecommon.XinhuaResultRunnable;
 import oms.mobeecommon.XinhuaRetryListener;
 import oms.mspaces.App;
 import oms.mspaces.R;
@@ -81,7 +80,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         if (listView == null) return null;
 
         ListAdapter la = listView.getAdapter();
-        if (la != null && la instanceof CompListAdapter) comp = ((CompListAdapter) la).getComp(position);
+        if (la != null && la instanceof FavoriteListAdapter) comp = ((FavoriteListAdapter) la).getEntry(position);
 
         return comp;
     }
@@ -170,7 +169,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 showSyncProgress(false);
             }
 
-            ((CompListAdapter) listView.getAdapter()).notifyDataSetChanged();
+            ((FavoriteListAdapter) listView.getAdapter()).notifyDataSetChanged();
 
         } else if ("comp".equals(an)) {
             if ("add".equals(an1) || "del".equals(an1)) {
@@ -199,7 +198,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
     public final void onResult(String url) {
         DeviceRuntime.pendingList.remove(url);
         DeviceRuntime.resultList.remove(url);
-        runOnUiThread(new XinhuaResultRunnable(this));
+        runOnUiThread(new XinhuaRefreshRunnable(this));
     }
 
     @Override
@@ -243,8 +242,8 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         // refresh grid view of components
         if (complist == null) complist = new ArrayList(1);
         ListAdapter la = listView.getAdapter();
-        if (la != null && la instanceof CompListAdapter) ((CompListAdapter) la).setComps(complist);
-        else ((AdapterView) listView).setAdapter(new CompListAdapter(this, getApplicationContext(), complist, compLayout, compactMode));
+        if (la != null && la instanceof FavoriteListAdapter) ((FavoriteListAdapter) la).setItems(complist);
+        else ((AdapterView) listView).setAdapter(new FavoriteListAdapter(this, getApplicationContext(), complist, compLayout, compactMode));
     }
 
     @Override
@@ -337,7 +336,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                         }
 
                         ListAdapter la = listView.getAdapter();
-                        ((CompListAdapter) la).notifyDataSetChanged();
+                        ((FavoriteListAdapter) la).notifyDataSetChanged();
                     }
 
                     // enable service UI
@@ -360,7 +359,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                             DeviceRuntime.resultList.add(tmpComp3.url);
                         }
                         ListAdapter la = listView.getAdapter();
-                        ((CompListAdapter) la).notifyDataSetChanged();
+                        ((FavoriteListAdapter) la).notifyDataSetChanged();
                     }
 
                     // enable service UI
@@ -382,7 +381,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                         DeviceRuntime.pendingList.remove(tmpComp2.url);
                         DeviceRuntime.resultList.remove(tmpComp2.url);
                         ListAdapter la = listView.getAdapter();
-                        ((CompListAdapter) la).notifyDataSetChanged();
+                        ((FavoriteListAdapter) la).notifyDataSetChanged();
                         // refresh
                         boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
                         setProgressVisible(canCtrl);
@@ -672,7 +671,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 }
                 DeviceRuntime.pendingList.clear();
                 DeviceRuntime.resultList.clear();
-                ((CompListAdapter) listView.getAdapter()).notifyDataSetChanged();
+                ((FavoriteListAdapter) listView.getAdapter()).notifyDataSetChanged();
 
                 setProgressVisible(syncHelper.isReady());
                 showSyncProgress(false);
