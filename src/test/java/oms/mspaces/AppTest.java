@@ -56,12 +56,14 @@ public class AppTest {
         DeviceRuntime.clearCaches();
     }
 
-    /** The next activity the given one starts; its start-up work runs on threads and the main looper. */
+    /** The next activity the given one starts (null if it finishes first); its work runs on threads and the main looper. */
     private static IntentForResult started(Activity from) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (shadowOf(from).peekNextStartedActivityForResult() != null)
                 return shadowOf(from).getNextStartedActivityForResult();
+            if (from.isFinishing())
+                return null;
             Thread.sleep(10);
         }
         return null;
@@ -81,8 +83,8 @@ public class AppTest {
                 shadowOf(stack.get(stack.size() - 1)).receiveResult(intents.remove(intents.size() - 1),
                         shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             } else if (next != null) {
-                stack.add((Activity) Robolectric.buildActivity(
-                        Class.forName(next.intent.getComponent().getClassName()), next.intent).setup().get());
+                stack.add(Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), next.intent).setup().get());
                 intents.add(next.intent);
             } else if (!top.isFinishing()) {
                 throw new AssertionError("sign-in stuck at " + top);
