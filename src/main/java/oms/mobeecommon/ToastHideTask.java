@@ -1,8 +1,8 @@
 package oms.mobeecommon;
 
-/** Hides the helper's long-shown toast when its time is up (DialogToastHelper.scheduleHide). */
+/** Hides the toast of a DialogToastHelper when its time is up. */
 final class ToastHideTask implements Runnable {
-	private DialogToastHelper helper;
+	private final DialogToastHelper helper;
 
 	ToastHideTask(DialogToastHelper helper) {
 		this.helper = helper;
