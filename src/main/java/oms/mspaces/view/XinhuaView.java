@@ -241,6 +241,8 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
         // refresh grid view of components
         if (complist == null) complist = new ArrayList(1);
+        if (settings.homeEnabled) complist.add(tHisComp);
+        complist.add(tMoreComp);
         ListAdapter la = listView.getAdapter();
         if (la != null && la instanceof FavoriteListAdapter) ((FavoriteListAdapter) la).setItems(complist);
         else ((AdapterView) listView).setAdapter(new FavoriteListAdapter(this, getApplicationContext(), complist, compLayout, compactMode));
