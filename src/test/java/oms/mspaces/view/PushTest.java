@@ -195,7 +195,8 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service.onStartCommand(push, 0, 1);
-        await(() -> alarms.peekNextScheduledAlarm() != null);
+        Intent[] stopped = new Intent[1];
+        await(() -> stopped[0] != null || (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
 
         String fetched = stub.server.requests.toString();
         assertTrue(fetched, fetched.contains("/c/tech/component.xml?hp=1&allPage=1&clientSyncMethod=3"));
@@ -206,7 +207,6 @@ public class PushTest {
                     item.nextPushTime >= 0 ? 1 : 0);
         }
         assertAlarmIn(30);
-        assertEquals(SyncService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(SyncService.class.getName(), stopped[0].getComponent().getClassName());
     }
 }
