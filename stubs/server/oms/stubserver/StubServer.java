@@ -11,7 +11,7 @@
 // c/<id>/component.xml (a component's details and items, its category; position, status
 // and push settings are added here), c/<id>/<item>.html and <item>_<n>.html (pages, with
 // <meta name="page_num" content="n/N"/>, image_num, source_url), c/<id>/<item>_<k>.jpg,
-// c/<id>/icon.png, snsconf.xml with icons/, notice.xml, version.xml, loading_screen.xml.
+// c/<id>/icon.png, snsconf.xml with icons/, notice.xml, version.xml ({host} = the asked host), loading_screen.xml.
 // Categories are op=COMPCATLIST. New handlers: route(path, ...) or entry(key, defaultPath, ...).
 package oms.stubserver;
 
@@ -93,7 +93,9 @@ public final class StubServer {
             s.add("activate:pushm=" + q.get("pushm"), 1);
             s.xml(ex, "<r><status>0</status><msg/></r>");
         });
-        entry("clientversion", "/mservices/phone/clientVersion.action", (s, ex, q) -> s.file(ex, "version.xml"));
+        entry("clientversion", "/mservices/phone/clientVersion.action", (s, ex, q) -> s.reply(ex, 200, "text/xml; charset=UTF-8",
+                s.read("version.xml").replace("{host}", ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8)));
+        route("/apk/mreader.apk", (s, ex, q) -> s.reply(ex, 200, "application/vnd.android.package-archive", new byte[4096]));
         entry("notice", "/mservices/phone/notice.action", (s, ex, q) -> s.file(ex, "notice.xml"));
         entry("userinfo", "/mservices/phone/s/userinfo.action", (s, ex, q) -> s.xml(ex,
                 "<r><userid>1001</userid><username>reader</username><points><total>" + s.points

@@ -48,13 +48,13 @@ public final class ActivityMessageHandler extends Handler
 				/* 메모리 부족인 상태인경우 */
 				case 102:
 					Toast.makeText(activity.getApplicationContext(),
-						R.string.bookview_error_freemem, Toast.LENGTH_LONG).show();
+						R.string.bookview_error_freestorage, Toast.LENGTH_LONG).show();
 					break;
 					
 				/* 스토리지 공간이 부족한 상태인경우 */
 				case 103:
 					Toast.makeText(activity.getApplicationContext(),
-						R.string.bookview_error_freestorage, Toast.LENGTH_SHORT).show();
+						R.string.version_is_downloading, Toast.LENGTH_SHORT).show();
 					break;
 					
 				/* 애플리케이션 다운로드 상태인경우 */

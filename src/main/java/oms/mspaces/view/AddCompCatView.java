@@ -342,6 +342,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
         if (!(appConfig.homeEnabled)) {
             categoryListView.addHeaderView(headerView);
             categoryListView.addHeaderView(footerView);
+            checkVersion();
         }
 
         ArrayList categoriesList = null;

@@ -157,6 +157,21 @@ public class BasicActivity extends Activity {
 		handler.sendEmptyMessage(105);
 	}
 
+	/** Home screen start, once a day: asks for a new version, recommended components and the server notice. */
+	public void checkVersion() {
+		if (checkVersionTaskId > 0 || Math.abs(System.currentTimeMillis()
+				- ReaderConfig.getInstance(this).lastShowSysDlgTs) < 24 * 60 * 60 * 1000L) {
+			return;
+		}
+		String[] actions = { "checkreccomp", "getnoitfication", "checkversion" };
+		for (int i = 0; i < actions.length; i++) {
+			Bundle request = new Bundle(2);
+			request.putString("__obj", "sys");
+			request.putString("__action", actions[i]);
+			checkVersionTaskId = syncHelper.execute(request);
+		}
+	}
+
 	public void exitApp() {
 		TaskDispatcher.getInstance().cancelAll();
 		stopService(new Intent(this, SyncService.class));
@@ -180,6 +195,7 @@ public class BasicActivity extends Activity {
 	/** Retry of the update prompt: download the offered version. */
 	public void retryLoad() {
 		alertDialog = null;
+		clearPendingDialog(this);
 		if (updateUrl != null) {
 			onItemChosen(updateUrl, updateVersion);
 		}
@@ -222,7 +238,7 @@ public class BasicActivity extends Activity {
 	/** Offers the version found by sys/checkversion (DeviceRuntime.pendingBundle). */
 	public static void promptUpdate(BasicActivity activity) {
 		Bundle b = DeviceRuntime.pendingBundle;
-		if (b == null || activity.alertDialog != null) {
+		if (b == null || activity.alertDialog != null || ReaderConfig.getInstance(activity).adNeedsFetch) {
 			return;
 		}
 		String version = b.getString("version");

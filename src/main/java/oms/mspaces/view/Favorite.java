@@ -882,6 +882,7 @@ public class Favorite extends BasicActivity implements
 				setProgressVisible(syncHelper.isReady());
 			}
 		}
+		checkVersion();
 
 		// get start
 		String startPictureTime = getSharedPreferences(

@@ -42,6 +42,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import oms.mobeecommon.ConfigStore;
+import oms.mspaces.services.SyncService;
 import oms.stubserver.StubServer;
 
 import org.junit.Test;
@@ -97,6 +98,7 @@ public class Launcher {
     long lastTick = System.currentTimeMillis();
     int toasts;
     Activity shownTop;
+    final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -172,6 +174,19 @@ public class Launcher {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
                 lastTick = now;
                 if (!follow()) break;
+            } catch (Throwable t) {
+                System.out.println("app error:");
+                t.printStackTrace(System.out);
+            }
+        }
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) { // started services run as on the phone
+            try {
+                String name = s.getComponent().getClassName();
+                if (name.equals(SyncService.class.getName())) continue; // runs bound (bindRealServices); a start only keeps it
+                android.app.Service svc = services.get(name);
+                if (svc == null || shadowOf(svc).isStoppedBySelf()) services.put(name, svc = Robolectric.buildService(
+                        Class.forName(name).asSubclass(android.app.Service.class), s).create().get());
+                svc.onStartCommand(s, 0, 1);
             } catch (Throwable t) {
                 System.out.println("app error:");
                 t.printStackTrace(System.out);
@@ -346,12 +361,18 @@ public class Launcher {
             System.out.println("no menu");
             return;
         }
+        java.util.List<MenuItem> items = new java.util.ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
+            items.add(menu.getItem(i));
+            for (int j = 0; menu.getItem(i).hasSubMenu() && j < menu.getItem(i).getSubMenu().size(); j++)
+                items.add(menu.getItem(i).getSubMenu().getItem(j)); // a submenu's items follow it
+        }
+        for (MenuItem item : items) {
             if (!item.isVisible()) continue;
             if (arg.isEmpty()) System.out.println("  " + idName(item.getItemId()) + " \"" + item.getTitle() + "\"");
             else if (arg.equals(String.valueOf(item.getTitle())) || arg.equals(idName(item.getItemId()))) {
-                menu.performItemAction(item, 0);
+                if (item.hasSubMenu()) continue;
+                top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                 return;
             }
         }
