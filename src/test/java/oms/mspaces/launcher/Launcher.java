@@ -204,6 +204,8 @@ public class Launcher {
         Entry top = stack.peek();
         if (!top.activity.isFinishing()) return false;
         stack.pop();
+        System.out.println("finished " + top.activity.getClass().getName() + ", result "
+                + shadowOf(top.activity).getResultCode());
         if (top.activity.isResumed()) top.controller.pause();
         Entry below = stack.peek();
         if (below != null) {
@@ -247,6 +249,7 @@ public class Launcher {
         e.requestCode = requestCode;
         e.controller = Robolectric.buildActivity(cls, intent);
         e.activity = e.controller.get();
+        System.out.println("started " + cls.getName());
         e.controller.create();
         stack.push(e);
         e.visible = !e.activity.isFinishing();
