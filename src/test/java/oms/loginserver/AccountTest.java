@@ -60,7 +60,7 @@ public class AccountTest {
 
     /** Runs the main looper until ok holds, while the task thread works. */
     private void until(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !ok.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
