@@ -48,7 +48,7 @@ public final class ActivityMessageHandler extends Handler
 				/* 메모리 부족인 상태인경우 */
 				case 102:
 					Toast.makeText(activity.getApplicationContext(),
-						R.string.bookview_error_freestorage, Toast.LENGTH_LONG).show();
+						R.string.bookview_error_freemem, Toast.LENGTH_LONG).show();
 					break;
 					
 				/* 스토리지 공간이 부족한 상태인경우 */

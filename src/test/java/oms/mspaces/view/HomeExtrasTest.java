@@ -111,13 +111,10 @@ public class HomeExtrasTest {
         assertEquals(4096, new java.io.File(apk).length());
         await(() -> asked().matches("(?s).*COMPORDER[^ ]*photos.*"));
 
-        // once a day: a second start asks nothing
-        int before = asked().length();
-        home.finish();
-        Robolectric.buildActivity(Favorite.class).setup();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!asked().substring(before).matches("(?s).*(clientVersion|notice).*"));
+        home.finish(); // once a day: a second start asks nothing
+        Favorite again = Robolectric.buildActivity(Favorite.class).setup().get();
+        await(() -> again.readyFlag);
+        assertEquals(-1, again.checkVersionTaskId);
     }
 
     @Test
