@@ -3,6 +3,7 @@
 #   ./start.sh [activity] [commands-file]    commands come from the file, else from standard input
 set -e
 t=$(dirname "$(realpath "$0")")/target
+mkdir -p "$t" # a fresh checkout has none yet
 mvn -q -B -f "$t/../pom.xml" test-compile dependency:build-classpath -Dmdep.includeScope=test \
     -Dmdep.outputFile="$t/start.classpath" < /dev/null
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true -Dproject="$t/.." \
