@@ -84,6 +84,7 @@ public class SyncService extends Service {
 
 		public void setPolicy() {
 			ReaderConfig.getInstance(SyncService.this).setForceSyncComps(true);
+			if (syncTaskId < 0) switchOption(false, false, true);
 		}
 
 		public void switchProxy(String proxy) {
