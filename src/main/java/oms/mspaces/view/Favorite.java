@@ -1347,7 +1347,7 @@ public class Favorite extends BasicActivity implements
 				randValue = 0;
 			currentItemId = "item" + ":" + "item_";
 			for (int index = 0; index < mylist.size(); index++) {
-				if (randValue <= ((Integer) mylist.get(index)).intValue()) {
+				if (randValue < ((Integer) mylist.get(index)).intValue()) {
 					currentItemId = "item" + ":" + "item_" + index;
 					break;
 				}
