@@ -143,7 +143,7 @@ public class HomeTest {
         pc.pause().stop().destroy();
         waitFor(() -> stub.server.subscriptions().get(0).equals("football"));
         assertTrue(asked("op=COMPMODIFY&compid=football,tech&position=1,2"));
-        assertEquals("football", ((CompTitleItem) DataHelper.getEnabledComps(cr).get(0)).componentId);
+        waitFor(() -> titles(f.listView).get(0).equals("Football Now"));
 
         f.onContextItemSelected(onRow(18, 0));
         Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
