@@ -5,23 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -193,13 +199,22 @@ public class HomeTest {
 
     @Test
     public void theViewSwitchesToAListTheHintShowsOnceAndLeavingSetsThePushTimer() throws Exception {
+        new URL("http://" + stub.host() + "/mservices/mobilemspaces/MobileCompAdmin.action?op=COMPMODIFY&compid=tech"
+                + "&clientSyncMethod=3&clientSyncTime=10:00%2B30").openStream().close();
         ActivityController<Favorite> c = home();
         assertEquals("1", ConfigStore.queryValue(cr, "borqs.mReader", "showedhintall"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PopupWindow hint = shadowOf(app).getLatestPopupWindow();
+        assertTrue(hint != null && hint.isShowing());
+        Robolectric.buildActivity(Favorite.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(hint == shadowOf(app).getLatestPopupWindow());
         c.get().onOptionsItemSelected(new RoboMenuItem(8));
         assertTrue(c.get().listView instanceof ListView);
         assertEquals(4, c.get().listView.getAdapter().getCount());
         c.pause().stop().destroy();
         assertTrue(app.getSharedPreferences("borqs.mspaces", Context.MODE_PRIVATE).contains("pref_syncing"));
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm() != null);
     }
 
     @Test
@@ -245,6 +260,38 @@ public class HomeTest {
         }
     }
 
+    private static void swipe(Favorite f, float from, float to) {
+        f.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 100, 0));
+        f.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (from + to) / 2, 100, 0));
+        f.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, 100, 0));
+    }
+
+    @Test
+    public void theBannerShowsAtTheNextStartThenAutoRemoveInfoCloseAndSwipeWork() throws Exception {
+        home();
+        SharedPreferences sp = app.getSharedPreferences("serial_prefs", 0);
+        waitFor(() -> sp.getString("get_start_picture_xmlstr", "").contains("download:true"));
+        sp.edit().remove("get_each_open_software_time").commit();
+        Favorite f = Robolectric.buildActivity(Favorite.class).setup().get();
+        assertEquals(View.VISIBLE, f.bannerLayout.getVisibility());
+        assertEquals(View.VISIBLE, f.infoButton.getVisibility());
+        f.infoButton.performClick();
+        Intent info = shadowOf(f).getNextStartedActivity();
+        assertEquals(StartPictureActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("http://" + stub.host() + "/c/tech/component.xml", info.getStringExtra("url"));
+        Robolectric.buildActivity(StartPictureActivity.class, info).setup();
+
+        assertEquals(View.GONE, f.closeButton.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, f.closeButton.getVisibility());
+        swipe(f, 300, 0);
+        assertTrue(f.bannerHidden && f.bannerLayout.getVisibility() != View.VISIBLE);
+        swipe(f, 0, 300);
+        assertEquals(View.VISIBLE, f.bannerLayout.getVisibility());
+        f.closeButton.performClick();
+        assertTrue(f.bannerHidden && f.bannerLayout.getVisibility() != View.VISIBLE);
+    }
+
     @Test
     public void historyOpensDeletesAndClearsItsChannels() throws Exception {
         home();
@@ -288,6 +335,11 @@ public class HomeTest {
         assertEquals("Sports", cat.getStringExtra("catname"));
         AddCompSearchResultView r = Robolectric.buildActivity(AddCompSearchResultView.class, cat).setup().get();
         waitFor(() -> r.listView.getAdapter() != null && r.listView.getAdapter().getCount() == 2);
+        r.pageCount = 2; // the page jump: page 2 of 2
+        r.findViewById(R.id.search_page).performClick();
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.page_dialog_spinner)).setSelection(1);
+        confirm();
+        waitFor(() -> asked("&page=2"));
         c.pause().stop().destroy();
 
         Robolectric.buildActivity(AddCompCatView.class).setup();
