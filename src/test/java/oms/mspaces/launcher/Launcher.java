@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -295,6 +296,8 @@ public class Launcher {
                 System.out.println(d != null ? "dialog " + d.getClass().getName() + " over "
                         + top.getClass().getName() : "activity " + top.getClass().getName());
                 dump(screen(), "  ");
+                PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (pop != null && pop.isShowing() && pop.getContentView().getContext() == top) dump(pop.getContentView(), "  popup ");
                 break;
             case "click":
                 click(find(screen(), arg, true));
