@@ -1,13 +1,16 @@
 package oms.mobeecommon;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 
 import java.io.File;
 
+import oms.mspaces.services.SyncService;
 import oms.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -35,12 +38,22 @@ public class StubServerRule extends ExternalResource {
     protected void after() {
         server.stop();
         reset();
+        DataHelper.pkgFile = null;
+        DeviceRuntime.clearCaches();
         tmp.delete();
     }
 
     /** The host:port the app is pointed at. */
     public String host() {
         return "127.0.0.1:" + server.port();
+    }
+
+    /** Creates the sync service and binds the app's bindService calls to it, as Android would. */
+    public static SyncService bindSyncService() {
+        SyncService service = Robolectric.setupService(SyncService.class);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class), service.onBind(null));
+        return service;
     }
 
     /** Drops the singletons that keep the host, so the next use reads the settings again. */

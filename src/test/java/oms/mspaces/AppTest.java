@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,17 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oms.loginserver.view.RedirectActivity;
-import oms.mobeecommon.CompTitleItem;
 import oms.mobeecommon.ConfigStore;
-import oms.mobeecommon.DataHelper;
-import oms.mobeecommon.DeviceRuntime;
 import oms.mobeecommon.FavoriteListAdapter;
 import oms.mobeecommon.StubServerRule;
-import oms.mspaces.services.SyncService;
 import oms.mspaces.view.Favorite;
 import oms.mspaces.view.ItemListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,16 +39,9 @@ public class AppTest {
     @Before
     public void setUp() {
         cr = RuntimeEnvironment.getApplication().getContentResolver();
-        SyncService service = Robolectric.setupService(SyncService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class), service.onBind(null));
+        StubServerRule.bindSyncService();
     }
 
-    @After
-    public void tearDown() {
-        DataHelper.pkgFile = null;
-        DeviceRuntime.clearCaches();
-    }
 
     /** The next activity the given one starts (null if it finishes first); its work runs on threads and the main looper. */
     private static IntentForResult started(Activity from) throws InterruptedException {

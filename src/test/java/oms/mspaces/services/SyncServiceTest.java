@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import java.util.concurrent.CountDownLatch;
 import oms.mobeecommon.BundleCallback;
 import oms.mobeecommon.CompTitleItem;
 import oms.mobeecommon.DataHelper;
-import oms.mobeecommon.DeviceRuntime;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.StubServerRule;
 import oms.mobeecommon.SyncServiceHelper;
@@ -50,9 +48,7 @@ public class SyncServiceTest {
     @Before
     public void setUp() throws Exception {
         cr = RuntimeEnvironment.getApplication().getContentResolver();
-        SyncService service = Robolectric.setupService(SyncService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class), service.onBind(null));
+        StubServerRule.bindSyncService();
         screen = Robolectric.buildActivity(PositionCompView.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.readyFlag);
@@ -68,8 +64,6 @@ public class SyncServiceTest {
     @After
     public void tearDown() {
         helper.stopSync();
-        DataHelper.pkgFile = null;
-        DeviceRuntime.clearCaches();
     }
 
     /** Waits for the result of one task; null if none came. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import oms.mobeecommon.ConfigStore;
-import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.DeviceRuntime;
 import oms.mobeecommon.StubServerRule;
 import oms.mobeecommon.TaskDispatcher;
@@ -50,16 +48,12 @@ public class HomeExtrasTest {
     public void setUp() {
         TaskDispatcher.getInstance().cancelAll(); // what earlier tests left queued
         ConfigStore.setValue(app.getContentResolver(), "borqs.mReader", "marketControl", "all");
-        service = Robolectric.setupService(SyncService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SyncService.class), service.onBind(null));
+        service = StubServerRule.bindSyncService();
     }
 
     @After
     public void tearDown() {
         TaskDispatcher.getInstance().cancelAll();
-        DataHelper.pkgFile = null;
-        DeviceRuntime.clearCaches();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,14 +36,11 @@ import oms.mobeecommon.CompTitleItem;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.DeviceRuntime;
-import oms.mobeecommon.FavoriteListAdapter;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.SearchKeywordsDao;
 import oms.mobeecommon.StubServerRule;
 import oms.mspaces.R;
-import oms.mspaces.services.SyncService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,19 +62,12 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        SyncService service = Robolectric.setupService(SyncService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
-                service.onBind(null));
+        StubServerRule.bindSyncService();
         cr = app.getContentResolver();
         ConfigStore.setValue(cr, "borqs.mReader", "createshortcut", "0");
         ReaderConfig.getInstance(app).marketControl = "";
     }
 
-    @After
-    public void tearDown() {
-        DataHelper.pkgFile = null;
-        DeviceRuntime.clearCaches();
-    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import oms.mobeecommon.CacheFile;
 import oms.mobeecommon.Component;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.DataHelper;
-import oms.mobeecommon.DeviceRuntime;
 import oms.mobeecommon.PushInfoItem;
 import oms.mobeecommon.StubServerRule;
 import oms.mspaces.R;
@@ -58,18 +56,14 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        service = Robolectric.setupService(SyncService.class);
+        service = StubServerRule.bindSyncService();
         sync = (ISyncService) service.onBind(null);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SyncService.class), service.onBind(null));
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
     @After
     public void tearDown() throws Exception {
         sync.clearCache();
-        DataHelper.pkgFile = null;
-        DeviceRuntime.clearCaches();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

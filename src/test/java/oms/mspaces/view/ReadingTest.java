@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,14 +22,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import oms.mobeecommon.DataHelper;
-import oms.mobeecommon.DeviceRuntime;
 import oms.mobeecommon.FileTitleItem;
 import oms.mobeecommon.SearchKeywordsDao;
 import oms.mobeecommon.StubServerRule;
 import oms.mspaces.R;
-import oms.mspaces.services.SyncService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,16 +43,9 @@ public class ReadingTest {
 
     @Before
     public void bindSyncService() {
-        SyncService service = Robolectric.setupService(SyncService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
-                service.onBind(null));
+        StubServerRule.bindSyncService();
     }
 
-    @After
-    public void tearDown() {
-        DataHelper.pkgFile = null;
-        DeviceRuntime.clearCaches();
-    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,14 +59,11 @@ public class SnsShareTest {
 
     @Before
     public void bindSyncService() {
-        SyncService service = Robolectric.setupService(SyncService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SyncService.class), service.onBind(null));
+        StubServerRule.bindSyncService();
     }
 
     @After
     public void tearDown() {
-        DataHelper.pkgFile = null;
         AssetConfig.clearInstance();
     }
 
