@@ -2,13 +2,11 @@ package oms.mobeecommon;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import org.kxml2.io.KXmlParser;
-import org.xmlpull.v1.XmlPullParser;
+import oms.mspaces.view.AddCompCatView;
 
 /**
  * Loads the component categories (comp/catlist):
@@ -32,30 +30,10 @@ public final class AddCompCatLoader extends AbstractTask {
                 new AddCompLoadCatTask(this), true);
     }
 
-    /** The categories with components, as Bundles name, desc, cnt. */
+    /** The categories with components, as Bundles name, desc, cnt (parsed as the category screen parses its cache). */
     final boolean parseStream(InputStream is, String encoding) {
-        ArrayList parsed = new ArrayList(20);
-        try {
-            KXmlParser xml = new KXmlParser();
-            xml.setInput(is, encoding);
-            xml.nextTag();
-            while (XmlPullParser.START_TAG == xml.nextTag()) {
-                if (!"category".equals(xml.getName())) {
-                    CommonUtils.skipSubtree(xml);
-                    continue;
-                }
-                Bundle category = new Bundle(3);
-                while (XmlPullParser.START_TAG == xml.nextTag()) {
-                    String tag = xml.getName();
-                    String value = xml.nextText();
-                    category.putString("name".equals(tag) ? "name" : "description".equals(tag) ? "desc" : "cnt", value);
-                }
-                if (category.getString("cnt") != null && !"0".equals(category.getString("cnt"))) {
-                    parsed.add(category);
-                }
-            }
-        } catch (Exception e) {
-            Log.e("AddCompCatLoader", "[UILoadCompCategoryTask.parseXml]", e);
+        ArrayList parsed = AddCompCatView.parseCategoryXml(is, encoding);
+        if (parsed == null) {
             return false;
         }
         categories = (Bundle[]) parsed.toArray(new Bundle[parsed.size()]);

@@ -78,7 +78,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     private ReaderConfig appConfig;
     private Handler handler = new Handler();
 
-    private static ArrayList parseCategoryXml(InputStream inputstream, String encode) {
+    public static ArrayList parseCategoryXml(InputStream inputstream, String encode) {
         ArrayList parsed = new ArrayList(20);
         try {
             KXmlParser parser = new KXmlParser();
