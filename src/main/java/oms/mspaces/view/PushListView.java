@@ -23,7 +23,7 @@ import oms.mobeecommon.CommonUtils;
 import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.PushTitleItem;
 import oms.mobeecommon.DialogToastHelper;
-import oms.mobeecommon.PushListFinishClickListener;
+import oms.mobeecommon.FinishClickListener2;
 import oms.mobeecommon.PushListAdapter;
 import oms.mobeecommon.ViewHolder;
 import oms.mspaces.R;
@@ -179,7 +179,7 @@ public class PushListView extends BasicActivity
         allcheck.setFocusable(false);
         ImageView backBtn = (ImageView)findViewById(R.id.btn_back);
         backBtn.setImageResource(R.drawable.header_back);
-        backBtn.setOnClickListener(new PushListFinishClickListener(this));
+        backBtn.setOnClickListener(new FinishClickListener2(this));
         // 设置列表选择视图
         listView = (ListView)findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
