@@ -148,7 +148,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
         List<FileTitleItem> titles = DataHelper.getItems(getContentResolver(), compId);
         if (titles != null && titles.size() > 0) {
-            showSyncProgress(false);
+            setProgress(false, null);
             setTitle(compTitle);
             ListAdapter adapter = (ListAdapter) listView.getAdapter();
             if (adapter != null && adapter instanceof ItemListAdapter) {
@@ -309,7 +309,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             rskTaskId = -1;
 
             updateActionButton();
-            showSyncProgress(false);
+            setProgress(false, null);
             setProgressVisible(rskTaskId >= 0 || pushTaskId >= 0 ? true : false);
         } else if ("item".equals(tmpAction)) {
             onCompsChanged(false);
@@ -323,7 +323,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             }
         } else if ("comp".equals(tmpObj)) {
             if ("add".equals(tmpAction)) {
-                showSyncProgress(false);
+                setProgress(false, null);
                 if (linkTaskId >= 0 && tmpId == linkTaskId) {
                     linkTaskId = -1;
                     if (errCode == 0) {
@@ -338,7 +338,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                     }
                 }
             } else if ("del".equals(tmpAction)) {
-                showSyncProgress(false);
+                setProgress(false, null);
                 if (errCode == 0) {
                     Toast.makeText(getApplicationContext(), R.string.delCompSuccess, Toast.LENGTH_SHORT).show();
                     Intent intent = getIntent();

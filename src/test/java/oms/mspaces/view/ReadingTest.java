@@ -1,6 +1,7 @@
 package oms.mspaces.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Reading a channel: its article list, the article reader, the picture viewer, their settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +64,13 @@ public class ReadingTest {
         return activity;
     }
 
-    /** Opens a channel's list (as the home screen does) and waits for its titles from the server. */
+    /** Opens a channel's list (as the home screen does), waits for its titles from the server and its progress to close. */
     private ListView openChannel(String id) throws InterruptedException {
         ItemListView list = start(ItemListView.class, new Intent(app, ItemListView.class).putExtra("compid", id)
                 .putExtra("url", "/c/" + id + "/component.xml").putExtra("comptitle", id));
         ListView view = list.findViewById(android.R.id.list);
-        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 2);
+        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 2 && list.progressDialog == null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return view;
     }
 
@@ -101,6 +105,17 @@ public class ReadingTest {
         assertEquals(ItemView.class.getName(), reader.getComponent().getClassName());
         assertEquals("102.html", reader.getStringExtra("itemid"));
         assertTrue(DataHelper.hasTxt(app.getContentResolver(), "tech", "102.html"));
+    }
+
+    @Test
+    public void addingTheOpenChannelClosesItsProgressAndKeepsTheList() throws Exception {
+        ListView view = openChannel("tech");
+        ItemListView list = (ItemListView) view.getContext();
+        shadowOf(list).clickMenuItem(6);
+        assertTrue(list.progressDialog.isShowing());
+        waitFor(() -> list.progressDialog == null && ShadowToast.showedToast(app.getString(R.string.component_added)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> view.getAdapter().getCount() == 2);
     }
 
     @Test
