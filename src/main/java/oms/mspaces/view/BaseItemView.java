@@ -62,6 +62,11 @@ public class BaseItemView extends BasicActivity {
 		Intent intent = new Intent("oms.mspaces.sns.SHARE");
 		intent.putExtra("compid", currentPage != null ? currentPage.componentId : componentId);
 		intent.putExtra("itemid", currentPage != null ? currentPage.itemId : itemId);
+		FileItem shown = currentPage != null ? currentPage.fileItem : currentItem;
+		if (shown != null) { // SnsListView builds the text from EXTRA_TEXT, the e-mail subject from EXTRA_SUBJECT
+			intent.putExtra(Intent.EXTRA_TEXT, shown.title);
+			intent.putExtra(Intent.EXTRA_SUBJECT, shown.title);
+		}
 		putCurrentPicExtra(intent);
 		startActivity(intent);
 	}

@@ -23,6 +23,7 @@ import com.tencent.tauth.TAuthView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,12 +31,15 @@ import java.util.function.BooleanSupplier;
 import oms.mobeecommon.AssetConfig;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.DataHelper;
+import oms.mobeecommon.FileTitleItem;
 import oms.mobeecommon.ReaderConfig;
 import oms.mobeecommon.SnsShareInfo;
 import oms.mobeecommon.StubServerRule;
 import oms.mobeecommon.WeiboAuthCallback;
 import oms.mspaces.R;
 import oms.mspaces.services.SyncService;
+import oms.mspaces.view.ItemListView;
+import oms.mspaces.view.ItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,15 +76,27 @@ public class SnsShareTest {
         boolean ok = done.getAsBoolean();
         for (int i = 0; i < 500 && !ok; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             ok = done.getAsBoolean();
         }
         assertTrue(ok);
     }
 
-    private Intent articleShare() {
-        return new Intent("oms.mspaces.sns.SHARE").setClass(app, SnsListView.class).putExtra("compid", "tech")
-                .putExtra("itemid", "101.html").putExtra(Intent.EXTRA_TEXT, "Robots learn to walk");
+    /** Opens "New phones reach the shops" from the tech channel's list and presses the reader's share button. */
+    private Intent articleShare() throws InterruptedException {
+        ItemListView list = Robolectric.buildActivity(ItemListView.class, new Intent(app, ItemListView.class)
+                .putExtra("compid", "tech").putExtra("url", "/c/tech/component.xml")).setup().get();
+        ListView rows = list.findViewById(android.R.id.list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        int row = "101.html".equals(((FileTitleItem) rows.getAdapter().getItem(0)).itemId) ? 0 : 1;
+        rows.performItemClick(null, row, row);
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        ItemView reader = Robolectric.buildActivity(ItemView.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> reader.currentPage != null && reader.currentPage.fileItem != null);
+        reader.findViewById(R.id.feature_button).performClick();
+        Intent share = shadowOf(reader).getNextStartedActivity();
+        shadowOf(reader).clearNextStartedActivities();
+        return share.setClass(app, SnsListView.class);
     }
 
     /** Opens the panel and waits for the server's list and the icons. */
@@ -133,7 +149,7 @@ public class SnsShareTest {
         byte[] pic = Files.readAllBytes(new File("stubs/server/data/c/tech/101_1.jpg").toPath());
         assertTrue(DataHelper.saveUriData(app.getContentResolver(), DataHelper.getPicUri("tech", "101.html", "101_1.jpg"), pic));
         SnsListView panel = open(Robolectric.buildActivity(SnsListView.class,
-                articleShare().putExtra("cur_pic_id", "101_1.jpg")), 4);
+                articleShare()), 4);
 
         tap(panel, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,7 +159,7 @@ public class SnsShareTest {
         NewBolg bolg = Robolectric.buildActivity(NewBolg.class, compose).setup().get();
         assertEquals(View.VISIBLE, bolg.findViewById(R.id.img_panel).getVisibility());
         assertTrue(((EditText) bolg.findViewById(R.id.content_input)).getText().toString().startsWith(
-                "Robots learn to walk http://" + stub.host() + "/mservices/sab.action?c=tech&r=101&s=tsina"));
+                "New phones reach the shops http://" + stub.host() + "/mservices/sab.action?c=tech&r=101&s=tsina"));
 
         assertEquals(app.getString(R.string.sns_sent), send(compose));
         waitFor(() -> stub.server.count("opstat:1/Sina_Weibo") == 1);
@@ -179,9 +195,8 @@ public class SnsShareTest {
     @Test
     public void smsAndEmailCarryTheShareTextWithItsLinkAndTheSignature() throws Exception {
         AssetConfig.getInstance(app).smsOk = true;
-        SnsListView panel = open(Robolectric.buildActivity(SnsListView.class,
-                articleShare().putExtra(Intent.EXTRA_SUBJECT, "Robots learn to walk, say scientists")), 5);
-        String text = "Robots learn to walk http://" + stub.host() + "/mservices/sab.action?c=tech&r=101&s=";
+        SnsListView panel = open(Robolectric.buildActivity(SnsListView.class, articleShare()), 5);
+        String text = "New phones reach the shops http://" + stub.host() + "/mservices/sab.action?c=tech&r=101&s=";
         String sign = "\n" + app.getString(R.string.sign);
 
         tap(panel, 3);
@@ -193,7 +208,7 @@ public class SnsShareTest {
         Intent mail = shadowOf(panel).getNextStartedActivity();
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals(text + "email" + sign, mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("Robots learn to walk...", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("New phones reach the...", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
