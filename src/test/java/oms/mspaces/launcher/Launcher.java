@@ -3,6 +3,7 @@ package oms.mspaces.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -58,8 +59,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host for the program: Robolectric stands where the phone would. Starts the content stand-in,
@@ -72,7 +76,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     static final String HELP = "commands: show | click <id|text> | button <positive|negative|neutral|text>"
-            + " | type <id> <text> | menu [title|id] | row <n> | long <n> | back | shot <file.png> | wait <ms> | quit";
+            + " | type <id> <text> | menu [title|id] | row <n> | long <n> | back | shot <file.png> | wait <ms>"
+            + " | alarm [fire|<n>] | quit";
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Request.method(Launcher.class, "run"));
@@ -99,7 +104,9 @@ public class Launcher {
     long lastTick = System.currentTimeMillis();
     int toasts;
     Activity shownTop;
+    Activity last; // the last one started: it reads the starts made while no activity is left
     final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+    static StubServer server;
 
     @Test
     public void run() throws Exception {
@@ -123,7 +130,7 @@ public class Launcher {
         String file = System.getProperty("commands", "");
         BlockingQueue<String> lines = readLines(file);
         System.out.println(HELP);
-        while (!stack.isEmpty()) {
+        while (true) {
             String line = lines.poll(50, TimeUnit.MILLISECONDS);
             if (line == null) { settle(); continue; }
             if (!file.isEmpty()) System.out.println("> " + line);
@@ -138,14 +145,15 @@ public class Launcher {
             }
             settle();
         }
-        System.out.println(stack.isEmpty() ? "the app has finished" : "bye");
+        System.out.println("bye");
         System.exit(0); // the process ends here, as the app's would, without a test teardown
     }
 
     /** Starts the content stand-in (stubs/server) on a free port and gives its host:port. */
     static String startServer() throws IOException {
         File data = new File(System.getProperty("project", "."), "stubs/server/data");
-        return "127.0.0.1:" + new StubServer(0, data).start().port();
+        server = new StubServer(0, data).start();
+        return "127.0.0.1:" + server.port();
     }
 
     /** Lines of the commands file, else of standard input, read on their own thread; "quit" at the end. */
@@ -183,8 +191,11 @@ public class Launcher {
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) { // started services run as on the phone
             try {
                 String name = s.getComponent().getClassName();
-                if (name.equals(SyncService.class.getName())) continue; // runs bound (bindRealServices); a start only keeps it
                 android.app.Service svc = services.get(name);
+                if (name.equals(SyncService.class.getName())) { // runs bound (bindRealServices)
+                    if (!s.hasExtra("__action")) continue; // a plain start only keeps it
+                    svc = ReflectionHelpers.getStaticField(SyncService.class, "instance"); // the running one
+                }
                 if (svc == null || shadowOf(svc).isStoppedBySelf()) services.put(name, svc = Robolectric.buildService(
                         Class.forName(name).asSubclass(android.app.Service.class), s).create().get());
                 svc.onStartCommand(s, 0, 1);
@@ -197,16 +208,17 @@ public class Launcher {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        if (!stack.isEmpty() && stack.peek().activity != shownTop) {
-            shownTop = stack.peek().activity;
-            System.out.println("now at " + shownTop.getClass().getName());
+        Activity top = stack.isEmpty() ? null : stack.peek().activity;
+        if (top != shownTop) {
+            shownTop = top;
+            System.out.println(top == null ? "the app has finished" : "now at " + top.getClass().getName());
         }
     }
 
     /** Starts the next activity asked for, or closes a finished one; false when there was none. */
     boolean follow() {
-        if (stack.isEmpty()) return false;
-        IntentForResult next = shadowOf(stack.peek().activity).getNextStartedActivityForResult();
+        if (last == null) return false;
+        IntentForResult next = shadowOf(stack.isEmpty() ? last : stack.peek().activity).getNextStartedActivityForResult();
         if (next != null) {
             start(next.intent, next.requestCode);
             for (Entry e : stack.toArray(new Entry[0]))
@@ -218,7 +230,7 @@ public class Launcher {
             return true;
         }
         Entry top = stack.peek();
-        if (!top.activity.isFinishing()) return false;
+        if (top == null || !top.activity.isFinishing()) return false;
         stack.pop();
         System.out.println("finished " + top.activity.getClass().getName() + ", result "
                 + shadowOf(top.activity).getResultCode());
@@ -264,7 +276,7 @@ public class Launcher {
         Entry e = new Entry();
         e.requestCode = requestCode;
         e.controller = Robolectric.buildActivity(cls, intent);
-        e.activity = e.controller.get();
+        e.activity = last = e.controller.get();
         System.out.println("started " + cls.getName());
         e.controller.create();
         stack.push(e);
@@ -289,7 +301,12 @@ public class Launcher {
     void command(String line) throws Exception {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
-        Activity top = stack.peek().activity;
+        if (w[0].equals("alarm")) {
+            alarm(arg);
+            return;
+        }
+        if (stack.isEmpty() && !w[0].equals("wait")) throw new NoSuchElementException("the app has finished: alarm, wait or quit");
+        Activity top = stack.isEmpty() ? null : stack.peek().activity;
         Dialog d = dialog();
         switch (w[0]) {
             case "show":
@@ -350,6 +367,41 @@ public class Launcher {
             default:
                 System.out.println(HELP);
         }
+    }
+
+    /**
+     * Lists the alarms the app has set, soonest first; "fire" (the soonest) or a number lets the phone sleep
+     * until that one, sends its PendingIntent as the system would, lets the app run for three seconds (printing
+     * what it asked of the content stand-in meanwhile), then turns the screen on.
+     */
+    void alarm(String arg) throws Exception {
+        ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = new java.util.ArrayList<>(am.getScheduledAlarms());
+        java.util.Collections.sort(alarms);
+        if (arg.isEmpty()) {
+            if (alarms.isEmpty()) System.out.println("no alarms");
+            for (int i = 0; i < alarms.size(); i++) System.out.println("  " + i + " " + describe(alarms.get(i)));
+            return;
+        }
+        int n = arg.equals("fire") ? 0 : Integer.parseInt(arg.trim());
+        if (n >= alarms.size()) throw new NoSuchElementException("no alarm " + arg);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.get(n);
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMillis(Math.max(0, alarm.triggerAtTime - System.currentTimeMillis())));
+        System.out.println("fired " + describe(alarm));
+        int asked = server.requests.size();
+        am.fireAlarm(alarm);
+        command("wait 3000");
+        List<String> got = new java.util.ArrayList<>(server.requests);
+        for (String r : got.subList(asked, got.size())) System.out.println("server: " + r);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON)); // the user turns the screen on to look
+    }
+
+    /** When the alarm goes off and what its PendingIntent starts. */
+    static String describe(ShadowAlarmManager.ScheduledAlarm alarm) {
+        org.robolectric.shadows.ShadowPendingIntent p = shadowOf(alarm.operation);
+        return new java.util.Date(alarm.triggerAtTime) + " (in " + (alarm.triggerAtTime - System.currentTimeMillis()) / 60000
+                + " min): " + (p.isBroadcast() ? "broadcast " : p.isService() ? "service " : "activity ")
+                + p.getSavedIntent().getComponent().getClassName();
     }
 
     /** The options menu as the window builds it; lists it, or picks the item by title or id name. */
