@@ -43,7 +43,7 @@ import java.util.zip.GZIPOutputStream;
 
 public final class StubServer {
 
-    /** Answers one request; q holds the decoded query parameters. */
+    /** Answers one request; q holds the decoded query parameters (and those of a form body). */
     public interface Route {
         void serve(StubServer s, HttpExchange ex, Map<String, String> q) throws IOException;
     }
@@ -310,6 +310,7 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath();
             requests.add(ex.getRequestURI().toString());
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+            if ("POST".equals(ex.getRequestMethod())) q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (updating) ex.getResponseHeaders().add("X-Updating", "true");
             if (failStatus > 0) {
                 reply(ex, failStatus, "text/plain", new byte[0]);

@@ -231,6 +231,7 @@ public class ApkDownloader {
 					reportProgress(totalBytesDone, totalBytes);
 					numRead = in.read(tempBuffer);
 				}
+				out.flush(); // a failed write of the last bytes is an error, not a complete package
 			}
 
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import oms.mspaces.R;
@@ -39,7 +40,12 @@ public class AssetConfig {
 	private AssetConfig(Context aContext) {
     	Properties p = new Properties();
     	try {
-    		p.load(aContext.getAssets().open(ASSETS_CFG));
+    		InputStream in = aContext.getAssets().open(ASSETS_CFG);
+    		try {
+    			p.load(in);
+    		} finally {
+    			in.close();
+    		}
     		withShare = ("1".equals(p.getProperty("withshare")));	
     		smsOk = ("1".equals(p.getProperty("smsok")));	    		
     		adConfig = p.getProperty("adcfg");

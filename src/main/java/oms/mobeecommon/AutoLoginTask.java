@@ -8,6 +8,7 @@ import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
+import oms.mspaces.R;
 import oms.uclientcommon.helper.FunctionEntryHelper;
 
 /**
@@ -43,6 +44,8 @@ public final class AutoLoginTask extends AbstractTask {
 					headers, null, responseHandler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setError(-100, context.getString(R.string.task_failed));
+			postResult();
 		}
 	}
 

@@ -159,7 +159,12 @@ public class CommonUtils {
         String version = null;
         try {
             Properties properties = new Properties();
-            properties.load(context.getAssets().open(CONFIG_FILE_NAME));
+            InputStream in = context.getAssets().open(CONFIG_FILE_NAME);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             version = properties.getProperty("version");
             if (version == null || version.length() <= 0) {
                 version = "01.00.00";
@@ -255,7 +260,9 @@ public class CommonUtils {
                             File[] files = subDir.listFiles();
                             if (files == null || files.length <= 0) {
                                 Log.d(LOG_TAG, "delete " + subDir.getAbsolutePath());
-                                subDir.delete();
+                                if (!subDir.delete()) {
+                                    return; // it stays, and so do the folders above it
+                                }
                             } else {
                                 fileList.addLast(subDir);
                                 int length = files.length;
@@ -266,7 +273,9 @@ public class CommonUtils {
                                         fileList.addLast(child);
                                     } else {
                                         Log.d(LOG_TAG, "delete " + child.getAbsolutePath());
-                                        child.delete();
+                                        if (!child.delete()) {
+                                            return; // its folder can never be emptied
+                                        }
                                     }
                                     i++;
                                 }

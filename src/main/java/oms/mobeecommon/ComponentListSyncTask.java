@@ -32,7 +32,7 @@ public final class ComponentListSyncTask extends AbstractTask {
             String overwriteUrl, boolean networkControlOn,
             boolean onlyRemotePush, boolean forceCacheUpdate) {
         super(context, listener);
-        this.overrideUrl = null;
+        this.overrideUrl = overwriteUrl;
         this.useCache = networkControlOn;
         this.allowPrefetch = onlyRemotePush;
         this.forceUpdate = forceCacheUpdate;

@@ -1024,7 +1024,7 @@ public final class DataHelper {
       Uri uri = getCompUri(compId);
 
       ContentValues v = new ContentValues(1);
-      v.put("status", 1);
+      v.put("status", enabled ? 1 : 0);
       cr.update(uri, v, null, null);
       Log.e("DataHelper", "update comp status!");
     } catch (Exception e) {
@@ -1105,7 +1105,7 @@ public final class DataHelper {
     try {
       Uri uri = getCompUri(compId);
       ContentValues v = new ContentValues(1);
-      v.put("history", 1);
+      v.put("history", history ? 1 : 0);
       cr.update(uri, v, null, null);
     } catch (Exception e) {
       Log.e("DataHelper", "Exception", e);

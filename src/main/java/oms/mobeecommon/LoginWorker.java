@@ -5,8 +5,11 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
+import oms.mspaces.R;
 import oms.uclientcommon.helper.FunctionEntryHelper;
 
 /**
@@ -43,13 +46,18 @@ public final class LoginWorker extends AbstractTask {
 
 		String regentry = DownloadServiceWrapper.getFunctionEntry(context
 				.getContentResolver(), FunctionEntryHelper.KEY_AR_REGISTER, FunctionEntryHelper.DEF_AR_REGISTER);
-		String strURL = regentry + "?user=" + CacheFile.urlEncode(userName) + "&pwd="
-				+ CacheFile.urlEncode(password);
+		// the name and password go in the body, not in the URL
+		byte[] body = ("user=" + CacheFile.urlEncode(userName) + "&pwd="
+				+ CacheFile.urlEncode(password)).getBytes();
+		Map headers = new HashMap();
+		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		try {
-			NetworkManager2.getInstance(context).sendRequest("GET", strURL,
-					null, null, responseHandler);
+			NetworkManager2.getInstance(context).sendRequest("POST", regentry,
+					headers, body, responseHandler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setError(-100, context.getString(R.string.task_failed));
+			postResult();
 		}
 	}
 

@@ -33,7 +33,9 @@ public final class ReaderConfig
 	}
 	
 	public static void refresh(Context context) {
-	    instance = create(context);
+	    synchronized(ReaderConfig.lock) {
+	        instance = create(context);
+	    }
 	}
 	
 	public int viewType = 2;
@@ -299,6 +301,7 @@ public final class ReaderConfig
         }
         ConfigStore.setValue(resolver, "borqs.mReader", "autoRotate", this.autoRotate ? "1" : "0");
         ConfigStore.setValue(resolver, "borqs.mReader", "tipimgshown", tipShown ? "1" : "0");
+        ConfigStore.setValue(resolver, "borqs.mReader", "disclaimershown", disclaimerShown ? "1" : "0");
         ConfigStore.setValue(resolver, "borqs.mReader", "last_adcfg_fetch_ts", Long.toString(this.lastAdcfgFetchTs));
         ConfigStore.setValue(resolver, "borqs.mReader", "ad_cfg", this.adCfg);
 		

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.io.InputStream;
 
+import oms.mspaces.R;
+
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -47,6 +49,8 @@ public final class RegActivateTask extends AbstractTask {
 					null, responseHandler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setError(-100, context.getString(R.string.task_failed));
+			postResult();
 		}
 
 	}

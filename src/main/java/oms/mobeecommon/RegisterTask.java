@@ -5,6 +5,10 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import oms.mspaces.R;
 
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
@@ -32,18 +36,24 @@ public final class RegisterTask extends AbstractTask {
 		regentry = DownloadServiceWrapper.getFunctionEntry(context
 				.getContentResolver(), "regmsp", "/mservices/phone/regmsp.action");
 		
-		String strURL = CacheFile.localizeUrl(regentry + "?user=" + CacheFile.urlEncode(userName) + "&pwd="
-				+ CacheFile.urlEncode(password));
+		String strURL = CacheFile.localizeUrl(regentry);
 		strURL = CacheFile.addRegion(strURL, ReaderConfig.getInstance(context).regionControl);
 		strURL = CacheFile.addChannel(strURL, ReaderConfig.getInstance(context).marketControl);
 		strURL = CacheFile.addVendor(strURL);
 		strURL = CacheFile.addModel(strURL);
+		// the name and password go in the body, not in the URL
+		byte[] body = ("user=" + CacheFile.urlEncode(userName) + "&pwd="
+				+ CacheFile.urlEncode(password)).getBytes();
+		Map headers = new HashMap();
+		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		
 		try {
-			NetworkManager2.getInstance(context).sendRequest("GET", strURL,
-					null, null, responseHandler);
+			NetworkManager2.getInstance(context).sendRequest("POST", strURL,
+					headers, body, responseHandler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setError(-100, context.getString(R.string.task_failed));
+			postResult();
 		}
 
 	}

@@ -42,6 +42,8 @@ public final class SaveImageTask implements Runnable
 
 			if (!CommonUtils.isSdCardMounted())
 			{
+				if (input != null)
+					input.close();
 				this.view.handler.post(new SaveDirErrorToastTask(this));
 				return;
 			}
@@ -55,6 +57,8 @@ public final class SaveImageTask implements Runnable
 
 			if (file.exists())
 			{
+				if (input != null)
+					input.close();
 				this.view.handler.post(new FileExistsToastTask(this));
 				return;
 			}

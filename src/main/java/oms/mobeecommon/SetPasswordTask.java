@@ -3,6 +3,10 @@ package oms.mobeecommon;
 import android.content.Context;
 import android.os.Handler;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import oms.mspaces.R;
 import oms.uclientcommon.helper.FunctionEntryHelper;
 
 /**
@@ -23,15 +27,20 @@ public final class SetPasswordTask extends AbstractTask {
 	public final void doWork() {
 		String modentry = DownloadServiceWrapper.getFunctionEntry(context
 				.getContentResolver(), FunctionEntryHelper.KEY_AR_MODIFYUSER, FunctionEntryHelper.DEF_AR_MODIFYUSER);
-		String strURL = modentry + "?pwd=" + CacheFile.urlEncode(password);
+		String strURL = modentry;
 		String passport = ApkDownloader.getPassport(context.getContentResolver());
 		if (null != passport && passport.length() > 0)
-			strURL += "&" + passport;
+			strURL += "?" + passport;
+		// the password goes in the body, not in the URL
+		Map headers = new HashMap();
+		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		try {
-			NetworkManager2.getInstance(context).sendRequest("GET", strURL,
-					null, null, responseHandler);
+			NetworkManager2.getInstance(context).sendRequest("POST", strURL,
+					headers, ("pwd=" + CacheFile.urlEncode(password)).getBytes(), responseHandler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setError(-100, context.getString(R.string.task_failed));
+			postResult();
 		}
 	}
 

@@ -224,8 +224,8 @@ public final class SyncServiceHelper {
     b.putString("url", url);
     b.putString("uri", uri);
     b.putBoolean("resume_last_download", resumeLastDownload);
-    b.putBoolean("do_progress_call", false);
-    b.putString("flowtag", null);
+    b.putBoolean("do_progress_call", doProgressCall);
+    b.putString("flowtag", flowTag);
     return this.execute(b);
   }
 
@@ -258,8 +258,8 @@ public final class SyncServiceHelper {
     param.putString("__obj", "comp");
     param.putString("__action", "add");
     param.putString("compid", pSerialId);
-    param.putInt("cp_position", 1);
-    param.putInt("cp_attached", -1);
+    param.putInt("cp_position", pos);
+    param.putInt("cp_attached", selPos);
     return this.execute(param);
   }
 

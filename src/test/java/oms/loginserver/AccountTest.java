@@ -158,10 +158,28 @@ public class AccountTest {
     }
 
     @Test
+    public void anEmailRegistrationSendsThePasswordOutsideTheUrl() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_logonname, "dave@example.com");
+        type(register, R.id.register_userpassword, "secret");
+        register.findViewById(R.id.create_button).performClick();
+        assertEquals(app.getString(R.string.register_suc_sms), shadowOf(dialog()).getMessage().toString());
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("secret")));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersError() throws Exception {
         serverAccount("alice", "right");
         LoginActivity login = login("alice", "wrong");
         assertEquals("401:wrong user name or password", shadowOf(dialog()).getMessage().toString());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aLogonThatCannotBeSentEndsWithAnError() throws Exception {
+        ConfigStore.setValue(cr, "functionentry", "logon", "/mservices/phone/secure/logon action");
+        LoginActivity login = login("erin", "pw");
+        assertEquals(app.getString(R.string.task_failed), shadowOf(dialog()).getMessage().toString());
         assertFalse(login.isFinishing());
     }
 
