@@ -66,6 +66,8 @@ public final class StubServer {
     final Map<String, long[]> traffic = new ConcurrentHashMap<>();
     /** Every request URI, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The Cookie header (where the client sends the borqsPassport) of the latest request to each path. */
+    public final Map<String, String> cookies = new ConcurrentHashMap<>();
     int points = 0;
     /** When set, every answer carries X-Updating: true (server under maintenance). */
     public volatile boolean updating;
@@ -309,6 +311,7 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             requests.add(ex.getRequestURI().toString());
+            cookies.put(path, String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             if (updating) ex.getResponseHeaders().add("X-Updating", "true");
             if (failStatus > 0) {

@@ -206,7 +206,7 @@ public abstract class AbstractHttpHandler
     
     public final void disableWap(boolean disable)
     {
-        wapAllowed = false;
+        wapAllowed = !disable;
     }
     
     private boolean tryRedirect()
@@ -284,7 +284,7 @@ public abstract class AbstractHttpHandler
     
     private void deliverResult()
     {
-        if (0 == errorCode && statusCode < 400) {
+        if (0 == errorCode && statusCode < 400 && null != sender) {
             HostBlockManager.resetFailedCount(sender.getContext(), url);
         } else if (statusCode != 401 && null != sender) {
             HostBlockManager.notifyNetworkFailed(sender.getContext(), url);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
@@ -391,7 +392,8 @@ public class CommonUtils {
     }
 
     public static final boolean isWifiConnected(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1).isConnected();
+        NetworkInfo wifi = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        return null != wifi && wifi.isConnected(); // null on a device without Wi-Fi
     }
 
     public static final String getServerHost(Context context) {

@@ -23,7 +23,7 @@ final class ComponentSyncCallback extends HttpResponseHandler {
             owner.setError(-4,
                     owner.context.getString(R.string.item_not_exist));
         } else if (!owner.checkResponse(this)) {
-            if (null != responseBody && responseBody.length >= 0) {
+            if (null != responseBody && responseBody.length > 0) {
                 ByteArrayInputStream data = new ByteArrayInputStream(
                         responseBody);
                 owner.parseXml(data, null);

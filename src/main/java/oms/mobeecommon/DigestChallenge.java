@@ -32,7 +32,7 @@ public class DigestChallenge {
     public String getRealm(){
     	
     	String temp = header.substring(header.indexOf("realm=\"")+7);
-    	temp = temp.substring(0, temp.indexOf("\","));
+    	temp = temp.substring(0, temp.indexOf("\""));
     	 
     	return temp;
     }
@@ -40,13 +40,15 @@ public class DigestChallenge {
     public String getNonce(){
     	
     	String temp = header.substring(header.indexOf("nonce=\"")+7);
-    	temp = temp.substring(0, temp.indexOf("\","));
+    	temp = temp.substring(0, temp.indexOf("\""));
     	 
     	return temp;
     }
     
     public String getOpaque(){
     	
+    	// opaque is optional: without one in the challenge, the answer echoes it empty
+    	if(-1 == header.indexOf("opaque=\"")) return "";
     	String temp = header.substring(header.indexOf("opaque=\"")+8);
     	temp = temp.substring(0, temp.indexOf("\""));
     	 

@@ -15,7 +15,7 @@ final class FunctionEntryCallback extends HttpResponseHandler {
 	protected final void onComplete() {
 		if (owner.checkResponse(this))      
 			return;
-		if (null == this.responseBody || this.responseBody.length < 0) {
+		if (null == this.responseBody || this.responseBody.length <= 0) {
 			Log.e(FunctionEntryTask.class.getSimpleName(), "Server return empty data");
 			owner.setError(-1, 
 					owner.context.getResources().getString(R.string.server_return_empty_data));

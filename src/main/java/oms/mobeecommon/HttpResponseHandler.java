@@ -102,7 +102,7 @@ public abstract class HttpResponseHandler
 
     private void finishResponse()
     {
-        if ( errorCode == 0 && statusCode < 400 )
+        if ( errorCode == 0 && statusCode < 400 && manager != null )
         {
             HostBlockManager.resetFailedCount(manager.getContext(), requestUrl);
         }
@@ -149,7 +149,7 @@ public abstract class HttpResponseHandler
 
     public final void setError(int eCode, String eMsg)
     {
-        errorCode = -2;
+        errorCode = eCode;
         errorMessage = eMsg;
         finishResponse();
     }

@@ -3,7 +3,6 @@ package oms.mobeecommon;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -21,7 +20,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnRouteParams;
-import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -152,21 +151,8 @@ public final class NetworkManager
         {
             headers.putAll(requestParams);
         }
-        if ( addPassport )
-        {
-            if ( passport != null && passport.length() > 0 )
-            {
-                requestURL = CacheFile.setUrlParam(aURL, "borqsPassport", passport);
-            }
-            else
-            {
-                requestURL = CacheFile.setUrlParam(aURL, "borqsPassport", "abc");
-            }
-        }
-        else
-        {
-            requestURL = aURL;
-        }
+        // The passport goes in the borqsPassport cookie (see updatePassport), never in the URL
+        requestURL = aURL;
         if ( requestURL != null && requestURL.length() > 0 && requestURL.startsWith("/") )
         {
             requestURL = (new StringBuilder()).append("http://").append(CommonUtils.getServerHost(context)).append(requestURL).toString();
@@ -184,8 +170,7 @@ public final class NetworkManager
             HttpPost et = new HttpPost(requestURL);
             if ( requestBody != null && requestBody.length > 0 )
             {
-                ByteArrayInputStream inputstream = new ByteArrayInputStream(requestBody);
-                et.setEntity(new InputStreamEntity(inputstream, requestBody.length));
+                et.setEntity(new ByteArrayEntity(requestBody));
             }
             trans = et;
         }

@@ -1,10 +1,8 @@
 package oms.mobeecommon;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.util.Log;
 
-import java.io.ByteArrayInputStream;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -25,7 +23,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnRouteParams;
-import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -173,7 +171,7 @@ public final class NetworkManager2
 
 			if (content != null && content.length > 0)
 			{
-				post.setEntity(new InputStreamEntity(new ByteArrayInputStream(content), content.length));
+				post.setEntity(new ByteArrayEntity(content));
 			}
 
 			request = post;
@@ -225,8 +223,7 @@ public final class NetworkManager2
 
 				proxy = ProxyConfig.getInstance(context).getProxyHost();
 				// route through the proxy unless WiFi is connected
-				if (((DeviceRuntime.getInstance().gestureMissing || DeviceRuntime.getInstance().sdkVersion >= 8) && ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-						.isConnected())
+				if (((DeviceRuntime.getInstance().gestureMissing || DeviceRuntime.getInstance().sdkVersion >= 8) && CommonUtils.isWifiConnected(context))
 						|| proxy == null)
 				{
 					// use wifi, clear proxy
@@ -242,9 +239,10 @@ public final class NetworkManager2
 			// retry 3 times
 			for (int loop = 0; loop < 3; loop++)
 			{
+				HttpResponse response = null;
 				try
 				{
-					HttpResponse response = this.httpClient.execute(request);
+					response = this.httpClient.execute(request);
 					handler.handleResponse(response);
 					return;
 				}
@@ -253,7 +251,7 @@ public final class NetworkManager2
 					Log.e("NetworkMgr<L>", "SocketException");
 
 					long curTime = System.currentTimeMillis();
-					if ((curTime - lastReconnectTime) > 10000)
+					if ((curTime - lastReconnectTime) > 10000 && loop + 1 < 3)
 					{
 						lastReconnectTime = curTime;
 
@@ -287,7 +285,7 @@ public final class NetworkManager2
 					Log.e("NetworkMgr<L>", "UnknownHostException");
 
 					long curTime = System.currentTimeMillis();
-					if ((curTime - lastReconnectTime) > 10000)
+					if ((curTime - lastReconnectTime) > 10000 && loop + 1 < 3)
 					{
 						lastReconnectTime = curTime;
 
@@ -319,7 +317,8 @@ public final class NetworkManager2
 				catch (Exception e)
 				{
 					Log.e("NetworkMgr<L>", e.toString());
-					if (loop + 1 >= 3)
+					// a response already handed to the handler is not asked for again
+					if (loop + 1 >= 3 || null != response)
 					{
 						throw e;
 					}

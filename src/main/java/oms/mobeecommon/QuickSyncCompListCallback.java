@@ -27,7 +27,7 @@ final class QuickSyncCompListCallback extends HttpResponseHandler {
     @Override
     protected final void onComplete() {
         if (!this.owner.checkResponse(this)) {
-            if ((this.responseBody != null) && (this.responseBody.length >= 0)) {
+            if ((this.responseBody != null) && (this.responseBody.length > 0)) {
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(this.responseBody);
                 if (!this.owner.parseComponentList(byteStream, null)) {
                     this.owner.setError(-5,

@@ -25,7 +25,7 @@ final class SnsIconCallback extends HttpResponseHandler {
     @Override
     protected final void onComplete() {
         if (!this.owner.checkResponse(this)) {
-            if ((this.responseBody != null) && (this.responseBody.length >= 0)) {
+            if ((this.responseBody != null) && (this.responseBody.length > 0)) {
                 // save the icon
                 if (!DataHelper.saveFile(this.owner.context, this.owner.componentId, this.responseBody)) {
                     Log.e(SnsIconTask.TAG, "Save SNS icon failed.");

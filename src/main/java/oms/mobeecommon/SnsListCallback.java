@@ -25,7 +25,7 @@ final class SnsListCallback extends HttpResponseHandler {
     @Override
     protected final void onComplete() {
         if (!this.owner.checkResponse(this)) {
-            if ((this.responseBody != null) && (this.responseBody.length >= 0)) {
+            if ((this.responseBody != null) && (this.responseBody.length > 0)) {
                 this.owner.parseSnsList(this.responseBody);
             } else {
                 Log.e(SnsListTask.TAG, "Server return empty data");

@@ -25,7 +25,7 @@ final class TogglePushResultHandler extends HttpResponseHandler {
     @Override
     protected final void onComplete() {
         if (!this.owner.checkResponse(this)) {
-            if ((this.responseBody != null) && (this.responseBody.length >= 0)) {
+            if ((this.responseBody != null) && (this.responseBody.length > 0)) {
             } // if
             else {
                 Log.e("TogglePushTask", "Server return empty data");

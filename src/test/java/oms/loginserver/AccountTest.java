@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import oms.loginserver.view.account.RegisterActivity;
 import oms.loginserver.view.account.SetPasswordActivity;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.DataConnectionManager;
+import oms.mobeecommon.DigestChallenge;
 import oms.mobeecommon.StubServerRule;
 import oms.stubserver.StubServer;
 
@@ -130,6 +133,21 @@ public class AccountTest {
     }
 
     @Test
+    public void gateSignsInOnADeviceWithoutWifi() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        gate(AutoLoginActivity.class);
+        assertEquals("3", account("state"));
+    }
+
+    @Test
+    public void digestChallengeReadsItsLastParameterAndNoOpaque() {
+        DigestChallenge challenge = new DigestChallenge(null, "Digest nonce=\"n1\", realm=\"mspaces\"");
+        assertEquals("mspaces", challenge.getRealm());
+        assertEquals("", challenge.getOpaque());
+        assertEquals("n1", new DigestChallenge(null, "Digest realm=\"mspaces\", nonce=\"n1\"").getNonce());
+    }
+
+    @Test
     public void registeredUserActivatesAndSignsInAtTheGate() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.register_logonname, "13800000000");
@@ -151,10 +169,11 @@ public class AccountTest {
         assertEquals("13800000000", result.getStringExtra("logonname"));
         assertEquals("0", account("is_temp"));
         String token = account("passport").substring("borqsPassport=".length());
-        // the next content request carries the new passport
+        // the next content request carries the new passport, in its cookie and not in its URL
         ConfigStore.setValue(cr, "functionentry", "_NextFetchTime", "0");
         DataConnectionManager.getInstance().checkFetchTime(app);
-        until(() -> server.requests.stream().anyMatch(r -> r.startsWith("/phone/services") && r.contains(token)));
+        until(() -> String.valueOf(server.cookies.get("/phone/services")).contains("borqsPassport=" + token));
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains(token)));
     }
 
     @Test
@@ -191,8 +210,8 @@ public class AccountTest {
         assertEquals("2", account("state"));
         ConfigStore.setValue(cr, "functionentry", "_NextFetchTime", "0");
         DataConnectionManager.getInstance().checkFetchTime(app);
-        until(() -> server.requests.stream().anyMatch(r -> r.startsWith("/phone/services")));
-        assertTrue(server.requests.stream().filter(r -> r.startsWith("/phone/services")).allMatch(r -> r.contains("borqsPassport=abc")));
+        until(() -> server.cookies.containsKey("/phone/services"));
+        assertTrue(server.cookies.get("/phone/services").contains("borqsPassport=abc"));
     }
 
     @Test

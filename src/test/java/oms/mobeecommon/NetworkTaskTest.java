@@ -75,7 +75,7 @@ public class NetworkTaskTest {
         assertTrue(Long.parseLong(ConfigStore.queryValue(cr, "functionentry", "_NextFetchTime")) > System.currentTimeMillis());
         // fetched once: the second check finds the next fetch time an hour ahead
         assertEquals(1, Collections.frequency(paths(), "/phone/services"));
-        assertTrue(stub.server.requests.get(0).contains("borqsPassport=abc"));
+        assertTrue(stub.server.cookies.get("/phone/services").contains("borqsPassport=abc"));
     }
 
     @Test
