@@ -234,7 +234,7 @@ public class App extends Activity
 				int startupSize = 0;
 				try {
 					String[] fileList = cacheRoot.list();
-					startupSize = fileList.length;
+					startupSize = fileList != null ? fileList.length : 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;

@@ -129,6 +129,16 @@ public class AppTest {
     }
 
     @Test
+    public void aChannelCacheThatCannotBeListedDoesNotStopTheStart() throws Exception {
+        ConfigStore.setValue(cr, "account", "passport", "p1");
+        ConfigStore.setValue(cr, "account", "logonname", "alice");
+        assertTrue(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "comp").createNewFile());
+
+        App app = Robolectric.buildActivity(App.class).setup().get();
+        assertEquals(Favorite.class.getName(), started(app).intent.getComponent().getClassName());
+    }
+
+    @Test
     public void aDisclaimerMarketShowsTheDisclaimerFirst() throws Exception {
         ConfigStore.setValue(cr, "borqs.mReader", "marketControl", "coolpad");
 

@@ -33,9 +33,11 @@ public class UseRemindService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		
-		receiver = new UseRemind();
-		getApplicationContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
-		Log.d("UseRemindService", "[+ register UseRmind receiver]");
+		if (receiver == null) { // started again while running: the receiver is there already
+			receiver = new UseRemind();
+			getApplicationContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+			Log.d("UseRemindService", "[+ register UseRmind receiver]");
+		}
 	}
 
 }

@@ -147,6 +147,10 @@ public class SpaceProvider extends ContentProvider {
         	case 1: // data/comp
 	        	dbTblName = "CompAttribTable";
 	        	dbWhere = where;
+	        	if (!TextUtils.isEmpty(where)) { // the items of the selected components, while they can still be selected
+	        		database.delete("CompDataTable", "component_id IN (SELECT component_id FROM CompAttribTable WHERE "
+	        				+ where + ")", whereArgs);
+	        	}
 	        	break;
 	        case 2: // data/comp/*
 	        	dbTblName = "CompAttribTable";
@@ -182,7 +186,7 @@ public class SpaceProvider extends ContentProvider {
         		dbWhere = "component_id=" + DatabaseUtils.sqlEscapeString(comp);
         		database.delete("CompDataTable", dbWhere, null);
         	}
-        	else {
+        	else if (TextUtils.isEmpty(where)) {
         		database.delete("CompDataTable", null, null);
         	}
         }

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -157,7 +158,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     String newVersion = newCp.getString("version");
                     String appName = newCp.getString("desc");
                     String link = newCp.getString("url");
-                    if (link != null && link.length() > 0 && newVersion != null && newVersion.length() > 0 && newVersion.compareTo(currentVersion) > 0) {
+                    if (link != null && link.length() > 0 && newVersion != null && newVersion.length() > 0 && compareVersions(newVersion, currentVersion) > 0) {
                         String message = instance.getResources().getString(2131165363);
                         message = CacheFile.replaceFirst(message, "{0}", newVersion);
                         if (appName != null && appName.length() > 0) {
@@ -351,6 +352,11 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
         if (is != null) {
             categoriesList = parseCategoryXml(is, null);
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close", e);
+            }
         }
 
         if (categoriesList != null && categoriesList.size() > 0) {

@@ -235,6 +235,23 @@ public class BasicActivity extends Activity {
 		ConfigStore.setValue(activity.getContentResolver(), "borqs.mReader", "get_new_version_ok", "0");
 	}
 
+	/** Compares two version names number by number: 1.10 is newer than 1.9, and 01.2 is 1.2. */
+	public static int compareVersions(String a, String b) {
+		String[] x = a.split("\\D+");
+		String[] y = b.split("\\D+");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceFirst("^0+", "") : "";
+			if (p.length() != q.length()) {
+				return p.length() - q.length();
+			}
+			if (!p.equals(q)) {
+				return p.compareTo(q);
+			}
+		}
+		return 0;
+	}
+
 	/** Offers the version found by sys/checkversion (DeviceRuntime.pendingBundle). */
 	public static void promptUpdate(BasicActivity activity) {
 		Bundle b = DeviceRuntime.pendingBundle;
@@ -245,7 +262,7 @@ public class BasicActivity extends Activity {
 		activity.updateUrl = b.getString("url");
 		activity.updateVersion = version;
 		if (activity.updateUrl == null || version == null
-				|| version.compareTo(CommonUtils.getAppVersion(activity.getApplicationContext())) <= 0) {
+				|| compareVersions(version, CommonUtils.getAppVersion(activity.getApplicationContext())) <= 0) {
 			return;
 		}
 		String message = CacheFile.replaceFirst(activity.getString(R.string.update_check_newer_version), "{0}", version);

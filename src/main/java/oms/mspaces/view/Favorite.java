@@ -653,6 +653,7 @@ public class Favorite extends BasicActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 1; // a broken config is neither kept nor timed
 		}
 		editor.putString("get_start_picture_xmlstr", xmlString);
 		editor.commit();
@@ -1161,7 +1162,7 @@ public class Favorite extends BasicActivity implements
 
 							if (url != null && url.length() > 0 && null != version
 									&& version.length() > 0) {
-								if (version.compareTo(apkVersion) > 0) {
+								if (compareVersions(version, apkVersion) > 0) {
 									String message = getResources().getString(
 											R.string.update_check_newer_version);
 									message = CacheFile.replaceFirst(message, "{0}", version);

@@ -28,6 +28,9 @@ public class ImageViewTouch2 extends ImageView {
 		bitmap = bm;
 		super.setImageBitmap(bm);
 		fit();
+		if (getScaleType() == ScaleType.MATRIX) { // zoomed or moved before: show the new picture fitted
+			apply();
+		}
 	}
 
 	@Override

@@ -464,7 +464,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 ordered = bundle.getBoolean("ordered");
                 compId = bundle.getString("compid");
                 compUrl = bundle.getString("url");
-                if (!compUrl.contains("hp=1")) {
+                if (compUrl != null && !compUrl.contains("hp=1")) {
                     compUrl = compUrl + (compUrl.indexOf("?") < 0 ? "?hp=1" : "&hp=1");
                 }
                 compTitle = bundle.getString("comptitle");
@@ -478,6 +478,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         if (compId == null || compId.length() <= 0 || compUrl == null || compUrl.length() <= 0) {
             Log.e("ItemListView", "No compId or compUrl. compId: " + compId + ", compUrl: " + compUrl + ", baseUrl: "
                     + baseUrl);
+            finish();
             return;
         }
         // Pick up a sync task that is still running for this component.

@@ -729,7 +729,8 @@ public class ItemView extends BaseItemView {
 
 		if (pages[curIndex].prevFileItem != null && pages[curIndex].isSelected) {
 			workspace.enableRight();
-		} else if (pages[curIndex].pageIndex < pages[curIndex].fileItem.pageNum - 1
+		} else if (pages[curIndex].fileItem != null
+				&& pages[curIndex].pageIndex < pages[curIndex].fileItem.pageNum - 1
 				&& pages[curIndex].isSelected) {
 			workspace.enableRight();
 		} else {
@@ -763,7 +764,7 @@ public class ItemView extends BaseItemView {
 			nextItemButton.setEnabled(false);
 		}
 
-		if (pages[curIndex].fileItem.imageFlag
+		if (pages[curIndex].fileItem != null && pages[curIndex].fileItem.imageFlag
 				&& pages[curIndex].fileItem.imageNum > 0) {
 			picButton.setEnabled(true);
 		} else {

@@ -143,6 +143,7 @@ public class PositionCompView extends BasicActivity implements AdapterView.OnIte
     @Override
     protected void onResume() {
         super.onResume();
+        if (compList != null) return; // back from a pause: keep the order the user has not saved yet
         Intent intent = this.getIntent();
         if (intent != null) {
             this.selectedPos =  intent.getIntExtra("pos", -1);

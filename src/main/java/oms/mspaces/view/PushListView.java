@@ -66,8 +66,8 @@ public class PushListView extends BasicActivity
                     }
                 }
             }
+            statusText.setTextColor(statusColor);
         }
-        statusText.setTextColor(statusColor);
         // 制订或计划资讯计划推送
         if(summaryText != null) {
             if(splitIndex <= 0) 

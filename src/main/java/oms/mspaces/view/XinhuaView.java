@@ -442,7 +442,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 boolean readFlag = tmppComp.readFlag;
                 Bitmap faceimg = CommonUtils.addBorder(this, bitmap);
 
-                String shortTitle = "";
+                String shortTitle = tmppComp.title;
                 int pos = tmppComp.title.indexOf("-");
                 if (pos > 0) {
                     shortTitle = tmppComp.title.substring(0, pos);

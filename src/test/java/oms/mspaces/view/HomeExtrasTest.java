@@ -150,7 +150,7 @@ public class HomeExtrasTest {
     }
 
     @Test
-    public void onlyANewerVersionByStringOrderIsOfferedAndNothingWhileTheAdConfigIsPending() throws Exception {
+    public void onlyANewerVersionByNumberIsOfferedAndNothingWhileTheAdConfigIsPending() throws Exception {
         android.content.ContentResolver cr = app.getContentResolver();
         String now = "" + System.currentTimeMillis();
         ConfigStore.setValue(cr, "borqs.mReader", "createshortcut", "0");
@@ -159,7 +159,7 @@ public class HomeExtrasTest {
         org.robolectric.android.controller.ActivityController<Favorite> start = Robolectric.buildActivity(Favorite.class).setup();
         Favorite home = start.get();
         await(() -> home.readyFlag && !home.syncHelper.isReady());
-        String[][] cases = {{"1.1", "true"}, {"1.0", "false"}, {"0.9", "false"}, {"1.10", "true"}, {"01.2", "false"}};
+        String[][] cases = {{"1.1", "true"}, {"1.0", "false"}, {"0.9", "false"}, {"1.10", "true"}, {"01.2", "true"}};
         for (String[] c : cases) {
             DeviceRuntime.pendingBundle = new Bundle();
             DeviceRuntime.pendingBundle.putString("version", c[0]);

@@ -158,6 +158,17 @@ public class HomeTest {
     }
 
     @Test
+    public void aReorderLeftForAMomentIsStillSaved() throws Exception {
+        Favorite f = home().get();
+        f.onContextItemSelected(onRow(4, 0));
+        ActivityController<PositionCompView> pc = Robolectric.buildActivity(PositionCompView.class,
+                shadowOf(f).getNextStartedActivity()).setup();
+        pc.get().onItemClick(null, null, 1, 1);
+        pc.pause().resume().pause().stop().destroy();
+        waitFor(() -> asked("op=COMPMODIFY&compid=football,tech&position=1,2"));
+    }
+
+    @Test
     public void aSearchFromHomeSubscribesAndUnsubscribesAndTheNewChannelComesHome() throws Exception {
         ActivityController<Favorite> c = home();
         Favorite f = c.get();

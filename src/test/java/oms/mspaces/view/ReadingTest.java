@@ -108,6 +108,13 @@ public class ReadingTest {
     }
 
     @Test
+    public void aChannelOpenedWithoutItsAddressCloses() {
+        ItemListView list = Robolectric.buildActivity(ItemListView.class,
+                new Intent(app, ItemListView.class).putExtra("compid", "tech")).create().get();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
     public void addingTheOpenChannelClosesItsProgressAndKeepsTheList() throws Exception {
         ListView view = openChannel("tech");
         ItemListView list = (ItemListView) view.getContext();
@@ -129,6 +136,19 @@ public class ReadingTest {
         assertEquals(1, reader.curIndex);
         assertEquals("2/2", reader.pages[1].dateView.getText().toString());
         assertTrue(stub.server.requests.toString().contains("/c/tech/101_2.html"));
+    }
+
+    @Test
+    public void aNeighbourItemRemovedFromTheStoreIsReportedRemoved() throws Exception {
+        ListView view = openChannel("tech");
+        assertTrue(DataHelper.saveUriData(app.getContentResolver(), DataHelper.getTxtUri("tech", "102.html", 1), new byte[] {'a'}));
+        ItemView reader = start(ItemView.class, tap(view, "101.html"));
+        waitFor(() -> reader.currentPage != null && reader.currentPage.fileItem != null);
+        app.getContentResolver().delete(DataHelper.getItemUri("tech", "102.html"), null, null);
+
+        if (reader.currentPage.prevFileItem != null) reader.nextItem(); else reader.prevItem();
+        assertEquals(app.getString(R.string.str_content_removed),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -213,10 +213,11 @@ public class NewBolg extends BasicActivity {
 				ops.write(read, 0, tmp);
 			}
 			bis.close();	
+			return ops.toByteArray();
 		} catch (Exception e) {
 			Log.e("NewBolg", e.toString());
 		}
-		return ops.toByteArray();
+		return null;
 	}
 	
 	public static Uri getImageUri(NewBolg bolg) {

@@ -736,7 +736,8 @@ public class SnsListView extends BasicActivity {
         authReceiver = new AuthReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tencent.auth.BROWSER");
-        SnsListView.this.registerReceiver(authReceiver, filter);
+        // only senders holding the app's own signature permission: the sign-in screen runs in this app
+        SnsListView.this.registerReceiver(authReceiver, filter, "oms.mspaces.permission.SNS_AUTH", null);
 
         Log.d(logTag, "-- is local english: " + isEnglishLocale);
     }
