@@ -380,7 +380,7 @@ public abstract class AdBaseRequest implements Handler.Callback {
 		
 		this.updateAdspaceId();
 		
-		eachPart = concatString(String.format("http://adserver.example/a.htm?pv=1&sp=%s,0,0,0,0,1,1,10&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s&g=4&an=%s&ct=%s&ua=%s&bn=%s&pad=0", 
+		eachPart = concatString(String.format("https://adserver.example/a.htm?pv=1&sp=%s,0,0,0,0,1,1,10&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s&g=4&an=%s&ct=%s&ua=%s&bn=%s&pad=0", 
 				adspaceIdBuffer, 
 				Utils.GetRandomNumber(),
 				eachPart,
@@ -477,6 +477,8 @@ public abstract class AdBaseRequest implements Handler.Callback {
 					// do nothing
 				} catch (IOException e) {
 					// do nothing
+				} finally {
+					Utils.closeStream(inStream);
 				}
 			}
 			

@@ -237,7 +237,7 @@ public final class FullScreenAdController extends AdBaseRequest {
         break;
         
         case 6: // '\006'
-          if (!refreshPaused)
+          if (refreshPaused)
             stop();
           logger.debug("++ onRefreshAd");
           try {
@@ -392,6 +392,7 @@ public final class FullScreenAdController extends AdBaseRequest {
           String msg3 = Utils.concatString("Failed to download FullScreen Img file, err = ", e.toString());
           logger.debug(msg3);
           Log.e("IxriLixError", msg3);
+          throw e;
         }
         logger.debug("++ load remote fullscreen img");
       }

@@ -55,6 +55,7 @@ final class VideoDownloadThread extends Thread {
 					if (videoFile.exists()) {
 						videoFile.delete();
 					}
+					throw e;
 				} finally {
 					Utils.closeStream(fos);
 				}
