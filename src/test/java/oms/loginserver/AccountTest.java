@@ -2,6 +2,7 @@ package oms.loginserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.SQLException;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -127,6 +130,26 @@ public class AccountTest {
         assertEquals(account("logonname"), ConfigStore.getImsi(cr));
         assertTrue(account("passport").matches("borqsPassport=\\w+"));
         assertEquals(account("passport"), result.getStringExtra("passport"));
+    }
+
+    @Test
+    public void gateStillSignsInAfterAFailedBulkInsert() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("nosuch", "x");
+        assertThrows(SQLException.class, () -> cr.bulkInsert(ConfigStore.confUri, new ContentValues[] { row }));
+        gate(AutoLoginActivity.class);
+        assertEquals("3", account("state"));
+    }
+
+    @Test
+    public void autoLoginScreenSignsInTheStoredAccount() throws Exception {
+        serverAccount("dave", "pw");
+        ConfigStore.setValue(cr, "account", "logonname", "dave");
+        ConfigStore.setValue(cr, "account", "userpassword", "pw");
+        AutoLoginActivity auto = Robolectric.buildActivity(AutoLoginActivity.class).setup().get();
+        auto.findViewById(R.id.login_button).performClick();
+        until(auto::isFinishing);
+        assertEquals("3", account("state"));
     }
 
     @Test

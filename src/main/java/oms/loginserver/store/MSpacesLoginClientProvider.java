@@ -53,10 +53,13 @@ public class MSpacesLoginClientProvider extends ContentProvider {
 				retvalue = database.insert("OMSConfTable", "value", cv);
 			} catch (Throwable e) {
 				e.printStackTrace();
+				retvalue = -1;
 			}
-			if (0 >= retvalue)
+			if (0 >= retvalue) {
+				database.endTransaction();
 				throw new SQLException("Failed to insert row into uri: " + uri
 						+ ", cv: " + cv);
+			}
 			result++;
 		}
 		database.setTransactionSuccessful();

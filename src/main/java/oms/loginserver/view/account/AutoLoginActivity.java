@@ -186,17 +186,18 @@ public class AutoLoginActivity extends Activity implements android.view.View.OnC
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         isAlive = true;
+        setContentView(R.layout.login_activity);
         Intent intent = getIntent();
-        logonNameEdit = new EditText(this);
+        logonNameEdit = (EditText) findViewById(R.id.logonname);
         logonNameEdit.setKeyListener(TextKeyListener.getInstance());
-        passportEdit = new EditText(this);
-        loginButton = new Button(this);
+        passportEdit = (EditText) findViewById(R.id.userpassword);
+        loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
-        cancelButton = new Button(this);
+        cancelButton = (Button) findViewById(R.id.option_button);
         cancelButton.setOnClickListener(this);
-        registerText = new TextView(this);
+        registerText = (TextView) findViewById(R.id.register_link);
         registerText.setOnClickListener(this);
-        activateText = new TextView(this);
+        activateText = (TextView) findViewById(R.id.activate_link);
         activateText.setOnClickListener(this);
         loadAccountInfo();
         if(storedLogonName != null && storedLogonName.length() > 0 && !intent.getBooleanExtra("reregister", false)) {
