@@ -2,6 +2,7 @@ package oms.loginserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.SQLException;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -140,11 +143,31 @@ public class AccountTest {
     }
 
     @Test
+    public void gateStillSignsInAfterAFailedBulkInsert() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("nosuch", "x");
+        assertThrows(SQLException.class, () -> cr.bulkInsert(ConfigStore.confUri, new ContentValues[] { row }));
+        gate(AutoLoginActivity.class);
+        assertEquals("3", account("state"));
+    }
+
+    @Test
     public void digestChallengeReadsItsLastParameterAndNoOpaque() {
         DigestChallenge challenge = new DigestChallenge(null, "Digest nonce=\"n1\", realm=\"mspaces\"");
         assertEquals("mspaces", challenge.getRealm());
         assertEquals("", challenge.getOpaque());
         assertEquals("n1", new DigestChallenge(null, "Digest realm=\"mspaces\", nonce=\"n1\"").getNonce());
+    }
+
+    @Test
+    public void autoLoginScreenSignsInTheStoredAccount() throws Exception {
+        serverAccount("dave", "pw");
+        ConfigStore.setValue(cr, "account", "logonname", "dave");
+        ConfigStore.setValue(cr, "account", "userpassword", "pw");
+        AutoLoginActivity auto = Robolectric.buildActivity(AutoLoginActivity.class).setup().get();
+        auto.findViewById(R.id.login_button).performClick();
+        until(auto::isFinishing);
+        assertEquals("3", account("state"));
     }
 
     @Test
