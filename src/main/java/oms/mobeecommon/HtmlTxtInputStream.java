@@ -28,6 +28,8 @@ public final class HtmlTxtInputStream extends InputStream
     private int state = 0;
     private int bytePos = -1;
     private boolean firstText = true;
+    private int hiddenDepth = 0;
+    private int tagEnds = 0;
 
     private Map attrs = new HashMap(10);
     
@@ -89,7 +91,17 @@ public final class HtmlTxtInputStream extends InputStream
             {
                 try
                 {
+                    // read again from the start, skipping up to the '>' the old reader has reached
                     newReader = new InputStreamReader(source, newEncoding);
+                    source.reset();
+                    for ( int n = 0; n < tagEnds; )
+                    {
+                        int r = newReader.read();
+                        if ( r < 0 )
+                            break;
+                        if ( '>' == r )
+                            n++;
+                    }
                 }
                 catch ( Throwable e )
                 {
@@ -122,12 +134,14 @@ public final class HtmlTxtInputStream extends InputStream
         }
         else if ( "script".equalsIgnoreCase(tagName) )
         {
-            prevTextEnabled = textEnabled;
+            if ( hiddenDepth++ == 0 )
+                prevTextEnabled = textEnabled;
             textEnabled = false;
         }
         else if ( "div".equalsIgnoreCase(tagName) )
         {
-            prevTextEnabled = textEnabled;
+            if ( hiddenDepth++ == 0 )
+                prevTextEnabled = textEnabled;
             textEnabled = false;
         }
         
@@ -230,6 +244,8 @@ public final class HtmlTxtInputStream extends InputStream
                     if ( r < 0 )
                         break;
                     c = (char)r;
+                    if ( '>' == c )
+                        tagEnds++;
 
                     int newState = state;
 
@@ -260,6 +276,7 @@ public final class HtmlTxtInputStream extends InputStream
                                 ;
                             else if ( '/' == c )
                             {
+                                tagName = ""; // a closing tag: its name follows
                                 newState = 2;
                             }
                             else
@@ -274,6 +291,8 @@ public final class HtmlTxtInputStream extends InputStream
                         {// parsting end of tag
                             if ( '>' == c )
                             {
+                                if ( srcLen > 0 )
+                                    tagName = new String(srcBuf, 0, srcLen);
                                 // process tag
                                 if ("title".equalsIgnoreCase(tagName))
                                 {
@@ -281,11 +300,13 @@ public final class HtmlTxtInputStream extends InputStream
                                 }
                                 else if ("script".equalsIgnoreCase(tagName))
                                 {
-                                    textEnabled = prevTextEnabled;
+                                    if ( hiddenDepth > 0 && --hiddenDepth == 0 )
+                                        textEnabled = prevTextEnabled;
                                 }
                                 else if ("div".equalsIgnoreCase(tagName))
                                 {
-                                    textEnabled = prevTextEnabled;
+                                    if ( hiddenDepth > 0 && --hiddenDepth == 0 )
+                                        textEnabled = prevTextEnabled;
                                 }
                                 else if ( "meta".equalsIgnoreCase(tagName) )
                                 {
@@ -328,6 +349,8 @@ public final class HtmlTxtInputStream extends InputStream
                             }
                             else
                             {
+                                if ( tagName.length() == 0 && !isBlankChar(c) )
+                                    appendSrcChar(c);
                                 newState = 2;
                             }
                         } break;
@@ -335,7 +358,13 @@ public final class HtmlTxtInputStream extends InputStream
                         case 3:
                         {// parsting tag name
                             if ( '/' == c )
+                            {
+                                tagName = new String(srcBuf, 0, srcLen);
+                                srcLen = 0;
                                 newState = 2;
+
+                                endTag();
+                            }
                             else if ( '>' == c )
                             {
                                 tagName = new String(srcBuf, 0, srcLen);
@@ -388,6 +417,16 @@ public final class HtmlTxtInputStream extends InputStream
                                 srcLen = 0;
                                 newState = 6;
                             }
+                            else if ( '>' == c )
+                            {// an attribute without a value ends the tag
+                                srcLen = 0;
+                                newState = 0;
+                            }
+                            else if ( '/' == c )
+                            {
+                                srcLen = 0;
+                                newState = 2;
+                            }
                             else
                             {
                                 appendSrcChar(c);
@@ -409,7 +448,7 @@ public final class HtmlTxtInputStream extends InputStream
                             }
                             else if ( '\'' == srcBuf[0] || '"' == srcBuf[0] )
                             {
-                                if ( '\'' == c || '"' == c )
+                                if ( srcBuf[0] == c )
                                 {
                                     storeAttribute();
                                     newState = 4;
@@ -447,6 +486,23 @@ public final class HtmlTxtInputStream extends InputStream
 
                         case 7:
                         {// parsing entity
+                            if ( ';' != c && ( srcLen >= 9 || ( '#' != c && !Character.isLetterOrDigit(c) ) ) )
+                            {// no entity: its text as it came, then c as in state 0
+                                for ( int i = 0; i < srcLen; i++ )
+                                    appendText(srcBuf[i]);
+                                srcLen = 0;
+                                newState = 0;
+                                if ( '&' == c )
+                                {
+                                    appendSrcChar(c);
+                                    newState = 7;
+                                }
+                                else if ( '<' == c )
+                                    newState = 1;
+                                else
+                                    appendText(c);
+                                break;
+                            }
                             appendSrcChar(c);
 
                             if ( ';' == c || srcLen >= 10 )
@@ -518,7 +574,7 @@ public final class HtmlTxtInputStream extends InputStream
                     bytePos = 1;
                     outBytes = outBuf.toString().getBytes(encoding);
                     outBuf.delete(0, outBuf.length());
-                    rv = outBytes[0];
+                    rv = outBytes[0] & 0xFF;
                     break;
                 }
                 else
@@ -529,7 +585,7 @@ public final class HtmlTxtInputStream extends InputStream
             }
             else
             {
-                rv = outBytes[bytePos];
+                rv = outBytes[bytePos] & 0xFF;
                 bytePos++;
                 break;
             }
