@@ -12,6 +12,7 @@ public class OpenDataConnection2 extends OpenDataConnectionIfc {
     private static final String TAG = "OpenDataConnection2";
     final Object m_openLock=new Object();
     volatile boolean m_bOpenFlag = false;
+    volatile boolean m_bOpenResult = false;
 
 
     public OpenDataConnection2(Context ctx, Callback callback) {
@@ -70,6 +71,7 @@ public class OpenDataConnection2 extends OpenDataConnectionIfc {
         DataConnection dc = DataConnection.getInstance();
         dc.setNetworkStatusListener(new ConnectionListener());
         dc.setTimeOut(10);
+        m_bOpenResult = false;
         boolean ok = dc.openConnection(m_ctx, getDataConnectionQ(m_ctx));
         if (!ok) {
             switch (dc.getErrorCode()) {
@@ -108,7 +110,7 @@ public class OpenDataConnection2 extends OpenDataConnectionIfc {
                 }
             }
             Log.e(TAG, "End waiting...");
-            m_callback.openDataConnectionEnd(0, "");
+            m_callback.openDataConnectionEnd(m_bOpenResult ? 0 : -1, m_bOpenResult ? "" : "Open failed");
         }
         return true;
 	}
@@ -117,7 +119,7 @@ public class OpenDataConnection2 extends OpenDataConnectionIfc {
     public void openDataConnection() {
         ConnectivityManager connectivityManager = (ConnectivityManager)m_ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isWifiConnect = wifiNetworkInfo.isConnected();
+        boolean isWifiConnect = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
         if(isWifiConnect) {
             Log.i(TAG, "Wifi is connected.....");
             m_callback.proxyChanged(false, null, 0);
@@ -150,7 +152,7 @@ public class OpenDataConnection2 extends OpenDataConnectionIfc {
             else {
                 synchronized (locker) {
                     try {
-                        locker.wait(31000);
+                        if (!m_bOpenFlag) locker.wait(31000);
                     } catch (Exception e) {
                         Log.e(TAG, "Exception", e);
                     }
@@ -169,6 +171,7 @@ public class OpenDataConnection2 extends OpenDataConnectionIfc {
         public void onOpenResult(boolean result) {
             Log.i(TAG, "NetworkListener onOpenResult: " + result);
             synchronized (m_openLock) {
+                m_bOpenResult = result;
                 m_openLock.notifyAll();
             }
         }

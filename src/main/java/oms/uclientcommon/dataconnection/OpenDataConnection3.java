@@ -87,7 +87,7 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
             synchronized(locker){
 				try{
                     Log.e(TAG, "-----Start waiting for data connection thread-----");
-					locker.wait(2000);
+					if(!m_bCloseThreadFlag) locker.wait(2000);
 				}
 				catch(Exception e){
 					Log.e(TAG, "Exception", e);
@@ -113,6 +113,7 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
     }
     protected void doOpenDataConnection(){
         String apName = m_strApName;
+        m_bConnected = false;
         ConnectivityManager conn_mgr = (ConnectivityManager)m_ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         int result = conn_mgr.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, apName);
 
@@ -159,8 +160,8 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
 			boolean bOut=false;
 			synchronized(m_openLock){
 				try{Log.e(TAG, "-----Waiting for data connection state change-----");
-					m_openLock.wait(30000);
-                    bOut = false;
+					if(!m_bConnected) m_openLock.wait(30000);
+                    bOut = !m_bConnected;
 				}
 				catch(Exception e){
 					Log.e(TAG, "Exception", e);
@@ -220,11 +221,12 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
     }
     final Object m_openLock = new Object();
 	volatile boolean m_bOpenThreadFlag=false;
+	volatile boolean m_bConnected=false;
 	@Override
 	public void openDataConnection(){
         ConnectivityManager conn_mgr = (ConnectivityManager)m_ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conn_mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (netInfo.getState() == NetworkInfo.State.CONNECTED) {
+        if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
             Log.i(TAG, "Wifi is connected.....");
             getProxy(netInfo);
             m_callback.openDataConnectionEnd(0, "");
@@ -254,7 +256,7 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
                 synchronized (locker) {
                     try {
                         Log.e(TAG, "-----Start waiting for data connection thread-----");
-                        locker.wait(31000);
+                        if (!m_bOpenThreadFlag) locker.wait(31000);
                     } catch (Exception ep) {
                         Log.e(TAG, "Exception", ep);
                     }
@@ -291,6 +293,7 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
 								Log.d(TAG, interfaceName + " is connected!  reason: " + reasonStr);
 								synchronized(m_openLock){
 									Log.e(TAG, "Notify Network open.");
+									m_bConnected = true;
 									m_openLock.notifyAll();
 								}
 							}

@@ -552,7 +552,7 @@ public class AVLTree
         }
         return ret;
     }
-    public void print(int offset)
+    public synchronized void print(int offset)
     {
         if(m_mem == null || m_rootOffset < 0)
             return;

@@ -266,6 +266,8 @@ public class PkgFile {
             return;
         }
         m_avlItems.delete (hash);
+        m_nTotalFileCnt--;
+        m_useSpaceSize -= ItemHeader.getLength (((ByteBuffer)m_lstHeaders.get (fHeaderId)).asIntBuffer (), FileHeader.getItemHeaderOffset (itemId));
         addDelItem (fHeaderId, itemId);
         if (bFlush) flushIndex ((FileChannel)null);
     }
@@ -443,6 +445,8 @@ public class PkgFile {
                 else {
                     ItemHeader.setFlag (((ByteBuffer)m_lstHeaders.get (FileHeader.getItemOffsetHeaderId (preDelItem))).asIntBuffer (), FileHeader.getItemHeaderOffset (FileHeader.getItemOffsetItemId (preDelItem)), nxtDelItem);
                 }
+                m_deletedItemCnt--;
+                m_deletedSpaceSize -= tItemLen;
                 if (nNewDelItem >= 0) {
                     addDelItem (FileHeader.getItemOffsetHeaderId (nNewDelItem), FileHeader.getItemOffsetItemId (nNewDelItem));
                 }
@@ -817,6 +821,7 @@ public class PkgFile {
             m_avlItems.set (hash, resId);
             if (bNewData) m_fileSize += dataLen;
             m_nTotalFileCnt++;
+            m_useSpaceSize += dataLen;
 
             return true;
         }

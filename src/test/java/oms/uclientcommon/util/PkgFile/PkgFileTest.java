@@ -1,6 +1,7 @@
 package oms.uclientcommon.util.PkgFile;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,5 +32,18 @@ public class PkgFileTest {
         assertArrayEquals("changed".getBytes(), again.readData("/comp/c1/icon"));
         assertArrayEquals("icon299".getBytes(), again.readData("/comp/c299/icon"));
         assertNull(again.readData("/comp/c2/icon"));
+    }
+
+    @Test
+    public void countsFollowOverwritesAndDeletes() throws Exception {
+        PkgFile pak = new PkgFile();
+        assertTrue(pak.open(new File(tmp.getRoot(), "mreader.pak").getPath(), true, 0));
+        assertTrue(pak.writeData("/comp/c0/icon", "icon0".getBytes(), 0));
+        assertTrue(pak.writeData("/comp/c1/icon", "icon1".getBytes(), 0));
+        assertTrue(pak.writeData("/comp/c1/icon", "c1".getBytes(), 0));
+        pak.delData("/comp/c0/icon", false);
+        assertEquals(1, pak.getDataCnt());
+        assertEquals(2, pak.getUsedSpace());
+        assertEquals(8, pak.getDeletedSpace());
     }
 }
