@@ -19,7 +19,7 @@ final class AddCompLoadCatTask extends HttpResponseHandler {
 			return;
 		}
 		
-		if (this.responseBody == null || this.responseBody.length < 0)
+		if (this.responseBody == null || this.responseBody.length <= 0)
 		{
 			Log.e("AddCompLoadCatTask", "Server return empty data");
 			this.owner.setError(-5, this.owner.context.getString(R.string.server_err) + " empty");	

@@ -18,7 +18,7 @@ final class AddCompSearchResultTask extends HttpResponseHandler {
 		if (this.owner.checkResponse(this)) {
 			return;
 		}
-		if (this.responseBody == null || this.responseBody.length < 0) {
+		if (this.responseBody == null || this.responseBody.length <= 0) {
 			Log.e("AddCompSearchTask", "Server return empty data");
 			this.owner.setError(-5,
 					this.owner.context.getString(R.string.server_err));

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -269,8 +270,8 @@ public class ApkDownloader {
 	public boolean isWifiConnected() {
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isWifiConnected = connManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).isConnected();
+		NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean isWifiConnected = wifi != null && wifi.isConnected(); // null on a device without Wi-Fi
 		return isWifiConnected;
 	}
 

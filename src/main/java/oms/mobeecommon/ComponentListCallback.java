@@ -17,7 +17,7 @@ final class ComponentListCallback extends HttpResponseHandler {
     @Override
     protected final void onComplete() {
         if (!owner.checkResponse(this)) {
-            if (null != responseBody && responseBody.length >= 0) {
+            if (null != responseBody && responseBody.length > 0) {
                 ByteArrayInputStream data = new ByteArrayInputStream(responseBody);
                 owner.parseXml(data, null);
                 try {

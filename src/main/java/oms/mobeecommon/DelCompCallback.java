@@ -23,7 +23,7 @@ final class DelCompCallback extends HttpResponseHandler
         // Process response error
         if ( !task.checkResponse(this) )
         {
-            if (responseBody != null && responseBody.length >= 0)
+            if (responseBody != null && responseBody.length > 0)
             {
                 // Parse response
                 InputStream is = new ByteArrayInputStream(responseBody);

@@ -107,6 +107,8 @@ final class RegisterCallback extends AbstractHttpHandler {
 							null, null, task.smsHandler);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					task.setError(-100, task.context.getString(R.string.task_failed));
+					task.postResult();
 					return;
 				}
 				return;

@@ -23,7 +23,7 @@ final class SavePushInfoCallback extends HttpResponseHandler
         // Process response error
         if ( !task.checkResponse(this) )
         {
-            if (responseBody != null && responseBody.length >= 0)
+            if (responseBody != null && responseBody.length > 0)
             {
                 InputStream is = new ByteArrayInputStream(responseBody);
                 if (false == task.parseXml(is, null))

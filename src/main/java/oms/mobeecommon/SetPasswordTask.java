@@ -28,15 +28,16 @@ public final class SetPasswordTask extends AbstractTask {
 		String modentry = DownloadServiceWrapper.getFunctionEntry(context
 				.getContentResolver(), FunctionEntryHelper.KEY_AR_MODIFYUSER, FunctionEntryHelper.DEF_AR_MODIFYUSER);
 		String strURL = modentry;
+		String body = "pwd=" + CacheFile.urlEncode(password);
 		String passport = ApkDownloader.getPassport(context.getContentResolver());
 		if (null != passport && passport.length() > 0)
-			strURL += "?" + passport;
-		// the password goes in the body, not in the URL
+			body += "&" + passport;
+		// the password and the passport go in the body, not in the URL
 		Map headers = new HashMap();
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		try {
 			NetworkManager2.getInstance(context).sendRequest("POST", strURL,
-					headers, ("pwd=" + CacheFile.urlEncode(password)).getBytes(), responseHandler);
+					headers, body.getBytes(), responseHandler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			setError(-100, context.getString(R.string.task_failed));

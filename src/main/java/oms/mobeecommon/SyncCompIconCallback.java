@@ -25,7 +25,7 @@ final class SyncCompIconCallback extends HttpResponseHandler {
     @Override
     protected final void onComplete() {
         if (!this.owner.checkResponse(this)) {
-            if ((this.responseBody != null) && (this.responseBody.length >= 0)) {
+            if ((this.responseBody != null) && (this.responseBody.length > 0)) {
                 // write the file to database.
                 DataHelper.saveIcon(this.owner.context.getContentResolver(), this.owner.componentId, this.responseBody);
             } else {

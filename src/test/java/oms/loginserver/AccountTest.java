@@ -238,6 +238,7 @@ public class AccountTest {
         set.findViewById(R.id.confirm_button).performClick();
         assertEquals(app.getString(R.string.password_set_successful), shadowOf(dialog()).getMessage().toString());
         assertEquals("second", account("userpassword"));
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains(account("passport"))));
         until(login("bob", "second")::isFinishing);
     }
 
