@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -268,11 +266,7 @@ public class ApkDownloader {
 	 * Check if phone wifi is connected or not.
 	 */
 	public boolean isWifiConnected() {
-		ConnectivityManager connManager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isWifiConnected = wifi != null && wifi.isConnected(); // null on a device without Wi-Fi
-		return isWifiConnected;
+		return CommonUtils.isWifiConnected(context);
 	}
 
 	// Rethrows a checked exception without declaring it.
