@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import oms.mspaces.services.SyncService;
 import oms.stubserver.StubServer;
@@ -15,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the content server stand-in (stubs/server) on a free port, points the app at it
- * (borqs.mReader/server_host = 127.0.0.1:port) with a writable dataRoot, and stops it after.
+ * (borqs.mReader/server_host = 127.0.0.1:port) with a writable dataRoot, and stops it and the queued tasks after.
  * Use as {@code @Rule public StubServerRule stub = new StubServerRule();}.
  */
 public class StubServerRule extends ExternalResource {
@@ -36,6 +38,7 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        awaitTasks();
         server.stop();
         reset();
         DataHelper.pkgFile = null;
@@ -54,6 +57,24 @@ public class StubServerRule extends ExternalResource {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class), service.onBind(null));
         return service;
+    }
+
+    /** Cancels the queued tasks and waits for the running one: no task of a test runs on into the next. */
+    private static void awaitTasks() {
+        TaskDispatcher dispatcher = TaskDispatcher.getInstance();
+        dispatcher.cancelAll();
+        CountDownLatch done = new CountDownLatch(1);
+        dispatcher.dispatch(new AbstractTask() {
+            @Override
+            public void doWork() {
+                done.countDown();
+            }
+        }, 5);
+        try {
+            done.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Drops the singletons that keep the host, so the next use reads the settings again. */

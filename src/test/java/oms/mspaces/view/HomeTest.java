@@ -90,10 +90,10 @@ public class HomeTest {
         return titles;
     }
 
-    /** The home screen once it has the server's channels. */
+    /** The home screen once it has the server's channels and its start sync has ended. */
     private ActivityController<Favorite> home() throws InterruptedException {
         ActivityController<Favorite> c = Robolectric.buildActivity(Favorite.class).setup();
-        waitFor(() -> titles(c.get().listView).contains("Football Now"));
+        waitFor(() -> titles(c.get().listView).contains("Football Now") && !c.get().syncHelper.isReady());
         return c;
     }
 

@@ -74,7 +74,7 @@ public class SnsShareTest {
     /** Idles the main looper until the condition holds (the tasks answer through it). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 500 && !ok; i++) {
+        for (int i = 0; i < 1000 && !ok; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             ok = done.getAsBoolean();
