@@ -60,6 +60,7 @@ import oms.mobeecommon.SearchKeywordClickListener;
 import oms.mobeecommon.SearchKeywordsDao;
 import oms.mobeecommon.CacheFile;
 import oms.mspaces.App;
+import oms.mspaces.R;
 
 import org.kxml2.io.KXmlParser;
 
@@ -159,7 +160,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     String appName = newCp.getString("desc");
                     String link = newCp.getString("url");
                     if (link != null && link.length() > 0 && newVersion != null && newVersion.length() > 0 && compareVersions(newVersion, currentVersion) > 0) {
-                        String message = instance.getResources().getString(2131165363);
+                        String message = instance.getResources().getString(R.string.update_check_newer_version);
                         message = CacheFile.replaceFirst(message, "{0}", newVersion);
                         if (appName != null && appName.length() > 0) {
                             message += "\n" + appName;
@@ -187,8 +188,8 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                             }
 
                             if (compNames.length() > 0) {
-                                String title = instance.getResources().getString(2131165202);
-                                String message = instance.getResources().getString(2131165408);
+                                String title = instance.getResources().getString(R.string.tab_other_free);
+                                String message = instance.getResources().getString(R.string.comp_free_confirm);
                                 message = CacheFile.replaceFirst(message, "{0}", compNames);
                                 DialogToastHelper.showTitledConfirmDialog(instance, title,
                                         message, new AddCompCatMultiDeleteDialogListener(instance,
@@ -215,7 +216,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
             else {
                 if (!"samsung".equals(instance.appConfig.regionControl)
                         && (DeviceRuntime.getInstance()).gestureMissing) {
-                    DialogToastHelper.showConfirmDialog(instance, instance.getResources().getString(2131165224), new AddCompCatConfirmDialogListener(instance), null);
+                    DialogToastHelper.showConfirmDialog(instance, instance.getResources().getString(R.string.dialog_createshortcut_msg), new AddCompCatConfirmDialogListener(instance), null);
                 }
                 ConfigStore.setValue(instance.getContentResolver(), "borqs.mReader", "createshortcut", "0");
             }
@@ -224,12 +225,12 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
     public static void createShortcut(AddCompCatView parent) {
         String marketControl = ReaderConfig.getInstance(parent).marketControl;
-        int iconResId = ((!"www.lenovo.com".equals(marketControl)) ? ((!"luckyedge.moto".equals(marketControl)) ? ((!"coolpad".equals(marketControl)) ? 2130837526 : 2130837577) : 2130837579) : 2130837578);
+        int iconResId = ((!"www.lenovo.com".equals(marketControl)) ? ((!"luckyedge.moto".equals(marketControl)) ? ((!"coolpad".equals(marketControl)) ? R.drawable.ic_launcher : R.drawable.ic_launcher_coolpad) : R.drawable.ic_launcher_moto) : R.drawable.ic_launcher_lenovo);
         Intent.ShortcutIconResource targetIdentification = Intent.ShortcutIconResource.fromContext(parent, iconResId);
         Intent actionIntent = new Intent();
         actionIntent.setClassName("oms.mspaces", App.class.getName());
         Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", parent.getString(2131165185));
+        shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", parent.getString(R.string.app_name));
         shortcutIntent.putExtra("duplicate", false);
         shortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", targetIdentification);
         shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", actionIntent);
@@ -253,7 +254,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
             pendingTaskId = syncHelper.catList();
             showSyncProgress(true);
         } else {
-            Toast.makeText(getApplicationContext(), 2131165296, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.msg_in_refreshing, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -334,12 +335,12 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
         super.onReady();
         appConfig = ReaderConfig.getInstance(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        headerView = inflater.inflate(2130903046, null);
-        TextView recent = (TextView) headerView.findViewById(2131361797);
-        recent.setText(2131165205);
-        footerView = inflater.inflate(2130903046, null);
-        TextView history = (TextView) footerView.findViewById(2131361797);
-        history.setText(2131165236);
+        headerView = inflater.inflate(R.layout.named_count_item_dropdown, null);
+        TextView recent = (TextView) headerView.findViewById(R.id.add_comp_list_item_title);
+        recent.setText(R.string.my_favorites);
+        footerView = inflater.inflate(R.layout.named_count_item_dropdown, null);
+        TextView history = (TextView) footerView.findViewById(R.id.add_comp_list_item_title);
+        history.setText(R.string.browsing_history);
         if (!(appConfig.homeEnabled)) {
             categoryListView.addHeaderView(headerView);
             categoryListView.addHeaderView(footerView);
@@ -402,7 +403,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
         showSyncProgress(false);
         ListAdapter adapter = categoryListView.getAdapter();
         if (adapter == null) {
-            NamedCountAdapter cataAdapter = new NamedCountAdapter(this, categories, 2130903046);
+            NamedCountAdapter cataAdapter = new NamedCountAdapter(this, categories, R.layout.named_count_item_dropdown);
             categoryListView.setAdapter(cataAdapter);
         } else {
             if (categories != null && categories.length > 0) {
@@ -436,7 +437,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
             new ListUtil();
             ListUtil.addToHistory(searchHistory, term);
         } else {
-            DialogToastHelper.showMessageDialog(this, getString(2131165275), null);
+            DialogToastHelper.showMessageDialog(this, getString(R.string.msg_empty_search_hint), null);
         }
     }
 
@@ -496,23 +497,23 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         appConfig = ReaderConfig.getInstance(this);
 
-        setContentView(2130903043);
+        setContentView(R.layout.add_comp_cat);
 
-        ImageView topLeft = (ImageView) findViewById(2131361934);
-        topLeft.setImageResource(2130837630);
-        TextView title = (TextView) findViewById(2131361935);
-        title.setText(2131165188);
+        ImageView topLeft = (ImageView) findViewById(R.id.title_icon);
+        topLeft.setImageResource(R.drawable.icon_topbar);
+        TextView title = (TextView) findViewById(R.id.title_text);
+        title.setText(R.string.category_title);
 
-        ImageView save = (ImageView) findViewById(2131361938);
-        save.setImageResource(2130837638);
+        ImageView save = (ImageView) findViewById(R.id.title_next);
+        save.setImageResource(R.drawable.ic_title_refresh);
         save.setOnClickListener(new AddCompCatButtonClickListener(this));
 
-        ImageView cancel = (ImageView) findViewById(2131361939);
-        cancel.setImageResource(2130837635);
+        ImageView cancel = (ImageView) findViewById(R.id.title_close);
+        cancel.setImageResource(R.drawable.ic_title_home);
         cancel.setOnClickListener(new AddCompCatCancelClickListener(this));
 
-        progressBar = (ProgressBar) findViewById(2131361936);
-        searchEditText = (EditText) findViewById(2131361922);
+        progressBar = (ProgressBar) findViewById(R.id.title_spinner);
+        searchEditText = (EditText) findViewById(R.id.edit_search);
         searchEditText.setOnClickListener(this);
         searchEditText.setOnFocusChangeListener(new AddCompCatFocusListener(this));
 
@@ -520,13 +521,13 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
             new AddCompCatHelper(this).configureImeOptions(getApplicationContext(), searchEditText);
         }
 
-        searchButton = findViewById(2131361923);
+        searchButton = findViewById(R.id.button_search);
 
         categoryListView = (ListView) findViewById(android.R.id.list);
         searchButton.setOnClickListener(this);
         categoryListView.setOnItemClickListener(this);
 
-        suggestionListView = (ListView) findViewById(2131361793);
+        suggestionListView = (ListView) findViewById(R.id.filter_suggestion_list);
         suggestionListView.setOnItemClickListener(new SearchKeywordClickListener(getApplicationContext(), searchEditText, searchButton));
     }
 
@@ -631,7 +632,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     startActivityForResult(new Intent(this, Preferences.class), 5);
                     break;
                 case 12: {
-                    int shareResId = "chongqing".equals(appConfig.regionControl) ? 2131165407 : 2131165406;
+                    int shareResId = "chongqing".equals(appConfig.regionControl) ? R.string.invite_friend_content_chongqing : R.string.invite_friend_content;
                     String content = getResources().getString(shareResId);
                     String imei = ApkDownloader.getUserId(getContentResolver());
                     String homeHost = appConfig.homeUrl;
@@ -664,33 +665,33 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     break;
                 case 16:
                     LayoutInflater inflater = LayoutInflater.from(this);
-                    View aboutView = inflater.inflate(2130903040, null);
-                    TextView contentTxt = (TextView) aboutView.findViewById(2131361792);
+                    View aboutView = inflater.inflate(R.layout.about, null);
+                    TextView contentTxt = (TextView) aboutView.findViewById(R.id.text);
                     StringBuffer contentBuf = new StringBuffer(100);
-                    contentBuf.append(getString(2131165355)).append(" ").append(
+                    contentBuf.append(getString(R.string.msg_about_version)).append(" ").append(
                             CommonUtils.getAppVersion(getApplicationContext())).append("\n");
-                    contentBuf.append(getString(2131165356)).append("\n");
-                    contentBuf.append(getString(2131165358)).append("\n");
-                    contentBuf.append(getString(2131165357)).append("\n");
-                    int titleRes = 2131165185;
+                    contentBuf.append(getString(R.string.msg_about_device)).append("\n");
+                    contentBuf.append(getString(R.string.msg_about_server)).append("\n");
+                    contentBuf.append(getString(R.string.msg_about_internet_charge)).append("\n");
+                    int titleRes = R.string.app_name;
                     if ("chongqing".equals(appConfig.regionControl)) {
-                        contentBuf.append(getString(2131165360)).append("\n");
-                        contentBuf.append(getString(2131165362));
-                        titleRes = 2131165186;
+                        contentBuf.append(getString(R.string.ad_phone)).append("\n");
+                        contentBuf.append(getString(R.string.ad_web));
+                        titleRes = R.string.app_name_chongqing;
                     } else if ("samsung".equals(appConfig.regionControl)) {
-                        contentBuf.append(getString(2131165361));
+                        contentBuf.append(getString(R.string.spark_phone));
                     } else {
-                        contentBuf.append(getString(2131165359)).append("\n");
-                        contentBuf.append(getString(2131165361));
+                        contentBuf.append(getString(R.string.ad_txt)).append("\n");
+                        contentBuf.append(getString(R.string.spark_phone));
                     }
                     contentTxt.setAutoLinkMask(1);
                     contentTxt.setText(contentBuf.toString());
                     AlertDialog aboutDialog =
                             new AlertDialog.Builder(this)
-                                    .setIcon(2130837526)
+                                    .setIcon(R.drawable.ic_launcher)
                                     .setTitle(titleRes)
                                     .setView(aboutView)
-                                    .setPositiveButton(getResources().getString(2131165266), null)
+                                    .setPositiveButton(getResources().getString(R.string.confirm_button_base_text), null)
                                     .create();
 
                     aboutDialog.show();
@@ -732,41 +733,41 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
         menu.clear();
         super.onPrepareOptionsMenu(menu);
         if (!(appConfig.homeEnabled)) {
-            SubMenu manageMenu = menu.addSubMenu(0, 18, 18, getString(2131165251)).setIcon(2130837567);
+            SubMenu manageMenu = menu.addSubMenu(0, 18, 18, getString(R.string.more)).setIcon(R.drawable.mr_menu_more);
 
             if (!(ReaderConfig.getInstance(this).adNeedsFetch)) {
-                manageMenu.add(0, 14, 14, 2131165250);
+                manageMenu.add(0, 14, 14, R.string.menu_add_comp);
             }
 
-            manageMenu.add(0, 8, 8, 2131165247);
+            manageMenu.add(0, 8, 8, R.string.check_flow);
 
             if (!(appConfig.marketControl.equals("xt800.moto"))) {
-                manageMenu.add(0, 13, 13, 2131165254);
+                manageMenu.add(0, 13, 13, R.string.user_point);
             }
 
-            manageMenu.add(0, 16, 16, 2131165243);
-            manageMenu.add(0, 15, 15, 2131165238);
+            manageMenu.add(0, 16, 16, R.string.menu_about);
+            manageMenu.add(0, 15, 15, R.string.notice_me);
             boolean smsCapable = (AssetConfig.getInstance(this)).smsOk;
             if (smsCapable) {
-                menu.add(0, 12, 12, 2131165253).setIcon(2130837560);
+                menu.add(0, 12, 12, R.string.menu_invite_friends).setIcon(R.drawable.mr_menu_yaoqing);
             }
-            menu.add(0, 9, 9, 2131165241).setIcon(2130837566);
+            menu.add(0, 9, 9, R.string.menu_settings).setIcon(R.drawable.mr_menu_general);
 
             if ((ReaderConfig.getInstance(this)).homeSupported) {
-                menu.add(0, 11, 11, 2131165260).setIcon(2130837531);
+                menu.add(0, 11, 11, R.string.help).setIcon(R.drawable.mr_menu_help);
             }
 
             if (!("chongqing".equals(appConfig.regionControl)) &&
                     !("samsung".equals(appConfig.regionControl))) {
-                menu.add(0, 10, 10, 2131165261).setIcon(2130837530);
+                menu.add(0, 10, 10, R.string.feedback).setIcon(R.drawable.mr_menu_yijian);
             }
 
             if ("xt800.moto".equals((ReaderConfig.getInstance(this)).marketControl)) {
-                menu.add(0, 19, 19, 2131165494).setIcon(2130837567);
+                menu.add(0, 19, 19, R.string.favorite).setIcon(R.drawable.mr_menu_more);
 
             }
 
-            menu.add(0, 20, 20, 2131165244).setIcon(2130837552);
+            menu.add(0, 20, 20, R.string.add_component).setIcon(R.drawable.mr_menu_addcomp);
         }
         return true;
     }

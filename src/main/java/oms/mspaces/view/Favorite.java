@@ -229,12 +229,12 @@ public class Favorite extends BasicActivity implements
 				favorite.hintShown = true;
 				View view = ((LayoutInflater) favorite
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-						.inflate(2130903056, null, false);
-				((TextView) view.findViewById(2131361797)).setText(2131165191);
+						.inflate(R.layout.hint_popup, null, false);
+				((TextView) view.findViewById(R.id.add_comp_list_item_title)).setText(R.string.hint_favorite);
 				PopupWindow window = new PopupWindow(view,
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT, true);
-				window.setBackgroundDrawable(favorite.getResources().getDrawable(2130837548));
+				window.setBackgroundDrawable(favorite.getResources().getDrawable(R.drawable.pop_bg));
 				window.showAsDropDown(favorite.findViewById(R.id.favorite_button));
 			}
 		} catch (Throwable e) {
@@ -257,11 +257,11 @@ public class Favorite extends BasicActivity implements
 		int iconId = R.drawable.ic_launcher;
 		String market = ReaderConfig.getInstance(favorite).marketControl;
 		if ("www.lenovo.com".equals(market)) {
-			iconId = 2130837578;
+			iconId = R.drawable.ic_launcher_lenovo;
 		} else if ("luckyedge.moto".equals(market)) {
-			iconId = 2130837579;
+			iconId = R.drawable.ic_launcher_moto;
 		} else if ("coolpad".equals(market)) {
-			iconId = 2130837577;
+			iconId = R.drawable.ic_launcher_coolpad;
 		}
 		Intent.ShortcutIconResource icon = Intent.ShortcutIconResource
 				.fromContext(favorite, iconId);

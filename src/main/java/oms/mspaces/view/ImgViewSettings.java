@@ -3,10 +3,12 @@ package oms.mspaces.view;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
+import oms.mspaces.R;
+
 public class ImgViewSettings extends PreferenceActivity{
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(2130903058);
+		addPreferencesFromResource(R.layout.img_view_settings);
 	}	
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import oms.mobeecommon.DeviceRuntime;
+import oms.mspaces.R;
 
 public class Preferences extends PreferenceActivity{
 	@Override
@@ -12,7 +13,7 @@ public class Preferences extends PreferenceActivity{
         if(!DeviceRuntime.getInstance().gestureMissing
         		&& DeviceRuntime.getInstance().sdkVersion>2
         		&& DeviceRuntime.getInstance().sdkVersion<8)
-			addPreferencesFromResource(2130903076);
-        else addPreferencesFromResource(2130903075);
+			addPreferencesFromResource(R.layout.preferences_ophone);
+        else addPreferencesFromResource(R.layout.preferences);
 	}	
 }

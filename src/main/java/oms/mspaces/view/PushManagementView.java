@@ -66,7 +66,7 @@ public class PushManagementView extends BasicActivity {
         // 公共设置
         List compIdList = DataHelper.getEnabledCompIds(context.getContentResolver());
         if(compIdList == null) {
-            Toast.makeText(context, 2131165488, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.push_channel, Toast.LENGTH_SHORT).show();
         } else {
             String[] compIds = new String[compIdList.size()];
             compIdList.toArray(compIds);

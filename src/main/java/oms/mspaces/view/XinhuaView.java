@@ -56,7 +56,7 @@ import oms.mspaces.services.TimerReceiver;
 public class XinhuaView extends BasicActivity implements AdapterView.OnItemClickListener, ResultCallback {
     private ReaderConfig settings;
     public AbsListView listView = null;
-    private int compLayout = 2130903048;
+    private int compLayout = R.layout.comp_list_entry_new;
     private boolean compactMode = false;
     private Map contentObservers = new HashMap(30);
     public Handler handler = new Handler();
@@ -142,7 +142,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 if (taskid >= 0) {
                     if (DeviceRuntime.cacheMap.containsKey(taskid)) {
                         if (errcode == 0) {
-                            Toast.makeText(getApplicationContext(), 2131165297, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), R.string.msg_refresh_started, Toast.LENGTH_SHORT).show();
                             SyncService.onSyncFinished();
                         }
                         DeviceRuntime.cacheMap.remove(taskid);
@@ -181,9 +181,9 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     pushTaskId = -1;
                     if (errcode != 0) {
                         Log.e("Xinhua", CacheFile.appendError(bundle.getString("errmsg"), null));
-                        Toast.makeText(getApplicationContext(), 2131165484, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), R.string.msg_set_timer_failed, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getApplicationContext(), 2131165485, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), R.string.msg_set_timer_succ, Toast.LENGTH_SHORT).show();
                     }
 
                     // refresh sync progress
@@ -301,7 +301,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             boolean canCtrl = pushTaskId >= 0;
             setProgressVisible(canCtrl);
 
-            Toast.makeText(getApplicationContext(), 2131165483, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.msg_set_timer_submit, Toast.LENGTH_SHORT).show();
         } else if (requestCode == 5) {
             ReaderConfig.refresh(this);
         } else if (requestCode == 3) {
@@ -329,7 +329,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 if (tmpComp1 != null) {
                     String compId = tmpComp1.componentId;
                     if (DeviceRuntime.cacheMap.containsValue(compId)) {
-                        Toast.makeText(getApplicationContext(), 2131165296, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), R.string.msg_in_refreshing, Toast.LENGTH_SHORT).show();
                     } else {
                         taskid = syncHelper.syncComp(tmpComp1.url, true, false, false, true);
                         DeviceRuntime.cacheMap.put(taskid, compId);
@@ -353,7 +353,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 if (tmpComp3 != null) {
                     String compId = tmpComp3.componentId;
                     if (DeviceRuntime.cacheMap.containsValue(compId)) {
-                        Toast.makeText(getApplicationContext(), 2131165296, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), R.string.msg_in_refreshing, Toast.LENGTH_SHORT).show();
                     } else {
                         taskid = syncHelper.syncComp(tmpComp3.url, true, true, true, true);
                         DeviceRuntime.cacheMap.put(taskid, compId);
@@ -437,7 +437,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 }
                 Bitmap bitmap = DataHelper.getIconBitmap(getContentResolver(), tmppComp.componentId);
                 if (null == bitmap) {
-                    bitmap = BitmapFactory.decodeResource(getResources(), 2130837539);
+                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.custom_rss);
                 }
                 boolean readFlag = tmppComp.readFlag;
                 Bitmap faceimg = CommonUtils.addBorder(this, bitmap);
@@ -462,7 +462,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
                 this.sendBroadcast(intent);
                 Log.d("Xinhua", "--Send broadcast of add shortcut success.--");
-                Toast.makeText(getApplicationContext(), 2131165312, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.menu_shortcut_created, Toast.LENGTH_SHORT).show();
             }
             break;
             default:
@@ -477,7 +477,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
         settings = ReaderConfig.getInstance(this);
         if (settings.homeEnabled) {
-            setTitle(getString(2131165194));
+            setTitle(getString(R.string.home_title));
         }
 
         DeviceRuntime.networkReady = false;
@@ -489,21 +489,21 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             tHisComp.readFlag = true;
             tHisComp.componentId = "history";
             tHisComp.position = Integer.MAX_VALUE - 1;
-            tHisComp.title = getResources().getString(2131165236);
+            tHisComp.title = getResources().getString(R.string.browsing_history);
 
             tMoreComp = new CompTitleItem();
             tMoreComp.readFlag = true;
             tMoreComp.componentId = "more";
             tMoreComp.position = Integer.MAX_VALUE;
-            tMoreComp.title = settings.homeEnabled ? getResources().getString(2131165234)
-                    : getResources().getString(2131165206);
+            tMoreComp.title = settings.homeEnabled ? getResources().getString(R.string.more_components)
+                    : getResources().getString(R.string.menu_adding_comps);
         }
 
         getContentResolver().registerContentObserver(DataHelper.getCompUri((String) null), false, allCompsObserver);
 
-        setContentView(2130903097);
+        setContentView(R.layout.xinhua_view);
         listView = (GridView) findViewById(R.id.GridComponents);
-        compLayout = 2130903050;
+        compLayout = R.layout.comp_list_grid_item;
         compactMode = true;
         listView.setOnItemClickListener(this);
         listView.setOnCreateContextMenuListener(this);
@@ -529,18 +529,18 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         String brandKey = settings.marketControl;
 
         if (!brandKey.equals("luckyedge.moto")) {
-            menu.add(Menu.NONE, 17, 0, 2131165256);
+            menu.add(Menu.NONE, 17, 0, R.string.menu_shortcut);
         }
 
-        menu.add(Menu.NONE, 5, 3, 2131165257);
+        menu.add(Menu.NONE, 5, 3, R.string.menu_push_settings);
 
         if (!syncHelper.isReady()) {
 
             if (!DeviceRuntime.cacheMap.containsValue(getComponent(position).componentId)) {
-                menu.add(Menu.NONE, 1, 1, 2131165227);
-                menu.add(Menu.NONE, 2, 2, 2131165228);
+                menu.add(Menu.NONE, 1, 1, R.string.refresh);
+                menu.add(Menu.NONE, 2, 2, R.string.refresh_and_download_all);
             } else {
-                menu.add(Menu.NONE, 3, 1, 2131165230);
+                menu.add(Menu.NONE, 3, 1, R.string.stop_refreshing);
             }
 
             Log.d("Xinhua", "create context menu, pos:" + position);
@@ -628,7 +628,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 break;
             case 2:
                 manISync = false;
-                DialogToastHelper.showTitledConfirmDialog(this, getString(2131165203), getString(2131165286)
+                DialogToastHelper.showTitledConfirmDialog(this, getString(R.string.deleting_all_components), getString(R.string.msg_confirm_delete_all_comps)
                         , new XinhuaRetryListener(this), null);
                 break;
             case 5:
@@ -639,21 +639,21 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 break;
             case 16:
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
-                View aboutView = layoutInflater.inflate(2130903040, null);
+                View aboutView = layoutInflater.inflate(R.layout.about, null);
                 TextView tv = (TextView) aboutView.findViewById(R.id.text);
                 StringBuffer sb = new StringBuffer(100);
-                sb.append(getString(2131165355)).append(" ").append(CommonUtils.getAppVersion(getApplicationContext()))
+                sb.append(getString(R.string.msg_about_version)).append(" ").append(CommonUtils.getAppVersion(getApplicationContext()))
                         .append("\n");
-                sb.append(getString(2131165356)).append("\n");
-                sb.append(getString(2131165359)).append("\n");
-                sb.append(getString(2131165361));
+                sb.append(getString(R.string.msg_about_device)).append("\n");
+                sb.append(getString(R.string.ad_txt)).append("\n");
+                sb.append(getString(R.string.spark_phone));
                 tv.setAutoLinkMask(Linkify.WEB_URLS);
                 tv.setText(sb.toString());
                 new AlertDialog.Builder(this)
-                        .setIcon(2130837526)
-                        .setTitle(2131165185)
+                        .setIcon(R.drawable.ic_launcher)
+                        .setTitle(R.string.app_name)
                         .setView(aboutView)
-                        .setPositiveButton(getResources().getString(2131165266), null)
+                        .setPositiveButton(getResources().getString(R.string.confirm_button_base_text), null)
                         .create()
                         .show();
                 break;
@@ -703,22 +703,22 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         super.onPrepareOptionsMenu(menu);
 
         if (syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty()) {
-            menu.add(Menu.NONE, 3, 3, 2131165230)
-                    .setIcon(2130837529);
+            menu.add(Menu.NONE, 3, 3, R.string.stop_refreshing)
+                    .setIcon(R.drawable.mr_menu_stop);
         } else {
-            menu.add(Menu.NONE, 1, 1, 2131165227)
-                    .setIcon(2130837533);
-            menu.add(Menu.NONE, 2, 2, 2131165229)
-                    .setIcon(2130837533);
-            menu.add(Menu.NONE, 5, 5, 2131165470)
-                    .setIcon(2130837564);
+            menu.add(Menu.NONE, 1, 1, R.string.refresh)
+                    .setIcon(R.drawable.mr_menu_refresh);
+            menu.add(Menu.NONE, 2, 2, R.string.remove_all_comps)
+                    .setIcon(R.drawable.mr_menu_refresh);
+            menu.add(Menu.NONE, 5, 5, R.string.menu_timer_setting)
+                    .setIcon(R.drawable.mr_menu_letov);
         }
-        SubMenu subMenu = menu.addSubMenu(Menu.NONE, 10, 10, getString(2131165251)).setIcon(2130837567);
-        subMenu.add(Menu.NONE, 8, 8, 2131165247);
-        subMenu.add(Menu.NONE, 16, 16, 2131165243);
-        subMenu.add(Menu.NONE, 15, 15, 2131165238);
-        menu.add(Menu.NONE, 12, 12, 2131165244)
-                .setIcon(2130837552);
+        SubMenu subMenu = menu.addSubMenu(Menu.NONE, 10, 10, getString(R.string.more)).setIcon(R.drawable.mr_menu_more);
+        subMenu.add(Menu.NONE, 8, 8, R.string.check_flow);
+        subMenu.add(Menu.NONE, 16, 16, R.string.menu_about);
+        subMenu.add(Menu.NONE, 15, 15, R.string.notice_me);
+        menu.add(Menu.NONE, 12, 12, R.string.add_component)
+                .setIcon(R.drawable.mr_menu_addcomp);
 
         return true;
     }
