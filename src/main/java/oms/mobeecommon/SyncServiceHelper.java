@@ -48,7 +48,7 @@ public final class SyncServiceHelper {
   public final void pushDefaultadIndex(int index) {
     if (this.isConnected()) {
       try {
-        this.service.callAlert(index);
+        this.service.cancelTask(index);
         return;
       }
       catch (Exception e) {
@@ -75,7 +75,7 @@ public final class SyncServiceHelper {
   public final void refreshSync() {
     if (this.isConnected()) {
       try {
-        this.service.setPolicy();
+        this.service.forceSync();
         return;
       }
       catch (Exception e) {
@@ -98,7 +98,7 @@ public final class SyncServiceHelper {
   public final void stopSync() {
     if (this.isConnected()) {
       try {
-        this.service.clearCache();
+        this.service.cancelAll();
         return;
       }
       catch (Exception e) {
@@ -110,7 +110,7 @@ public final class SyncServiceHelper {
   public final void startSync() {
     if (this.isConnected()) {
       try {
-        this.service.clearDb();
+        this.service.resetSyncTime();
         return;
       }
       catch (Exception e) {
@@ -170,7 +170,7 @@ public final class SyncServiceHelper {
     }
 
     try {
-      return this.service.isPrepared();
+      return this.service.isSyncing();
     }
     catch (Exception e) {
       Log.e("ServiceHelper", "Exception", e);
@@ -195,7 +195,7 @@ public final class SyncServiceHelper {
   public final void setFlags(boolean wifiOnly, boolean compList, boolean compTxt) {
     if (this.isConnected()) {
       try {
-        this.service.switchOption(wifiOnly, compList, compTxt);
+        this.service.syncAll(wifiOnly, compList, compTxt);
         return;
       }
       catch (Exception e) {

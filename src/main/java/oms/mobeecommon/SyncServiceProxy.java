@@ -51,10 +51,10 @@ final class SyncServiceProxy implements ISyncService {
 	}
 
 	/* (non-Javadoc)
-	 * @see oms.mspaces.services.ISyncService#isPrepared()
+	 * @see oms.mspaces.services.ISyncService#isSyncing()
 	 */
 	@Override
-	public final boolean isPrepared() throws RemoteException{
+	public final boolean isSyncing() throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -62,7 +62,7 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			remote.transact(SyncServiceStub.TRANSACTION_prepared, param, reply, 0);
+			remote.transact(SyncServiceStub.TRANSACTION_syncing, param, reply, 0);
 			reply.readException();
 			
 			return reply.readInt() != 0;
@@ -132,10 +132,10 @@ final class SyncServiceProxy implements ISyncService {
 	}
 
 	/* (non-Javadoc)
-	 * @see oms.mspaces.services.ISyncService#setPolicy()
+	 * @see oms.mspaces.services.ISyncService#forceSync()
 	 */
 	@Override
-	public final void setPolicy() throws RemoteException{
+	public final void forceSync() throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -143,7 +143,7 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			remote.transact(SyncServiceStub.TRANSACTION_setpolicy, param, reply, 0);
+			remote.transact(SyncServiceStub.TRANSACTION_forcesync, param, reply, 0);
 			reply.readException();
 			
 		} finally {
@@ -177,10 +177,10 @@ final class SyncServiceProxy implements ISyncService {
 	}
 
 	/* (non-Javadoc)
-	 * @see oms.mspaces.services.ISyncService#switchOption(boolean, boolean, boolean)
+	 * @see oms.mspaces.services.ISyncService#syncAll(boolean, boolean, boolean)
 	 */
 	@Override
-	public final void switchOption(boolean flag, boolean flag1, boolean flag2) throws RemoteException{
+	public final void syncAll(boolean flag, boolean flag1, boolean flag2) throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -191,7 +191,7 @@ final class SyncServiceProxy implements ISyncService {
 			param.writeInt(flag ? 1 : 0);
 			param.writeInt(flag1 ? 1 : 0);
 			param.writeInt(flag2 ? 1 : 0);
-			remote.transact(SyncServiceStub.TRANSACTION_switchoption, param, reply, 0);
+			remote.transact(SyncServiceStub.TRANSACTION_syncall, param, reply, 0);
 			reply.readException();
 			
 		} finally {
@@ -248,10 +248,10 @@ final class SyncServiceProxy implements ISyncService {
 	}
 
 	/* (non-Javadoc)
-	 * @see oms.mspaces.services.ISyncService#clearCache()
+	 * @see oms.mspaces.services.ISyncService#cancelAll()
 	 */
 	@Override
-	public final void clearCache() throws RemoteException{
+	public final void cancelAll() throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -259,7 +259,7 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			remote.transact(SyncServiceStub.TRANSACTION_clearcache, param, reply, 0);
+			remote.transact(SyncServiceStub.TRANSACTION_cancelall, param, reply, 0);
 			reply.readException();
 			
 		} finally {
@@ -270,10 +270,10 @@ final class SyncServiceProxy implements ISyncService {
 	}
 
 	/* (non-Javadoc)
-	 * @see oms.mspaces.services.ISyncService#clearDb()
+	 * @see oms.mspaces.services.ISyncService#resetSyncTime()
 	 */
 	@Override
-	public final void clearDb() throws RemoteException{
+	public final void resetSyncTime() throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -281,7 +281,7 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			remote.transact(SyncServiceStub.TRANSACTION_cleardb, param, reply, 0);
+			remote.transact(SyncServiceStub.TRANSACTION_resetsynctime, param, reply, 0);
 			reply.readException();
 			
 		} finally {
@@ -326,10 +326,10 @@ final class SyncServiceProxy implements ISyncService {
 	}
 
 	/* (non-Javadoc)
-	 * @see oms.mspaces.services.ISyncService#callAlert(int)
+	 * @see oms.mspaces.services.ISyncService#cancelTask(int)
 	 */
 	@Override
-	public final void callAlert(int a) throws RemoteException{
+	public final void cancelTask(int a) throws RemoteException{
 
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -338,7 +338,7 @@ final class SyncServiceProxy implements ISyncService {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
 			param.writeInt(a);
-			remote.transact(SyncServiceStub.TRANSACTION_callalert, param, reply, 0);
+			remote.transact(SyncServiceStub.TRANSACTION_canceltask, param, reply, 0);
 			reply.readException();
 			
 		} finally {

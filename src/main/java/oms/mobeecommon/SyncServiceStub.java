@@ -18,17 +18,17 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 	/** 事务编号 */
 	static final int TRANSACTION_setsynccb = 1;
 	static final int TRANSACTION_removesynccb = 2;
-	static final int TRANSACTION_prepared = 3;
+	static final int TRANSACTION_syncing = 3;
 	static final int TRANSACTION_active = 4;
 	static final int TRANSACTION_componenttime = 5;
-	static final int TRANSACTION_switchoption = 6;
+	static final int TRANSACTION_syncall = 6;
 	static final int TRANSACTION_switchapp = 7;
-	static final int TRANSACTION_setpolicy = 8;
+	static final int TRANSACTION_forcesync = 8;
 	static final int TRANSACTION_switchproxy = 9;
-	static final int TRANSACTION_clearcache = 10;
-	static final int TRANSACTION_cleardb = 11;
+	static final int TRANSACTION_cancelall = 10;
+	static final int TRANSACTION_resetsynctime = 11;
 	static final int TRANSACTION_dispatchaction = 12;
-	static final int TRANSACTION_callalert = 13;
+	static final int TRANSACTION_canceltask = 13;
 
 	/**
 	 * 构造函数
@@ -101,10 +101,10 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 			
 			return true;
 		}
-		case TRANSACTION_prepared:{
+		case TRANSACTION_syncing:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
-			boolean flag = this.isPrepared();
+			boolean flag = this.isSyncing();
 			reply.writeNoException();
 			reply.writeInt(flag ? 1 : 0);
 			
@@ -128,13 +128,13 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 			
 			return true;
 		}
-		case TRANSACTION_switchoption:{
+		case TRANSACTION_syncall:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
 			boolean flag = data.readInt() != 0;
 			boolean flag1 = data.readInt() != 0;
 			boolean flag2 = data.readInt() != 0;
-			this.switchOption(flag, flag1, flag2);
+			this.syncAll(flag, flag1, flag2);
 			reply.writeNoException();
 			
 			return true;
@@ -148,10 +148,10 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 			
 			return true;
 		}
-		case TRANSACTION_setpolicy:{
+		case TRANSACTION_forcesync:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
-			this.setPolicy();
+			this.forceSync();
 			reply.writeNoException();
 			
 			return true;
@@ -165,18 +165,18 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 			
 			return true;
 		}
-		case TRANSACTION_clearcache:{
+		case TRANSACTION_cancelall:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
-			this.clearCache();
+			this.cancelAll();
 			reply.writeNoException();
 			
 			return true;
 		}
-		case TRANSACTION_cleardb:{
+		case TRANSACTION_resetsynctime:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
-			this.clearDb();
+			this.resetSyncTime();
 			reply.writeNoException();
 			
 			return true;
@@ -198,12 +198,12 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 			
 			return true;
 		}
-		case TRANSACTION_callalert:{
+		case TRANSACTION_canceltask:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
 			
 			int i = data.readInt();
-			this.callAlert(i);
+			this.cancelTask(i);
 			reply.writeNoException();
 			
 			return true;

@@ -13,25 +13,25 @@ public interface ISyncService extends IInterface {
 
 	void removeSyncCallback(ISyncServiceCallback cb) throws RemoteException;
 
-	boolean isPrepared() throws RemoteException;
+	boolean isSyncing() throws RemoteException;
 
 	boolean isActive() throws RemoteException;
 
 	long getComponentTime() throws RemoteException;
 
-	void switchOption(boolean loadContent, boolean loadImage, boolean ignoreTs) throws RemoteException;
+	void syncAll(boolean loadContent, boolean loadImage, boolean ignoreTs) throws RemoteException;
 
 	void switchApp(String name) throws RemoteException;
 
-	void setPolicy() throws RemoteException;
+	void forceSync() throws RemoteException;
 
 	void switchProxy(String proxy) throws RemoteException;
 
-	void clearCache() throws RemoteException;
+	void cancelAll() throws RemoteException;
 
-	void clearDb() throws RemoteException;
+	void resetSyncTime() throws RemoteException;
 
 	int dispatchAction(Bundle action) throws RemoteException;
 
-	void callAlert(int taskId) throws RemoteException;
+	void cancelTask(int taskId) throws RemoteException;
 }

@@ -56,7 +56,7 @@ public class SyncService extends Service {
 			}
 		}
 
-		public boolean isPrepared() {
+		public boolean isSyncing() {
 			return syncTaskId >= 0;
 		}
 
@@ -68,7 +68,7 @@ public class SyncService extends Service {
 			return ReaderConfig.getInstance(SyncService.this).lastSyncTs;
 		}
 
-		public void switchOption(boolean loadContent, boolean loadImage, boolean ignoreTs) {
+		public void syncAll(boolean loadContent, boolean loadImage, boolean ignoreTs) {
 			Bundle b = new Bundle(5);
 			b.putString("__obj", "sync");
 			b.putString("__action", "sync");
@@ -82,9 +82,9 @@ public class SyncService extends Service {
 			ReaderConfig.refresh(SyncService.this);
 		}
 
-		public void setPolicy() {
+		public void forceSync() {
 			ReaderConfig.getInstance(SyncService.this).setForceSyncComps(true);
-			if (syncTaskId < 0) switchOption(false, false, true);
+			if (syncTaskId < 0) syncAll(false, false, true);
 		}
 
 		public void switchProxy(String proxy) {
@@ -93,13 +93,13 @@ public class SyncService extends Service {
 					i > 0 ? Integer.parseInt(proxy.substring(i + 1)) : -1);
 		}
 
-		public void clearCache() {
+		public void cancelAll() {
 			dispatcher.cancelAll();
 			pending.clear();
 			syncTaskId = -1;
 		}
 
-		public void clearDb() {
+		public void resetSyncTime() {
 			ReaderConfig.getInstance(SyncService.this).resetSyncTs();
 		}
 
@@ -107,7 +107,7 @@ public class SyncService extends Service {
 			return SyncService.this.dispatchAction(action);
 		}
 
-		public void callAlert(int taskId) {
+		public void cancelTask(int taskId) {
 			dispatcher.cancel(taskId);
 			pending.remove(Integer.valueOf(taskId));
 			if (taskId == syncTaskId) syncTaskId = -1;

@@ -63,7 +63,7 @@ public class PushTest {
 
     @After
     public void tearDown() throws Exception {
-        sync.clearCache();
+        sync.cancelAll();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -76,10 +76,10 @@ public class PushTest {
 
     /** Subscriptions tech and football into the store, as a refresh-all does. */
     private void syncAll() throws Exception {
-        sync.switchOption(false, false, true);
+        sync.syncAll(false, false, true);
         await(() -> {
             try {
-                return !sync.isPrepared();
+                return !sync.isSyncing();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
