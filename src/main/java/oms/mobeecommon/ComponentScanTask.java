@@ -23,8 +23,8 @@ public final class ComponentScanTask implements Runnable {
 		}
 		CommonUtils.deleteDir(comp);
 
-		App.sendDialogMessage(this.app);
-		App.requestCompDownload(this.app);
+		App.sendDismissProgressMessage(this.app);
+		App.requestFileTooLarge(this.app);
 	}
 	
 	private App app;

@@ -20,8 +20,8 @@ public final class ItemUpdateAndRestartTask implements Runnable {
 			index++;
 		}
 
-		App.sendDialogMessage(this.app);
-		App.requestRefresh(this.app);
+		App.sendDismissProgressMessage(this.app);
+		App.requestFilePathChange(this.app);
 	}
 	
 	private App app;

@@ -20,8 +20,8 @@ public final class ItemUpdateTask implements Runnable {
 			index++;
 		}
 
-		App.sendDialogMessage(this.app);
-		App.requestReload(this.app);
+		App.sendDismissProgressMessage(this.app);
+		App.requestRegionChange(this.app);
 	}
 	
 	private App app;

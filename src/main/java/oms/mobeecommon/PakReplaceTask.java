@@ -35,7 +35,7 @@ public final class PakReplaceTask implements Runnable {
 		}
 		App.clearProgressBar(this.app, (ProgressBar) null);
 		App.clearProgressText(this.app, (TextView) null);
-		App.requestDownload(this.app);
+		App.requestRoute(this.app);
 	}
 	
 	private App app;

@@ -97,40 +97,40 @@ public class App extends Activity
 		}
 	}
 	
-	private void sendCompDownloadMessage() {
+	private void sendFileTooLargeMessage() {
 		Message msg = handler.obtainMessage(19);
 		handler.sendMessage(msg);
 	}
 	
-	public static void requestCompDownload(App app) {
-		app.sendCompDownloadMessage();
+	public static void requestFileTooLarge(App app) {
+		app.sendFileTooLargeMessage();
 	}
 	
-	private void sendRefreshMessage() {
+	private void sendFilePathChangeMessage() {
 		Message msg = handler.obtainMessage(18);
 		handler.sendMessage(msg);
 	}
 	
-	public static void requestRefresh(App app) {
-		app.sendRefreshMessage();
+	public static void requestFilePathChange(App app) {
+		app.sendFilePathChangeMessage();
 	}
 
-	private void sendDownloadMessage() {
+	private void sendRouteMessage() {
 		Message msg = handler.obtainMessage(17);
 		handler.sendMessage(msg);
 	}
 	
-	public static void requestDownload(App app) {
-		app.sendDownloadMessage();
+	public static void requestRoute(App app) {
+		app.sendRouteMessage();
 	}
 	
-	private void sendReloadMessage() {
+	private void sendRegionChangeMessage() {
 		Message msg = handler.obtainMessage(13);
 		handler.sendMessage(msg);
 	}
 	
-	public static void requestReload(App app) {
-		app.sendReloadMessage();
+	public static void requestRegionChange(App app) {
+		app.sendRegionChangeMessage();
 	}
 
 	public static void markDisclaimerShown(App app, boolean shown) {
@@ -153,7 +153,7 @@ public class App extends Activity
 		}
 		
 		if (TextUtils.isEmpty(oldUserName) || oldUserName.equals(newUserName)) {
-			app.sendReloadMessage();
+			app.sendRegionChangeMessage();
 		} else {
 			if (app.config.recommendAdded.size() > 0) {
 				app.config.recommendAdded.clear();
@@ -172,7 +172,7 @@ public class App extends Activity
 					Thread userChangedThread = new Thread(new ItemUpdateTask(app, allComps));
 					userChangedThread.start();
 				} else {
-					app.sendReloadMessage();
+					app.sendRegionChangeMessage();
 				}
 			}
 		}
@@ -204,14 +204,14 @@ public class App extends Activity
 						Thread regionChangedThread = new Thread(new ItemUpdateAndRestartTask(app, allComps));
 						regionChangedThread.start();
 					} else {
-						app.sendRefreshMessage();
+						app.sendFilePathChangeMessage();
 					}
 				} else {
-					app.sendRefreshMessage();
+					app.sendFilePathChangeMessage();
 				}
 			}
 		} else {
-			app.sendRefreshMessage();
+			app.sendFilePathChangeMessage();
 		}
 	}
 	
@@ -246,11 +246,11 @@ public class App extends Activity
 					Thread filePathThread = new Thread(new ComponentScanTask(app));
 					filePathThread.start();
 				} else {
-					app.sendCompDownloadMessage();
+					app.sendFileTooLargeMessage();
 				}
 			}
 		} else {
-			app.sendCompDownloadMessage();
+			app.sendFileTooLargeMessage();
 		}
 	}
 
@@ -292,7 +292,7 @@ public class App extends Activity
 				pakReplaceThread.start();
 			}
 		} else {
-			app.sendDownloadMessage();
+			app.sendRouteMessage();
 		}
 	}
 	
@@ -304,7 +304,7 @@ public class App extends Activity
 	}
 	
 	private void showFavorite() {
-		SharedPreferences pvSave = getSharedPreferences("newsPv", 0);
+		SharedPreferences pvSave = getSharedPreferences("newsPv", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pvSave.edit();
 		int listPv = pvSave.getInt("list_pv", 0);
 		listPv += 1;
@@ -318,7 +318,7 @@ public class App extends Activity
 	}
 
 	private void showCompCatView() {
-		SharedPreferences pvSave = getSharedPreferences("newsPv", 0);
+		SharedPreferences pvSave = getSharedPreferences("newsPv", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pvSave.edit();
 		int listPv = pvSave.getInt("list_pv", 0);
 		listPv += 1;
@@ -475,7 +475,7 @@ public class App extends Activity
 		app.handler.sendMessage(msg);
 	}
 	
-	public static void sendDialogMessage(App app) {
+	public static void sendDismissProgressMessage(App app) {
 		Message msg = app.handler
 				.obtainMessage(16);
 		app.handler.sendMessage(msg);
@@ -520,7 +520,7 @@ public class App extends Activity
 			Intent listIntent = new Intent(app, ItemListView.class);
 			listIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			listIntent.putExtras(parentIntent.getExtras());
-			SharedPreferences pvSave = app.getSharedPreferences("newsPv", 0);
+			SharedPreferences pvSave = app.getSharedPreferences("newsPv", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pvSave.edit();
 			int listPv = pvSave.getInt("list_pv", 0);
 			listPv += 1;
@@ -592,7 +592,7 @@ public class App extends Activity
 		}
     	
    	
-		SharedPreferences pvSave = getSharedPreferences("newsPv", 0);
+		SharedPreferences pvSave = getSharedPreferences("newsPv", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pvSave.edit();
 		int startupPv = pvSave.getInt("startup_pv", 0);
 		startupPv += 1;
