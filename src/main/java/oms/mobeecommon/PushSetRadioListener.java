@@ -18,19 +18,19 @@ public final class PushSetRadioListener implements RadioGroup.OnCheckedChangeLis
     PushSetView.getTimeButton(this.view).setEnabled(R.id.push_Immediately != checkedId);
     switch (checkedId) {
     case R.id.push_Immediately:
-      PushSetView.getMethod(this.view, -1);
+      PushSetView.setMethod(this.view, -1);
       break;
 
     case R.id.push_set_single:
-      PushSetView.getMethod(this.view, 0);
+      PushSetView.setMethod(this.view, 0);
       break;
 
     case R.id.push_set_first:
-      PushSetView.getMethod(this.view, 2);
+      PushSetView.setMethod(this.view, 2);
       break;
 
     case R.id.push_set_inteval:
-      PushSetView.getMethod(this.view, 3);
+      PushSetView.setMethod(this.view, 3);
       break;
     }
   }

@@ -11,8 +11,8 @@ public final class ScrollClickListener implements android.view.View.OnClickListe
     }
 
     public final void onClick(View arg0) {
-        if (!ItemView.isBarsHidden(myitemView)) {
-            ItemView.hideBars(myitemView);
+        if (!ItemView.isBarsShown(myitemView)) {
+            ItemView.showBars(myitemView);
         } else {
             ItemView.hideControls(myitemView, false);
         }

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import oms.mobeecommon.AssetConfig;
 import oms.mobeecommon.CacheFile;
@@ -60,7 +59,7 @@ public class ItemView extends BaseItemView {
 	private static final int MSG_FILE_READY = 12;
 	private static final int MENU_SET_TEXT_SIZE = 6;
 	public SlidingWorkspace workspace;
-	private boolean barsHidden = false;
+	private boolean barsShown = false;
 	public int textViewCount;
 	public int curIndex = 0;
 	private int loadIndex = 0;
@@ -75,10 +74,6 @@ public class ItemView extends BaseItemView {
 	private boolean swiped = false;
 	private Handler handler = new ItemViewHandler(this);
 	private View.OnClickListener picClickListener = new ItemViewClickListener(this);
-
-	public ItemView() {
-		new ArrayList<FileTitleItem>(5);
-	}
 
 	private View.OnClickListener createNavClickListener(final boolean touchNext) {
 		return new ItemViewActionClickListener(this, touchNext);
@@ -304,16 +299,16 @@ public class ItemView extends BaseItemView {
 								.buildCacheFileName(itemId, 1, "jpg");
 						Log.d("ItemView", "has image...");
 
-						boolean flag = false;
+						boolean hasPic = false;
 						try {
-							flag = DataHelper.hasPic(getContentResolver(),
+							hasPic = DataHelper.hasPic(getContentResolver(),
 									pages[fileIndex].componentId,
 									pages[fileIndex].itemId, picId);
 						} catch (Exception ex) {
 							Log.e("ItemView", ex.toString());
 						}
 
-						if (flag) {
+						if (hasPic) {
 							InputStream is = DataHelper.getPicStream(
 									getContentResolver(),
 									pages[fileIndex].componentId,
@@ -591,12 +586,12 @@ public class ItemView extends BaseItemView {
 		return rv;
 	}
 	
-	public static boolean isBarsHidden(ItemView v) {
-		return v.barsHidden;
+	public static boolean isBarsShown(ItemView v) {
+		return v.barsShown;
 	}
 
-	public static void hideBars(ItemView v) {
-		v.barsHidden = true;
+	public static void showBars(ItemView v) {
+		v.barsShown = true;
 		if (v.topBar.getVisibility() != View.VISIBLE) {
 			v.topBar.clearAnimation();
 			v.topBar.setVisibility(View.VISIBLE);
@@ -692,7 +687,7 @@ public class ItemView extends BaseItemView {
 	}
 	
 	private void animateBars(boolean animate) {
-		barsHidden = false;
+		barsShown = false;
 		if (animate) {
 			Animation anim = AnimationUtils.loadAnimation(this,
 					R.anim.slide_in_top);
@@ -1113,9 +1108,6 @@ public class ItemView extends BaseItemView {
 
 		picButton.setOnClickListener(picClickListener);
 
-		BitmapFactory.decodeResource(getResources(),
-				R.drawable.default_news_pic);
-
 		setTextSizeAll(ReaderConfig.getInstance(this).fontSize);
 
 		created = true;
@@ -1143,7 +1135,7 @@ public class ItemView extends BaseItemView {
 						.equals(pages[curIndex].itemId)) {
 					intent.putExtra("itemid",
 							pages[curIndex].itemId);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}
 			} catch (Exception e) {
 				Log.e("ItemView", "error", e);

@@ -27,7 +27,7 @@ public class PushSetView extends BasicActivity {
         return context.hour;
     }
 
-    public static int getMethod(PushSetView context, int method) {
+    public static int setMethod(PushSetView context, int method) {
         return context.method = method;
     }
 
