@@ -24,7 +24,7 @@ public final class DelayedReadyTask implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.readyFlag = true;
+		activity.serviceConnected = true;
 		activity.onReady();
 	}
 }

@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -238,7 +240,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     }
 
     private void openFavoritePage() {
-        SharedPreferences settings = getSharedPreferences("newsPv", 0);
+        SharedPreferences settings = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         int list_pv = settings.getInt("list_pv", 0);
         list_pv++;
@@ -263,12 +265,11 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     }
 
     private boolean isSuggestionListVisible() {
-        return suggestionListView.getVisibility() == 0;
+        return suggestionListView.getVisibility() == View.VISIBLE;
     }
 
     private void showSuggestions() {
         if (searchHistory != null && searchHistory.size() > 0) {
-            new ListUtil();
             ArrayAdapter suggestionAdapter = ListUtil.createAdapter(this, searchHistory);
             suggestionListView.setAdapter(suggestionAdapter);
             suggestionListView.setVisibility(View.VISIBLE);
@@ -385,7 +386,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
             }
 
             // reload when the cached list is older than one day or the language changed
-            if (!catListCache.isExpired(0x5265c00L) && !refresh) {
+            if (!catListCache.isExpired(DateUtils.DAY_IN_MILLIS) && !refresh) {
             } else {
                 loadCategories();
             }
@@ -427,14 +428,11 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                 hideSuggestions();
             }
 
-            EditText searchEd = searchEditText;
             if ((DeviceRuntime.getInstance()).sdkVersion >= 3) {
-                new KeyboardHelper();
-                KeyboardHelper.hideKeyboard(getApplicationContext(), searchEd);
+                KeyboardHelper.hideKeyboard(getApplicationContext(), searchEditText);
             }
             startSearch(term, null, "0", false);
             searchEditText.setText("");
-            new ListUtil();
             ListUtil.addToHistory(searchHistory, term);
         } else {
             DialogToastHelper.showMessageDialog(this, getString(R.string.msg_empty_search_hint), null);
@@ -443,7 +441,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
     private void startSearch(String term, String category, String catCount, boolean forResultNeeded) {
 
-        SharedPreferences settings = getSharedPreferences("newsPv", 0);
+        SharedPreferences settings = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         int list_pv = settings.getInt("list_pv", 0);
         list_pv++;
@@ -504,13 +502,13 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
         TextView title = (TextView) findViewById(R.id.title_text);
         title.setText(R.string.category_title);
 
-        ImageView save = (ImageView) findViewById(R.id.title_next);
-        save.setImageResource(R.drawable.ic_title_refresh);
-        save.setOnClickListener(new AddCompCatButtonClickListener(this));
+        ImageView refresh = (ImageView) findViewById(R.id.title_next);
+        refresh.setImageResource(R.drawable.ic_title_refresh);
+        refresh.setOnClickListener(new AddCompCatButtonClickListener(this));
 
-        ImageView cancel = (ImageView) findViewById(R.id.title_close);
-        cancel.setImageResource(R.drawable.ic_title_home);
-        cancel.setOnClickListener(new AddCompCatCancelClickListener(this));
+        ImageView home = (ImageView) findViewById(R.id.title_close);
+        home.setImageResource(R.drawable.ic_title_home);
+        home.setOnClickListener(new AddCompCatCancelClickListener(this));
 
         progressBar = (ProgressBar) findViewById(R.id.title_spinner);
         searchEditText = (EditText) findViewById(R.id.edit_search);
@@ -558,7 +556,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                 openFavoritePage();
                 return;
             } else if (position == 1) {
-                SharedPreferences settings = getSharedPreferences("newsPv", 0);
+                SharedPreferences settings = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 int list_pv = settings.getInt("list_pv", 0);
                 list_pv++;
@@ -593,10 +591,10 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
 
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             performSearch();
         } else {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isSuggestionListVisible()) {
                     hideSuggestions();
                     return true;
@@ -615,7 +613,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!readyFlag) {
+        if (!serviceConnected) {
             Log.w(TAG, "Service not yet connected");
         } else {
             switch (item.getItemId()) {
@@ -625,7 +623,6 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                 default:
                     break;
                 case 10:
-                    new FeedbackHelper();
                     FeedbackHelper.showFeedbackDialog(this);
                     break;
                 case 9:
@@ -652,7 +649,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     }
 
                     startActivity(intent);
-                    (syncHelper).addInvitePoints();
+                    syncHelper.addInvitePoints();
                 }
                 break;
                 case 8:
@@ -684,7 +681,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                         contentBuf.append(getString(R.string.ad_txt)).append("\n");
                         contentBuf.append(getString(R.string.spark_phone));
                     }
-                    contentTxt.setAutoLinkMask(1);
+                    contentTxt.setAutoLinkMask(Linkify.WEB_URLS);
                     contentTxt.setText(contentBuf.toString());
                     AlertDialog aboutDialog =
                             new AlertDialog.Builder(this)
@@ -707,7 +704,6 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
                     break;
                 case 11:
                 {
-                    new FeedbackHelper();
                     FeedbackHelper.showFeedbackPage(this);
                 }
                 break;
@@ -793,7 +789,6 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
 
         }
 
-        selectedCompIds.size();
         scheduleRefresh();
     }
 }

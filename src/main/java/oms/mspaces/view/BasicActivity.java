@@ -41,7 +41,7 @@ import oms.mspaces.services.SyncService;
 public class BasicActivity extends Activity {
 
 	public SyncServiceHelper syncHelper = null;
-	public boolean readyFlag = false;
+	public boolean serviceConnected = false;
 	public ProgressBar progressBar = null;
 	public ProgressDialog progressDialog = null;
 	public AlertDialog alertDialog = null;
@@ -98,7 +98,7 @@ public class BasicActivity extends Activity {
 	public void onTaskResult(Bundle result) {
 	}
 
-	/** The sync service is connected and readyFlag is set. */
+	/** The sync service is connected and serviceConnected is set. */
 	public void onReady() {
 	}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -194,15 +193,13 @@ public class Favorite extends BasicActivity implements
 
 	public static String getNewsUrl(Context context)
 	{
-		String url = "";
 		StringBuilder builder = new StringBuilder("http://");
 		builder.append(CommonUtils.getServerHost(context));
 		builder.append("/");
 		builder.append("loading_screen");
 		builder.append("/");
 		builder.append("android_news.xml");
-		url = builder.toString();
-		return url;
+		return builder.toString();
 	}
 
 	// always clears the flag, whatever value is passed
@@ -293,8 +290,8 @@ public class Favorite extends BasicActivity implements
 		return favorite.pendingPushId;
 	}
 
-	public static void commitAllSelections(Favorite favorite) {
-		favorite.commitSelections();
+	public static void stopAllRefreshing(Favorite favorite) {
+		favorite.stopRefreshing();
 	}
 
 	public static int getPictureTaskId(Favorite favorite) {
@@ -339,8 +336,8 @@ public class Favorite extends BasicActivity implements
 			}
 		}
 		if (cachedKeys.size() > 0) {
-			for (Iterator iter2 = cachedKeys.iterator(); iter2.hasNext();) {
-				Object key = iter2.next();
+			for (Iterator iter = cachedKeys.iterator(); iter.hasNext();) {
+				Object key = iter.next();
 				observer = (ContentObserver) contentObservers.get(key);
 				if (observer != null)
 					cr.unregisterContentObserver(observer);
@@ -367,12 +364,12 @@ public class Favorite extends BasicActivity implements
 		return timeOut;
 	}
 
-	private boolean hasSelections() {
+	private boolean isRefreshing() {
 		return (syncHelper.isReady() || !DeviceRuntime.cacheMap
 				.isEmpty());
 	}
 
-	private void commitSelections() {
+	private void stopRefreshing() {
 		if (syncHelper.isReady())
 			syncHelper.stopSync();
 
@@ -440,7 +437,6 @@ public class Favorite extends BasicActivity implements
 
 	private void showSuggestionList() {
 		if (searchHistory != null && searchHistory.size() > 0) {
-			ListUtil mListUtil = new ListUtil();
 			ArrayAdapter adapter = ListUtil.createAdapter(this, searchHistory);
 			suggestionList.setAdapter(adapter);
 			suggestionList.setVisibility(View.VISIBLE);
@@ -506,13 +502,11 @@ public class Favorite extends BasicActivity implements
 
 	// key e.g. "320_480"
 	private String getPictureConfigKey() {
-		String key = "";
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenHeight = dm.heightPixels;
 		int screenWidth = dm.widthPixels;
-		key = screenWidth + "_" + screenHeight;
-		return key;
+		return screenWidth + "_" + screenHeight;
 	}
 
 	private static String nowTimestamp() {
@@ -533,9 +527,9 @@ public class Favorite extends BasicActivity implements
 			return 1;
 		}
 		String xmlString = "";
-		SharedPreferences mPerformances = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				"serial_prefs", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPerformances.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		String time = nowTimestamp();
 		editor.putString("get_start_myphone_picture_time", time);
 		try {
@@ -783,10 +777,10 @@ public class Favorite extends BasicActivity implements
 				for (int index = 0; index < pendingDownloads.size(); index++) {
 					if (((Integer) pendingDownloads.get(index)).intValue() == taskId) {
 						pendingDownloads.remove(index);
-						SharedPreferences preferences2 = getSharedPreferences(
+						SharedPreferences preferences = getSharedPreferences(
 								"serial_prefs",
 								Context.MODE_PRIVATE);
-						String xmlstr = preferences2
+						String xmlstr = preferences
 								.getString(
 										"get_start_picture_xmlstr",
 										"");
@@ -817,7 +811,7 @@ public class Favorite extends BasicActivity implements
 							}
 						}
 						if (str != null && str.length() > 0) {
-							SharedPreferences.Editor edit = preferences2.edit();
+							SharedPreferences.Editor edit = preferences.edit();
 							edit
 									.putString(
 											"get_start_picture_xmlstr",
@@ -895,13 +889,13 @@ public class Favorite extends BasicActivity implements
 			if (isTimeExpired(480, startPictureTime)) {// get xml and imgs every 8 hours
 				new Thread(new FetchPictureRunnable(this)).start();
 			} else {
-				String string = getSharedPreferences(
+				String startXmlString = getSharedPreferences(
 						"serial_prefs",
 						Context.MODE_PRIVATE)
 						.getString(
 								"get_start_picture_xmlstr",
 								"");
-				if (string.contains(";download:false")) {// retry failed
+				if (startXmlString.contains(";download:false")) {// retry failed
 															// downloads
 					fetchPictureConfig();
 				}
@@ -916,7 +910,7 @@ public class Favorite extends BasicActivity implements
 	public final void setProgressVisible(boolean enabled) {
 		super.setProgressVisible(enabled);
 
-		if (hasSelections()) {
+		if (isRefreshing()) {
 			favoriteButton.setImageResource(R.drawable.mr_home_remove);
 			favoriteButton.setOnClickListener(removeClickListener);
 		} else {
@@ -954,9 +948,9 @@ public class Favorite extends BasicActivity implements
 		((TextView) findViewById(R.id.progress_bar_title)).setText(R.string.msg_loading);
 
 		favoriteButton = (ImageView) findViewById(R.id.favorite_button);
-		ImageView searchButton2 = (ImageView) findViewById(R.id.search_button);
-		searchButton2.setImageResource(R.drawable.mr_title_icon_search);
-		searchButton2.setOnClickListener(new FavoriteClickListener(this));
+		ImageView headerSearchButton = (ImageView) findViewById(R.id.search_button);
+		headerSearchButton.setImageResource(R.drawable.mr_title_icon_search);
+		headerSearchButton.setOnClickListener(new FavoriteClickListener(this));
 
 		listView.setOnItemClickListener(this);
 		listView.setOnCreateContextMenuListener(this);
@@ -1145,7 +1139,7 @@ public class Favorite extends BasicActivity implements
 						DialogToastHelper.showConfirmDialog(Favorite.this, getResources()
 								.getString(R.string.dialog_createshortcut_msg),
 								new CreateShortcutDialogListener(this),
-								(DialogInterface.OnClickListener) null);
+								null);
 					}
 					ConfigStore.setValue(getContentResolver(),
 							"borqs.mReader", "createshortcut", "0");
@@ -1170,7 +1164,7 @@ public class Favorite extends BasicActivity implements
 										message += ("\n" + desc);
 									DialogToastHelper.showConfirmDialog(Favorite.this,
 											message, new AddCompCatItemDialogListener(this, url,
-													version), (DialogInterface.OnClickListener) null);
+													version), null);
 								}
 							}
 							DeviceRuntime.pendingBundle = null;
@@ -1185,12 +1179,12 @@ public class Favorite extends BasicActivity implements
 								if (bundles != null && bundles.length > 0) {
 									String[] compIds = new String[bundles.length];
 									String message = "";
-									String order = "\n";
+									String separator = "\n";
 
 									for (int i = 0; i < bundles.length; i++) {
 										compIds[i] = bundles[i].getString("id");
 										if (message.length() > 0)
-											message += order;
+											message += separator;
 
 										message += bundles[i].getString("title");
 									}
@@ -1391,9 +1385,9 @@ public class Favorite extends BasicActivity implements
 					bannerLayout.setVisibility(View.VISIBLE);
 					bannerLayout.startAnimation(slideInAnimation);
 					// show/hide info button
-					String hasNews = getPictureField(getApplicationContext(), currentItemId,
+					String newsData = getPictureField(getApplicationContext(), currentItemId,
 							"data");
-					if (hasNews != null && hasNews.length() > 0) {// data exists
+					if (newsData != null && newsData.length() > 0) {// data exists
 																	// than show
 																	// info
 																	// button
@@ -1428,7 +1422,7 @@ public class Favorite extends BasicActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (!readyFlag) {
+		if (!serviceConnected) {
 			Log.w("Favorite", "Service not yet connected");
 			return super.onOptionsItemSelected(item);
 		}
@@ -1456,12 +1450,12 @@ public class Favorite extends BasicActivity implements
 			DialogToastHelper.showTitledConfirmDialog(Favorite.this,
 					getString(R.string.deleting_all_components),
 					getString(R.string.msg_confirm_delete_all_comps),
-					new DeleteAllListener(this), (DialogInterface.OnClickListener) null);
+					new DeleteAllListener(this), null);
 
 			break;
 		}
 		case 3: {
-			commitSelections();
+			stopRefreshing();
 			showStartupDialogs();
 			break;
 		}
@@ -1471,13 +1465,11 @@ public class Favorite extends BasicActivity implements
 			break;
 		}
 		case 5: {
-			FeedbackHelper mHelper = new FeedbackHelper();
-			mHelper.showFeedbackDialog(this);
+			FeedbackHelper.showFeedbackDialog(this);
 			break;
 		}
 		case 6: {
-			FeedbackHelper fb = new FeedbackHelper();
-			fb.showFeedbackPage(this);
+			FeedbackHelper.showFeedbackPage(this);
 			break;
 		}
 		case 7: {
@@ -1596,8 +1588,7 @@ public class Favorite extends BasicActivity implements
 			}
 			tv.setAutoLinkMask(Linkify.WEB_URLS);
 			tv.setText(sb.toString());
-			AlertDialog.Builder builder = null;
-			builder = new AlertDialog.Builder(this)
+			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setIcon(dialogIcon)
 					.setTitle(titleId)
 					.setView(textEntryView)
@@ -1737,7 +1728,7 @@ public class Favorite extends BasicActivity implements
 			if (entry != null) {
 				DialogToastHelper.showConfirmDialog(Favorite.this, getString(
 						R.string.confirm_remove_custom_comp1) + " " + entry.title + "?",
-						new DeleteCompListener(this, entry), (DialogInterface.OnClickListener) null);
+						new DeleteCompListener(this, entry), null);
 			}
 			break;
 		}
@@ -1758,7 +1749,6 @@ public class Favorite extends BasicActivity implements
 					iconBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.custom_rss);
 				}
-				final boolean readFlag = entry.readFlag;
 				Bitmap icon = CommonUtils.addBorder(this, iconBitmap);
 
 				String title = entry.title;
@@ -1895,17 +1885,15 @@ public class Favorite extends BasicActivity implements
 		if (key == null || key.length() <= 0) {
 			DialogToastHelper.showMessageDialog(Favorite.this,
 					getString(R.string.msg_empty_search_hint),
-					(DialogInterface.OnClickListener) null);
+					null);
 			return;
 		}
 
 		if (isSuggestionShown())
 			hideSuggestionList();
-		EditText curSearchBox = searchBox;
 		if (DeviceRuntime.getInstance().sdkVersion >= 3) {
-			KeyboardHelper mHelper = new KeyboardHelper();
-			mHelper.hideKeyboard(
-					getApplicationContext(), curSearchBox);
+			KeyboardHelper.hideKeyboard(
+					getApplicationContext(), searchBox);
 		}
 
 		// fetch the current components to exclude
@@ -1928,8 +1916,7 @@ public class Favorite extends BasicActivity implements
 
 		searchBox.setText("");
 
-		final ListUtil mListUtil = new ListUtil();
-		mListUtil.addToHistory(searchHistory, key);
+		ListUtil.addToHistory(searchHistory, key);
 	}
 
 	@Override
@@ -1973,7 +1960,7 @@ public class Favorite extends BasicActivity implements
 
 		super.onPrepareOptionsMenu(menu);
 
-		if (hasSelections()) {
+		if (isRefreshing()) {
 			menu.add(0, 3, Menu.FIRST + 2,
 					R.string.stop_refreshing).setIcon(R.drawable.mr_menu_stop);
 		} else {

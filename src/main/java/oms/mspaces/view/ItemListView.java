@@ -56,6 +56,7 @@ import oms.mobeecommon.ItemListActionClickListener;
 import oms.mobeecommon.DeviceRuntime;
 import oms.mspaces.R;
 import oms.mspaces.services.SyncService;
+import oms.uclientcommon.helper.AccountHelper;
 
 public class ItemListView extends BasicActivity implements AdapterView.OnItemClickListener {
 
@@ -150,10 +151,10 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         if (titles != null && titles.size() > 0) {
             setProgress(false, null);
             setTitle(compTitle);
-            ListAdapter adapter = (ListAdapter) listView.getAdapter();
+            ListAdapter adapter = listView.getAdapter();
             if (adapter != null && adapter instanceof ItemListAdapter) {
-                ItemListAdapter tmp = (ItemListAdapter) adapter;
-                tmp.setItems(titles);
+                ItemListAdapter itemAdapter = (ItemListAdapter) adapter;
+                itemAdapter.setItems(titles);
             } else {
                 adapter = new ItemListAdapter(getApplicationContext(), titles, R.layout.list_item_article);
                 listView.setAdapter(adapter);
@@ -164,8 +165,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 Log.d("ItemListView", "Can't read file list from local, try sync from network");
                 rskTaskId = syncHelper.syncComp(compUrl, ordered, false, false, true);
                 String v_message = getResources().getString(R.string.tipupdate);
-                boolean v_show = true;
-                if (v_show && progressDialog == null) {
+                if (progressDialog == null) {
                     if (DeviceRuntime.getInstance().gestureMissing) {
                         progressDialog = ProgressDialog.show(this, "", v_message, true, true,
                                 new ItemListDialogCancelListener(this, true));
@@ -224,7 +224,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         } else {
             rskTaskId = syncHelper.syncComp(compUrl, ordered, true, true, true);
             // for pv monitor the button refresh all
-            SharedPreferences refreshPv = getSharedPreferences("newsPv", 0);
+            SharedPreferences refreshPv = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = refreshPv.edit();
             editor.putInt("button_refresh_all", refreshPv.getInt(
                     "button_refresh_all", 0) + 1);
@@ -396,15 +396,15 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             if (intent != null) {
                 String itemId = intent.getStringExtra("itemid");
                 if (itemId != null) {
-                    ListAdapter adapter = (ListAdapter) listView.getAdapter();
+                    ListAdapter adapter = listView.getAdapter();
                     if (adapter != null) {
-                        ItemListAdapter tmp = (ItemListAdapter) adapter;
-                        int count = tmp.getCount();
+                        ItemListAdapter itemAdapter = (ItemListAdapter) adapter;
+                        int count = itemAdapter.getCount();
                         for (int i = 0; i < count; i++) {
-                            FileTitleItem item = tmp.getItemAt(i);
+                            FileTitleItem item = itemAdapter.getItemAt(i);
                             if (itemId.equals(item.itemId)) {
                                 item.readFlag = true;
-                                tmp.notifyDataSetChanged();
+                                itemAdapter.notifyDataSetChanged();
                                 listView.setSelection(i);
                                 break;
                             }
@@ -412,7 +412,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                     }
                 }
             }
-        } else if (911 == requestCode) {
+        } else if (AccountHelper.ACCOUNT_REQUEST_CODE == requestCode) {
             Log.d("ItemListView", "onActivityResult: requestCode: " + requestCode + ", resultCode: " + returnCode
                     + ", data: " + intent);
             if (returnCode == Activity.RESULT_OK) {
@@ -436,8 +436,8 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 } else {
                     int h = bundle.getInt("tmH");
                     int m = bundle.getInt("tmM");
-                    int hot = bundle.getInt("itvl");
-                    timeValue = CacheFile.formatTime(h, m) + "+" + hot;
+                    int interval = bundle.getInt("itvl");
+                    timeValue = CacheFile.formatTime(h, m) + "+" + interval;
                     pushTaskId = syncHelper.savePush(compIds, method, timeValue);
                 }
                 setProgressVisible(pushTaskId >= 0);
@@ -571,15 +571,15 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
         if (null != listView) {
             System.gc();
-            ListAdapter adapter = (ListAdapter) listView.getAdapter();
+            ListAdapter adapter = listView.getAdapter();
 
             if (adapter != null && adapter instanceof ItemListAdapter) {
-                ItemListAdapter tmp = (ItemListAdapter) adapter;
-                if (pos < 0 || pos >= tmp.getCount()) {
+                ItemListAdapter itemAdapter = (ItemListAdapter) adapter;
+                if (pos < 0 || pos >= itemAdapter.getCount()) {
                     return;
                 }
 
-                FileTitleItem item = tmp.getItemAt(pos);
+                FileTitleItem item = itemAdapter.getItemAt(pos);
                 if (item != null) {
                     ContentResolver cr = getContentResolver();
                     if (imageMode) {
@@ -591,7 +591,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
                         // page view statistics for picture items
                         int picPvCount = 0;
-                        SharedPreferences picPv = getSharedPreferences("newsPv", 0);
+                        SharedPreferences picPv = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = picPv.edit();
                         picPvCount = picPv.getInt("news_pic_pv", 0);
                         edit.putInt("news_pic_pv", picPvCount + 1);
@@ -631,7 +631,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
                         // page view statistics for text items
                         int txtPvCount = 0;
-                        SharedPreferences txtPv = getSharedPreferences("newsPv", 0);
+                        SharedPreferences txtPv = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = txtPv.edit();
                         txtPvCount = txtPv.getInt("news_txt_pv", 0);
                         edit.putInt("news_txt_pv", txtPvCount + 1);
@@ -653,7 +653,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                         }
                     }
                     item.readFlag = true;
-                    tmp.notifyDataSetChanged();
+                    itemAdapter.notifyDataSetChanged();
                     itemClicked = true;
                 }
             }
@@ -685,7 +685,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!readyFlag) {
+        if (!serviceConnected) {
             Log.w("ItemListView", "Service not yet connected");
             return super.onOptionsItemSelected(item);
         }
@@ -704,7 +704,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 Toast.makeText(getApplicationContext(), R.string.sync_accept_busy, Toast.LENGTH_SHORT).show();
             } else {
                 // for pv monitor the button refresh all
-                SharedPreferences refreshPv = getSharedPreferences("newsPv", 0);
+                SharedPreferences refreshPv = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = refreshPv.edit();
                 editor.putInt("button_refresh_all", refreshPv.getInt(
                         "button_refresh_all", 0) + 1);
@@ -734,7 +734,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                     new ItemListDeleteConfirmListener(this), null);
             break;
         case 5:
-            SharedPreferences refreshPv = getSharedPreferences("newsPv", 0);
+            SharedPreferences refreshPv = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = refreshPv.edit();
             editor.putInt("download_periodly", refreshPv.getInt(
                     "download_periodly", 0) + 1);
@@ -758,7 +758,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                 h = 0;
             }
             m = cal.get(Calendar.MINUTE);
-            int hot = 1440;
+            int interval = 1440;
             Intent settings = new Intent(this, PushSetView.class);
             Bundle bundle = new Bundle(5);
             if (pushSettings == null || pushSettings.length() <= 0 || "null".equals(pushSettings)
@@ -775,7 +775,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
                     bundle.putInt("method", pushMethod);
                     try {
                         tm = pushSettings.substring(0, index);
-                        hot = Integer.parseInt(pushSettings.substring(index + 1));
+                        interval = Integer.parseInt(pushSettings.substring(index + 1));
                         index = tm.indexOf(":");
                         h = Integer.parseInt(tm.substring(0, index));
                         m = Integer.parseInt(tm.substring(index + 1));
@@ -787,7 +787,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             }
             bundle.putInt("tmH", h);
             bundle.putInt("tmM", m);
-            bundle.putInt("itvl", hot);
+            bundle.putInt("itvl", interval);
             bundle.putStringArray("compIds", new String[] { compId });
             settings.putExtras(bundle);
             startActivityForResult(settings, 109);

@@ -12,6 +12,6 @@ public final class RemoveClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Favorite.commitAllSelections(favorite);
+		Favorite.stopAllRefreshing(favorite);
 	}
 }

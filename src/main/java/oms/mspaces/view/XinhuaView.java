@@ -132,13 +132,13 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
     public final void onTaskResult(Bundle bundle) {
         Log.i("Xinhua", "callback: " + bundle);
 
-        String an = bundle.getString("__obj");
-        String an1 = bundle.getString("__action");
+        String obj = bundle.getString("__obj");
+        String action = bundle.getString("__action");
         int taskid = bundle.getInt("taskid", -1111);
         int errcode = bundle.getInt("errcode");
-        if ("sync".equals(an)) {
+        if ("sync".equals(obj)) {
             // refresh url list
-            if ("comp".equals(an1)) {
+            if ("comp".equals(action)) {
                 if (taskid >= 0) {
                     if (DeviceRuntime.cacheMap.containsKey(taskid)) {
                         if (errcode == 0) {
@@ -154,7 +154,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                         setProgressVisible(canCtrl);
                     }
                 }
-            } else if ("sync".equals(an1)) {
+            } else if ("sync".equals(action)) {
                 //check if empty
                 if (DeviceRuntime.cacheMap.isEmpty()) {
                     //remove all urls
@@ -171,12 +171,12 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
             ((FavoriteListAdapter) listView.getAdapter()).notifyDataSetChanged();
 
-        } else if ("comp".equals(an)) {
-            if ("add".equals(an1) || "del".equals(an1)) {
+        } else if ("comp".equals(obj)) {
+            if ("add".equals(action) || "del".equals(action)) {
                 if (errcode == 0) compPending = true;
                 reloadCompList(false);
                 onCompsChanged(false);
-            } else if ("save_push".equals(an1)) {
+            } else if ("save_push".equals(action)) {
                 if (pushTaskId >= 0 && taskid == pushTaskId) {
                     pushTaskId = -1;
                     if (errcode != 0) {
@@ -221,7 +221,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         runOnUiThread(new XinhuaRefreshRunnable(this));
     }
 
-    public final void reloadCompList(boolean disSync2) {
+    public final void reloadCompList(boolean syncIfEmpty) {
         Log.d("Xinhua", "< < reload comp list > >");
         boolean needAnSync, canCtrl;
         List complist = DataHelper.getEnabledComps(getContentResolver());
@@ -232,7 +232,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         canCtrl = canCtrl || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
 
         // sync all components when none is available yet
-        needAnSync = (complist == null || complist.size() <= 0) && disSync2 && !syncHelper.isReady();
+        needAnSync = (complist == null || complist.size() <= 0) && syncIfEmpty && !syncHelper.isReady();
         setProgressVisible(canCtrl);
         if (needAnSync) {
             syncHelper.setFlags(false, false, true);
@@ -264,7 +264,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             }
         }
         if (!syncHelper.isReady()) {
-            SharedPreferences prefs = getSharedPreferences("borqs.mspaces", 0);
+            SharedPreferences prefs = getSharedPreferences("borqs.mspaces", MODE_PRIVATE);
             if (null != prefs) {
                 boolean isSyncing = prefs.getBoolean("pref_syncing", false);
                 if (isSyncing) {
@@ -325,16 +325,16 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         switch (item.getItemId()) {
             case 1: {
                 manISync = true;
-                CompTitleItem tmpComp1 = getComponent(info.position);
-                if (tmpComp1 != null) {
-                    String compId = tmpComp1.componentId;
+                CompTitleItem comp = getComponent(info.position);
+                if (comp != null) {
+                    String compId = comp.componentId;
                     if (DeviceRuntime.cacheMap.containsValue(compId)) {
                         Toast.makeText(getApplicationContext(), R.string.msg_in_refreshing, Toast.LENGTH_SHORT).show();
                     } else {
-                        taskid = syncHelper.syncComp(tmpComp1.url, true, false, false, true);
+                        taskid = syncHelper.syncComp(comp.url, true, false, false, true);
                         DeviceRuntime.cacheMap.put(taskid, compId);
-                        if (!DeviceRuntime.pendingList.contains(tmpComp1.url)) {
-                            DeviceRuntime.pendingList.add(tmpComp1.url);
+                        if (!DeviceRuntime.pendingList.contains(comp.url)) {
+                            DeviceRuntime.pendingList.add(comp.url);
                         }
 
                         ListAdapter la = listView.getAdapter();
@@ -349,16 +349,16 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             break;
             case 2: {
                 manISync = true;
-                CompTitleItem tmpComp3 = getComponent(info.position);
-                if (tmpComp3 != null) {
-                    String compId = tmpComp3.componentId;
+                CompTitleItem comp = getComponent(info.position);
+                if (comp != null) {
+                    String compId = comp.componentId;
                     if (DeviceRuntime.cacheMap.containsValue(compId)) {
                         Toast.makeText(getApplicationContext(), R.string.msg_in_refreshing, Toast.LENGTH_SHORT).show();
                     } else {
-                        taskid = syncHelper.syncComp(tmpComp3.url, true, true, true, true);
+                        taskid = syncHelper.syncComp(comp.url, true, true, true, true);
                         DeviceRuntime.cacheMap.put(taskid, compId);
-                        if (!DeviceRuntime.resultList.contains(tmpComp3.url)) {
-                            DeviceRuntime.resultList.add(tmpComp3.url);
+                        if (!DeviceRuntime.resultList.contains(comp.url)) {
+                            DeviceRuntime.resultList.add(comp.url);
                         }
                         ListAdapter la = listView.getAdapter();
                         ((FavoriteListAdapter) la).notifyDataSetChanged();
@@ -371,17 +371,17 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             }
             break;
             case 3: {
-                CompTitleItem tmpComp2 = getComponent(info.position);
-                if (tmpComp2 != null) {
-                    String compId = tmpComp2.componentId;
+                CompTitleItem comp = getComponent(info.position);
+                if (comp != null) {
+                    String compId = comp.componentId;
                     Object key = CommonUtils.findKeyByValue(DeviceRuntime.cacheMap, compId);
                     if (key != null) {
                         taskid = (Integer) key;
 
                         syncHelper.pushDefaultadIndex(taskid);
                         DeviceRuntime.cacheMap.remove(taskid);
-                        DeviceRuntime.pendingList.remove(tmpComp2.url);
-                        DeviceRuntime.resultList.remove(tmpComp2.url);
+                        DeviceRuntime.pendingList.remove(comp.url);
+                        DeviceRuntime.resultList.remove(comp.url);
                         ListAdapter la = listView.getAdapter();
                         ((FavoriteListAdapter) la).notifyDataSetChanged();
                         // refresh
@@ -393,22 +393,22 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             break;
             case 5: // start push settings
             {
-                CompTitleItem tmppComp = getComponent(info.position);
+                CompTitleItem comp = getComponent(info.position);
                 Intent pushsIntent = new Intent(this, PushSetView.class);
                 Bundle bd = new Bundle(5);
-                if (tmppComp.syncTime == null || tmppComp.syncTime.length() <= 0
-                        || "null".compareTo(tmppComp.syncTime) == 0 || "0".compareTo(tmppComp.syncTime) == 0) {
+                if (comp.syncTime == null || comp.syncTime.length() <= 0
+                        || "null".compareTo(comp.syncTime) == 0 || "0".compareTo(comp.syncTime) == 0) {
                     bd.putInt("method", -1);
                 } else {
-                    int plusIdx = tmppComp.syncTime.indexOf("+");
+                    int plusIdx = comp.syncTime.indexOf("+");
                     if (plusIdx <= 0) {
                         // never set before
                         bd.putInt("method", -1);
                     } else {
-                        bd.putInt("method", tmppComp.syncMethod);
+                        bd.putInt("method", comp.syncMethod);
                         try {
-                            String timeStr = tmppComp.syncTime.substring(0, plusIdx);
-                            tmItvl = Integer.parseInt(tmppComp.syncTime.substring(plusIdx + 1));
+                            String timeStr = comp.syncTime.substring(0, plusIdx);
+                            tmItvl = Integer.parseInt(comp.syncTime.substring(plusIdx + 1));
 
                             int colIdx = timeStr.indexOf(":");
                             tmH = Integer.parseInt(timeStr.substring(0, colIdx));
@@ -422,7 +422,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 bd.putInt("tmH", tmH);
                 bd.putInt("tmM", tmM);
                 bd.putInt("itvl", tmItvl);
-                bd.putStringArray("compIds", new String[]{tmppComp.componentId});
+                bd.putStringArray("compIds", new String[]{comp.componentId});
 
                 pushsIntent.putExtras(bd);
                 this.startActivityForResult(pushsIntent, 109);
@@ -430,30 +430,29 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             break;
             case Menu.FIRST + 16: // add to desktop
             {
-                CompTitleItem tmppComp = getComponent(info.position);
-                if (tmppComp == null) {
+                CompTitleItem comp = getComponent(info.position);
+                if (comp == null) {
                     Log.e("Xinhua", "Can not find component!");
                     break;
                 }
-                Bitmap bitmap = DataHelper.getIconBitmap(getContentResolver(), tmppComp.componentId);
+                Bitmap bitmap = DataHelper.getIconBitmap(getContentResolver(), comp.componentId);
                 if (null == bitmap) {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.custom_rss);
                 }
-                boolean readFlag = tmppComp.readFlag;
                 Bitmap faceimg = CommonUtils.addBorder(this, bitmap);
 
-                String shortTitle = tmppComp.title;
-                int pos = tmppComp.title.indexOf("-");
+                String shortTitle = comp.title;
+                int pos = comp.title.indexOf("-");
                 if (pos > 0) {
-                    shortTitle = tmppComp.title.substring(0, pos);
+                    shortTitle = comp.title.substring(0, pos);
                 }
 
                 Intent shortcutIntent = new Intent();
                 shortcutIntent.setClassName("oms.mspaces", App.class.getName());
-                shortcutIntent.putExtra("compid", tmppComp.componentId);
-                shortcutIntent.putExtra("comptitle", tmppComp.title);
-                shortcutIntent.putExtra("url", tmppComp.url);
-                shortcutIntent.putExtra("baseurl", tmppComp.databaseUrl);
+                shortcutIntent.putExtra("compid", comp.componentId);
+                shortcutIntent.putExtra("comptitle", comp.title);
+                shortcutIntent.putExtra("url", comp.url);
+                shortcutIntent.putExtra("baseurl", comp.databaseUrl);
 
                 Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                 intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortTitle);
@@ -499,7 +498,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     : getResources().getString(R.string.menu_adding_comps);
         }
 
-        getContentResolver().registerContentObserver(DataHelper.getCompUri((String) null), false, allCompsObserver);
+        getContentResolver().registerContentObserver(DataHelper.getCompUri(null), false, allCompsObserver);
 
         setContentView(R.layout.xinhua_view);
         listView = (GridView) findViewById(R.id.GridComponents);
@@ -550,7 +549,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
     @Override
     protected void onDestroy() {
         Log.i("Xinhua", "onDestroy");
-        SharedPreferences settings = getSharedPreferences("borqs.mspaces", 0);
+        SharedPreferences settings = getSharedPreferences("borqs.mspaces", MODE_PRIVATE);
         if (null != settings) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -601,7 +600,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 it.putExtra("ordered", true);
 
                 // Update list_pv stat
-                SharedPreferences settings = getSharedPreferences("newsPv", 0);
+                SharedPreferences settings = getSharedPreferences("newsPv", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 int pv = settings.getInt("list_pv", 0);
                 editor.putInt("list_pv", ++pv);
@@ -615,7 +614,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!readyFlag) {
+        if (!serviceConnected) {
             Log.w("Xinhua", "Service not yet connected");
             return super.onOptionsItemSelected(item);
         }

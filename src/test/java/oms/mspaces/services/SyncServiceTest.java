@@ -51,7 +51,7 @@ public class SyncServiceTest {
         StubServerRule.bindSyncService();
         screen = Robolectric.buildActivity(PositionCompView.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.readyFlag);
+        assertTrue(screen.serviceConnected);
         helper = screen.syncHelper;
         helper.service.setSyncCallback(new BundleCallback() {
             @Override

@@ -107,7 +107,7 @@ public class HomeExtrasTest {
 
         home.finish(); // once a day: a second start asks nothing
         Favorite again = Robolectric.buildActivity(Favorite.class).setup().get();
-        await(() -> again.readyFlag);
+        await(() -> again.serviceConnected);
         assertEquals(-1, again.checkVersionTaskId);
     }
 
@@ -116,7 +116,7 @@ public class HomeExtrasTest {
         ConfigStore.setValue(app.getContentResolver(), "borqs.mReader", "createshortcut", "0");
         ConfigStore.setValue(app.getContentResolver(), "account", "userid", "1001");
         Favorite home = Robolectric.buildActivity(Favorite.class).setup().get();
-        await(() -> home.readyFlag);
+        await(() -> home.serviceConnected);
         int[] ids = {7, 11, 10, 5, 6};
         String[] opened = {PushManagementView.class.getName(), Preferences.class.getName(), FlowStateView.class.getName(),
                 "android.intent.action.SENDTO mailto:", "android.intent.action.VIEW http://m.newsreader.example/mservices/m/home.action"};
@@ -158,7 +158,7 @@ public class HomeExtrasTest {
         ConfigStore.setValue(cr, "borqs.mReader", "lastShowSysDlgTS", now);
         org.robolectric.android.controller.ActivityController<Favorite> start = Robolectric.buildActivity(Favorite.class).setup();
         Favorite home = start.get();
-        await(() -> home.readyFlag && !home.syncHelper.isReady());
+        await(() -> home.serviceConnected && !home.syncHelper.isReady());
         String[][] cases = {{"1.1", "true"}, {"1.0", "false"}, {"0.9", "false"}, {"1.10", "true"}, {"01.2", "true"}};
         for (String[] c : cases) {
             DeviceRuntime.pendingBundle = new Bundle();

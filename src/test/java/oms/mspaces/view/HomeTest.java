@@ -317,7 +317,7 @@ public class HomeTest {
         home();
         DelCompView d = Robolectric.buildActivity(DelCompView.class).setup().get();
         ListView list = d.findViewById(android.R.id.list);
-        waitFor(() -> d.readyFlag);
+        waitFor(() -> d.serviceConnected);
         list.performItemClick(null, 0, 0);
         confirm();
         waitFor(() -> list.getAdapter().getCount() == 1);

@@ -122,7 +122,7 @@ public class SnsShareTest {
     /** Sends from the compose screen the panel opened; returns the toast. */
     private String send(Intent compose) throws InterruptedException {
         NewBolg bolg = Robolectric.buildActivity(NewBolg.class, compose).setup().get();
-        waitFor(() -> bolg.readyFlag);
+        waitFor(() -> bolg.serviceConnected);
         bolg.findViewById(R.id.btn_send).performClick();
         waitFor(bolg::isFinishing);
         return ShadowToast.getTextOfLatestToast();
