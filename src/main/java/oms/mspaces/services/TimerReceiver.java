@@ -62,17 +62,16 @@ public class TimerReceiver extends BroadcastReceiver {
 					// format: "hh:mm+count"
 					int idx1 = sync.indexOf("+");
 					String timeStr = sync.substring(0, idx1);
-					String pageStr = sync.substring(idx1+1);
+					String intervalStr = sync.substring(idx1+1);
 					
 					int idx2 = timeStr.indexOf(":");
 					String hourStr = timeStr.substring(0, idx2);
 					String minStr  = timeStr.substring(idx2+1);
 	
-					int time = 0;
-					time = Integer.parseInt(hourStr) * 60 + Integer.parseInt(minStr);
+					int time = Integer.parseInt(hourStr) * 60 + Integer.parseInt(minStr);
 					
 					item.priority = time;
-					item.pushCount = Integer.parseInt(pageStr);
+					item.pushCount = Integer.parseInt(intervalStr);
 					
 					list.add(item);
 					Log.d("TimerReceiver[mreader-J]", "auto-push, compId=" + item.componentId);
@@ -93,28 +92,28 @@ public class TimerReceiver extends BroadcastReceiver {
 		int nowTime = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
 		for (int i = 0; i < list.size(); i++) {
 			PushInfoItem item = list.get(i);
-			int pageCount = -1;
+			int minutesToPush = -1;
 			
 			if (item.nextPushTime < 0) {
 				// first push
 				if (item.priority > nowTime) {
-					pageCount = item.priority - nowTime;
+					minutesToPush = item.priority - nowTime;
 				}
 				else {
-					pageCount = item.priority + 1440 - nowTime;
+					minutesToPush = item.priority + 1440 - nowTime;
 				}
 			}
 			else {
 				// delta push
 				if (item.nextPushTime > nowTime) {
-					pageCount = item.nextPushTime - nowTime;
+					minutesToPush = item.nextPushTime - nowTime;
 				}
 				else {
-					pageCount = item.nextPushTime + 1440 - nowTime;
+					minutesToPush = item.nextPushTime + 1440 - nowTime;
 				}
 			}
 			
-			item.pageCount = pageCount;
+			item.pageCount = minutesToPush;
 		}
 	
 		PushInfoItem newest = list.get(0);
@@ -139,10 +138,5 @@ public class TimerReceiver extends BroadcastReceiver {
 				+ cal.get(Calendar.DAY_OF_MONTH) + "-"
 				+ cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":"
 				+ cal.get(Calendar.SECOND) + "." + cal.get(Calendar.MILLISECOND));
-	    
-        String tip = "TimerReceiver.setTimer() Update timer at: " 
-        	+ cal.get(Calendar.MONTH) + "." + cal.get(Calendar.DAY_OF_MONTH) + "-"
-        	+ cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":"
-        	+ cal.get(Calendar.SECOND) + "." + cal.get(Calendar.MILLISECOND);
 	}
 }

@@ -135,10 +135,6 @@ public class SpaceProvider extends ContentProvider {
 	        
 			ReaderConfig appConf = ReaderConfig.getInstance(getContext());
 			pathPrefix = appConf.dataRoot;
-			String path = pathPrefix;
-			for (int i = 1; i < size; i++) {
-				path += "/" + segLst.get(i);
-			}
 	    }
     	
         String dbTblName;

@@ -20,7 +20,7 @@ public class APNProvider extends ContentProvider {
             UriMatcher.NO_MATCH);
 
     static {
-        uriMatcher.addURI("oms.mreader.apn", "data/apn", 1);
+        uriMatcher.addURI("oms.mreader.apn", "data/apn", ALL_APNS);
     }
 
     private SQLiteOpenHelper dbHelper = null;
@@ -69,9 +69,7 @@ public class APNProvider extends ContentProvider {
                         "Query not supported for " + queryUri);
         }
 
-        SQLiteDatabase db = database;
-
-        Cursor cursor = builder.query(db, projection, constraint,
+        Cursor cursor = builder.query(database, projection, constraint,
                 constraintValues, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), queryUri);
         return cursor;

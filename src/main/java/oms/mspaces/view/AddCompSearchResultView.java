@@ -71,7 +71,7 @@ public class AddCompSearchResultView extends BasicActivity {
 
 	public final void setSearchVisible(boolean visible) {
 		searchBar.setVisibility(visible ? View.VISIBLE : View.GONE);
-		toggleButton.setOnClickListener(visible ? (View.OnClickListener) new ToggleOffListener(this)
+		toggleButton.setOnClickListener(visible ? new ToggleOffListener(this)
 				: new ToggleOnListener(this));
 	}
 

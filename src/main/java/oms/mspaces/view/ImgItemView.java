@@ -1,6 +1,7 @@
 package oms.mspaces.view;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
@@ -18,6 +19,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -152,14 +155,11 @@ public class ImgItemView extends BaseItemView
 
     if (this.isSingleItem)
     {
-      int i = 0;
-      for (i = 0; i < 2; ++i)
+      for (int i = 0; i < 2; ++i)
       {
         if (this.titleList == null)
         {
-          String secId = this.componentId;
-          int type = this.fromType;
-          this.titleList = DataHelper.getItems(cr, secId);
+          this.titleList = DataHelper.getItems(cr, this.componentId);
         }
         if (this.titleList == null) {
           continue;
@@ -217,7 +217,7 @@ public class ImgItemView extends BaseItemView
       if (showMessage)
         this.dialogHelper.showText(R.string.slideshow_stopped, 0);
 
-      getWindow().setFlags(0, 128);
+      getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
 
@@ -366,7 +366,7 @@ public class ImgItemView extends BaseItemView
     {
       Log.i("ImgItemView", "show the last pic of previous item");
       this.dialogHelper.showText(R.string.pic_toast_loading, -1);
-      imageView.setVisibility(8);
+      imageView.setVisibility(View.GONE);
     } else {
       ContentResolver cr = getContentResolver();
       cr.unregisterContentObserver(this.picObserver);
@@ -407,11 +407,11 @@ public class ImgItemView extends BaseItemView
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         if (bitmap != null)
           imageView.setImageBitmap(bitmap);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         boolean lastImage = ((this.picIndex == 0) && (!this.reverseDirection)) || ((this.picIndex == this.itemCount - 1) && (this.reverseDirection));
         if ((this.isSingleItem) && (lastImage))
         {
-          int duration = this.currentItem.title.length() > 20 ? 1 : 0;
+          int duration = this.currentItem.title.length() > 20 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
           this.dialogHelper.showMessage(this.currentItem.title, duration);
         }
 
@@ -428,7 +428,7 @@ public class ImgItemView extends BaseItemView
       } else {
         Log.i("ImgItemView", "is is null,toast loading");
         this.dialogHelper.showText(R.string.pic_toast_loading, -1);
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
 
         cr.registerContentObserver(DataHelper.getPicUri(this.componentId, this.itemId, this.currentPicId), false, this.picObserver);
 
@@ -510,7 +510,7 @@ public class ImgItemView extends BaseItemView
     if (!curItemId.equals(this.itemId))
     {
       intent.putExtra("itemid", this.itemId);
-      setResult(-1, intent);
+      setResult(RESULT_OK, intent);
     }
     finish();
   }
@@ -535,7 +535,7 @@ public class ImgItemView extends BaseItemView
           out.flush();
           out.close();
           in.close();
-          Toast.makeText(this, getString(R.string.toast_saved_image), 0).show();
+          Toast.makeText(this, getString(R.string.toast_saved_image), Toast.LENGTH_SHORT).show();
         }
         catch (Exception e) {
           Log.e("ImgItemView", "Exception ", e);
@@ -575,13 +575,11 @@ public class ImgItemView extends BaseItemView
   protected void onCreate(Bundle icicle) {
     super.onCreate(icicle);
 
-    requestWindowFeature(1);
-    getWindow().addFlags(1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     setContentView(R.layout.image_item_view);
 
-    getSystemService("layout_inflater");
-    
     this.placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
 
     this.viewFlipper = ((ViewFlipper) findViewById(R.id.image_switcher));
@@ -679,7 +677,7 @@ public class ImgItemView extends BaseItemView
     super.onPause();
     if (this.slideshowRunning)
       stopSlideshow(false);
-    SharedPreferences sp = getSharedPreferences("newsPv", 0);
+    SharedPreferences sp = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
     SharedPreferences.Editor es = sp.edit();
     es.putInt("news_pic_pv", this.newsPicViews);
     es.commit();
@@ -688,9 +686,8 @@ public class ImgItemView extends BaseItemView
   @Override
   protected void onResume() {
     super.onResume();
-    SharedPreferences sp = getSharedPreferences("newsPv", 0);
-    int pv = sp.getInt("news_pic_pv", 0);
-    this.newsPicViews = pv;
+    SharedPreferences sp = getSharedPreferences("newsPv", Context.MODE_PRIVATE);
+    this.newsPicViews = sp.getInt("news_pic_pv", 0);
   }
 
   @Override
@@ -744,11 +741,11 @@ public class ImgItemView extends BaseItemView
           this.handler.postDelayed(new ImgItemViewResetTask(this), this.slideshowIntervalMs);
           this.dialogHelper.showText(R.string.slideshow_started_msg, 0);
 
-          getWindow().setFlags(128, 128);
+          getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         break;
       case MENU_SAVE:
-        if (-1 == this.picIndex || -1 == this.picIndex)
+        if (-1 == this.picIndex)
           break;
         new Thread(new SaveImageTask(this)).start();
 
@@ -874,7 +871,7 @@ public class ImgItemView extends BaseItemView
       }
       break;
     default:
-      if ((this.slideshowRunning != true) || (!this.slideshowRunning)) {
+      if (!this.slideshowRunning) {
         break;
       }
       this.wrapAround = false;
@@ -904,17 +901,17 @@ public class ImgItemView extends BaseItemView
   {
     switch (keyCode)
     {
-    case 4:
+    case KeyEvent.KEYCODE_BACK:
       if (this.slideshowRunning)
         stopSlideshow(true);
       else {
         finishWithResult();
       }
       return true;
-    case 21:
+    case KeyEvent.KEYCODE_DPAD_LEFT:
       navigate(0);
       return true;
-    case 22:
+    case KeyEvent.KEYCODE_DPAD_RIGHT:
       navigate(1);
       return true;
     }
@@ -933,13 +930,12 @@ public class ImgItemView extends BaseItemView
     Bitmap bitmap = view.bitmap;
     int x;
     switch (event.getAction()) {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.scrolled = false;
       this.downX = (int)event.getX();
       this.downY = (int)event.getY();
-      long downTime = System.currentTimeMillis();
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       if ((!this.scrolled) && (this.gestureReady))
       {
         x = (int)(event.getX() - this.downX);
@@ -999,7 +995,7 @@ public class ImgItemView extends BaseItemView
       }
 
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if ((!this.scrolled) && (this.gestureReady))
       {
         x = (int)(event.getX() - this.downX);

@@ -23,7 +23,6 @@ import oms.mobeecommon.DataHelper;
 import oms.mobeecommon.FinishClickListener2;
 import oms.mobeecommon.PositionCompAdapter;
 import oms.mobeecommon.ReaderConfig;
-import oms.mobeecommon.SyncServiceHelper;
 import oms.mspaces.R;
 
 public class PositionCompView extends BasicActivity implements AdapterView.OnItemClickListener {
@@ -59,13 +58,12 @@ public class PositionCompView extends BasicActivity implements AdapterView.OnIte
                 DataHelper.updateComp(cr, comp);
             } catch (Exception e) { e.printStackTrace(); }
         }
-        SyncServiceHelper localHelper = syncHelper;
         Bundle message = new Bundle(4);
         message.putString("__obj", "comp");
         message.putString("__action", "position");
         message.putStringArray("compid", compIds);
         message.putIntArray("cp_position", positions);
-        localHelper.execute(message);
+        syncHelper.execute(message);
     }
 
     /**

@@ -84,18 +84,18 @@ public class PushListView extends BasicActivity
                     Log.e("PushSingleSetAdapter", "Error in get push interval", e);
                 }
                 int interHour = intervalVal / 60;
-                int interSec = intervalVal % 60;
+                int interMin = intervalVal % 60;
                 String intervalDesc = "";
                 if(interHour > 0) {
-                    if(interSec > 0) 
+                    if(interMin > 0) 
                         intervalDesc = context.getString(R.string.push_mode_interval_desc) + " " +
                             interHour + context.getString(R.string.push_interval_hour) +
-                            interSec + context.getString(R.string.push_interval_min);
+                            interMin + context.getString(R.string.push_interval_min);
                     else intervalDesc = context.getString(R.string.push_mode_interval_desc) + " " +
                             interHour + context.getString(R.string.push_interval_hour);
                 } else 
                     intervalDesc = context.getString(R.string.push_mode_interval_desc) + " " +
-                        interSec + context.getString(R.string.push_interval_min);
+                        interMin + context.getString(R.string.push_interval_min);
                 summaryText.setText(agendaMsg + "; " + intervalDesc);
             }
         }
@@ -224,7 +224,7 @@ public class PushListView extends BasicActivity
             ListAdapter srcAdapt = listView.getAdapter();
             if(srcAdapt != null && srcAdapt instanceof PushListAdapter) {
                 PushListAdapter adapt = (PushListAdapter)srcAdapt;
-                titleItem = (PushTitleItem)adapt.itemAt(pos);
+                titleItem = adapt.itemAt(pos);
             }
         }
         // 记录并显示选择记录

@@ -88,11 +88,11 @@ public class NewBolg extends BasicActivity {
     	contentInput = (EditText) findViewById(R.id.content_input);
     	wordCountView = (TextView) findViewById(R.id.word_count);
     	imagePreview = (ImageView) findViewById(R.id.img_preview);
-    	sendButton = (View) findViewById(R.id.btn_send);
-    	sinaButton = (View) findViewById(R.id.button_sina);
-    	qzoneButton = (View) findViewById(R.id.button_qzone);
-    	imagePanel = (View) findViewById(R.id.img_panel);
-    	tencentButton = (View) findViewById(R.id.button_tencent);
+    	sendButton = findViewById(R.id.btn_send);
+    	sinaButton = findViewById(R.id.button_sina);
+    	qzoneButton = findViewById(R.id.button_qzone);
+    	imagePanel = findViewById(R.id.img_panel);
+    	tencentButton = findViewById(R.id.button_tencent);
     	
     	View.OnClickListener clickListener = new BolgClickListener(this);
     	sendButton.setOnClickListener(clickListener);
@@ -201,16 +201,16 @@ public class NewBolg extends BasicActivity {
 		return false;
 	}
 	
-	public static byte[] readFileBytes(String string) {
+	public static byte[] readFileBytes(String path) {
 		ByteArrayOutputStream ops = null;
 		try {
 			BufferedInputStream bis = new BufferedInputStream(
-					new FileInputStream(string)); 
+					new FileInputStream(path)); 
 			ops = new ByteArrayOutputStream(1024);
-			byte[] read = new byte[1024];
-			int tmp =0;
-			while((tmp = bis.read(read)) != -1){
-				ops.write(read, 0, tmp);
+			byte[] buffer = new byte[1024];
+			int count =0;
+			while((count = bis.read(buffer)) != -1){
+				ops.write(buffer, 0, count);
 			}
 			bis.close();	
 			return ops.toByteArray();
@@ -295,19 +295,19 @@ public class NewBolg extends BasicActivity {
     }
 	
 	public static String getSendTargetName(NewBolg bolg) {
-		String sendTarget = "UnknownWeibo";
+		String targetName = "UnknownWeibo";
         switch (bolg.sendTarget) {
     		case 101:
-                sendTarget = "Sina_Weibo";
+                targetName = "Sina_Weibo";
                 break;
     		case 102:
-                sendTarget = "Tencent_Weibo";
+                targetName = "Tencent_Weibo";
                 break;
     		case 103:
-                sendTarget = "Qzone_Weibo";
+                targetName = "Qzone_Weibo";
                 break;
     	}
-        return sendTarget;
+        return targetName;
 	}
 	
 	public static void submitContent(NewBolg bolg) {

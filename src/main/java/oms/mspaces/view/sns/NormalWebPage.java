@@ -31,13 +31,13 @@ public class NormalWebPage extends Activity {
         webView = (WebView) findViewById(R.id.web);
         
     	Intent intent = getIntent();
-    	String action = intent.getStringExtra("android.intent.extra.TEXT");
+    	String shareText = intent.getStringExtra(Intent.EXTRA_TEXT);
     	String compId = intent.getStringExtra("compid");
         String itemId = intent.getStringExtra("itemid");
         ShareUtils shareUtils = new ShareUtils();
         String url = null;
         if (intent.getBooleanExtra("snsshareothers", false)) {
-        	url = shareUtils.buildShareUrl(getApplicationContext(), action, getSnsId());
+        	url = shareUtils.buildShareUrl(getApplicationContext(), shareText, getSnsId());
         } else {
         	url = shareUtils.buildRssUrl(getApplicationContext(), getSnsId(), compId, itemId);
         }

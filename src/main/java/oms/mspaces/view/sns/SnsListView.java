@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,7 +104,6 @@ public class SnsListView extends BasicActivity {
             String ext = contentId.substring(contentId.indexOf("."));
             String path = ReaderConfig.getInstance(this).dataRoot + "/snsshare" + ext; // NOSONAR
             File f = new File(path);
-            String name = "snsshare" + ext;
             fs = new FileOutputStream(f); // outside the app's data dir, which NewBolg refuses
             byte[] pic = DataHelper.readUriData(getContentResolver(), DataHelper.getPicUri(compId, itemId, contentId));
             fs.write(pic);
@@ -492,12 +490,10 @@ public class SnsListView extends BasicActivity {
                         pa = saveShareImage(compId, itemId, curPicId);
                     }
                 }
-                ShareUtils shareUtils = new ShareUtils();
                 String shareText = getShareText(item.shareTitle);
                 if (null != shareText) {
                     shareText = appendWeiboTag(shareText);
                 }
-                PackageManager pm = getPackageManager();
                 Intent weiboIntent = ShareUtils.makeShareIntent("com.sina.weibo",
                         airsClsName, shareText, pa);
                 if (weiboIntent != null) {
@@ -564,9 +560,9 @@ public class SnsListView extends BasicActivity {
                 ArrayList snsList2 = new ArrayList();
                 Iterator it = snsList.iterator();
                 while (it.hasNext()) {
-                    SnsShareInfo tt = (SnsShareInfo) it.next();
-                    if ("tsina".equals(tt.shareTitle)) {
-                        snsList2.add(tt);
+                    SnsShareInfo info = (SnsShareInfo) it.next();
+                    if ("tsina".equals(info.shareTitle)) {
+                        snsList2.add(info);
                         break;
                     }
                 }
