@@ -7,6 +7,8 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 
+import oms.mspaces.R;
+
 public abstract class AbstractTask
 {
 
@@ -62,7 +64,7 @@ public abstract class AbstractTask
                     setError(-6, "");
             } else
             	if(rptOnError)            
-            		setError(-4, (new StringBuilder()).append(context.getString(0x7f070098)).append(" ").append(response.statusCode).toString());
+            		setError(-4, (new StringBuilder()).append(context.getString(R.string.server_error_code)).append(" ").append(response.statusCode).toString());
             return true;
         }
 
@@ -73,7 +75,7 @@ public abstract class AbstractTask
             {
                 Log.e("AbstractTask", "[NetworkTask.request] server maintain");
             	if(rptOnError)                
-                    setError(-3, context.getString(0x7f07009a));
+                    setError(-3, context.getString(R.string.server_maintenance));
                 return true;
             }
         }
@@ -137,7 +139,7 @@ public abstract class AbstractTask
         {
         	Log.e("AbstractTask","[AbstractTask.execute] ", e);
         	if(errorCode == 0 )
-        		setError(-100, context.getString(0x7f070096));
+        		setError(-100, context.getString(R.string.task_failed));
         	String msg = e.getMessage() + " " + e.getClass().getName();
         }
     }

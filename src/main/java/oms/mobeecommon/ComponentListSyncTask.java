@@ -200,7 +200,7 @@ public final class ComponentListSyncTask extends AbstractTask {
         } catch (Exception ex) {
             Log.e(TAG, "Exception", ex);
             setError(-100, context
-                    .getString(2131165334)
+                    .getString(R.string.task_failed)
                     + " " + ex.getClass().getName() + ":" + ex.getMessage());
         }
 

@@ -8,6 +8,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import oms.mspaces.R;
+
 import org.apache.http.client.utils.DateUtils;
 
 /**
@@ -42,7 +44,7 @@ public final class DownloadTask extends AbstractTask {
                         code = statusCode;
                         if (!checkResponse(this) && statusCode == 200
                                 && !DataHelper.saveFileByPath(path, responseBody)) {
-                            DownloadTask.this.setError(-100, context.getString(0x7f070096));
+                            DownloadTask.this.setError(-100, context.getString(R.string.task_failed));
                         }
                     }
                 }, true);

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import oms.mspaces.R;
 import oms.uclientcommon.dataconnection.OpenDataConnectionIfc;
 
 import org.apache.http.HttpHost;
@@ -273,7 +274,7 @@ public final class NetworkManager
                         }                           
                     }
                 }catch(FileNotFoundException e){
-                    eMsg = context.getString(0x7f0700a1);
+                    eMsg = context.getString(R.string.file_not_found);
                     throw e;
                 }catch(Exception e){
                     if(i >= 2){
@@ -292,7 +293,7 @@ public final class NetworkManager
             exception = e;
         }
                 
-        handler.setError(-2, eMsg != null ? eMsg : context.getString(0x7f070097));
+        handler.setError(-2, eMsg != null ? eMsg : context.getString(R.string.FtSupportTrouble));
         Log.e("NetworkMgr<R>", "Exception, request.", exception);
     }
 
