@@ -36,7 +36,7 @@ public class ApkDownloader {
 
 	public PowerManager.WakeLock wakeLock;
 	public long lastProgressTime; 
-	public long startTime;
+	public long lastReconnectTime;
 	public String apkDirectory;
 	public String apkPath;
 	public OpenDataConnectionIfc dataConnection;
@@ -47,7 +47,7 @@ public class ApkDownloader {
 		httpClient = null;
 		wakeLock = null;
 		lastProgressTime = 0;
-		startTime = 0;
+		lastReconnectTime = 0;
 		apkDirectory = null;
 		apkPath = null;
 		dataConnection = null;		
@@ -59,7 +59,7 @@ public class ApkDownloader {
 		httpClient = null;
 		wakeLock = null;
 		lastProgressTime = 0;
-		startTime = 0;
+		lastReconnectTime = 0;
 		apkDirectory = null;
 		apkPath = null;
 		dataConnection = null;

@@ -113,13 +113,13 @@ public final class DataConnectionManager {
   public final void checkFetchTime(Context context) {
     String value = ConfigStore.queryValue(
         context.getContentResolver(), "functionentry", "_NextFetchTime");
-    long decision = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     long fetch = 0;
     if( null != value && value.length() > 0) {
       fetch = Long.parseLong(value);
     }
     
-    if (fetch < decision) {
+    if (fetch < now) {
       FunctionEntryTask task = new FunctionEntryTask(context, null);
       this.dispatch(task);
     }

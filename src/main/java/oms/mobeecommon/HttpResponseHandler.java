@@ -73,7 +73,7 @@ public abstract class HttpResponseHandler
                         }
                         else
                         {
-                            Log.e("AbstractHttpHandler", (new StringBuilder()).append("Invalid param. data").append(data).append(", len:").append(len).toString());
+                            Log.e("AbstractHttpHandler", "Invalid param. data" + data + ", len:" + len);
                         }
                     }
                 }
@@ -115,7 +115,6 @@ public abstract class HttpResponseHandler
 
     private void reset()
     {
-        responseBuffer = null;
         responseBuffer = new ByteArrayOutputStream();
         responseHeaders = null;
         statusCode = -1;
@@ -128,11 +127,11 @@ public abstract class HttpResponseHandler
     {
         if ( responseHeaders != null && headerName != null && headerName.length() > 0 )
         {
-            org.apache.http.Header aheader[] = responseHeaders;
-            int i = aheader.length;
-            for ( int j = 0; j < i; j++ )
+            org.apache.http.Header headers[] = responseHeaders;
+            int count = headers.length;
+            for ( int i = 0; i < count; i++ )
             {
-                org.apache.http.Header header = aheader[j];
+                org.apache.http.Header header = headers[i];
                 if ( header != null && headerName.equalsIgnoreCase(header.getName()) )
                 {
                     return header.getValue();
@@ -168,7 +167,7 @@ public abstract class HttpResponseHandler
         manager = theManager;
     }
 
-    public final boolean handleResponse(HttpResponse response, boolean report)
+    public final boolean handleResponse(HttpResponse response, boolean addPassport)
     {
         reset();
         if ( !readResponse(response) )
@@ -176,13 +175,13 @@ public abstract class HttpResponseHandler
             return false;
         }
         ArrayList cookie = new ArrayList();
-        if ( responseHeaders != null && "set-cookie" != null && "set-cookie".length() > 0 )
+        if ( responseHeaders != null )
         {
-            org.apache.http.Header aheader[] = responseHeaders;
-            int i = aheader.length;
-            for ( int j = 0; j < i; j++ )
+            org.apache.http.Header headers[] = responseHeaders;
+            int count = headers.length;
+            for ( int i = 0; i < count; i++ )
             {
-                org.apache.http.Header header = aheader[j];
+                org.apache.http.Header header = headers[i];
                 if ( header != null && "set-cookie".equalsIgnoreCase(header.getName()) )
                 {
                     cookie.add(header.getValue());
@@ -219,7 +218,7 @@ public abstract class HttpResponseHandler
                     if ( location != null && location.length() > 0 && manager != null )
                     {
                         reset();
-                        manager.sendRequest(requestMethod, location, requestParams, requestBody, this, report);
+                        manager.sendRequest(requestMethod, location, requestParams, requestBody, this, addPassport);
                         finish = true;
                     }
                     else
@@ -255,7 +254,7 @@ public abstract class HttpResponseHandler
                     if ( requestUrl != null && requestUrl.length() > 0 && manager != null )
                     {
                         reset();
-                        manager.sendRequest(requestMethod, requestUrl, requestParams, requestBody, this, report);
+                        manager.sendRequest(requestMethod, requestUrl, requestParams, requestBody, this, addPassport);
                         finish = true;
                     }
                     else
@@ -291,7 +290,6 @@ public abstract class HttpResponseHandler
             {
                 throw sneakyThrow(e);
             }
-            responseBuffer = null;
             responseBuffer = new ByteArrayOutputStream();
             finishResponse();
             return true;

@@ -44,9 +44,9 @@ public final class NetworkManager
         {
             for ( Object item : cookies.keySet() )
             {
-                String names = (String) item;
-                String values = (String) cookies.get(names);
-                if ( values == null || names == null || values.length() <= 0 || names.length() <= 0 )
+                String name = (String) item;
+                String value = (String) cookies.get(name);
+                if ( value == null || name == null || value.length() <= 0 || name.length() <= 0 )
                 {
                     continue;
                 }
@@ -54,7 +54,7 @@ public final class NetworkManager
                 {
                     cookieStr += "; ";
                 }
-                cookieStr += (new StringBuilder()).append(names).append("=").append(values).toString();
+                cookieStr += name + "=" + value;
             }
 
         }
@@ -119,7 +119,7 @@ public final class NetworkManager
         }
         if ( AssetConfig.getInstance(context).test )
         {
-            Log.d("NetworkMgr<R>", (new StringBuilder()).append("update new passport:[").append(passport != null ? "***" : null).append("]").toString());
+            Log.d("NetworkMgr<R>", "update new passport:[" + (passport != null ? "***" : null) + "]");
         }
     }
 
@@ -129,22 +129,22 @@ public final class NetworkManager
         String requestURL;
         HttpUriRequest trans;
         Map headers = new HashMap();
-        String cookieStr2 = "";
+        String cookieHeader = "";
         String cookieStr = joinCookies(persistentCookies);
         if ( cookieStr != null )
         {
-            cookieStr2 += cookieStr;
+            cookieHeader += cookieStr;
         }
         cookieStr = joinCookies(sessionCookies);
         if ( cookieStr != null && cookieStr.length() > 0 )
         {
-            if ( cookieStr2.length() > 0 )
+            if ( cookieHeader.length() > 0 )
             {
-                cookieStr2 += "; ";
+                cookieHeader += "; ";
             }
-            cookieStr2 += cookieStr;
+            cookieHeader += cookieStr;
         }
-        headers.put("Cookie", cookieStr2);
+        headers.put("Cookie", cookieHeader);
         headers.put("Accept-Encoding", "gzip");
         headers.put("Accept", "*/*");
         headers.put("X-Borqs-Client", ReaderConfig.getInstance(context).userAgent);
@@ -156,11 +156,11 @@ public final class NetworkManager
         requestURL = aURL;
         if ( requestURL != null && requestURL.length() > 0 && requestURL.startsWith("/") )
         {
-            requestURL = (new StringBuilder()).append("http://").append(CommonUtils.getServerHost(context)).append(requestURL).toString();
+            requestURL = "http://" + CommonUtils.getServerHost(context) + requestURL;
         }
         if ( AssetConfig.getInstance(context).test )
         {
-            Log.d("NetworkMgr<R>", (new StringBuilder()).append("requestURL").append(requestURL).append(", headers: ").append(headers).toString());
+            Log.d("NetworkMgr<R>", "requestURL" + requestURL + ", headers: " + headers);
         }
         if ( "get".equalsIgnoreCase(aType) )
         {
@@ -168,12 +168,12 @@ public final class NetworkManager
         }
         else
         {
-            HttpPost et = new HttpPost(requestURL);
+            HttpPost post = new HttpPost(requestURL);
             if ( requestBody != null && requestBody.length > 0 )
             {
-                et.setEntity(new ByteArrayEntity(requestBody));
+                post.setEntity(new ByteArrayEntity(requestBody));
             }
-            trans = et;
+            trans = post;
         }
         for ( Object item : headers.keySet() )
         {
@@ -210,7 +210,7 @@ public final class NetworkManager
                 HttpHost proxyHost = ProxyConfig.getInstance(context).getProxyHost();
                 if ( AssetConfig.getInstance(context).test )
                 {
-                    Log.d("NetworkMgr<R>", (new StringBuilder()).append("[use proxy]").append(proxyHost).toString());
+                    Log.d("NetworkMgr<R>", "[use proxy]" + proxyHost);
                 }
                 if ( (DeviceRuntime.getInstance().gestureMissing || DeviceRuntime.getInstance().sdkVersion >= 8) && (CommonUtils.isWifiConnected(context) || proxyHost == null) )
                 {
@@ -359,8 +359,6 @@ public final class NetworkManager
     {
         sessionCookies = new HashMap();
         persistentCookies = new HashMap();
-        httpClient = null;
-        context = null;
         totalBytesReceived = 0L;
         lastNetworkErrorTime = 0L;
         passport = null;

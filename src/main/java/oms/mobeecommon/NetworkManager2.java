@@ -397,9 +397,7 @@ public final class NetworkManager2
 
 	public final String getCookies()
 	{
-		String cookieStr = toCookieString(expiringCookies);
-
-		return cookieStr;
+		return toCookieString(expiringCookies);
 	}
 
 	public final void resetCookies()

@@ -56,12 +56,12 @@ public final class RetryingHttpDownloader implements Runnable {
                     }
                 } catch (SocketException e) {
                     long tempTime = System.currentTimeMillis();
-                    if ((tempTime - this.task.startTime) <= 10000) {
+                    if ((tempTime - this.task.lastReconnectTime) <= 10000) {
                         throw e;
                     }
 
                     // reset
-                    this.task.startTime = tempTime;
+                    this.task.lastReconnectTime = tempTime;
 
                     if (retry >= 2) {
                         throw e;
