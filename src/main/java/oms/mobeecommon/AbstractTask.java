@@ -51,20 +51,20 @@ public abstract class AbstractTask
         {
             if(rptOnError)            
                 setError(response.errorCode, response.errorMessage);
-            Log.e("AbstractTask", (new StringBuilder()).append("Error: ").append(response.errorCode).toString());
+            Log.e("AbstractTask", "Error: " + response.errorCode);
             return true;
         }
 
         if ( response.statusCode >= 400 )
         {
-            Log.e("AbstractTask", (new StringBuilder()).append("status: ").append(response.statusCode).toString());
+            Log.e("AbstractTask", "status: " + response.statusCode);
             if ( 401 == response.statusCode )
             {
             	if(rptOnError)                
                     setError(-6, "");
             } else
             	if(rptOnError)            
-            		setError(-4, (new StringBuilder()).append(context.getString(R.string.server_error_code)).append(" ").append(response.statusCode).toString());
+            		setError(-4, context.getString(R.string.server_error_code) + " " + response.statusCode);
             return true;
         }
 
@@ -127,7 +127,7 @@ public abstract class AbstractTask
 
     public final String getErrorMessage()
     {
-        return (new StringBuilder()).append("").append(errorMessage).toString();
+        return "" + errorMessage;
     }
 
     public final void execute()
@@ -140,7 +140,6 @@ public abstract class AbstractTask
         	Log.e("AbstractTask","[AbstractTask.execute] ", e);
         	if(errorCode == 0 )
         		setError(-100, context.getString(R.string.task_failed));
-        	String msg = e.getMessage() + " " + e.getClass().getName();
         }
     }
     

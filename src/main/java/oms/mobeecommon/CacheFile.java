@@ -136,19 +136,19 @@ public class CacheFile {
         return ret;
     }
 
-    public static boolean parseBoolean(String olStr, boolean defaultValue) {
-        boolean talkback = defaultValue;
+    public static boolean parseBoolean(String str, boolean defaultValue) {
+        boolean ret = defaultValue;
 
-        if (null != olStr && olStr.length() > 0) {
+        if (null != str && str.length() > 0) {
             try {
-                if ("true".equalsIgnoreCase(olStr)
-                        || "yes".equalsIgnoreCase(olStr)
-                        || "1".equalsIgnoreCase(olStr)) {
-                    talkback = true;
-                } else if ("false".equalsIgnoreCase(olStr)
-                        || "no".equalsIgnoreCase(olStr)
-                        || "0".equalsIgnoreCase(olStr)) {
-                    talkback = false;
+                if ("true".equalsIgnoreCase(str)
+                        || "yes".equalsIgnoreCase(str)
+                        || "1".equalsIgnoreCase(str)) {
+                    ret = true;
+                } else if ("false".equalsIgnoreCase(str)
+                        || "no".equalsIgnoreCase(str)
+                        || "0".equalsIgnoreCase(str)) {
+                    ret = false;
                 }
             } catch (Exception e) {
                 Log.w("StrUtil", "Exception " + e.getClass().getName()
@@ -156,7 +156,7 @@ public class CacheFile {
             }
         }
 
-        return talkback;
+        return ret;
     }
 
     public static String formatTime(int hour, int minute) {
@@ -177,11 +177,11 @@ public class CacheFile {
         return buf.toString();
     }
 
-    public static String appendError(String sb, Throwable e) {
+    public static String appendError(String msg, Throwable e) {
         StringBuffer buf = new StringBuffer(50);
 
-        if (null != sb) {
-            buf.append(sb);
+        if (null != msg) {
+            buf.append(msg);
         }
 
         return buf.toString();
@@ -330,9 +330,9 @@ public class CacheFile {
         int start = 0;
         int pos = str.length();
         while (start < pos) {
-            int pos2 = str.indexOf(";", start);
-            if (pos2 >= 0) {
-                String param = str.substring(start, pos2);
+            int sep = str.indexOf(";", start);
+            if (sep >= 0) {
+                String param = str.substring(start, sep);
                 if (null != param && param.length() > 0) {
                     int index = param.indexOf("=");
                     if (index > 0) {
@@ -342,7 +342,7 @@ public class CacheFile {
                     }
                 }
 
-                start = pos2 + 1;
+                start = sep + 1;
             } else {
                 String param = str.substring(start);
                 if (null != param && param.length() > 0) {
@@ -377,9 +377,7 @@ public class CacheFile {
             return null;
         }
 
-        String host = url.substring(start, end);
-
-        return host;
+        return url.substring(start, end);
     }
 
     public static String joinList(ArrayList list) {

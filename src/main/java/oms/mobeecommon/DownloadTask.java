@@ -23,10 +23,10 @@ public final class DownloadTask extends AbstractTask {
     private final String path;
     private int code = 0;
 
-    public DownloadTask(Context context, TaskListener listener, String url, String uri) {
+    public DownloadTask(Context context, TaskListener listener, String url, String path) {
         super(context, listener);
         this.url = url;
-        this.path = uri;
+        this.path = path;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class FunctionEntryTask extends AbstractTask {
 	private String serverUrl = null;
 	private FunctionEntryCallback callback;
 	
-	public FunctionEntryTask(Context ctx, TaskListener l) {
-		super(ctx, l);
+	public FunctionEntryTask(Context ctx, TaskListener listener) {
+		super(ctx, listener);
 		this.callback = new FunctionEntryCallback(this);
 		this.serverUrl = "http://" + ReaderConfig.getInstance(ctx).serverHost + "/phone/services";
 	}
@@ -33,9 +33,9 @@ public final class FunctionEntryTask extends AbstractTask {
 			parser.setInput(stream, null);
 			
 			boolean success = false;			
-			String n = null;
-			String t = null;
-			String e = null;
+			String name = null;
+			String text = null;
+			String title = null;
 			String entry = null;
                 
 			parser.nextTag();
@@ -43,24 +43,24 @@ public final class FunctionEntryTask extends AbstractTask {
 			while(XmlPullParser.START_TAG == parser.getEventType()) {
 				if(XmlPullParser.START_TAG == parser.nextTag()) {
 					while(XmlPullParser.START_TAG == parser.getEventType()) {
-						n = parser.getName();
-						t = parser.nextText();
-						if ("title".equals(n)) {
-							e = t;
+						name = parser.getName();
+						text = parser.nextText();
+						if ("title".equals(name)) {
+							title = text;
 						}
-                        else if ("entry".equals(n)) {
-                            	entry = t;
+                        else if ("entry".equals(name)) {
+                            	entry = text;
                         }
 				        else {
-				        	Log.e(this.getClass().getSimpleName(), "Unsupported tag: " + n + "=" + t);
+				        	Log.e(this.getClass().getSimpleName(), "Unsupported tag: " + name + "=" + text);
 				        }
 						parser.nextTag();
 					}
 				}
 				parser.nextTag();
 				if (AssetConfig.getInstance(context).test)  
-					Log.d(this.getClass().getSimpleName(), e + "=" + entry); 
-				ConfigStore.setValue(context.getContentResolver(), "functionentry", e, entry);
+					Log.d(this.getClass().getSimpleName(), title + "=" + entry); 
+				ConfigStore.setValue(context.getContentResolver(), "functionentry", title, entry);
 				success = true;
 			}
  			

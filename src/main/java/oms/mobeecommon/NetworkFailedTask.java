@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public final class NetworkFailedTask extends AbstractTask {
 
-	public NetworkFailedTask(Context ctx, TaskListener l) {
-		super(ctx, l);
+	public NetworkFailedTask(Context ctx, TaskListener listener) {
+		super(ctx, listener);
 	}
 
 	@Override

@@ -51,13 +51,13 @@ public final class PictureSyncTask extends AbstractTask {
                 String imgUrl = CacheFile.setUrlParam(url, 
                         "online", 
                         "1");
-                ImageDownloadTask m = new ImageDownloadTask(
+                ImageDownloadTask task = new ImageDownloadTask(
                         context2,
                         new ResultForwarder(this),
                         imgUrl,
                         uri);
-                attachSubTask(m);
-                TaskDispatcher.getInstance().schedule(m, defaultErrorCode, priority);
+                attachSubTask(task);
+                TaskDispatcher.getInstance().schedule(task, defaultErrorCode, priority);
             }
         }
     }

@@ -4,16 +4,16 @@ import java.security.MessageDigest;
 
 public class ResultForwarder implements TaskListener
 {
-	public AbstractTask listener = null;
+	public AbstractTask target = null;
 
 	public ResultForwarder()
 	{
 		
 	}
 	
-	public ResultForwarder(AbstractTask listener)
+	public ResultForwarder(AbstractTask target)
 	{
-		this.listener = listener;
+		this.target = target;
 	}
 	
 	public static String md5Hex(String s)
@@ -82,12 +82,12 @@ public class ResultForwarder implements TaskListener
 	@Override
 	public void onResult(AbstractTask task)
 	{
-		if (listener == null || task == null)
+		if (target == null || task == null)
 			return;
 		
 		if (task.errorCode != 0)
 		{
-			listener.setError(task.errorCode, task.errorMessage);
+			target.setError(task.errorCode, task.errorMessage);
 		}
 	}
 }
