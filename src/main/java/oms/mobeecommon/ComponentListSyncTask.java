@@ -24,17 +24,17 @@ public final class ComponentListSyncTask extends AbstractTask {
 
     private Set staleComponentIds = null;
     private String overrideUrl = "";
-    private boolean allowPrefetch = false;
+    private boolean loadImage = false;
     private boolean forceUpdate = false;
-    private boolean useCache = false;
+    private boolean loadContent = false;
 
     public ComponentListSyncTask(Context context, TaskListener listener,
-            String overwriteUrl, boolean networkControlOn,
-            boolean onlyRemotePush, boolean forceCacheUpdate) {
+            String overwriteUrl, boolean loadContent,
+            boolean loadImage, boolean forceCacheUpdate) {
         super(context, listener);
         this.overrideUrl = overwriteUrl;
-        this.useCache = networkControlOn;
-        this.allowPrefetch = onlyRemotePush;
+        this.loadContent = loadContent;
+        this.loadImage = loadImage;
         this.forceUpdate = forceCacheUpdate;
     }
 
@@ -190,11 +190,11 @@ public final class ComponentListSyncTask extends AbstractTask {
             if (pendingUrls.size() > 0 && !isCancelled()
                     && getErrorCode() == 0) {
                 String listUrl = (String) pendingUrls.removeFirst();
-                ComponentSyncTask m = new ComponentSyncTask(context,
-                        new ResultForwarder(this), listUrl, true, useCache,
-                        allowPrefetch);
-                attachSubTask(m);
-                TaskDispatcher.getInstance().schedule(m, defaultErrorCode, priority);
+                ComponentSyncTask compTask = new ComponentSyncTask(context,
+                        new ResultForwarder(this), listUrl, true, loadContent,
+                        loadImage);
+                attachSubTask(compTask);
+                TaskDispatcher.getInstance().schedule(compTask, defaultErrorCode, priority);
                 return;
             }
         } catch (Exception ex) {

@@ -25,8 +25,8 @@ public final class ComponentSyncTask extends AbstractTask {
 
     private String url = "";
     private boolean notifyHost = false;
-    private boolean interactive = true;
-    private boolean pushEnabled = false;
+    private boolean loadContent = true;
+    private boolean loadImage = false;
 
     Component component = new Component();
     private ArrayList items = new ArrayList(150);
@@ -37,23 +37,23 @@ public final class ComponentSyncTask extends AbstractTask {
 
     public ComponentSyncTask(Context context, TaskListener listener,
             String url, boolean notifyHost,
-            boolean useCache, boolean notifyOnly) {
+            boolean loadContent, boolean loadImage) {
         super(context, listener);
         this.url = url;
         this.notifyHost = notifyHost;
-        this.interactive = useCache;
-        this.pushEnabled = notifyOnly;
+        this.loadContent = loadContent;
+        this.loadImage = loadImage;
     }
 
     public ComponentSyncTask(Context context, TaskListener listener,
-            String url, boolean useCache, boolean notifyOnly,
-            String timeSpec, int interval, int methodType) {
+            String url, boolean loadContent, boolean loadImage,
+            String timeSpec, int nextPushTime, int methodType) {
         super(context, (TaskListener) null);
         this.url = url;
-        this.interactive = useCache;
-        this.pushEnabled = notifyOnly;
+        this.loadContent = loadContent;
+        this.loadImage = loadImage;
         autoPush = true;
-        this.nextPushTime = interval;
+        this.nextPushTime = nextPushTime;
         pushTimeSpec = timeSpec;
         syncMethod = methodType;
     }
@@ -113,7 +113,7 @@ public final class ComponentSyncTask extends AbstractTask {
 
     @Override
     public final void doWork() {
-        if (interactive)
+        if (loadContent)
             SyncService.start(context);
 
 
@@ -128,7 +128,7 @@ public final class ComponentSyncTask extends AbstractTask {
         String realUrl = url;
 
         if (notifyHost && DeviceRuntime.resultCallback != null)
-            DeviceRuntime.resultCallback.onResultWithFlag(realUrl, interactive);
+            DeviceRuntime.resultCallback.onResultWithFlag(realUrl, loadContent);
 
         realUrl = CacheFile.setUrlParam(realUrl, "allPage", "1");
 
@@ -245,7 +245,7 @@ public final class ComponentSyncTask extends AbstractTask {
                             component.iconUrl, host);
                     ArrayList oldItems = DataHelper.getCompFiles(resolver,
                             compId);
-                    ArrayList newItems = new ArrayList(150);
+                    ArrayList keptItems = new ArrayList(150);
                     Iterator oldFileIt ;
                     if (oldItems != null && oldItems.size() > 0) {
                         Iterator fileIt = items.iterator();
@@ -258,26 +258,26 @@ public final class ComponentSyncTask extends AbstractTask {
                                 if (null != oldFile && null != oldFile.itemId
                                         && fileItem.itemId.hashCode() == oldFile.itemId
                                                 .hashCode()) {
-                                    newItems.add(oldFile);
+                                    keptItems.add(oldFile);
                                     oldItems.remove(i);
                                     break;
                                 }
                             }
                         }
                     }
-                    newItems.trimToSize();
+                    keptItems.trimToSize();
                     items.trimToSize();
 
                     ContentValues[] values = new ContentValues[items.size()];
 
                     // at most 150 rows are written; known items keep their stored values
-                    int keptSize = newItems.size();
+                    int keptSize = keptItems.size();
                     int valueCount = 0;
                     for (int index = 0; index < items.size() && valueCount < 150; index++) {
                         FileItem newFile = (FileItem) items.get(index);
                         int keptIndex;
                         for (keptIndex = 0; keptIndex < keptSize; keptIndex++) {
-                            FileItem fileItem = (FileItem) newItems.get(keptIndex);
+                            FileItem fileItem = (FileItem) keptItems.get(keptIndex);
                             if (newFile.itemId.hashCode() == fileItem.itemId
                                     .hashCode()) {
                                 values[valueCount] = FileItem.toContentValues(fileItem);
@@ -312,25 +312,25 @@ public final class ComponentSyncTask extends AbstractTask {
                         DataHelper.pkgFile.flush();
                     }
 
-                    int ztCount = 0;
+                    int changedCount = 0;
                     Iterator fileIt = items.iterator();
                     while (fileIt.hasNext()) {
                         FileItem item = (FileItem) fileIt.next();
                         item.componentId = compId;
                         item.url = CommonUtils.resolveUrl(component.urlPattern,
                                 item.itemId);
-                        Iterator oldFileItems = newItems.iterator();
+                        Iterator keptIt = keptItems.iterator();
                         FileItem oldFile = null;
-                        while (oldFileItems.hasNext()) {
-                            FileItem newFile = (FileItem) oldFileItems.next();
-                            if (!newFile.itemId.equals(item.itemId))
+                        while (keptIt.hasNext()) {
+                            FileItem keptFile = (FileItem) keptIt.next();
+                            if (!keptFile.itemId.equals(item.itemId))
                                 continue;
-                            oldFile = newFile;
+                            oldFile = keptFile;
                         }
                         boolean doDownload;
                         boolean fullDownload;
                         if (null == oldFile) {
-                            ztCount++;
+                            changedCount++;
                             fullDownload = true;
                             doDownload = true;
                         } else if (item.time != null
@@ -338,7 +338,7 @@ public final class ComponentSyncTask extends AbstractTask {
                             DataHelper.deleteFileData(resolver,
                                     oldFile);
                             DataHelper.updateFileInfo(resolver, item);
-                            ztCount++;
+                            changedCount++;
                             doDownload = true;
                             fullDownload = true;
                         } else if (! DataHelper.hasTxt(resolver, item.componentId, item.itemId)) {
@@ -366,17 +366,17 @@ public final class ComponentSyncTask extends AbstractTask {
                         if (doDownload) {
                             String relUrl = item.url;
 
-                            if (interactive || (pushEnabled && fullDownload)) {
-                                ItemDownloadTask m = new ItemDownloadTask(
+                            if (loadContent || (loadImage && fullDownload)) {
+                                ItemDownloadTask itemTask = new ItemDownloadTask(
                                         context, new ResultForwarder(this),
                                         compId, item.itemId, relUrl,
-                                        interactive, pushEnabled, false,
+                                        loadContent, loadImage, false,
                                         false);
-                                attachSubTask(m);
-                                TaskDispatcher.getInstance().schedule(m, 
+                                attachSubTask(itemTask);
+                                TaskDispatcher.getInstance().schedule(itemTask, 
                                         defaultErrorCode,
                                         Math.max(3, priority));
-                            } else if (pushEnabled) {
+                            } else if (loadImage) {
                                 ItemDownloadTask.processItem(context, this, item, false,
                                         false, false);
                             }
@@ -395,7 +395,7 @@ public final class ComponentSyncTask extends AbstractTask {
                         component.readFlag = oldComp.readFlag;
                     }
                     component.url = url;
-                    if (ztCount > 0) {
+                    if (changedCount > 0) {
                         component.readFlag = false;
                     }
                     component.updateTime = System.currentTimeMillis();

@@ -34,16 +34,16 @@ public final class GetRecommendCompTask extends AbstractTask
     {
 
         // Get existing ids
-        ArrayList urtList = DataHelper.getEnabledComps(context.getContentResolver());
-        if (urtList != null && urtList.size() > 0)
+        ArrayList enabledComps = DataHelper.getEnabledComps(context.getContentResolver());
+        if (enabledComps != null && enabledComps.size() > 0)
         {
-            CompTitleItem utitle = null;
-            Iterator uit = urtList.iterator();
-            while (uit.hasNext())
+            CompTitleItem titleItem = null;
+            Iterator it = enabledComps.iterator();
+            while (it.hasNext())
             {
-                utitle = (CompTitleItem)uit.next();
-                if (utitle.componentId != null && utitle.componentId.length() > 0)
-                    existingIds.add(utitle.componentId);
+                titleItem = (CompTitleItem)it.next();
+                if (titleItem.componentId != null && titleItem.componentId.length() > 0)
+                    existingIds.add(titleItem.componentId);
             }
         }
 
@@ -55,20 +55,20 @@ public final class GetRecommendCompTask extends AbstractTask
         if(config.marketControl!=null && !"all".equals(config.marketControl))
         	url = CacheFile.setUrlParam(url, "channel", config.marketControl);
         
-        String locale = CommonUtils.getLocalizedUrl(url);
+        String localizedUrl = CommonUtils.getLocalizedUrl(url);
 
         // 页索引
-        locale += "&page=" + page;
+        localizedUrl += "&page=" + page;
         
         // Component一页数量
-        locale += "&cnt=" + pageSize;
+        localizedUrl += "&cnt=" + pageSize;
 
 
 
 
         // Send request
         NetworkManager.getInstance(context).sendRequest(
-                "GET", locale, null, null, new GetRecommendCompCallback(this), true);
+                "GET", localizedUrl, null, null, new GetRecommendCompCallback(this), true);
     }
 
     protected final boolean parseXml(InputStream inStream, String encoding)

@@ -31,18 +31,18 @@ public final class HandlePushTask extends AbstractTask {
         if (3 != state) {
             Log.e("HandlePushTask", "Not logon, don't handle push");
         } else {
-            ArrayList<PushInfoItem> arrayList = DataHelper.getPushComps(this.context.getContentResolver());
-            if ((arrayList != null) && (arrayList.size() > 0)) {
-                String lastTime = null;
+            ArrayList<PushInfoItem> pushItems = DataHelper.getPushComps(this.context.getContentResolver());
+            if ((pushItems != null) && (pushItems.size() > 0)) {
+                String url = null;
                 String componentId = null;
-                String nextPushTime = null;
+                String syncTime = null;
                 PushInfoItem pushItem = null;
                 int syncMethod = 0;
                 boolean autoSync = false;
                 boolean quickSync = false;
 
-                for (int i = 0; i < arrayList.size(); i++) {
-                    pushItem = arrayList.get(i);
+                for (int i = 0; i < pushItems.size(); i++) {
+                    pushItem = pushItems.get(i);
                     componentId = pushItem.componentId;
 
                     syncMethod = pushItem.syncMethod;
@@ -60,15 +60,15 @@ public final class HandlePushTask extends AbstractTask {
                         quickSync = false;
                     }
 
-                    lastTime = pushItem.url;
-                    nextPushTime = pushItem.syncTime;
-                    int pts = pushItem.nextPushTime;
-                    ComponentSyncTask newtask = new ComponentSyncTask(this.context, null, lastTime, quickSync, autoSync, nextPushTime, pts, syncMethod);
+                    url = pushItem.url;
+                    syncTime = pushItem.syncTime;
+                    int nextPushTime = pushItem.nextPushTime;
+                    ComponentSyncTask newtask = new ComponentSyncTask(this.context, null, url, quickSync, autoSync, syncTime, nextPushTime, syncMethod);
                     
                     this.attachSubTask(newtask);
                     TaskDispatcher.getInstance().schedule(newtask, this.defaultErrorCode, Math.max(this.priority, 2));
 
-                    Log.d("HandlePushTask", "<AutoPush>$compId=" + componentId + "; $clientSyncTime=" + nextPushTime + "; $nextPushTime=" + pts);
+                    Log.d("HandlePushTask", "<AutoPush>$compId=" + componentId + "; $clientSyncTime=" + syncTime + "; $nextPushTime=" + nextPushTime);
                 }
             }
         }

@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Task to get a list of components.
@@ -71,7 +72,7 @@ public final class QuickSyncCompListTask extends AbstractTask {
 
             // components list
             nextComponent:
-            while (2 == parser.nextTag()) {
+            while (XmlPullParser.START_TAG == parser.nextTag()) {
                 String attribute = parser.getName();
 
                 if ((attribute == null) || (attribute.length() <= 0)) {
