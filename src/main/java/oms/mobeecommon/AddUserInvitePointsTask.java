@@ -15,8 +15,8 @@ public final class AddUserInvitePointsTask extends AbstractTask {
 	private String status;
 	private String message;
 
-	public AddUserInvitePointsTask(Context paramContext, TaskListener pHandler) {
-		super(paramContext, pHandler);
+	public AddUserInvitePointsTask(Context context, TaskListener listener) {
+		super(context, listener);
 	}
 
 	@Override
@@ -27,11 +27,11 @@ public final class AddUserInvitePointsTask extends AbstractTask {
 		NetworkManager.getInstance(this.context).sendRequest("GET", url, null, null, new AddUserInvitePointsCallback(this),true);
 	}
 
-	protected final boolean parseStream(InputStream paramInputStream,
-			String paramString) {
+	protected final boolean parseStream(InputStream is,
+			String encoding) {
 		try {
 			KXmlParser parser = new KXmlParser();
-			parser.setInput(paramInputStream, null);
+			parser.setInput(is, null);
 			parser.nextTag();
 			while (XmlPullParser.START_TAG == parser.nextTag()) {
 				if (isCancelled()) {

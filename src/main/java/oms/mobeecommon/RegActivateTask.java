@@ -31,8 +31,7 @@ public final class RegActivateTask extends AbstractTask {
 
 	@Override
 	public final void doWork() {
-		String regentry = null;
-		regentry = DownloadServiceWrapper.getFunctionEntry(context
+		String regentry = DownloadServiceWrapper.getFunctionEntry(context
 				.getContentResolver(), "regact", "/mservices/phone/regact.action");
 		
 		String strURL = regentry + "?user=" + CacheFile.urlEncode(userName) + "&vcode="

@@ -32,8 +32,7 @@ public final class RegisterTask extends AbstractTask {
 
 	@Override
 	public final void doWork() {
-		String regentry = null;
-		regentry = DownloadServiceWrapper.getFunctionEntry(context
+		String regentry = DownloadServiceWrapper.getFunctionEntry(context
 				.getContentResolver(), "regmsp", "/mservices/phone/regmsp.action");
 		
 		String strURL = CacheFile.localizeUrl(regentry);

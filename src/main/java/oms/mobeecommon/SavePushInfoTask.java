@@ -20,10 +20,10 @@ public final class SavePushInfoTask extends AbstractTask
     boolean success = false;
 
     /** Constructor. */
-    public SavePushInfoTask(Context context, TaskListener listener, String[] id, int mode, String timeparam)
+    public SavePushInfoTask(Context context, TaskListener listener, String[] compIds, int mode, String timeparam)
     {
         super(context, listener);
-        compIds = id;
+        this.compIds = compIds;
         this.mode = mode;
         this.timeparam = timeparam;
     }

@@ -27,7 +27,6 @@ public final class SetPasswordTask extends AbstractTask {
 	public final void doWork() {
 		String modentry = DownloadServiceWrapper.getFunctionEntry(context
 				.getContentResolver(), FunctionEntryHelper.KEY_AR_MODIFYUSER, FunctionEntryHelper.DEF_AR_MODIFYUSER);
-		String strURL = modentry;
 		String body = "pwd=" + CacheFile.urlEncode(password);
 		String passport = ApkDownloader.getPassport(context.getContentResolver());
 		if (null != passport && passport.length() > 0)
@@ -36,7 +35,7 @@ public final class SetPasswordTask extends AbstractTask {
 		Map headers = new HashMap();
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		try {
-			NetworkManager2.getInstance(context).sendRequest("POST", strURL,
+			NetworkManager2.getInstance(context).sendRequest("POST", modentry,
 					headers, body.getBytes(), responseHandler);
 		} catch (Exception ex) {
 			ex.printStackTrace();

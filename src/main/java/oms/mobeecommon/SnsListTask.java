@@ -74,7 +74,7 @@ public final class SnsListTask extends AbstractTask {
             SnsShareInfo snsItem = null;
             boolean snsAdded = false;
             while (true) {
-                if (2 != xmlParser.getEventType()) {
+                if (XmlPullParser.START_TAG != xmlParser.getEventType()) {
                     break;
                 }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.InputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Task to send Statistics to the server.
@@ -50,7 +51,7 @@ public final class StatisticsTask extends AbstractTask {
             String attribute = null;
             String value = null;
 
-            while (2 == parser.nextTag()) {
+            while (XmlPullParser.START_TAG == parser.nextTag()) {
                 // get field and text
                 attribute = parser.getName();
 
