@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 
+import oms.mspaces.R;
 import oms.mspaces.view.sns.NewBolg;
 
 public final class BolgClickListener implements View.OnClickListener {
@@ -23,13 +24,13 @@ public final class BolgClickListener implements View.OnClickListener {
 		} else if (arg0 == NewBolg.getQzoneButton(bolg)) {
 			DialogToastHelper.showConfirmDialog(
 					(Context)bolg, 
-					bolg.getString(2131165513), 
+					bolg.getString(R.string.sns_clear_text_confirm), 
 					new ClearTextDialogListener(this), 
 					(DialogInterface.OnClickListener) null);
 		} else if (arg0 == NewBolg.getTencentButton(bolg)) {
 			DialogToastHelper.showConfirmDialog(
 					(Context)bolg,
-					bolg.getString(2131165514),
+					bolg.getString(R.string.sns_remove_pic_confirm),
 					new ClearImageDialogListener(this),
 					(DialogInterface.OnClickListener) null);
 		} else {

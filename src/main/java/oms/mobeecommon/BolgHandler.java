@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import oms.mspaces.R;
 import oms.mspaces.view.sns.NewBolg;
 
 /**
@@ -27,13 +28,13 @@ public final class BolgHandler extends Handler {
 		case 1:
 			Toast.makeText(
 					bolg.getApplicationContext(),
-					2131165507, Toast.LENGTH_SHORT)
+					R.string.sns_send_failed, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case 2:
 			Toast.makeText(
 					bolg.getApplicationContext(),
-					2131165508, Toast.LENGTH_SHORT)
+					R.string.sns_sent, Toast.LENGTH_SHORT)
 					.show();
 			NewBolg.getSyncHelper(bolg).statistics(NewBolg.getSendTargetName(bolg));
 			bolg.finish();
@@ -41,19 +42,19 @@ public final class BolgHandler extends Handler {
 		case 3:
 			Toast.makeText(
 					bolg.getApplicationContext(),
-					2131165507, Toast.LENGTH_SHORT)
+					R.string.sns_send_failed, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case 4:
 			Toast.makeText(
 					bolg.getApplicationContext(),
-					2131165507, Toast.LENGTH_SHORT)
+					R.string.sns_send_failed, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case 5:
 			Toast.makeText(
 					bolg.getApplicationContext(),
-					2131165509, Toast.LENGTH_SHORT)
+					R.string.sns_shared_qzone, Toast.LENGTH_SHORT)
 					.show();
 			NewBolg.getHelper(bolg).statistics(NewBolg.getSendTargetName(bolg));
 			bolg.finish();

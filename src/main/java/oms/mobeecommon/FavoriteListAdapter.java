@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import oms.mspaces.R;
+
 public final class FavoriteListAdapter extends BaseAdapter {
 
     public FavoriteListAdapter(Activity favorite, Context context, List entries, int layout, boolean splitTitle) {
@@ -41,10 +43,10 @@ public final class FavoriteListAdapter extends BaseAdapter {
         view.setVisibility(View.VISIBLE);
         TextView titleView = (TextView) view.findViewById(android.R.id.text1);
         TextView elapsedView = (TextView) view.findViewById(android.R.id.text2);
-        TextView rightLabelView = (TextView) view.findViewById(0x7f0a000e);
+        TextView rightLabelView = (TextView) view.findViewById(R.id.right_label);
         ImageView iconView = (ImageView) view.findViewById(android.R.id.icon);
         ImageView coloredBorderView = (ImageView) view.findViewById(android.R.id.icon1);
-        ImageView onGoingView = (ImageView) view.findViewById(0x7f0a0008);
+        ImageView onGoingView = (ImageView) view.findViewById(R.id.ongoing);
 
         title = item.title;
         if (splitTitle) {
@@ -65,15 +67,15 @@ public final class FavoriteListAdapter extends BaseAdapter {
 
         if (elapsedView != null) {
             if (!item.readFlag) {
-                elapsedView.setTextColor(myContext.getResources().getColor(0x7f050004));
+                elapsedView.setTextColor(myContext.getResources().getColor(R.color.item_update_color));
             } else {
-                elapsedView.setTextColor(myContext.getResources().getColor(0x7f050005));
+                elapsedView.setTextColor(myContext.getResources().getColor(R.color.item_read_color));
             }
 
             if (DeviceRuntime.pendingList.contains(item.url)) {
-                elapsedView.setText(0x7f0700e3);
+                elapsedView.setText(R.string.status_waiting);
             } else if (DeviceRuntime.resultList.contains(item.url)) {
-                elapsedView.setText(0x7f0700e4);
+                elapsedView.setText(R.string.status_downloading);
             } else {
                 elapsedView.setText(item.time);
             }
@@ -92,27 +94,27 @@ public final class FavoriteListAdapter extends BaseAdapter {
         try {
             Bitmap originalIconBitmap = null;
             if ("history".equals(item.componentId)) {
-                originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f02002d);
+                originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), R.drawable.history);
             } else if ("more".equals(item.componentId)) {
                 if (ReaderConfig.getInstance(myContext).homeEnabled) {
-                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f02002e);
+                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), R.drawable.more);
                 } else {
-                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f020021);
+                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), R.drawable.more_off);
                 }
             } else {
                 originalIconBitmap = DataHelper.getIconBitmap(myContext.getContentResolver(), item.componentId);
                 if (originalIconBitmap == null) {
-                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f020023);
+                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), R.drawable.custom_rss);
                 }
             }
             if (originalIconBitmap != null) {
                 iconView.setImageBitmap(CommonUtils.addColoredBorder(originalIconBitmap, myfavorite.getResources()
-                        .getColor(0x7f050013)));
+                        .getColor(R.color.bar_list_divider)));
 
                 coloredBorderView.setVisibility(View.INVISIBLE);
                 if (!item.readFlag) {
                     coloredBorderView.setVisibility(View.VISIBLE);
-                    coloredBorderView.setImageResource(0x7f020056);
+                    coloredBorderView.setImageResource(R.drawable.unread);
                 }
             }
         } catch (Throwable e) {

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import oms.mspaces.R;
 import oms.mspaces.view.FlowStateView;
 
 public final class FlowStateListAdapter extends BundleListAdapter {
     public FlowStateListAdapter(FlowStateView flowview, Context context, Bundle bundles[], int offlineIconId) {
-        super(context, bundles, 0x7f03000e);
+        super(context, bundles, R.layout.flow_list_item);
     }
 
     @Override
@@ -18,10 +19,10 @@ public final class FlowStateListAdapter extends BundleListAdapter {
         String alltitle = bundle.getString("title");
         String flowSize = CommonUtils.formatCountThousands(bundle.getString("onlinebytes"),
                 bundle.getString("offlinebytes"));
-        String sizeTitle = (new StringBuilder(String.valueOf(flowSize))).append(context.getString(0x7f0700ce))
+        String sizeTitle = (new StringBuilder(String.valueOf(flowSize))).append(context.getString(R.string.flow_unit))
                 .toString();
-        TextView txtTitle = (TextView) view.findViewById(0x7f0a0005);
-        TextView txtsizeTit = (TextView) view.findViewById(0x7f0a0017);
+        TextView txtTitle = (TextView) view.findViewById(R.id.add_comp_list_item_title);
+        TextView txtsizeTit = (TextView) view.findViewById(R.id.flow_size);
         txtTitle.setText(alltitle);
         txtsizeTit.setText(sizeTitle);
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import oms.mspaces.R;
 import oms.mspaces.view.History;
 
 public final class HistoryListAdapter extends BaseAdapter {
@@ -50,17 +51,17 @@ public final class HistoryListAdapter extends BaseAdapter {
         try {
             Bitmap originalIconBitmap = null;
             if ("CC9EA274-E3F9-492a-8023-BA270D19FC36".equals(item.componentId)) {
-                originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f02002e);
+                originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), R.drawable.more);
             } else {
                 originalIconBitmap = DataHelper.getIconBitmap(myContext.getContentResolver(), item.componentId);
                 if (originalIconBitmap == null) {
-                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), 0x7f020023);
+                    originalIconBitmap = BitmapFactory.decodeResource(myContext.getResources(), R.drawable.custom_rss);
                 }
             }
             
             if (originalIconBitmap != null) {
                 iconView.setImageBitmap(CommonUtils.addColoredBorder(originalIconBitmap, historyView.getResources()
-                        .getColor(0x7f050013)));
+                        .getColor(R.color.bar_list_divider)));
             }
         } catch (Throwable e) {
             Log.e("History", e.toString());

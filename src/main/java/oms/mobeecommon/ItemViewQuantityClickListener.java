@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import oms.mspaces.R;
 import oms.mspaces.view.ItemView;
 
 public final class ItemViewQuantityClickListener implements android.view.View.OnClickListener {
@@ -25,9 +26,9 @@ public final class ItemViewQuantityClickListener implements android.view.View.On
             View dialogView = null;
 
             LayoutInflater factory = LayoutInflater.from(myitemView);
-            dialogView = factory.inflate(0x7f030022, null);
-            TextView prompt = (TextView) dialogView.findViewById(0x7f0a0055);
-            Spinner spinner = (Spinner) dialogView.findViewById(0x7f0a0056);
+            dialogView = factory.inflate(R.layout.page_dialog, null);
+            TextView prompt = (TextView) dialogView.findViewById(R.id.page_dialog_prompt);
+            Spinner spinner = (Spinner) dialogView.findViewById(R.id.page_dialog_spinner);
 
             String[] displayString = new String[pageCount];
             for (int i = 0; i < pageCount; i++) {
@@ -40,16 +41,16 @@ public final class ItemViewQuantityClickListener implements android.view.View.On
             spinner.setAdapter(adapter);
 
             spinner.setSelection(firstIndex);
-            prompt.setText(myitemView.getResources().getString(0x7f0700db));
+            prompt.setText(myitemView.getResources().getString(R.string.page_jump));
 
             dialogBuilder = new AlertDialog.Builder(myitemView);
 
             dialogBuilder.setView(dialogView);
 
-            dialogBuilder.setPositiveButton(myitemView.getResources().getString(0x7f070052),
+            dialogBuilder.setPositiveButton(myitemView.getResources().getString(R.string.confirm_button_base_text),
                     new ItemViewPageSelectListener(this, spinner, firstIndex));
 
-            dialogBuilder.setNegativeButton(myitemView.getString(0x7f070053),
+            dialogBuilder.setNegativeButton(myitemView.getString(R.string.cancel),
                     null);
             dialog = dialogBuilder.create();
             dialog.show();

@@ -29,7 +29,7 @@ public final class PushListAdapter extends BaseAdapter {
 		this.listView = listView;
 		this.context = context;
 		this.items = items;
-		this.layoutId = 2130903078;
+		this.layoutId = R.layout.push_single_set_item;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
@@ -80,10 +80,10 @@ public final class PushListAdapter extends BaseAdapter {
         try {
 	        if (bitmap == null) {
 	        	Resources r = context.getResources();
-	        	bitmap = BitmapFactory.decodeResource(r, 2130837539);
+	        	bitmap = BitmapFactory.decodeResource(r, R.drawable.custom_rss);
 	        }
 	        if (null != bitmap) {
-	        	final int fillColor = listView.getResources().getColor(2131034131);
+	        	final int fillColor = listView.getResources().getColor(R.color.bar_list_divider);
 	        	bitmap = CommonUtils.addColoredBorder(bitmap, fillColor);
 	         	holder.photoView.setImageBitmap(bitmap);
 	        }
@@ -92,9 +92,9 @@ public final class PushListAdapter extends BaseAdapter {
         }
 
         if (item.read == true) {
-        	holder.statusIcon.setImageResource(2130837513);
+        	holder.statusIcon.setImageResource(R.drawable.checkbox);
         } else {
-        	holder.statusIcon.setImageResource(2130837512);
+        	holder.statusIcon.setImageResource(R.drawable.checkbox_off);
         }
         
         PushListView.bindPushSummary(listView, holder.contentView, holder.timeView, item);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import oms.mspaces.R;
 import oms.mspaces.view.sns.SnsListView;
 import oms.mspaces.view.webview.WeiboBindPage;
 
@@ -54,7 +55,7 @@ public final class SnsHandler extends Handler {
 		case 2:
 			SnsListView.dismissProgressSilently(view, false, null);
 			if (!view.isPaused()) {
-				DialogToastHelper.showMessageDialog(view, view.getString(2131165506), null);
+				DialogToastHelper.showMessageDialog(view, view.getString(R.string.sns_token_failed), null);
 			}
 			SnsListView.resetAuthInProgress(view, false);
 			break;
