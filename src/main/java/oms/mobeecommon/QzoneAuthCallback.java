@@ -41,9 +41,9 @@ public final class QzoneAuthCallback implements Callback
     @Override
     public final void onSuccess(Object arg0)
     {
-        receiver.owner.shareTitle =((OpenId) arg0).getOpenId();
+        receiver.owner.openId =((OpenId) arg0).getOpenId();
         
-        ConfigStore.saveAccessKey(receiver.owner, receiver.owner.accessToken, receiver.owner.shareTitle, "qzone_key", "qzone_secret");
+        ConfigStore.saveAccessKey(receiver.owner, receiver.owner.accessToken, receiver.owner.openId, "qzone_key", "qzone_secret");
         
         long saveTime = System.currentTimeMillis() / 1000;
         long expiresTime = Long.valueOf(receiver.expiresIn);

@@ -87,7 +87,7 @@ public class SnsListView extends BasicActivity {
     private boolean firstLaunch = false;
     private boolean finishOnResume = false;
     private SnsShareInfo pendingItem;
-    public String shareTitle;
+    public String openId;
     public String accessToken;
     public SnsShareInfo pendingQzoneItem;
     private boolean isEnglishLocale = false;
