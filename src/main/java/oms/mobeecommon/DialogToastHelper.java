@@ -50,7 +50,7 @@ public class DialogToastHelper {
 	 * - 토스트 박스를 지속 표시하고 있지 않은 상태인경우 true
 	 * - 토스트 박스를 지속 표시하고 있는 상태인경우 false
 	 */
-	boolean visible;
+	boolean idle;
 
 	/**
 	 * 생성자
@@ -68,7 +68,7 @@ public class DialogToastHelper {
 	 */
 	public DialogToastHelper(Context uiContext)
 	{
-		this.visible = true;
+		this.idle = true;
 		this.context = uiContext;
 		handler = new Handler();
 		toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
@@ -411,7 +411,7 @@ public class DialogToastHelper {
 	public void hide()
 	{
 		toast.getView().setVisibility(View.INVISIBLE);
-		visible = true;
+		idle = true;
 	}
 
 	/**
@@ -440,13 +440,13 @@ public class DialogToastHelper {
 		/* 대기열 등록시간이 별도로 설정되지 않은경우 ( 코드가 -1인경우) */
 		else
 		{
-			if (visible)
+			if (idle)
 			{
 				Log.d("MyToast", "show length max");
 
 				/* 토스트 표시 지연시간을 설정한다. */
 				toast.setDuration(Toast.LENGTH_LONG);
-				visible = false;
+				idle = false;
 				scheduleHide();
 			}
 		}
@@ -478,13 +478,13 @@ public class DialogToastHelper {
 		/* 대기열 등록시간이 별도로 설정되지 않은경우 ( 코드가 -1인경우) */
 		else
 		{
-			if (visible)
+			if (idle)
 			{
 				Log.d("MyToast", "show length max");
 
 				/* 토스트 표시 지연시간을 설정한다. */
 				toast.setDuration(Toast.LENGTH_LONG);
-				visible = false;
+				idle = false;
 				scheduleHide();
 			}
 		}
@@ -496,9 +496,9 @@ public class DialogToastHelper {
 	 * 		- true : 토스트 지속 표시 상태
 	 * 		- false : 대기 상태
 	 */
-	public boolean isIdle()
+	public boolean isShowing()
 	{
-		return !visible;
+		return !idle;
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class DialogToastHelper {
 	 */
 	void scheduleHide()
 	{
-		if (!this.visible)
+		if (!this.idle)
 		{
 			/* 토스트 박스가 메세지를 보여줘야 하는상태이므로 토스트를 반영한다. */
 			this.toast.show();

@@ -14,7 +14,7 @@ final class ItemListPicReturnTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if ((this.observer.view.pendingIntent == null) || !this.observer.view.dialogHelper.isIdle())
+		if ((this.observer.view.pendingIntent == null) || !this.observer.view.dialogHelper.isShowing())
 		{
 			return;
 		}

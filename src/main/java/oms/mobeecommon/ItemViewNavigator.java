@@ -12,13 +12,13 @@ public class ItemViewNavigator
 	}
 	public void warnAtLastPage()
 	{
-	      if ((this.view.pages[this.view.curIndex].prevFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex >= this.view.pages[this.view.curIndex].fileItem.pageNum - 1) && (!this.view.dialogHelper.isIdle()))
+	      if ((this.view.pages[this.view.curIndex].prevFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex >= this.view.pages[this.view.curIndex].fileItem.pageNum - 1) && (!this.view.dialogHelper.isShowing()))
 	        this.view.dialogHelper.showText(R.string.msg_reach_the_end, 0);
 	}
 	
 	public void warnAtFirstPage()
 	{
-	      if ((this.view.pages[this.view.curIndex].nextFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex <= 0) && (!this.view.dialogHelper.isIdle()))
+	      if ((this.view.pages[this.view.curIndex].nextFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex <= 0) && (!this.view.dialogHelper.isShowing()))
 	        this.view.dialogHelper.showText(R.string.msg_reach_the_start, 0);
 	}
 	public void showPrevPage()
@@ -29,8 +29,7 @@ public class ItemViewNavigator
 	        return;
 	      }
 	      ItemView.releaseTasks(this.view);
-	      ItemView view = this.view;
-	      view.textViewCount += 1;
+	      this.view.textViewCount += 1;
 	      this.view.pages[this.view.curIndex].scrollView.scrollTo(0, 0);
 	      this.view.curIndex = ((this.view.curIndex + 2) % 3);
 	      if (!ItemView.goPrevPage(this.view, (this.view.curIndex + 1) % 3))
@@ -51,8 +50,7 @@ public class ItemViewNavigator
 	        return;
 	      }
 	      ItemView.releaseTasks(this.view);
-	      ItemView view = this.view;
-	      view.textViewCount += 1;
+	      this.view.textViewCount += 1;
 	      this.view.pages[this.view.curIndex].scrollView.scrollTo(0, 0);
 	      this.view.curIndex = ((this.view.curIndex + 1) % 3);
 	      if (!ItemView.goNextPage(this.view, (this.view.curIndex + 2) % 3))

@@ -376,7 +376,7 @@ public class ImgItemView extends BaseItemView
       if (is != null)
       {
         this.transitioning = false;
-        if (this.dialogHelper.isIdle()) {
+        if (this.dialogHelper.isShowing()) {
           this.dialogHelper.hide();
         }
         long ts = Calendar.getInstance().getTimeInMillis();

@@ -565,7 +565,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView parent, View view, int pos, long id) {
 
-        if (dialogHelper.isIdle()) {
+        if (dialogHelper.isShowing()) {
             return;
         }
 
@@ -664,7 +664,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            if (dialogHelper.isIdle()) {
+            if (dialogHelper.isShowing()) {
                 syncHelper.pushDefaultadIndex(picTaskId);
                 getContentResolver().unregisterContentObserver(picObserver);
                 pendingIntent = null;

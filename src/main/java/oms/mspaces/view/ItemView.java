@@ -98,7 +98,7 @@ public class ItemView extends BaseItemView {
 	}
 
 	private void loadItem(FileItem file) {
-		if (!dialogHelper.isIdle() && file != null) {
+		if (!dialogHelper.isShowing() && file != null) {
 			if (file.componentId == null || file.componentId.length() <= 0)
 				return;
 			if (file.itemId == null || file.itemId.length() <= 0) {
