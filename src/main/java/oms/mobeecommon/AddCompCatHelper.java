@@ -16,15 +16,14 @@ public class AddCompCatHelper {
 		compCatView = null;
 	}
 	
-	public AddCompCatHelper(AddCompCatView ofv) {  
-		compCatView = null;
-		compCatView = ofv;
+	public AddCompCatHelper(AddCompCatView compCatView) {  
+		this.compCatView = compCatView;
 	}
     
     public final static void startConfigEdit(Activity activity, int requestCode){
     	Intent intent = new Intent(Intent.ACTION_EDIT, ConfigStore.confUri);
 		intent.putExtra("confgroup", "");
-		activity.startActivityForResult(intent, 3);
+		activity.startActivityForResult(intent, requestCode);
     }
     
     public void configureImeOptions(Context context, EditText keywordEditText) {

@@ -5,22 +5,22 @@ import android.content.DialogInterface;
 import oms.mspaces.view.BasicActivity;
 
 public final class AddCompCatMultiDeleteDialogListener implements DialogInterface.OnClickListener {
-    private BasicActivity addCompCatView;
+    private BasicActivity activity;
     private String[] ids;
 
-    public AddCompCatMultiDeleteDialogListener(BasicActivity v, String[] strs) {
-        this.addCompCatView = v;
-        this.ids = strs;
+    public AddCompCatMultiDeleteDialogListener(BasicActivity v, String[] ids) {
+        this.activity = v;
+        this.ids = ids;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         for (int i = 0; i < this.ids.length; i++) {
             if (this.ids[i] != null && this.ids[i].length() > 0) {
-                this.addCompCatView.syncHelper.addCompAt(this.ids[i], 1, -1);
+                this.activity.syncHelper.addCompAt(this.ids[i], 1, -1);
             }
         }
-        this.addCompCatView.syncHelper.refreshSync();
-        this.addCompCatView.onItemsChosen(this.ids);
+        this.activity.syncHelper.refreshSync();
+        this.activity.onItemsChosen(this.ids);
     }
 }

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import oms.mspaces.view.BasicActivity;
 
 public final class AddCompCatSelectDialogListener implements DialogInterface.OnClickListener {
-    private BasicActivity addCompCatView;
+    private BasicActivity activity;
     private String[] ids;
 
-    public AddCompCatSelectDialogListener(BasicActivity v, String[] strs) {
-        this.addCompCatView = v;
-        this.ids = strs;
+    public AddCompCatSelectDialogListener(BasicActivity v, String[] ids) {
+        this.activity = v;
+        this.ids = ids;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.addCompCatView.onItemsChosen(this.ids);
+        this.activity.onItemsChosen(this.ids);
     }
 }

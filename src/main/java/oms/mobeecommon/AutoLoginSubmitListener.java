@@ -27,9 +27,7 @@ public final class AutoLoginSubmitListener implements View.OnClickListener {
      		}
      		
      		boolean tmpAccountFlag = AutoLoginActivity.getTempFlag(activity);
-     		if (AutoLoginActivity.getStoredLogonName(activity) == null || AutoLoginActivity.getStoredLogonName(activity).equals(AutoLoginActivity.getResultLogonName(activity))) {
-     			tmpAccountFlag = tmpAccountFlag;
-     		} else {
+     		if (AutoLoginActivity.getStoredLogonName(activity) != null && !AutoLoginActivity.getStoredLogonName(activity).equals(AutoLoginActivity.getResultLogonName(activity))) {
      			tmpAccountFlag = false;
      		}
      		

@@ -1,6 +1,5 @@
 package oms.mobeecommon;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import oms.mspaces.view.sns.NewBolg;
@@ -14,7 +13,7 @@ public final class BolgCancelListener implements DialogInterface.OnCancelListene
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		NewBolg.clearProgressDialog(this.bolg, (ProgressDialog) null);
+		NewBolg.clearProgressDialog(this.bolg, null);
 		bolg.finish();
 	}
 }

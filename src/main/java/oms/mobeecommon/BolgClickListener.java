@@ -1,7 +1,5 @@
 package oms.mobeecommon;
 
-import android.content.Context;
-import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 
@@ -16,23 +14,23 @@ public final class BolgClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
-		if (arg0 == NewBolg.getSendButton(bolg)) {
+	public final void onClick(View v) {
+		if (v == NewBolg.getSendButton(bolg)) {
 			NewBolg.submitContent(bolg); 
-		} else if (arg0 == NewBolg.getSinaButton(bolg)) {
+		} else if (v == NewBolg.getSinaButton(bolg)) {
 			bolg.finish();
-		} else if (arg0 == NewBolg.getQzoneButton(bolg)) {
+		} else if (v == NewBolg.getQzoneButton(bolg)) {
 			DialogToastHelper.showConfirmDialog(
-					(Context)bolg, 
+					bolg, 
 					bolg.getString(R.string.sns_clear_text_confirm), 
 					new ClearTextDialogListener(this), 
-					(DialogInterface.OnClickListener) null);
-		} else if (arg0 == NewBolg.getTencentButton(bolg)) {
+					null);
+		} else if (v == NewBolg.getTencentButton(bolg)) {
 			DialogToastHelper.showConfirmDialog(
-					(Context)bolg,
+					bolg,
 					bolg.getString(R.string.sns_remove_pic_confirm),
 					new ClearImageDialogListener(this),
-					(DialogInterface.OnClickListener) null);
+					null);
 		} else {
 			Log.e("NewBolg", "Unknown click resource");
 		}

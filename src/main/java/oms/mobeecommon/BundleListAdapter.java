@@ -53,16 +53,16 @@ public abstract class BundleListAdapter extends BaseAdapter
 	 * 		재사용 뷰
 	 * @param parentView
 	 * 		부모 뷰
-	 * @param viewId
+	 * @param layoutId
 	 * 		레이아웃 자원
 	 */
 	private View inflateView(int position, View overrideView, ViewGroup parentView,
-		int viewId)
+		int layoutId)
 	{
 		View view = overrideView;
 		if (view == null)
 		{
-			view = inflater.inflate(viewId, parentView, false);
+			view = inflater.inflate(layoutId, parentView, false);
 		}
 		bindView(position, view);
 		return view;

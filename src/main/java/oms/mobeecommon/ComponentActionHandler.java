@@ -23,7 +23,7 @@ public final class ComponentActionHandler extends ActionHandler {
 	 */
 	@Override
 	public final int handle(Context ctx, Bundle action, TaskListener callback) {
-		int version = -1;
+		int taskId = -1;
 		String actionName = action.getString("__action");
 		
 		if ("add".equals(actionName)) {
@@ -32,13 +32,13 @@ public final class ComponentActionHandler extends ActionHandler {
 			final String pushtime = action.getString("cp_pushtime");
 			final int position = action.getInt("cp_position", -1);
 			final AbstractTask task = new AddCompTask(ctx, callback, compId, pushtime, position);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else if ("del".equals(actionName)) {
 			
 			final String compId = action.getString("compid");
 			final AbstractTask task = new DelCompTask(ctx, callback, compId);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 				
 		}else if ("position".equals(actionName)) {
 			
@@ -46,7 +46,7 @@ public final class ComponentActionHandler extends ActionHandler {
 			final String[] compId = action.getStringArray("compid");
 			final int[] position = action.getIntArray("cp_position");
 			final AbstractTask task = new PositionCompTask(ctx, callback, compId, position);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 				
 		}else if ("search".equals(actionName)) {
 				
@@ -56,19 +56,19 @@ public final class ComponentActionHandler extends ActionHandler {
 			final int pageIndex = action.getInt("cp_pageindex", 1);
 			final int itemsPerPage = action.getInt("cp_itemsperpage", 30);
 			final AbstractTask task = new AddCompSearchTask(ctx, callback, catname, keyWord, pageIndex, itemsPerPage);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else if ("catlist".equals(actionName)) {
 				
 			// 加载分类列表
 			final AbstractTask task = new AddCompCatLoader(ctx, callback);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else if ("qsynclist".equals(actionName)) {
 				
 			// 加载快速更新列表
 			final AbstractTask task = new QuickSyncCompListTask(ctx, callback);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else if ("save_push".equals(actionName)) {
 			// 保存推送信息
@@ -76,14 +76,14 @@ public final class ComponentActionHandler extends ActionHandler {
 			final int method = action.getInt("push_method");
 			final String time = action.getString("push_time");
 			final AbstractTask task = new SavePushInfoTask(ctx, callback, pushIds, method, time);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else {
 				
 			Log.e("CompAction", "Unrecognized action. action: " + actionName);
 		}
 
-		return version;
+		return taskId;
 	}
 	
 }

@@ -22,7 +22,7 @@ public final class StatisticsDownloadHandler extends ActionHandler {
 	 */
 	@Override
 	public final int handle(Context ctx, Bundle action, TaskListener callback) {
-		int version = -1;
+		int taskId = -1;
 		String actionName = action.getString("__action");
 		
 		if ("statistics".equals(actionName)) {
@@ -33,7 +33,7 @@ public final class StatisticsDownloadHandler extends ActionHandler {
 			
 			final AbstractTask task = new StatisticsTask(ctx, callback, nParent, sName, value);
 			
-			version = this.dispatcher.dispatch(task, 5);
+			taskId = this.dispatcher.dispatch(task, 5);
 			
 		}else if ("mt_download".equals(actionName)) {
 			/* start the download */
@@ -67,6 +67,6 @@ public final class StatisticsDownloadHandler extends ActionHandler {
 			}
 		}
 		
-		return version;
+		return taskId;
 	}
 }

@@ -24,7 +24,7 @@ public final class SyncActionHandler extends ActionHandler {
 	 */
 	@Override
 	public final int handle(Context ctx, Bundle action, TaskListener callback) {
-		int version = -1;
+		int taskId = -1;
 		String actionName = action.getString("__action");
 		
 		if ("sync".equals(actionName)) {
@@ -32,13 +32,13 @@ public final class SyncActionHandler extends ActionHandler {
 			final boolean loadimage = action.getBoolean("loadimage", false);
 			final boolean ignorets = action.getBoolean("ignorets", true);
 			final AbstractTask sync = new ComponentListSyncTask(ctx, callback, null, loadcontent, loadimage, ignorets);
-			version = this.dispatcher.dispatch(sync, 4);
+			taskId = this.dispatcher.dispatch(sync, 4);
 			
 		}else if ("push".equals(actionName)) {
 			
 			final String pushid = action.getString("url");
 			final AbstractTask task = new HandlePushTask(ctx, callback, pushid);
-			version = this.dispatcher.dispatch(task, 5);
+			taskId = this.dispatcher.dispatch(task, 5);
 			
 		}else if ("comp".equals(actionName)) {
 			
@@ -49,7 +49,7 @@ public final class SyncActionHandler extends ActionHandler {
 			action.getBoolean("ignorets");
 			
 			final AbstractTask task = new ComponentSyncTask(ctx, callback, compid, ordered, loadcontent, loadimage);
-			version = this.dispatcher.dispatch(task, loadcontent ? 3 : 2);
+			taskId = this.dispatcher.dispatch(task, loadcontent ? 3 : 2);
 			
 		}else if ("item".equals(actionName)) {
 			
@@ -61,7 +61,7 @@ public final class SyncActionHandler extends ActionHandler {
 			final boolean lastpicfirst = action.getBoolean("loadlastimagefirst");
 			
 			final AbstractTask task = new ItemDownloadTask(ctx, callback, compid, fileid, urlid, loadsubtxt, loadimg, lastpicfirst, true);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else if ("file".equals(actionName)) {
 			
@@ -83,7 +83,7 @@ public final class SyncActionHandler extends ActionHandler {
 				task = new PageFileTask(ctx, callback, remote, txturi);
 			}
 			
-			version = this.dispatcher.dispatch(task, 0);
+			taskId = this.dispatcher.dispatch(task, 0);
 			
 		}else if ("item_pic".equals(actionName)) {
 			
@@ -92,13 +92,13 @@ public final class SyncActionHandler extends ActionHandler {
 			final String fileid = action.getString("fileid");
 			
 			final AbstractTask task = new PictureSyncTask(ctx, callback, compid, fileid);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else {
 			Log.e("SyncAction", "Unrecognized action. action: " + actionName);
 		}
 		
-		return version;
+		return taskId;
 	}
 
 }

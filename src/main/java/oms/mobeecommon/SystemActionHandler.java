@@ -26,32 +26,32 @@ public final class SystemActionHandler extends ActionHandler {
 	 */
 	@Override
 	public final int handle(Context ctx, Bundle action, TaskListener callback) {
-		int version = -1;
+		int taskId = -1;
 		String actionName = action.getString("__action");
 		if ("getflow".equals(actionName)) {
 			
 			// 查询流量统计信息
 			final AbstractTask task = new GetFlowStatTask(ctx, callback);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else if ("checkversion".equals(actionName)) {
 			
 			// 检测新版本信息
 			final AbstractTask task = new VersionCheckTask(ctx, callback);
-			version = this.dispatcher.dispatch(task, 5);
+			taskId = this.dispatcher.dispatch(task, 5);
 			
 		}else if ("checkfuncentry".equals(actionName)) {
 			
 			// 检测本地功能入口信息
 			final AbstractTask task = new FunctionEntryTask(ctx, callback);
-			version = this.dispatcher.dispatch(task, 0);
+			taskId = this.dispatcher.dispatch(task, 0);
 			
 		}else if ("togglepush".equals(actionName)) {
 			
 			// 打开/关闭推送提醒
 			final boolean enable = action.getBoolean("enablepush");
 			final AbstractTask task = new TogglePushTask(ctx, callback, enable);
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else if ("checkreccomp".equals(actionName)) {
 			
@@ -60,35 +60,35 @@ public final class SystemActionHandler extends ActionHandler {
 			final int itemsperpage = action.getInt("cp_itemsperpage", -1);
 			final AbstractTask task = new GetRecommendCompTask(ctx, callback, pageindex, itemsperpage);
 			
-			version = this.dispatcher.dispatch(task, 5);
+			taskId = this.dispatcher.dispatch(task, 5);
 			
 		}else if ("getnoitfication".equals(actionName)) {
 				
 			// 读取服务器端发送的通知信息
 			final AbstractTask task = new GetServerNotificationTask(ctx, callback);
 			
-			version = this.dispatcher.dispatch(task, 3);
+			taskId = this.dispatcher.dispatch(task, 3);
 			
 		}else if ("getuserpoints".equals(actionName)) {
 				
 			// 读取用户积分信息
 			final AbstractTask task = new GetUserPointInfoTask(ctx, callback);
 			
-			version = this.dispatcher.dispatch(task, 1);
+			taskId = this.dispatcher.dispatch(task, 1);
 			
 		}else if ("addinvitepoints".equals(actionName)) {
 				
 			// 增加邀请积分
 			final AbstractTask task = new AddUserInvitePointsTask(ctx, callback);
 			
-			version = this.dispatcher.dispatch(task, 4);
+			taskId = this.dispatcher.dispatch(task, 4);
 			
 		}else if ("sns_list".equals(actionName)) {
 				
 			// 获取有效的Sns平台列表
 			final AbstractTask task = new SnsListTask(ctx, callback);
 
-			version = this.dispatcher.dispatch(task);
+			taskId = this.dispatcher.dispatch(task);
 			
 		}else if ("sns_icon".equals(actionName)) {
 				
@@ -99,10 +99,10 @@ public final class SystemActionHandler extends ActionHandler {
 			AbstractTask task = new SnsIconTask(ctx, callback, snsid, snsiconurl);
 
 			if (group < 0) {
-				version = this.dispatcher.dispatch(task, 2);
+				taskId = this.dispatcher.dispatch(task, 2);
 			}else {
 				if (this.dispatcher.dispatchAt(task, group, 2)) {
-					version = group;
+					taskId = group;
 				}
 			}
 			
@@ -111,7 +111,7 @@ public final class SystemActionHandler extends ActionHandler {
 			// 读取广告配置
 			final AbstractTask task = new AdConfigTask(ctx, callback);
 			
-			version = this.dispatcher.dispatch(task, 5);
+			taskId = this.dispatcher.dispatch(task, 5);
 			
 		}else if ("apk".equals(actionName)) {
 				
@@ -123,19 +123,19 @@ public final class SystemActionHandler extends ActionHandler {
 			intent.putExtra("url", url);
 			ctx.startService(intent);
 			
-			version = this.dispatcher.skip();
+			taskId = this.dispatcher.skip();
 			
 		}else if ("comp_opstat".equals(actionName)) {
-			String compId = action.getString(("compid"));
+			String compId = action.getString("compid");
 			
 			AbstractTask task = new CompOpStatTask(ctx, compId);
-			version = this.dispatcher.dispatch(task, 5);
+			taskId = this.dispatcher.dispatch(task, 5);
 				
 		}else {
 			Log.e("ActionSys", "Unrecognized action. action: " + actionName);
 		}
 		
-		return version;
+		return taskId;
 	}
 
 }
