@@ -14,7 +14,7 @@ public final class DismissKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dlg, int keyCode,
 			KeyEvent event) {
 		switch (keyCode) {
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			if (App.getDisclaimerDialog(this.app) != null) {
 				App.getDisclaimerDialog(this.app).dismiss();
 			}

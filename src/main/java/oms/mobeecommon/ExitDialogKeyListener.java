@@ -12,7 +12,7 @@ final class ExitDialogKeyListener implements DialogInterface.OnKeyListener {
 
   @Override
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       this.helper.dialogShowing = false;
       dialog.dismiss();
       this.helper.activity.setResult(2);

@@ -13,14 +13,14 @@ public final class FavoriteGestureListener extends GestureDetector.SimpleOnGestu
         myfavorite = favorite;
     }
 
-    public final boolean onFling(MotionEvent e1, MotionEvent e2, float a1,
-            float a2) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+            float velocityY) {
         if (Math.abs(e1.getY() - e2.getY()) > Math.abs(e1.getX() - e2.getX()))
             return false;
         else {
             String xmlstr = myfavorite.getSharedPreferences("serial_prefs", Context.MODE_PRIVATE)
                     .getString("get_start_picture_xmlstr", "");
-            if (e1.getX() - e2.getX() > 100F && Math.abs(a1) > 200F) {
+            if (e1.getX() - e2.getX() > 100F && Math.abs(velocityX) > 200F) {
                 String signal = Favorite.getPictureField(myfavorite.getApplicationContext(), myfavorite.currentItemId,
                         "autoremove");
                 if (signal != null && signal.length() > 0 && myfavorite.autoRemoveDone
@@ -33,7 +33,7 @@ public final class FavoriteGestureListener extends GestureDetector.SimpleOnGestu
                     myfavorite.bannerHidden = true;
                 }
 
-            } else if (e2.getX() - e1.getX() > 100F && Math.abs(a1) > 200F
+            } else if (e2.getX() - e1.getX() > 100F && Math.abs(velocityX) > 200F
                     && e2.getX() - e1.getX() > Math.abs(e2.getY() - e1.getY())) {
                 if (myfavorite.bannerHidden && xmlstr!="" && xmlstr.length() > 0) {
                     myfavorite.showCachedPicture();

@@ -22,12 +22,11 @@ public final class FavoriteListAdapter extends BaseAdapter {
 
     public FavoriteListAdapter(Activity favorite, Context context, List entries, int layout, boolean splitTitle) {
         myfavorite = favorite;
-        this.splitTitle = false;
         myContext = context;
         myFavoriteEntries = entries;
         myLayout = layout;
         this.splitTitle = splitTitle;
-        myInflater = (LayoutInflater) myContext.getSystemService("layout_inflater");
+        myInflater = (LayoutInflater) myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private void bindView(int pos, View view) {
@@ -86,9 +85,9 @@ public final class FavoriteListAdapter extends BaseAdapter {
                 elapsedView.setVisibility(View.VISIBLE);
         }
 
-        boolean Flag_mark=false;
+        boolean ongoing=false;
         if(DeviceRuntime.pendingList.contains(item.url) || DeviceRuntime.resultList.contains(item.url)){
-            Flag_mark=true;
+            ongoing=true;
         }
             
         try {
@@ -122,7 +121,7 @@ public final class FavoriteListAdapter extends BaseAdapter {
         }
         
         if (onGoingView != null) {
-            if (Flag_mark)
+            if (ongoing)
                 onGoingView.setVisibility(View.VISIBLE);
             else
                 onGoingView.setVisibility(View.INVISIBLE);

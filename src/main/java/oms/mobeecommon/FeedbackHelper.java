@@ -8,8 +8,8 @@ import android.util.Log;
 import oms.mspaces.R;
 
 /**
- * Feedback and help menu entries. Nothing in the code names where they lead:
- * feedback opens a mail to write, help the web home page (homeUrl).
+ * Feedback and help menu entries: feedback opens a mail to write, help the
+ * web home page (homeUrl).
  */
 public class FeedbackHelper {
 	public static void showFeedbackDialog(Activity activity) {

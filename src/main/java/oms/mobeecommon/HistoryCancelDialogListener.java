@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import oms.mspaces.view.History;
 
 public final class HistoryCancelDialogListener implements DialogInterface.OnClickListener {
-    public HistoryCancelDialogListener(History history1) {
-        historyView = history1;
+    public HistoryCancelDialogListener(History history) {
+        historyView = history;
     }
 
     public final void onClick(DialogInterface arg0, int arg1) {

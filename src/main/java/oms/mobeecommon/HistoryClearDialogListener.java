@@ -7,8 +7,8 @@ import java.util.List;
 import oms.mspaces.view.History;
 
 public final class HistoryClearDialogListener implements DialogInterface.OnClickListener {
-    public HistoryClearDialogListener(History history1) {
-        history = history1;
+    public HistoryClearDialogListener(History history) {
+        this.history = history;
     }
 
     public final void onClick(DialogInterface arg0, int arg1) {

@@ -4,26 +4,26 @@ import java.util.Iterator;
 import java.util.List;
 
 final class HistoryClearRunnable implements Runnable {
-    HistoryClearRunnable(HistoryClearDialogListener dl, List list) {
-        d = dl;
-        l = list;
+    HistoryClearRunnable(HistoryClearDialogListener listener, List list) {
+        this.listener = listener;
+        items = list;
     }
 
     public final void run() {
         int i = 0;
-        for (Iterator iterator = l.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = items.iterator(); iterator.hasNext();) {
             CompTitleItem item = (CompTitleItem) iterator.next();
-            d.history.showClearProgress(d.history, i, item.title);
-            DataHelper.removeHistory(d.history.getContentResolver(), item.componentId);
-            if (d.history.isClearCancelled(d.history)) {
+            listener.history.showClearProgress(listener.history, i, item.title);
+            DataHelper.removeHistory(listener.history.getContentResolver(), item.componentId);
+            if (listener.history.isClearCancelled(listener.history)) {
                 break;
             }
             i++;
         }
 
-        d.history.onClearDone(d.history);
+        listener.history.onClearDone(listener.history);
     }
 
-    private HistoryClearDialogListener d;
-    private List l;
+    private HistoryClearDialogListener listener;
+    private List items;
 }

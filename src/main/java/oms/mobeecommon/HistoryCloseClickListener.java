@@ -5,8 +5,8 @@ import android.view.View;
 import oms.mspaces.view.History;
 
 public final class HistoryCloseClickListener implements android.view.View.OnClickListener {
-    public HistoryCloseClickListener(History history1) {
-        historyView = history1;
+    public HistoryCloseClickListener(History history) {
+        historyView = history;
     }
 
     public final void onClick(View arg0) {

@@ -1,18 +1,15 @@
 package oms.mobeecommon;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import oms.mspaces.view.History;
 
 public final class HistoryHandler extends Handler {
-    public HistoryHandler(History history1) {
-        historyView = history1;
+    public HistoryHandler(History history) {
+        historyView = history;
     }
 
     public final void handleMessage(Message msg) {
@@ -41,10 +38,10 @@ public final class HistoryHandler extends Handler {
             }
             if (historyView.getDialog(historyView) != null) {
                 historyView.getDialog(historyView).dismiss();
-                historyView.setDialog(historyView, (AlertDialog) null);
+                historyView.setDialog(historyView, null);
             }
-            historyView.setProgressBar(historyView, (ProgressBar) null);
-            historyView.setNameView(historyView, (TextView) null);
+            historyView.setProgressBar(historyView, null);
+            historyView.setNameView(historyView, null);
             historyView.reload();
             break;
         }

@@ -18,21 +18,20 @@ import oms.mspaces.view.History;
 
 public final class HistoryListAdapter extends BaseAdapter {
 
-    public HistoryListAdapter(History history1, Context context, List entries, int layout, boolean splitTitle) {
-        historyView = history1;
-        this.splitTitle = false;
+    public HistoryListAdapter(History history, Context context, List entries, int layout, boolean splitTitle) {
+        historyView = history;
         myContext = context;
-        myFavoriteEntries = entries;
+        myHistoryEntries = entries;
         myLayout = layout;
         this.splitTitle = splitTitle;
-        myInflater = (LayoutInflater) myContext.getSystemService("layout_inflater");
+        myInflater = (LayoutInflater) myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private void bindView(int pos, View view) {
-        CompTitleItem item = (CompTitleItem) myFavoriteEntries.get(pos);
-        TextView titleView = (TextView) view.findViewById(0x01020014);
-        TextView serviceView = (TextView) view.findViewById(0x01020015);
-        ImageView iconView = (ImageView) view.findViewById(0x01020006);
+        CompTitleItem item = (CompTitleItem) myHistoryEntries.get(pos);
+        TextView titleView = (TextView) view.findViewById(android.R.id.text1);
+        TextView serviceView = (TextView) view.findViewById(android.R.id.text2);
+        ImageView iconView = (ImageView) view.findViewById(android.R.id.icon);
 
         String title = item.title;
 
@@ -69,16 +68,16 @@ public final class HistoryListAdapter extends BaseAdapter {
     }
 
     public final CompTitleItem getEntry(int pos) {
-        return (CompTitleItem) myFavoriteEntries.get(pos);
+        return (CompTitleItem) myHistoryEntries.get(pos);
     }
 
     public final void setItems(List entries) {
-        myFavoriteEntries = entries;
+        myHistoryEntries = entries;
         notifyDataSetChanged();
     }
 
     public final int getCount() {
-        return myFavoriteEntries.size();
+        return myHistoryEntries.size();
     }
 
     public final Object getItem(int pos) {
@@ -100,7 +99,7 @@ public final class HistoryListAdapter extends BaseAdapter {
     private boolean splitTitle;
     private Context myContext;
     private LayoutInflater myInflater;
-    private List myFavoriteEntries;
+    private List myHistoryEntries;
     private int myLayout;
 
 }

@@ -1,14 +1,14 @@
 package oms.mobeecommon;
 
 final class HistoryRefreshRunnable implements Runnable {
-    HistoryRefreshRunnable(HistoryDeleteRunnable de) {
-        d = de;
+    HistoryRefreshRunnable(HistoryDeleteRunnable deleteTask) {
+        this.deleteTask = deleteTask;
     }
 
     public final void run() {
-        d.history.setEditMode(false);
-        d.history.reload();
+        deleteTask.history.setEditMode(false);
+        deleteTask.history.reload();
     }
 
-    private HistoryDeleteRunnable d;
+    private HistoryDeleteRunnable deleteTask;
 }

@@ -3,8 +3,8 @@ package oms.mobeecommon;
 import oms.mspaces.view.ImgItemView;
 
 public final class ImgItemViewAutoPlayRunnable  implements Runnable {
-	public ImgItemViewAutoPlayRunnable(ImgItemView mp) {
-    	imgView = mp;
+	public ImgItemViewAutoPlayRunnable(ImgItemView view) {
+    	imgView = view;
     }
 	public final void run() {
 		if (ImgItemView.isSlideshowRunning(imgView)) 

@@ -5,14 +5,14 @@ import android.view.View;
 import oms.mspaces.view.ItemView;
 
 public final class ItemViewActionClickListener implements android.view.View.OnClickListener {
-    public ItemViewActionClickListener(ItemView itemView, boolean prev) {
+    public ItemViewActionClickListener(ItemView itemView, boolean next) {
         myitemView = itemView;
-        this.prev = prev;
+        this.next = next;
     }
 
     public final void onClick(View arg0) {
         if (!myitemView.workspace.isScrolling()) {
-            if (prev) {
+            if (next) {
                 if (myitemView.pages[myitemView.curIndex].prevFileItem != null) {
                     myitemView.nextItem();
                 }
@@ -22,7 +22,7 @@ public final class ItemViewActionClickListener implements android.view.View.OnCl
         }
     }
 
-    private boolean prev;
+    private boolean next;
     private ItemView myitemView;
 
 }
