@@ -20,13 +20,9 @@ public final class ItemViewQuantityClickListener implements android.view.View.On
                 && myitemView.pages[myitemView.curIndex].fileItem.pageNum > 1) {
             int pageCount = myitemView.pages[myitemView.curIndex].fileItem.pageNum;
             int firstIndex = myitemView.pages[myitemView.curIndex].pageIndex;
-            AlertDialog.Builder dialogBuilder = null;
-            AlertDialog dialog = null;
-
-            View dialogView = null;
 
             LayoutInflater factory = LayoutInflater.from(myitemView);
-            dialogView = factory.inflate(R.layout.page_dialog, null);
+            View dialogView = factory.inflate(R.layout.page_dialog, null);
             TextView prompt = (TextView) dialogView.findViewById(R.id.page_dialog_prompt);
             Spinner spinner = (Spinner) dialogView.findViewById(R.id.page_dialog_spinner);
 
@@ -43,7 +39,7 @@ public final class ItemViewQuantityClickListener implements android.view.View.On
             spinner.setSelection(firstIndex);
             prompt.setText(myitemView.getResources().getString(R.string.page_jump));
 
-            dialogBuilder = new AlertDialog.Builder(myitemView);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(myitemView);
 
             dialogBuilder.setView(dialogView);
 
@@ -52,7 +48,7 @@ public final class ItemViewQuantityClickListener implements android.view.View.On
 
             dialogBuilder.setNegativeButton(myitemView.getString(R.string.cancel),
                     null);
-            dialog = dialogBuilder.create();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
 
         }

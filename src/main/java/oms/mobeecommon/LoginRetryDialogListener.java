@@ -8,9 +8,9 @@ final class LoginRetryDialogListener implements android.content.DialogInterface.
 
   private LoginStartListener owner;
 
-  LoginRetryDialogListener(LoginStartListener serviceloginlistener) {
+  LoginRetryDialogListener(LoginStartListener listener) {
     super();
-    this.owner = serviceloginlistener;
+    this.owner = listener;
   }
 
   public void onClick(DialogInterface dialog, int which) {

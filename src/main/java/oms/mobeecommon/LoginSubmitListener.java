@@ -26,9 +26,7 @@ public final class LoginSubmitListener implements View.OnClickListener {
  		}
  		
  		boolean tmpAccountFlag = LoginActivity.isTempAccount(activity);
- 		if (LoginActivity.getAccountName(activity) == null || LoginActivity.getAccountName(activity).equals(LoginActivity.getLogonName(activity))) {
- 			tmpAccountFlag = tmpAccountFlag;
- 		} else {
+ 		if (LoginActivity.getAccountName(activity) != null && !LoginActivity.getAccountName(activity).equals(LoginActivity.getLogonName(activity))) {
  			tmpAccountFlag = false;
  		}
  		

@@ -1,6 +1,5 @@
 package oms.mobeecommon;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -23,7 +22,6 @@ public final class MessageHandler extends Handler {
 			Log.e(App.getTag(), "Activity is destroyed...");
 			return;
 		}
-		Bundle data;
 		switch (msg.what) {
 		case 14:
 			App.showExitConfirm(this.app);
@@ -47,8 +45,7 @@ public final class MessageHandler extends Handler {
 			App.checkStartup(this.app);
 			break;
 		case 15:
-			data = msg.getData();
-			App.updateProgress(this.app, data);
+			App.updateProgress(this.app, msg.getData());
 			break;
 		case 16:
 			App.dismissProgress(this.app);

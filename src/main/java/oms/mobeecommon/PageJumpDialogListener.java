@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import oms.mspaces.R;
 import oms.mspaces.view.AddCompSearchResultView;
-import oms.mspaces.R;
 
 /**
  * 단행본 정보 페이지 이동 리스너
@@ -48,8 +47,7 @@ public final class PageJumpDialogListener implements View.OnClickListener
 		}
 
 		/* 페이지 어댑터를 생성한다. */
-		ArrayAdapter<String> adapter;
-		adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, pageItems);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, pageItems);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		/* 페이지 어댑터를 설정한다. */
@@ -59,8 +57,7 @@ public final class PageJumpDialogListener implements View.OnClickListener
 		spinner.setSelection(activity.selectedPage);
 
 		/* 선택한 페이지 정보를 생성한다. */
-		int originalPage;
-		originalPage = activity.selectedPage;
+		int originalPage = activity.selectedPage;
 
 		/* 단행본 페이지 조회 화면 안내메세지를 생성한다. */
 		String text = activity.getResources().getString(R.string.page_jump);
@@ -68,14 +65,13 @@ public final class PageJumpDialogListener implements View.OnClickListener
 
 		/* 조회할 단행본 페이지를 선택할 수 있는 다이얼로그 화면 설정한다. */
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		AlertDialog body;
 		builder.setView(pageDialogView);
 		builder.setPositiveButton(
 			activity.getResources().getString(R.string.ok),
 			new PageSelectConfirmListener(this, spinner, originalPage)
 		);
 		builder.setNegativeButton(activity.getString(R.string.cancel), null);
-		body = builder.create();
-		body.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 }

@@ -1,9 +1,5 @@
 package oms.mobeecommon;
 
-import android.app.AlertDialog;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
 import java.io.File;
 
 import oms.mspaces.App;
@@ -31,10 +27,10 @@ public final class PakReplaceTask implements Runnable {
 
 		if (App.getProgressDialog(this.app) != null) {
 			App.getProgressDialog(this.app).dismiss();
-			App.clearProgressDialog(this.app, (AlertDialog) null);
+			App.clearProgressDialog(this.app, null);
 		}
-		App.clearProgressBar(this.app, (ProgressBar) null);
-		App.clearProgressText(this.app, (TextView) null);
+		App.clearProgressBar(this.app, null);
+		App.clearProgressText(this.app, null);
 		App.requestRoute(this.app);
 	}
 	

@@ -1,6 +1,7 @@
 package oms.mobeecommon;
 
 import android.content.Context;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import oms.mspaces.view.Favorite;
@@ -13,17 +14,15 @@ public class SearchBoxHelper {
 	}
 
 	public SearchBoxHelper(Favorite favorite) {
-		this.favorite = null;
-
 		this.favorite = favorite;
 	}
 
 	public void applyImeOptions(Context context, EditText keywordBox) {
 		String region = ReaderConfig.getInstance(context).regionControl;
 		if ("samsung".equals(region)) {
-			keywordBox.setImeOptions(6);
+			keywordBox.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		} else {
-			keywordBox.setImeOptions(3);
+			keywordBox.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 			keywordBox
 					.setOnEditorActionListener(new SubmitEditorListener(this));
 		}

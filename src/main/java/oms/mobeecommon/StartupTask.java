@@ -1,10 +1,8 @@
 package oms.mobeecommon;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -21,7 +19,7 @@ public final class StartupTask implements Runnable {
 
 	@Override
 	public final void run() {
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
 		if (("xt800.moto".equals(this.app.config.marketControl))
 				|| ("moto".equals(this.app.config.marketControl))
@@ -88,17 +86,14 @@ public final class StartupTask implements Runnable {
 		String imsi = ApkDownloader.getPassport(cr);
 		if ((imsi != null) && (imsi.length() > 0)) {
 			if (App.isSimChanged(this.app, cr)) {
-				Activity ctx = this.app;
-
-				Uri confUri = ConfigStore.confUri;
 				Intent intent = new Intent("android.intent.action.EDIT",
-						confUri);
+						ConfigStore.confUri);
 				intent.putExtra("confgroup", "account");
 				intent.putExtra("reregister", true);
 				intent.putExtra("autologin", true);
 				intent.setClassName("oms.mspaces", RedirectActivity.class
 						.getName());
-				ctx.startActivityForResult(intent, 911);
+				this.app.startActivityForResult(intent, 911);
 			} else {
 				Message msg = App.getHandler(this.app).obtainMessage(11);
 				App.getHandler(this.app).sendMessage(msg);
@@ -106,15 +101,12 @@ public final class StartupTask implements Runnable {
 		} else if (App.getSetupReturned(this.app)) {
 			this.app.finish();
 		} else {
-			Activity ctx = this.app;
-
-			Uri confUri = ConfigStore.confUri;
-			Intent setup = new Intent("android.intent.action.EDIT", confUri);
+			Intent setup = new Intent("android.intent.action.EDIT", ConfigStore.confUri);
 			setup.putExtra("confgroup", "account");
 			setup.putExtra("autologin", true);
 			setup.setClassName("oms.mspaces",
 					"oms.loginserver.view.RedirectActivity");
-			ctx.startActivityForResult(setup, 911);
+			this.app.startActivityForResult(setup, 911);
 		}
 	}
 

@@ -16,7 +16,6 @@ final class SyncServiceCallback extends BundleCallback {
 
   @Override
   public final void onCallback(Bundle param) throws RemoteException {
-    SyncServiceHelper helper = this.helper;
     do {
       if ((param == null) || (helper.activity == null) || (helper.activity.isPaused())) break;
       String objName = param.getString("__obj");

@@ -20,8 +20,7 @@ public final class TimeSetClickListener implements View.OnClickListener {
 		Bundle timer = new Bundle(3);
 		timer.putInt("p_tmnowH", PushManagementView.getHour(manageView));
 		timer.putInt("p_tmnowM", PushManagementView.getMinute(manageView));
-		int itvl = PushManagementView.getInterval(manageView);
-		timer.putInt("p_itvlnow", itvl);
+		timer.putInt("p_itvlnow", PushManagementView.getInterval(manageView));
 		i.putExtras(timer);
 		manageView.startActivityForResult(i, 1);
 	}
