@@ -30,6 +30,7 @@ import java.util.Set;
 import oms.mspaces.view.ItemView;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import oms.mspaces.R;
@@ -42,25 +43,25 @@ public class CommonUtils {
     public LinearLayout itemLayout;
     public boolean isExpanded;
     public TextView titleView;
-    public TextView dateView;
+    public TextView pageNumView;
     public TextView countView;
-    public TextView readView;
+    public TextView prevPageView;
     public TextView sourceView;
-    public TextView summaryView;
-    public TextView statusView;
-    public TextView tipView;
+    public TextView prevTitleView;
+    public TextView nextTitleView;
+    public TextView nextPageView;
     public boolean isSelected;
     public String componentId;
     public String itemId;
     public FileItem fileItem;
-    public FileItem prevFileItem;
     public FileItem nextFileItem;
+    public FileItem prevFileItem;
     public int pageIndex;
-    public String itemUrl;
+    public String pageText;
     public View itemView;
     public int loadState;
-    public int startIndex;
-    public int endIndex;
+    public int txtTaskId;
+    public int picTaskId;
     public boolean isLoading;
     public ImageView leftView;
     public ImageView rightView;
@@ -75,14 +76,14 @@ public class CommonUtils {
         this.componentId = null;
         this.itemId = null;
         this.fileItem = null;
-        this.prevFileItem = null;
         this.nextFileItem = null;
+        this.prevFileItem = null;
         this.pageIndex = 0;
-        this.itemUrl = "";
+        this.pageText = "";
         this.itemView = null;
         this.loadState = 0;
-        this.startIndex = -1;
-        this.endIndex = -1;
+        this.txtTaskId = -1;
+        this.picTaskId = -1;
         this.isLoading = false;
         this.leftView = null;
         this.rightView = null;
@@ -91,43 +92,42 @@ public class CommonUtils {
     }
 
     public static Bitmap addBorder(Context context, Bitmap bitmap) {
-        int bitmapWidth = bitmap.getHeight();
-        int bitmapHeight = bitmap.getWidth();
-        Bitmap bmp = Bitmap.createBitmap(bitmapHeight, bitmapWidth, Bitmap.Config.ARGB_8888);
+        int bitmapHeight = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        Bitmap bmp = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         Paint paint = new Paint();
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
         paint.setColor(context.getResources().getColor(R.color.bar_list_divider));
-        canvas.drawLine(0.0f, 0.0f, (float) bitmapHeight, 0.0f, paint);
-        canvas.drawLine((float) (bitmapHeight - 1), 0.0f, (float) bitmapHeight, (float) bitmapWidth, paint);
-        canvas.drawLine((float) bitmapHeight, (float) (bitmapWidth - 1), 0.0f, (float) (bitmapWidth - 1), paint);
-        canvas.drawLine(0.0f, (float) bitmapWidth, 0.0f, 0.0f, paint);
+        canvas.drawLine(0.0f, 0.0f, (float) bitmapWidth, 0.0f, paint);
+        canvas.drawLine((float) (bitmapWidth - 1), 0.0f, (float) bitmapWidth, (float) bitmapHeight, paint);
+        canvas.drawLine((float) bitmapWidth, (float) (bitmapHeight - 1), 0.0f, (float) (bitmapHeight - 1), paint);
+        canvas.drawLine(0.0f, (float) bitmapHeight, 0.0f, 0.0f, paint);
         return bmp;
     }
 
     public static Bitmap addColoredBorder(Bitmap bitmap, int color) {
         Bitmap bmp;
-        int bitmapWidth = bitmap.getHeight();
-        int bitmapHeight = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
         try {
-            bmp = Bitmap.createBitmap(bitmapHeight, bitmapWidth, Bitmap.Config.ARGB_8888);
+            bmp = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
             Paint paint = new Paint();
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
             paint.setColor(color);
-            canvas.drawLine(0.0f, 0.0f, (float) bitmapHeight, 0.0f, paint);
-            canvas.drawLine((float) (bitmapHeight - 1), 0.0f, (float) bitmapHeight, (float) bitmapWidth, paint);
-            canvas.drawLine((float) bitmapHeight, (float) (bitmapWidth - 1), 0.0f, (float) (bitmapWidth - 1), paint);
-            canvas.drawLine(0.0f, (float) bitmapWidth, 0.0f, 0.0f, paint);
+            canvas.drawLine(0.0f, 0.0f, (float) bitmapWidth, 0.0f, paint);
+            canvas.drawLine((float) (bitmapWidth - 1), 0.0f, (float) bitmapWidth, (float) bitmapHeight, paint);
+            canvas.drawLine((float) bitmapWidth, (float) (bitmapHeight - 1), 0.0f, (float) (bitmapHeight - 1), paint);
+            canvas.drawLine(0.0f, (float) bitmapHeight, 0.0f, 0.0f, paint);
             try {
                 bitmap.recycle();
             } catch (Throwable e) {
                 Log.e(LOG_TAG, e.toString());
             }
         } catch (Throwable e2) {
-            Throwable t = e2;
             bmp = bitmap;
-            Log.e(LOG_TAG, t.toString());
+            Log.e(LOG_TAG, e2.toString());
         }
         return bmp;
     }
@@ -197,7 +197,7 @@ public class CommonUtils {
             if (url.startsWith("/")) {
                 return url;
             }
-            int index = baseUrl.lastIndexOf(47);
+            int index = baseUrl.lastIndexOf('/');
             if (index >= 0) {
                 fullUrl = baseUrl.substring(0, index + 1) + url;
             }
@@ -206,28 +206,25 @@ public class CommonUtils {
     }
 
     public static PushTitleItem findCommonItem(List items) {
-        int syncMethod;
         if (items == null || items.size() <= 0) {
             return null;
         }
         PushTitleItem commonItem = (PushTitleItem) items.get(0);
-        int syncMethod2 = commonItem.syncMethod;
+        int syncMethod = commonItem.syncMethod;
         String syncTime = commonItem.syncTime;
         if (syncTime == null) {
-            syncMethod = syncMethod2;
-            for (syncMethod2 = 1; syncMethod2 < items.size(); syncMethod2++) {
-                if (syncMethod != ((PushTitleItem) items.get(syncMethod2)).syncMethod || ((PushTitleItem) items.get(syncMethod2)).syncTime != null) {
+            for (int i = 1; i < items.size(); i++) {
+                if (syncMethod != ((PushTitleItem) items.get(i)).syncMethod || ((PushTitleItem) items.get(i)).syncTime != null) {
                     return null;
                 }
             }
             return commonItem;
         }
-        syncMethod = syncMethod2;
-        for (syncMethod2 = 1; syncMethod2 < items.size(); syncMethod2++) {
-            if (syncMethod != ((PushTitleItem) items.get(syncMethod2)).syncMethod) {
+        for (int i = 1; i < items.size(); i++) {
+            if (syncMethod != ((PushTitleItem) items.get(i)).syncMethod) {
                 return null;
             }
-            if (!syncTime.equals(((PushTitleItem) items.get(syncMethod2)).syncTime)) {
+            if (!syncTime.equals(((PushTitleItem) items.get(i)).syncTime)) {
                 return null;
             }
         }
@@ -238,7 +235,7 @@ public class CommonUtils {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         Log.d(LOG_TAG, "start to install new apk");
     }
@@ -254,7 +251,7 @@ public class CommonUtils {
             fileList.addLast(dir);
             Log.d(LOG_TAG, "deleteDir " + path);
             while (fileList.size() > 0) {
-                File subDir = (File) fileList.removeFirst();
+                File subDir = fileList.removeFirst();
                 if (subDir != null) {
                     if (subDir.exists()) {
                         if (subDir.isDirectory()) {
@@ -295,15 +292,15 @@ public class CommonUtils {
 
     public static void skipSubtree(KXmlParser parser) throws IOException, XmlPullParserException {
         int depth = 1;
-        parser.require(2, null, null);
+        parser.require(XmlPullParser.START_TAG, null, null);
         while (depth > 0) {
             switch (parser.next()) {
-                case 1:
+                case XmlPullParser.END_DOCUMENT:
                     return;
-                case 2:
+                case XmlPullParser.START_TAG:
                     depth++;
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     depth--;
                     break;
                 default:
@@ -313,7 +310,7 @@ public class CommonUtils {
     }
 
     public static boolean isSdCardMounted() {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Log.d(LOG_TAG, "With sdcard");
             return true;
         }
@@ -363,7 +360,7 @@ public class CommonUtils {
         long collectAmount = 0;
         try {
             if (base != null) {
-                collectAmount = 0 + Long.parseLong(base);
+                collectAmount = Long.parseLong(base);
             }
             if (add != null) {
                 collectAmount += Long.parseLong(add);
@@ -401,7 +398,7 @@ public class CommonUtils {
     }
 
     public static final boolean isWifiConnected(Context context) {
-        NetworkInfo wifi = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo wifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return null != wifi && wifi.isConnected(); // null on a device without Wi-Fi
     }
 
@@ -416,14 +413,14 @@ public class CommonUtils {
         return ReaderConfig.getInstance(context).serverHost;
     }
 
-    // Takes over the item data of another holder; the url is reset.
+    // Takes over the item data of another holder; the text is reset.
     public void copyFrom(CommonUtils other) {
         this.fileItem = other.fileItem;
         this.componentId = other.componentId;
         this.itemId = other.itemId;
-        this.prevFileItem = other.prevFileItem;
         this.nextFileItem = other.nextFileItem;
-        this.itemUrl = "";
+        this.prevFileItem = other.prevFileItem;
+        this.pageText = "";
         this.pageIndex = other.pageIndex;
         this.isLoading = other.isLoading;
     }

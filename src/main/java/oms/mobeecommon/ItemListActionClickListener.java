@@ -17,7 +17,7 @@ public final class ItemListActionClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if (view.syncHelper.isReady())
+		if (view.syncHelper.isSyncing())
 		{
 			DialogToastHelper.showUntitledDialog(this.view, view.getString(R.string.FtSyncBusy), null);
 		}

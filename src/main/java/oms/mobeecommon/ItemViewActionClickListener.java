@@ -13,10 +13,10 @@ public final class ItemViewActionClickListener implements android.view.View.OnCl
     public final void onClick(View arg0) {
         if (!myitemView.workspace.isScrolling()) {
             if (next) {
-                if (myitemView.pages[myitemView.curIndex].prevFileItem != null) {
+                if (myitemView.pages[myitemView.curIndex].nextFileItem != null) {
                     myitemView.nextItem();
                 }
-            } else if (myitemView.pages[myitemView.curIndex].nextFileItem != null) {
+            } else if (myitemView.pages[myitemView.curIndex].prevFileItem != null) {
                 myitemView.prevItem();
             }
         }

@@ -12,13 +12,13 @@ public class ItemViewNavigator
 	}
 	public void warnAtLastPage()
 	{
-	      if ((this.view.pages[this.view.curIndex].prevFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex >= this.view.pages[this.view.curIndex].fileItem.pageNum - 1) && (!this.view.dialogHelper.isShowing()))
+	      if ((this.view.pages[this.view.curIndex].nextFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex >= this.view.pages[this.view.curIndex].fileItem.pageNum - 1) && (!this.view.dialogHelper.isShowing()))
 	        this.view.dialogHelper.showText(R.string.msg_reach_the_end, 0);
 	}
 	
 	public void warnAtFirstPage()
 	{
-	      if ((this.view.pages[this.view.curIndex].nextFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex <= 0) && (!this.view.dialogHelper.isShowing()))
+	      if ((this.view.pages[this.view.curIndex].prevFileItem == null) && (this.view.pages[this.view.curIndex].pageIndex <= 0) && (!this.view.dialogHelper.isShowing()))
 	        this.view.dialogHelper.showText(R.string.msg_reach_the_start, 0);
 	}
 	public void showPrevPage()

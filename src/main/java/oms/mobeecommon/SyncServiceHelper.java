@@ -45,10 +45,10 @@ public final class SyncServiceHelper {
     return this.execute(param);
   }
 
-  public final void pushDefaultadIndex(int index) {
+  public final void cancelTask(int taskId) {
     if (this.isConnected()) {
       try {
-        this.service.cancelTask(index);
+        this.service.cancelTask(taskId);
         return;
       }
       catch (Exception e) {
@@ -107,7 +107,7 @@ public final class SyncServiceHelper {
     }
   }
 
-  public final void startSync() {
+  public final void resetSyncTime() {
     if (this.isConnected()) {
       try {
         this.service.resetSyncTime();
@@ -119,7 +119,7 @@ public final class SyncServiceHelper {
     }
   }
 
-  public final long getServiceLong() {
+  public final long getComponentTime() {
     if (!this.isConnected()) {
       return 0;
     }
@@ -164,7 +164,7 @@ public final class SyncServiceHelper {
     return ((this.bound) && (this.service != null));
   }
 
-  public final boolean isReady() {
+  public final boolean isSyncing() {
     if (!this.isConnected()) {
       return false;
     }
@@ -192,10 +192,10 @@ public final class SyncServiceHelper {
     }
   }
 
-  public final void setFlags(boolean wifiOnly, boolean compList, boolean compTxt) {
+  public final void syncAll(boolean loadContent, boolean loadImage, boolean ignoreTs) {
     if (this.isConnected()) {
       try {
-        this.service.syncAll(wifiOnly, compList, compTxt);
+        this.service.syncAll(loadContent, loadImage, ignoreTs);
         return;
       }
       catch (Exception e) {
@@ -204,15 +204,15 @@ public final class SyncServiceHelper {
     }
   }
 
-  public final int syncComp(String catId, boolean compList, boolean compTxt, boolean forceSync, boolean isAutoSync) {
+  public final int syncComp(String url, boolean ordered, boolean loadContent, boolean loadImage, boolean isAutoSync) {
     Log.d("ServiceHelper", "[L] sync comp start...");
     Bundle bundle = new Bundle(10);
     bundle.putString("__obj", "sync");
     bundle.putString("__action", "comp");
-    bundle.putString("url", catId);
-    bundle.putBoolean("ordered", compList);
-    bundle.putBoolean("loadcontent", compTxt);
-    bundle.putBoolean("loadimage", forceSync);
+    bundle.putString("url", url);
+    bundle.putBoolean("ordered", ordered);
+    bundle.putBoolean("loadcontent", loadContent);
+    bundle.putBoolean("loadimage", loadImage);
     bundle.putBoolean("ignorets", true);
     return this.execute(bundle);
   }
@@ -229,45 +229,45 @@ public final class SyncServiceHelper {
     return this.execute(b);
   }
 
-  public final int syncItem(String url, String flowTagName, String flowTags, boolean bolImgList, boolean loadImage, boolean loadLastImageFirst) {
+  public final int syncItem(String url, String compId, String fileId, boolean bolImgList, boolean loadImage, boolean loadLastImageFirst) {
     Bundle bundle = new Bundle(6);
     bundle.putString("__obj", "sync");
     bundle.putString("__action", "item");
     bundle.putString("url", url);
-    bundle.putString("compid", flowTagName);
-    bundle.putString("fileid", flowTags);
+    bundle.putString("compid", compId);
+    bundle.putString("fileid", fileId);
     bundle.putBoolean("loadSubTxt", false);
     bundle.putBoolean("loadimage", loadImage);
     bundle.putBoolean("loadlastimagefirst", loadLastImageFirst);
     return this.execute(bundle);
   }
 
-  public final int searchComp(String strSearColumn, String keyword, int page, int searchTimes) {
+  public final int searchComp(String category, String keyword, int page, int pageSize) {
     Bundle param = new Bundle(6);
     param.putString("__obj", "comp");
     param.putString("__action", "search");
-    param.putString("catname", strSearColumn);
+    param.putString("catname", category);
     param.putString("keyword", keyword);
-    param.putInt("cp_itemsperpage", searchTimes);
+    param.putInt("cp_itemsperpage", pageSize);
     param.putInt("cp_pageindex", page);
     return this.execute(param);
   }
 
-  public final int addCompAt(String pSerialId, int pos, int selPos) {
+  public final int addCompAt(String compId, int pos, int selPos) {
     Bundle param = new Bundle(4);
     param.putString("__obj", "comp");
     param.putString("__action", "add");
-    param.putString("compid", pSerialId);
+    param.putString("compid", compId);
     param.putInt("cp_position", pos);
     param.putInt("cp_attached", selPos);
     return this.execute(param);
   }
 
-  public final int addComp(String extraStr, int selPos) {
+  public final int addComp(String compId, int selPos) {
     Bundle param = new Bundle(4);
     param.putString("__obj", "comp");
     param.putString("__action", "add");
-    param.putString("compid", extraStr);
+    param.putString("compid", compId);
     param.putInt("cp_attached", selPos);
     return this.execute(param);
   }
@@ -288,7 +288,7 @@ public final class SyncServiceHelper {
     if (param != null && param.length() > 0) {
       msg = msg + " " + param;
     }
-    Toast.makeText(this.activity, msg, (int) Toast.LENGTH_SHORT ).show();
+    Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT).show();
   }
 
   public final void showError(int errorCode, String message) {
@@ -299,8 +299,8 @@ public final class SyncServiceHelper {
       String errMsg = CacheFile.appendError(message, null);
       ExitDialogClickListener clickListener = new ExitDialogClickListener(this);
       ExitDialogKeyListener keyListener = new ExitDialogKeyListener(this);
-      String buttonText = (okButton == null || okButton.length() <= 0) ? context.getResources().getString(2131165266) : okButton;
-      AlertDialog dialog = new AlertDialog.Builder(context).setTitle(2131165199).setMessage(errMsg)
+      String buttonText = (okButton == null || okButton.length() <= 0) ? context.getResources().getString(R.string.confirm_button_base_text) : okButton;
+      AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.error_title).setMessage(errMsg)
           .setPositiveButton(buttonText, clickListener).create();
       if (keyListener != null) {
         dialog.setOnKeyListener(keyListener);

@@ -31,7 +31,7 @@ final class SyncServiceProxy implements ISyncService {
 	 * @see oms.mspaces.services.ISyncService#removeSyncCallback(oms.mspaces.services.ISyncServiceCallback)
 	 */
 	@Override
-	public final void removeSyncCallback(ISyncServiceCallback s) throws RemoteException{
+	public final void removeSyncCallback(ISyncServiceCallback cb) throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -39,7 +39,7 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			param.writeStrongBinder(s != null ? s.asBinder() : null);
+			param.writeStrongBinder(cb != null ? cb.asBinder() : null);
 			remote.transact(SyncServiceStub.TRANSACTION_removesynccb, param, reply, 0);
 			reply.readException();
 			
@@ -157,7 +157,7 @@ final class SyncServiceProxy implements ISyncService {
 	 * @see oms.mspaces.services.ISyncService#setSyncCallback(oms.mspaces.services.ISyncServiceCallback)
 	 */
 	@Override
-	public final void setSyncCallback(ISyncServiceCallback s) throws RemoteException{
+	public final void setSyncCallback(ISyncServiceCallback cb) throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -165,7 +165,7 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			param.writeStrongBinder(s != null ? s.asBinder() : null);
+			param.writeStrongBinder(cb != null ? cb.asBinder() : null);
 			remote.transact(SyncServiceStub.TRANSACTION_setsynccb, param, reply, 0);
 			reply.readException();
 			
@@ -180,7 +180,7 @@ final class SyncServiceProxy implements ISyncService {
 	 * @see oms.mspaces.services.ISyncService#syncAll(boolean, boolean, boolean)
 	 */
 	@Override
-	public final void syncAll(boolean flag, boolean flag1, boolean flag2) throws RemoteException{
+	public final void syncAll(boolean loadContent, boolean loadImage, boolean ignoreTs) throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -188,9 +188,9 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			param.writeInt(flag ? 1 : 0);
-			param.writeInt(flag1 ? 1 : 0);
-			param.writeInt(flag2 ? 1 : 0);
+			param.writeInt(loadContent ? 1 : 0);
+			param.writeInt(loadImage ? 1 : 0);
+			param.writeInt(ignoreTs ? 1 : 0);
 			remote.transact(SyncServiceStub.TRANSACTION_syncall, param, reply, 0);
 			reply.readException();
 			
@@ -205,7 +205,7 @@ final class SyncServiceProxy implements ISyncService {
 	 * @see oms.mspaces.services.ISyncService#switchProxy(java.lang.String)
 	 */
 	@Override
-	public final void switchProxy(String s) throws RemoteException{
+	public final void switchProxy(String proxy) throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -213,7 +213,7 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			param.writeString(s);
+			param.writeString(proxy);
 			remote.transact(SyncServiceStub.TRANSACTION_switchproxy, param, reply, 0);
 			reply.readException();
 			
@@ -228,7 +228,7 @@ final class SyncServiceProxy implements ISyncService {
 	 * @see oms.mspaces.services.ISyncService#switchApp(java.lang.String)
 	 */
 	@Override
-	public final void switchApp(String s) throws RemoteException{
+	public final void switchApp(String name) throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -236,7 +236,7 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			param.writeString(s);
+			param.writeString(name);
 			remote.transact(SyncServiceStub.TRANSACTION_switchapp, param, reply, 0);
 			reply.readException();
 			
@@ -295,7 +295,7 @@ final class SyncServiceProxy implements ISyncService {
 	 * @see oms.mspaces.services.ISyncService#dispatchAction(android.os.Bundle)
 	 */
 	@Override
-	public final int dispatchAction(Bundle p) throws RemoteException{
+	public final int dispatchAction(Bundle action) throws RemoteException{
 		
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -303,10 +303,10 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			if (p != null) {
+			if (action != null) {
 				
 				param.writeInt(1);
-				p.writeToParcel(param, 0);
+				action.writeToParcel(param, 0);
 			} else {
 				
 				param.writeInt(0);
@@ -329,7 +329,7 @@ final class SyncServiceProxy implements ISyncService {
 	 * @see oms.mspaces.services.ISyncService#cancelTask(int)
 	 */
 	@Override
-	public final void cancelTask(int a) throws RemoteException{
+	public final void cancelTask(int taskId) throws RemoteException{
 
 		Parcel param = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
@@ -337,7 +337,7 @@ final class SyncServiceProxy implements ISyncService {
 		try {
 			
 			param.writeInterfaceToken("oms.mspaces.services.ISyncService");
-			param.writeInt(a);
+			param.writeInt(taskId);
 			remote.transact(SyncServiceStub.TRANSACTION_canceltask, param, reply, 0);
 			reply.readException();
 			

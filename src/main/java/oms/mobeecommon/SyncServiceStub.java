@@ -104,18 +104,18 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 		case TRANSACTION_syncing:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
-			boolean flag = this.isSyncing();
+			boolean syncing = this.isSyncing();
 			reply.writeNoException();
-			reply.writeInt(flag ? 1 : 0);
+			reply.writeInt(syncing ? 1 : 0);
 			
 			return true;
 		}
 		case TRANSACTION_active:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
-			boolean flag = this.isActive();
+			boolean active = this.isActive();
 			reply.writeNoException();
-			reply.writeInt(flag ? 1 : 0);
+			reply.writeInt(active ? 1 : 0);
 			
 			return true;
 		}
@@ -131,10 +131,10 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 		case TRANSACTION_syncall:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
-			boolean flag = data.readInt() != 0;
-			boolean flag1 = data.readInt() != 0;
-			boolean flag2 = data.readInt() != 0;
-			this.syncAll(flag, flag1, flag2);
+			boolean loadContent = data.readInt() != 0;
+			boolean loadImage = data.readInt() != 0;
+			boolean ignoreTs = data.readInt() != 0;
+			this.syncAll(loadContent, loadImage, ignoreTs);
 			reply.writeNoException();
 			
 			return true;
@@ -142,8 +142,8 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 		case TRANSACTION_switchapp:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
-			String s = data.readString();
-			this.switchApp(s);
+			String name = data.readString();
+			this.switchApp(name);
 			reply.writeNoException();
 			
 			return true;
@@ -159,8 +159,8 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 		case TRANSACTION_switchproxy:{
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
-			String s = data.readString();
-			this.switchProxy(s);
+			String proxy = data.readString();
+			this.switchProxy(proxy);
 			reply.writeNoException();
 			
 			return true;
@@ -192,9 +192,9 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 				
 				bundle = null;
 			}
-			int i = this.dispatchAction(bundle);
+			int taskId = this.dispatchAction(bundle);
 			reply.writeNoException();
-			reply.writeInt(i);
+			reply.writeInt(taskId);
 			
 			return true;
 		}
@@ -202,8 +202,8 @@ public abstract class SyncServiceStub extends Binder implements ISyncService {
 			
 			data.enforceInterface("oms.mspaces.services.ISyncService");
 			
-			int i = data.readInt();
-			this.cancelTask(i);
+			int taskId = data.readInt();
+			this.cancelTask(taskId);
 			reply.writeNoException();
 			
 			return true;

@@ -11,7 +11,7 @@ public final class XinhuaRefreshRunnable implements Runnable {
 
   @Override
   public final void run() {
-    this.view.setProgressVisible((this.view.syncHelper.isReady()) || (!DeviceRuntime.cacheMap.isEmpty()) || (XinhuaView.getPushTaskId(this.view) >= 0));
+    this.view.setProgressVisible((this.view.syncHelper.isSyncing()) || (!DeviceRuntime.cacheMap.isEmpty()) || (XinhuaView.getPushTaskId(this.view) >= 0));
     ((FavoriteListAdapter)this.view.listView.getAdapter()).notifyDataSetChanged();
   }
 }

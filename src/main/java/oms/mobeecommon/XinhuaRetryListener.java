@@ -13,7 +13,7 @@ public final class XinhuaRetryListener implements DialogInterface.OnClickListene
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    this.view.syncHelper.setFlags(true, true, true);
-    this.view.setProgressVisible(this.view.syncHelper.isReady());
+    this.view.syncHelper.syncAll(true, true, true);
+    this.view.setProgressVisible(this.view.syncHelper.isSyncing());
   }
 }

@@ -286,7 +286,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     @Override
     public final void onDialogClosed() {
         if (pendingTaskId >= 0) {
-            syncHelper.pushDefaultadIndex(pendingTaskId);
+            syncHelper.cancelTask(pendingTaskId);
             pendingTaskId = -1;
             setProgressVisible(false);
         }
@@ -533,7 +533,7 @@ public class AddCompCatView extends BasicActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         if (pendingTaskId >= 0) {
-            syncHelper.pushDefaultadIndex(pendingTaskId);
+            syncHelper.cancelTask(pendingTaskId);
             pendingTaskId = -1;
         }
 

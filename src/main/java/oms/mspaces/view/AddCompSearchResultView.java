@@ -64,7 +64,7 @@ public class AddCompSearchResultView extends BasicActivity {
 	/** Loads the selected page. */
 	public final void onPageChanged() {
 		if (searchTaskId >= 0)
-			syncHelper.pushDefaultadIndex(searchTaskId);
+			syncHelper.cancelTask(searchTaskId);
 		searchTaskId = syncHelper.searchComp(category, keyword, selectedPage + 1, PAGE_SIZE);
 		setProgressVisible(searchTaskId >= 0);
 	}

@@ -282,8 +282,8 @@ public class Favorite extends BasicActivity implements
 		editor.putInt("button_refresh_all", pv + 1);
 		editor.commit();
 
-		favorite.syncHelper.setFlags(true, true, true);
-		favorite.setProgressVisible(favorite.syncHelper.isReady());
+		favorite.syncHelper.syncAll(true, true, true);
+		favorite.setProgressVisible(favorite.syncHelper.isSyncing());
 	}
 
 	public static int getPendingPushId(Favorite favorite) {
@@ -365,19 +365,19 @@ public class Favorite extends BasicActivity implements
 	}
 
 	private boolean isRefreshing() {
-		return (syncHelper.isReady() || !DeviceRuntime.cacheMap
+		return (syncHelper.isSyncing() || !DeviceRuntime.cacheMap
 				.isEmpty());
 	}
 
 	private void stopRefreshing() {
-		if (syncHelper.isReady())
+		if (syncHelper.isSyncing())
 			syncHelper.stopSync();
 
 		if (!DeviceRuntime.cacheMap.isEmpty()) {
 			Object[] objs = DeviceRuntime.cacheMap
 					.keySet().toArray();
 			for (int i = 0; i < objs.length; i++)
-				syncHelper.pushDefaultadIndex(((Integer) objs[i]).intValue());
+				syncHelper.cancelTask(((Integer) objs[i]).intValue());
 
 			DeviceRuntime.cacheMap.clear();
 		}
@@ -386,7 +386,7 @@ public class Favorite extends BasicActivity implements
 		DeviceRuntime.resultList.clear();
 
 		((FavoriteListAdapter) listView.getAdapter()).notifyDataSetChanged();
-		setProgressVisible(syncHelper.isReady()
+		setProgressVisible(syncHelper.isSyncing()
 				|| !DeviceRuntime.cacheMap.isEmpty()
 				|| (pendingPushId >= 0));
 		showSyncProgress(false);
@@ -399,7 +399,7 @@ public class Favorite extends BasicActivity implements
 		List compList = DataHelper.getEnabledComps(getContentResolver());
 		updateCompObservers(compList);
 
-		setProgressVisible(syncHelper.isReady()
+		setProgressVisible(syncHelper.isSyncing()
 				|| !DeviceRuntime.cacheMap.isEmpty()
 				|| (pendingPushId >= 0));
 
@@ -407,8 +407,8 @@ public class Favorite extends BasicActivity implements
 
 		if (null == compList || 0 == compList.size()) {
 			if (fromDb) {
-				if (!syncHelper.isReady()) {
-					syncHelper.setFlags(false, false, true);
+				if (!syncHelper.isSyncing()) {
+					syncHelper.syncAll(false, false, true);
 					manualSync = true;
 				}
 			}
@@ -657,7 +657,7 @@ public class Favorite extends BasicActivity implements
 	@Override
 	public final void onDialogClosed() {
 		syncHelper.stopSync();
-		setProgressVisible(syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty()
+		setProgressVisible(syncHelper.isSyncing() || !DeviceRuntime.cacheMap.isEmpty()
 				|| (pendingPushId >= 0));
 	}
 
@@ -685,7 +685,7 @@ public class Favorite extends BasicActivity implements
 						String url = bundle.getString("url");
 						DeviceRuntime.pendingList.remove(url);
 						DeviceRuntime.resultList.remove(url);
-						setProgressVisible(syncHelper.isReady()
+						setProgressVisible(syncHelper.isSyncing()
 								|| !DeviceRuntime.cacheMap.isEmpty()
 								|| (pendingPushId >= 0));
 					}
@@ -698,7 +698,7 @@ public class Favorite extends BasicActivity implements
 					DeviceRuntime.resultList.clear();
 				}
 
-				setProgressVisible(syncHelper.isReady());
+				setProgressVisible(syncHelper.isSyncing());
 				showSyncProgress(false);
 				reloadCompList(false);
 				done = true;
@@ -726,7 +726,7 @@ public class Favorite extends BasicActivity implements
 								R.string.msg_set_timer_succ, Toast.LENGTH_SHORT)
 								.show();
 					}
-					setProgressVisible(syncHelper.isReady()
+					setProgressVisible(syncHelper.isSyncing()
 							|| !DeviceRuntime.cacheMap.isEmpty()
 							|| (pendingPushId >= 0));
 				}
@@ -861,20 +861,20 @@ public class Favorite extends BasicActivity implements
 		reloadCompList(true);
 
 		Log.e("Favorite", "Need force sync comps: " + ReaderConfig.getInstance(this).forceSyncComps);
-		if (!syncHelper.isReady()) {
+		if (!syncHelper.isSyncing()) {
 			if (Math.abs(System.currentTimeMillis() - ReaderConfig.getInstance(this).lastSyncTs) > 8 * 60 * 60 * 1000
 					|| ReaderConfig.getInstance(this).forceSyncComps) {
-				syncHelper.setFlags(false, false, true);
-				setProgressVisible(syncHelper.isReady());
+				syncHelper.syncAll(false, false, true);
+				setProgressVisible(syncHelper.isSyncing());
 			}
 		}
 
-		if (!syncHelper.isReady()) {
+		if (!syncHelper.isSyncing()) {
 			SharedPreferences sp = getSharedPreferences(
 					"borqs.mspaces", MODE_PRIVATE);
 			if (sp != null && sp.getBoolean("pref_syncing", false)) {
-				syncHelper.setFlags(false, false, true);
-				setProgressVisible(syncHelper.isReady());
+				syncHelper.syncAll(false, false, true);
+				setProgressVisible(syncHelper.isSyncing());
 			}
 		}
 		checkVersion();
@@ -1119,7 +1119,7 @@ public class Favorite extends BasicActivity implements
 			syncHelper.refreshSync();
 		}
 
-		setProgressVisible(syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty()
+		setProgressVisible(syncHelper.isSyncing() || !DeviceRuntime.cacheMap.isEmpty()
 				|| pendingPushId >= 0);
 
 		showStartupDialogs();
@@ -1144,7 +1144,7 @@ public class Favorite extends BasicActivity implements
 					ConfigStore.setValue(getContentResolver(),
 							"borqs.mReader", "createshortcut", "0");
 				} else {
-					if (!syncHelper.isReady()) {
+					if (!syncHelper.isSyncing()) {
 						Bundle pendingBundle = DeviceRuntime.pendingBundle;
 						if (pendingBundle != null && !ReaderConfig.getInstance(this).adNeedsFetch) {// update
 							String apkVersion = CommonUtils
@@ -1237,7 +1237,7 @@ public class Favorite extends BasicActivity implements
 		if (sp != null) {
 			final SharedPreferences.Editor editor = sp.edit();
 			if (editor != null) {
-				editor.putBoolean("pref_syncing", (ReaderConfig.getInstance(this).homeEnabled ? syncHelper.isReady() : false));
+				editor.putBoolean("pref_syncing", (ReaderConfig.getInstance(this).homeEnabled ? syncHelper.isSyncing() : false));
 				editor.commit();
 			}
 		}
@@ -1249,12 +1249,12 @@ public class Favorite extends BasicActivity implements
 			syncHelper.unregisterCallback();
 
 		if (pendingPushId >= 0)
-			syncHelper.pushDefaultadIndex(pendingPushId);
+			syncHelper.cancelTask(pendingPushId);
 
 		Object[] objs = DeviceRuntime.cacheMap
 				.keySet().toArray();
 		for (int i = 0; i < objs.length; i++)
-			syncHelper.pushDefaultadIndex(((Integer) objs[i]).intValue());
+			syncHelper.cancelTask(((Integer) objs[i]).intValue());
 
 		TimerReceiver.setTimer(this);
 
@@ -1439,8 +1439,8 @@ public class Favorite extends BasicActivity implements
 
 			refreshingAll = false;
 
-			syncHelper.setFlags(false, false, false);
-			setProgressVisible(syncHelper.isReady());
+			syncHelper.syncAll(false, false, false);
+			setProgressVisible(syncHelper.isSyncing());
 
 			break;
 		}
@@ -1626,7 +1626,7 @@ public class Favorite extends BasicActivity implements
 			menu.add(0, 7, Menu.FIRST + 2,
 					R.string.menu_push_settings);
 
-			if (!syncHelper.isReady()) {
+			if (!syncHelper.isSyncing()) {
 				if (DeviceRuntime.cacheMap.containsValue(getEntryAt(position).componentId)) {
 					menu.add(0, 3, Menu.FIRST,
 							R.string.stop_refreshing);
@@ -1671,7 +1671,7 @@ public class Favorite extends BasicActivity implements
 					Toast.makeText(getApplicationContext(), R.string.msg_in_refreshing,
 							Toast.LENGTH_SHORT).show();
 				}
-				setProgressVisible(taskId >= 0 || syncHelper.isReady() || pendingPushId >= 0);
+				setProgressVisible(taskId >= 0 || syncHelper.isSyncing() || pendingPushId >= 0);
 			}
 
 			break;
@@ -1695,7 +1695,7 @@ public class Favorite extends BasicActivity implements
 					Toast.makeText(getApplicationContext(), R.string.msg_in_refreshing,
 							Toast.LENGTH_SHORT).show();
 				}
-				setProgressVisible(taskId >= 0 || syncHelper.isReady() || pendingPushId >= 0);
+				setProgressVisible(taskId >= 0 || syncHelper.isSyncing() || pendingPushId >= 0);
 			}
 
 			break;
@@ -1708,14 +1708,14 @@ public class Favorite extends BasicActivity implements
 						compId);
 				if (key != null) {
 					taskId = ((Integer) key).intValue();
-					syncHelper.pushDefaultadIndex(taskId);
+					syncHelper.cancelTask(taskId);
 					DeviceRuntime.cacheMap.remove(taskId);
 					DeviceRuntime.pendingList.remove(entry.url);
 					DeviceRuntime.resultList.remove(entry.url);
 
 					((FavoriteListAdapter) listView.getAdapter()).notifyDataSetChanged();
 
-					setProgressVisible(syncHelper.isReady()
+					setProgressVisible(syncHelper.isSyncing()
 							|| !DeviceRuntime.cacheMap.isEmpty()
 							|| pendingPushId >= 0);
 				}

@@ -337,7 +337,7 @@ public class ImgItemView extends BaseItemView
   private void promoteNextTask()
   {
     if (this.currentTaskId != -1)
-      this.syncHelper.pushDefaultadIndex(this.currentTaskId);
+      this.syncHelper.cancelTask(this.currentTaskId);
     this.currentTaskId = this.nextTaskId;
     this.nextTaskId = -1;
   }
@@ -345,7 +345,7 @@ public class ImgItemView extends BaseItemView
   private void promotePrevTask()
   {
     if (this.nextTaskId != -1)
-      this.syncHelper.pushDefaultadIndex(this.nextTaskId);
+      this.syncHelper.cancelTask(this.nextTaskId);
     this.nextTaskId = this.currentTaskId;
     this.currentTaskId = -1;
   }
@@ -353,9 +353,9 @@ public class ImgItemView extends BaseItemView
   private void cancelSyncTasks()
   {
     if (this.currentTaskId != -1)
-      this.syncHelper.pushDefaultadIndex(this.currentTaskId);
+      this.syncHelper.cancelTask(this.currentTaskId);
     if (this.nextTaskId != -1)
-      this.syncHelper.pushDefaultadIndex(this.nextTaskId);
+      this.syncHelper.cancelTask(this.nextTaskId);
   }
   private void loadCurrentPicture() {
     if (this.currentItem == null)

@@ -244,7 +244,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
     }
 
     private void cancelSync() {
-        syncHelper.pushDefaultadIndex(rskTaskId);
+        syncHelper.cancelTask(rskTaskId);
         if (ordered) {
             DeviceRuntime.cacheMap.remove(Integer.valueOf(rskTaskId));
             DeviceRuntime.resultList.remove(compUrl);
@@ -278,7 +278,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
     @Override
     public final void onDialogClosed() {
         if (rskTaskId >= 0) {
-            syncHelper.pushDefaultadIndex(rskTaskId);
+            syncHelper.cancelTask(rskTaskId);
             rskTaskId = -1;
             setProgressVisible(rskTaskId >= 0 || pushTaskId >= 0 ? true : false);
         }
@@ -316,7 +316,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             getContentResolver().unregisterContentObserver(picObserver);
             if (!imageMode && errCode == 0) {
                 if (pendingIntent != null) {
-                    syncHelper.pushDefaultadIndex(picTaskId);
+                    syncHelper.cancelTask(picTaskId);
                     startActivityForResult(pendingIntent, 0);
                     pendingIntent = null;
                 }
@@ -549,15 +549,15 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             cr.unregisterContentObserver(picObserver);
         }
         if (!ordered && rskTaskId >= 0) {
-            syncHelper.pushDefaultadIndex(rskTaskId);
+            syncHelper.cancelTask(rskTaskId);
             Log.d("ItemListView", "# cancel sync list");
         }
         rskTaskId = -1;
         if (picTaskId >= 0) {
-            syncHelper.pushDefaultadIndex(picTaskId);
+            syncHelper.cancelTask(picTaskId);
         }
         if (pushTaskId >= 0) {
-            syncHelper.pushDefaultadIndex(pushTaskId);
+            syncHelper.cancelTask(pushTaskId);
         }
         super.onDestroy();
     }
@@ -665,14 +665,14 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             if (dialogHelper.isShowing()) {
-                syncHelper.pushDefaultadIndex(picTaskId);
+                syncHelper.cancelTask(picTaskId);
                 getContentResolver().unregisterContentObserver(picObserver);
                 pendingIntent = null;
                 dialogHelper.hide();
             } else {
                 if (!ordered && rskTaskId >= 0) {
                     Log.i("ItemListView", "cancel syncList Task!");
-                    syncHelper.pushDefaultadIndex(rskTaskId);
+                    syncHelper.cancelTask(rskTaskId);
                 }
                 finish();
                 return super.onKeyDown(keyCode, event);
@@ -813,7 +813,7 @@ public class ItemListView extends BasicActivity implements AdapterView.OnItemCli
             if (rskTaskId >= 0) {
                 menu.add(0, 4, 4, R.string.stop_update).setIcon(
                         R.drawable.menu_ic_update_stoped);
-            } else if (!syncHelper.isReady()) {
+            } else if (!syncHelper.isSyncing()) {
                 menu.add(0, 2, 2, R.string.update_this_channel).setIcon(
                         R.drawable.menu_item_ic_update);
                 menu.add(0, 3, 3, R.string.update_channels).setIcon(

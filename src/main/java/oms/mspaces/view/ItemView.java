@@ -86,15 +86,15 @@ public class ItemView extends BaseItemView {
 		pages[index].sourceView.setVisibility(View.VISIBLE);
 		pages[index].titleLayout.setVisibility(View.GONE);
 		pages[index].itemLayout.setVisibility(View.GONE);
-		pages[index].dateView.setVisibility(View.GONE);
-		pages[index].readView.setVisibility(View.GONE);
-		pages[index].tipView.setVisibility(View.GONE);
+		pages[index].pageNumView.setVisibility(View.GONE);
+		pages[index].prevPageView.setVisibility(View.GONE);
+		pages[index].nextPageView.setVisibility(View.GONE);
 	}
 
 	private void setPageText(String text, int index) {
 		pages[index].scrollView.scrollTo(0, 0);
-		pages[index].itemUrl = text;
-		pages[index].titleView.setText(pages[index].itemUrl);
+		pages[index].pageText = text;
+		pages[index].titleView.setText(pages[index].pageText);
 	}
 
 	private void loadItem(FileItem file) {
@@ -113,9 +113,9 @@ public class ItemView extends BaseItemView {
 			page.fileItem = file;
 			pages[loadIndex].componentId = pages[loadIndex].fileItem.componentId;
 			pages[loadIndex].itemId = pages[loadIndex].fileItem.itemId;
-			pages[loadIndex].prevFileItem = null;
 			pages[loadIndex].nextFileItem = null;
-			pages[loadIndex].itemUrl = "";
+			pages[loadIndex].prevFileItem = null;
+			pages[loadIndex].pageText = "";
 			pages[loadIndex].loadState = 0;
 			pages[loadIndex].isExpanded = false;
 			for (int i = 0; i < 2; i++) {
@@ -129,13 +129,13 @@ public class ItemView extends BaseItemView {
 						FileTitleItem tf = (FileTitleItem) titleList.get(j);
 						if (pages[loadIndex].itemId.equals(tf.itemId)) {
 							if (j > 0) {
-								pages[loadIndex].nextFileItem = DataHelper
+								pages[loadIndex].prevFileItem = DataHelper
 										.getFileInfo(cr,
 												pages[loadIndex].componentId,
 												((FileTitleItem) titleList.get(j - 1)).itemId);
 							}
 							if (j < count - 1) {
-								pages[loadIndex].prevFileItem = DataHelper
+								pages[loadIndex].nextFileItem = DataHelper
 										.getFileInfo(cr,
 												pages[loadIndex].componentId,
 												((FileTitleItem) titleList.get(j + 1)).itemId);
@@ -192,9 +192,9 @@ public class ItemView extends BaseItemView {
 					"loadFile: " + allowSync + ", page: "
 							+ pages[fileIndex].pageIndex);
 
-			if (pages[fileIndex].itemUrl == null
-					|| pages[fileIndex].itemUrl.length() <= 0
-					|| pages[fileIndex].itemUrl
+			if (pages[fileIndex].pageText == null
+					|| pages[fileIndex].pageText.length() <= 0
+					|| pages[fileIndex].pageText
 							.equals(getString(R.string.str_loading_msg))
 					|| (pages[fileIndex].pageIndex == 0
 							&& pages[fileIndex].fileItem.imageFlag && pages[fileIndex].headerView
@@ -212,7 +212,7 @@ public class ItemView extends BaseItemView {
 					// content is not in the db yet, download it
 					if (allowSync) {
 						if (pages[fileIndex].pageIndex <= 0)
-							pages[fileIndex].startIndex = syncHelper
+							pages[fileIndex].txtTaskId = syncHelper
 									.syncItem(pages[fileIndex].fileItem.url,
 											compId, itemId, false, false, false);
 						else {
@@ -231,11 +231,11 @@ public class ItemView extends BaseItemView {
 							task.putString("fileid", itemId);
 							task.putString("picfileid", null);
 							task.putInt("pageid", pageId);
-							pages[fileIndex].startIndex = syncHelper
+							pages[fileIndex].txtTaskId = syncHelper
 									.execute(task);
 						}
 						
-						if (pages[fileIndex].startIndex < 0)
+						if (pages[fileIndex].txtTaskId < 0)
 							Log.e("ItemView", "Failed to add sync file tsk");
 						
 						if (curIndex == fileIndex)
@@ -275,19 +275,19 @@ public class ItemView extends BaseItemView {
 				}
 
 				// prev
-				if (pages[fileIndex].nextFileItem != null) {
+				if (pages[fileIndex].prevFileItem != null) {
 					pages[fileIndex].titleLayout.setVisibility(View.VISIBLE);
-					pages[fileIndex].summaryView
-							.setText(pages[fileIndex].nextFileItem.title);
+					pages[fileIndex].prevTitleView
+							.setText(pages[fileIndex].prevFileItem.title);
 				} else {
 					pages[fileIndex].titleLayout.setVisibility(View.GONE);
 				}
 
 				// next
-				if (pages[fileIndex].prevFileItem != null) {
+				if (pages[fileIndex].nextFileItem != null) {
 					pages[fileIndex].itemLayout.setVisibility(View.VISIBLE);
-					pages[fileIndex].statusView
-							.setText(pages[fileIndex].prevFileItem.title);
+					pages[fileIndex].nextTitleView
+							.setText(pages[fileIndex].nextFileItem.title);
 				} else {
 					pages[fileIndex].itemLayout.setVisibility(View.GONE);
 				}
@@ -340,16 +340,16 @@ public class ItemView extends BaseItemView {
 							}
 						}
 
-						if (pages[fileIndex].endIndex == -1
+						if (pages[fileIndex].picTaskId == -1
 								&& pages[fileIndex].fileItem.imageNum > 1) {
 							Bundle task = new Bundle(6);
 							task.putString("__obj", "sync");
 							task.putString("__action", "item_pic");
 							task.putString("compid", pages[fileIndex].componentId);
 							task.putString("fileid", pages[fileIndex].itemId);
-							pages[fileIndex].endIndex = syncHelper
+							pages[fileIndex].picTaskId = syncHelper
 									.execute(task);
-							if (pages[fileIndex].endIndex < 0)
+							if (pages[fileIndex].picTaskId < 0)
 								Log.e("ItemView", "Failed to add sync file tsk");
 						}
 					}
@@ -376,7 +376,7 @@ public class ItemView extends BaseItemView {
 				try {
 					if (!pages[fileIndex].isLoading
 							&& pages[fileIndex].fileItem.imageFlag
-							&& (pages[fileIndex].itemUrl == null || pages[fileIndex].itemUrl
+							&& (pages[fileIndex].pageText == null || pages[fileIndex].pageText
 									.length() < 100)) {
 						pages[fileIndex].isLoading = true;
 						this.picClickListener.onClick(null);
@@ -398,22 +398,22 @@ public class ItemView extends BaseItemView {
 
 			if (pages[fileIndex].fileItem.pageNum > 1) {
 				// show pagination footer
-				pages[fileIndex].dateView.setText((pages[fileIndex].pageIndex + 1)
+				pages[fileIndex].pageNumView.setText((pages[fileIndex].pageIndex + 1)
 						+ "/" + pages[fileIndex].fileItem.pageNum);
-				pages[fileIndex].readView.setEnabled(pages[fileIndex].pageIndex > 0);
-				pages[fileIndex].tipView.setEnabled(pages[fileIndex].pageIndex < pages[fileIndex].fileItem.pageNum - 1);
-				pages[fileIndex].dateView.setVisibility(View.VISIBLE);
-				pages[fileIndex].readView.setVisibility(View.VISIBLE);
-				pages[fileIndex].tipView.setVisibility(View.VISIBLE);
+				pages[fileIndex].prevPageView.setEnabled(pages[fileIndex].pageIndex > 0);
+				pages[fileIndex].nextPageView.setEnabled(pages[fileIndex].pageIndex < pages[fileIndex].fileItem.pageNum - 1);
+				pages[fileIndex].pageNumView.setVisibility(View.VISIBLE);
+				pages[fileIndex].prevPageView.setVisibility(View.VISIBLE);
+				pages[fileIndex].nextPageView.setVisibility(View.VISIBLE);
 			} else {
 				// hide pagination footer
-				pages[fileIndex].dateView.setVisibility(View.GONE);
-				pages[fileIndex].readView.setVisibility(View.GONE);
-				pages[fileIndex].tipView.setVisibility(View.GONE);
+				pages[fileIndex].pageNumView.setVisibility(View.GONE);
+				pages[fileIndex].prevPageView.setVisibility(View.GONE);
+				pages[fileIndex].nextPageView.setVisibility(View.GONE);
 			}
 
 			pages[fileIndex].isSelected = true;
-			pages[fileIndex].startIndex = -1;
+			pages[fileIndex].txtTaskId = -1;
 
 			updateNavEnabled();
 			updateWorkspaceState();
@@ -528,7 +528,7 @@ public class ItemView extends BaseItemView {
 				handler.sendMessage(msg);
 			}
 		} else {
-			if (pages[fileIndex].nextFileItem != null) {
+			if (pages[fileIndex].prevFileItem != null) {
 				rv = showPrevItem(fileIndex);
 			} else {
 				rv = false;
@@ -577,7 +577,7 @@ public class ItemView extends BaseItemView {
 				handler.sendMessage(msg);
 			}
 		} else {
-			if (pages[fileIndex].prevFileItem != null) {
+			if (pages[fileIndex].nextFileItem != null) {
 				rv = showNextItem(fileIndex);
 			} else {
 				rv = false;
@@ -614,23 +614,23 @@ public class ItemView extends BaseItemView {
 		boolean rv = true;
 
 		loadIndex = (fileIndex + 2) % 3;
-		if (pages[fileIndex].nextFileItem != null) {
-			if (!pages[fileIndex].nextFileItem.componentId
+		if (pages[fileIndex].prevFileItem != null) {
+			if (!pages[fileIndex].prevFileItem.componentId
 					.equals(pages[loadIndex].componentId)
-					|| !pages[fileIndex].nextFileItem.itemId
+					|| !pages[fileIndex].prevFileItem.itemId
 							.equals(pages[loadIndex].itemId)
 					|| pages[loadIndex].pageIndex != 0)
 				pages[loadIndex].isSelected = false;
 
 			if (!pages[loadIndex].isSelected) {
 				pages[loadIndex].pageIndex = 0;
-				pages[loadIndex].fileItem = pages[fileIndex].nextFileItem;
-				pages[loadIndex].componentId = pages[fileIndex].nextFileItem.componentId;
-				pages[loadIndex].itemId = pages[fileIndex].nextFileItem.itemId;
+				pages[loadIndex].fileItem = pages[fileIndex].prevFileItem;
+				pages[loadIndex].componentId = pages[fileIndex].prevFileItem.componentId;
+				pages[loadIndex].itemId = pages[fileIndex].prevFileItem.itemId;
 				this.showPlaceholder(loadIndex);
 				pages[loadIndex].sourceView
-						.setText(pages[fileIndex].nextFileItem.title);
-				this.loadItem(pages[fileIndex].nextFileItem);
+						.setText(pages[fileIndex].prevFileItem.title);
+				this.loadItem(pages[fileIndex].prevFileItem);
 			} else {
 				// notify that the page is ready
 				handler.removeMessages(MSG_FILE_READY);
@@ -655,25 +655,25 @@ public class ItemView extends BaseItemView {
 		boolean rv = true;
 
 		loadIndex = (fileIndex + 1) % 3;
-		if (pages[fileIndex].prevFileItem != null) {
-			if (!pages[fileIndex].prevFileItem.componentId
+		if (pages[fileIndex].nextFileItem != null) {
+			if (!pages[fileIndex].nextFileItem.componentId
 					.equals(pages[loadIndex].componentId)
-					|| !pages[fileIndex].prevFileItem.itemId
+					|| !pages[fileIndex].nextFileItem.itemId
 							.equals(pages[loadIndex].itemId)
 					|| pages[loadIndex].pageIndex != 0)
 				pages[loadIndex].isSelected = false;
 
 			if (!pages[loadIndex].isSelected) {
 				pages[loadIndex].pageIndex = 0;
-				pages[loadIndex].fileItem = pages[fileIndex].prevFileItem;
-				pages[loadIndex].componentId = pages[fileIndex].prevFileItem.componentId;
-				pages[loadIndex].itemId = pages[fileIndex].prevFileItem.itemId;
+				pages[loadIndex].fileItem = pages[fileIndex].nextFileItem;
+				pages[loadIndex].componentId = pages[fileIndex].nextFileItem.componentId;
+				pages[loadIndex].itemId = pages[fileIndex].nextFileItem.itemId;
 
 				// clear right page, load new one
 				showPlaceholder(loadIndex);
 				pages[loadIndex].sourceView
-						.setText(pages[fileIndex].prevFileItem.title);
-				this.loadItem(pages[fileIndex].prevFileItem);
+						.setText(pages[fileIndex].nextFileItem.title);
+				this.loadItem(pages[fileIndex].nextFileItem);
 			} else {
 				// notify that the page is ready
 				handler.removeMessages(MSG_FILE_READY);
@@ -714,7 +714,7 @@ public class ItemView extends BaseItemView {
 	}
 	
 	private void updateWorkspaceState() {
-		if (pages[curIndex].nextFileItem != null && pages[curIndex].isSelected) {
+		if (pages[curIndex].prevFileItem != null && pages[curIndex].isSelected) {
 			workspace.enableLeft();
 		} else if (pages[curIndex].pageIndex > 0 && pages[curIndex].isSelected) {
 			workspace.enableLeft();
@@ -722,7 +722,7 @@ public class ItemView extends BaseItemView {
 			workspace.disableLeft();
 		}
 
-		if (pages[curIndex].prevFileItem != null && pages[curIndex].isSelected) {
+		if (pages[curIndex].nextFileItem != null && pages[curIndex].isSelected) {
 			workspace.enableRight();
 		} else if (pages[curIndex].fileItem != null
 				&& pages[curIndex].pageIndex < pages[curIndex].fileItem.pageNum - 1
@@ -735,25 +735,25 @@ public class ItemView extends BaseItemView {
 	
 	private void cancelPendingTasks() {
 		for (int i = 0; i < 3; i++) {
-			if (pages[i].startIndex > 0) {
-				syncHelper.pushDefaultadIndex(pages[i].startIndex);
-				pages[i].startIndex = -1;
+			if (pages[i].txtTaskId > 0) {
+				syncHelper.cancelTask(pages[i].txtTaskId);
+				pages[i].txtTaskId = -1;
 			}
-			if (pages[i].endIndex > 0) {
-				syncHelper.pushDefaultadIndex(pages[i].endIndex);
-				pages[i].endIndex = -1;
+			if (pages[i].picTaskId > 0) {
+				syncHelper.cancelTask(pages[i].picTaskId);
+				pages[i].picTaskId = -1;
 			}
 		}
 	}
 	
 	private void updateNavEnabled() {
-		if (pages[curIndex].nextFileItem != null) {
+		if (pages[curIndex].prevFileItem != null) {
 			prevItemButton.setEnabled(true);
 		} else {
 			prevItemButton.setEnabled(false);
 		}
 
-		if (pages[curIndex].prevFileItem != null) {
+		if (pages[curIndex].nextFileItem != null) {
 			nextItemButton.setEnabled(true);
 		} else {
 			nextItemButton.setEnabled(false);
@@ -790,12 +790,12 @@ public class ItemView extends BaseItemView {
 	public final void onTaskResult(Bundle mTaskCompleteData) {
 		int idTask = mTaskCompleteData.getInt("taskid", -1111);
 		if (idTask >= 0) {
-			if (idTask == pages[0].endIndex
-					|| idTask == pages[1].endIndex
-					|| idTask == pages[2].endIndex) {
+			if (idTask == pages[0].picTaskId
+					|| idTask == pages[1].picTaskId
+					|| idTask == pages[2].picTaskId) {
 				for (int i = 0; i < 3; i++)
-					if (idTask == pages[i].endIndex) {
-						pages[i].endIndex = -1;
+					if (idTask == pages[i].picTaskId) {
+						pages[i].picTaskId = -1;
 						break;
 					}
 				return;
@@ -805,7 +805,7 @@ public class ItemView extends BaseItemView {
 			if ("item".equals(strValue) || "file".equals(strValue)) {
 				Log.d("ItemView", "$ Task finished: " + strValue);
 				for (int i = 0; i < 3; i++) {
-					if (idTask == pages[i].startIndex) {
+					if (idTask == pages[i].txtTaskId) {
 						pages[i].isSelected = false;
 						this.loadPage(false, i);
 						break;
@@ -861,7 +861,7 @@ public class ItemView extends BaseItemView {
 				pages[curIndex].itemId);
 		intent.putExtra("is_imgcomp", true);
 		intent.putExtra("load_img_task_id",
-				pages[curIndex].endIndex);
+				pages[curIndex].picTaskId);
 
 		ItemView.this.startActivity(intent);
 	}
@@ -1032,16 +1032,16 @@ public class ItemView extends BaseItemView {
 			pages[i].scrollView = (ScrollView) pages[i].itemView
 					.findViewById(R.id.scroll_view);
 
-			pages[i].readView = (TextView) pages[i].itemView
+			pages[i].prevPageView = (TextView) pages[i].itemView
 					.findViewById(R.id.status_left);
-			pages[i].tipView = (TextView) pages[i].itemView
+			pages[i].nextPageView = (TextView) pages[i].itemView
 					.findViewById(R.id.status_right);
-			pages[i].dateView = (TextView) pages[i].itemView
+			pages[i].pageNumView = (TextView) pages[i].itemView
 					.findViewById(R.id.status_middle);
 
-			pages[i].readView.setOnClickListener(this.createPageNavListener(false));
-			pages[i].tipView.setOnClickListener(this.createPageNavListener(true));
-			pages[i].dateView
+			pages[i].prevPageView.setOnClickListener(this.createPageNavListener(false));
+			pages[i].nextPageView.setOnClickListener(this.createPageNavListener(true));
+			pages[i].pageNumView
 					.setOnClickListener(new ItemViewQuantityClickListener(this));
 
 			pages[i].sourceView = (TextView) pages[i].itemView
@@ -1054,14 +1054,14 @@ public class ItemView extends BaseItemView {
 					.findViewById(R.id.status_top);
 			pages[i].itemLayout = (LinearLayout) pages[i].itemView
 					.findViewById(R.id.status_bottom);
-			pages[i].summaryView = (TextView) pages[i].itemView
+			pages[i].prevTitleView = (TextView) pages[i].itemView
 					.findViewById(R.id.item_size);
-			pages[i].statusView = (TextView) pages[i].itemView
+			pages[i].nextTitleView = (TextView) pages[i].itemView
 					.findViewById(R.id.item_status);
 
-			pages[i].summaryView
+			pages[i].prevTitleView
 					.setOnClickListener(this.createNavClickListener(false));
-			pages[i].statusView
+			pages[i].nextTitleView
 					.setOnClickListener(this.createNavClickListener(true));
 
 			pages[i].countView.setOnClickListener(new ItemViewUrlClickListener(this));

@@ -104,7 +104,7 @@ public class PushListView extends BasicActivity
     @Override
     public final void onDialogClosed() {
         if(taskId >= 0) {
-            syncHelper.pushDefaultadIndex(taskId);
+            syncHelper.cancelTask(taskId);
             taskId = -1;
             setProgress(false, null);
         }
@@ -210,7 +210,7 @@ public class PushListView extends BasicActivity
     @Override
     protected void onDestroy() {
         if(taskId >= 0) {
-            syncHelper.pushDefaultadIndex(taskId);
+            syncHelper.cancelTask(taskId);
             taskId = -1;
         }
         TimerReceiver.setTimer(this);

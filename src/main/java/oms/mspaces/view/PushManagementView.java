@@ -110,7 +110,7 @@ public class PushManagementView extends BasicActivity {
     @Override
     public final void onDialogClosed() {
         if(taskId >= 0) {
-            syncHelper.pushDefaultadIndex(taskId);
+            syncHelper.cancelTask(taskId);
             taskId = -1;
             setProgress(false, null);
         }
@@ -245,7 +245,7 @@ public class PushManagementView extends BasicActivity {
     @Override
     protected void onDestroy() {
         if(taskId >= 0) {
-            syncHelper.pushDefaultadIndex(taskId);
+            syncHelper.cancelTask(taskId);
         }
         super.onDestroy();
     }

@@ -13,7 +13,7 @@ public final class UpdateUiRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		favorite.setProgressVisible(favorite.syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty()
+		favorite.setProgressVisible(favorite.syncHelper.isSyncing() || !DeviceRuntime.cacheMap.isEmpty()
 				|| Favorite.getPendingPushId(favorite) >= 0);
 		((FavoriteListAdapter) favorite.listView.getAdapter()).notifyDataSetChanged();
 	}

@@ -124,7 +124,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
     @Override
     public final void onDialogClosed() {
         syncHelper.stopSync();
-        boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+        boolean canCtrl = syncHelper.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
         setProgressVisible(canCtrl);
     }
 
@@ -150,7 +150,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                         DeviceRuntime.pendingList.remove(url);
                         DeviceRuntime.resultList.remove(url);
                         // refresh sync progress
-                        boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+                        boolean canCtrl = syncHelper.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
                         setProgressVisible(canCtrl);
                     }
                 }
@@ -164,7 +164,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 }
 
                 // refresh sync progress
-                boolean canCtrl = syncHelper.isReady();
+                boolean canCtrl = syncHelper.isSyncing();
                 setProgressVisible(canCtrl);
                 showSyncProgress(false);
             }
@@ -187,7 +187,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     }
 
                     // refresh sync progress
-                    boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+                    boolean canCtrl = syncHelper.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
                     setProgressVisible(canCtrl);
                 }
             }
@@ -228,14 +228,14 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
         updateComponentObservers(complist);
 
-        canCtrl = syncHelper.isReady();
+        canCtrl = syncHelper.isSyncing();
         canCtrl = canCtrl || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
 
         // sync all components when none is available yet
-        needAnSync = (complist == null || complist.size() <= 0) && syncIfEmpty && !syncHelper.isReady();
+        needAnSync = (complist == null || complist.size() <= 0) && syncIfEmpty && !syncHelper.isSyncing();
         setProgressVisible(canCtrl);
         if (needAnSync) {
-            syncHelper.setFlags(false, false, true);
+            syncHelper.syncAll(false, false, true);
         }
         showSyncProgress(needAnSync);
 
@@ -256,20 +256,20 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         // refresh components
         reloadCompList(true);
         // recover last sync if no sync active
-        if (!syncHelper.isReady()) {
+        if (!syncHelper.isSyncing()) {
             if (Math.abs(System.currentTimeMillis() - ReaderConfig.getInstance(this).lastSyncTs) > 8 * 3600 * 1000) {
-                syncHelper.setFlags(false, false, true);
-                boolean canCtrl = syncHelper.isReady();
+                syncHelper.syncAll(false, false, true);
+                boolean canCtrl = syncHelper.isSyncing();
                 setProgressVisible(canCtrl);
             }
         }
-        if (!syncHelper.isReady()) {
+        if (!syncHelper.isSyncing()) {
             SharedPreferences prefs = getSharedPreferences("borqs.mspaces", MODE_PRIVATE);
             if (null != prefs) {
                 boolean isSyncing = prefs.getBoolean("pref_syncing", false);
                 if (isSyncing) {
-                    syncHelper.setFlags(false, false, true);
-                    boolean canCtrl = syncHelper.isReady();
+                    syncHelper.syncAll(false, false, true);
+                    boolean canCtrl = syncHelper.isSyncing();
                     setProgressVisible(canCtrl);
                 }
             }
@@ -342,7 +342,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     }
 
                     // enable service UI
-                    boolean canCtrl = taskid >= 0 || syncHelper.isReady() || pushTaskId >= 0;
+                    boolean canCtrl = taskid >= 0 || syncHelper.isSyncing() || pushTaskId >= 0;
                     setProgressVisible(canCtrl);
                 }
             }
@@ -365,7 +365,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     }
 
                     // enable service UI
-                    boolean canCtrl = taskid >= 0 || syncHelper.isReady() || pushTaskId >= 0;
+                    boolean canCtrl = taskid >= 0 || syncHelper.isSyncing() || pushTaskId >= 0;
                     setProgressVisible(canCtrl);
                 }
             }
@@ -378,14 +378,14 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                     if (key != null) {
                         taskid = (Integer) key;
 
-                        syncHelper.pushDefaultadIndex(taskid);
+                        syncHelper.cancelTask(taskid);
                         DeviceRuntime.cacheMap.remove(taskid);
                         DeviceRuntime.pendingList.remove(comp.url);
                         DeviceRuntime.resultList.remove(comp.url);
                         ListAdapter la = listView.getAdapter();
                         ((FavoriteListAdapter) la).notifyDataSetChanged();
                         // refresh
-                        boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+                        boolean canCtrl = syncHelper.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
                         setProgressVisible(canCtrl);
                     }
                 }
@@ -533,7 +533,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
         menu.add(Menu.NONE, 5, 3, R.string.menu_push_settings);
 
-        if (!syncHelper.isReady()) {
+        if (!syncHelper.isSyncing()) {
 
             if (!DeviceRuntime.cacheMap.containsValue(getComponent(position).componentId)) {
                 menu.add(Menu.NONE, 1, 1, R.string.refresh);
@@ -553,7 +553,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         if (null != settings) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
-                editor.putBoolean("pref_syncing", ReaderConfig.getInstance(this).homeEnabled ? syncHelper.isReady() : false);
+                editor.putBoolean("pref_syncing", ReaderConfig.getInstance(this).homeEnabled ? syncHelper.isSyncing() : false);
                 editor.commit();
             }
         }
@@ -565,10 +565,10 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             syncHelper.unregisterCallback();
         }
 
-        if (pushTaskId >= 0) syncHelper.pushDefaultadIndex(pushTaskId);
+        if (pushTaskId >= 0) syncHelper.cancelTask(pushTaskId);
         for (Iterator itr = DeviceRuntime.cacheMap.keySet().iterator(); itr.hasNext(); ) {
             int taskId = ((Integer) itr.next()).intValue();
-            syncHelper.pushDefaultadIndex(taskId);
+            syncHelper.cancelTask(taskId);
         }
 
         TimerReceiver.setTimer(this);
@@ -622,8 +622,8 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
         switch (item.getItemId()) {
             case 1:
                 manISync = false;
-                syncHelper.setFlags(false, false, false);
-                setProgressVisible(syncHelper.isReady());
+                syncHelper.syncAll(false, false, false);
+                setProgressVisible(syncHelper.isSyncing());
                 break;
             case 2:
                 manISync = false;
@@ -662,11 +662,11 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 finish();
                 break;
             case 3:
-                if (syncHelper.isReady()) syncHelper.stopSync();
+                if (syncHelper.isSyncing()) syncHelper.stopSync();
                 if (!DeviceRuntime.cacheMap.isEmpty()) {
                     for (Iterator itr = DeviceRuntime.cacheMap.keySet().iterator(); itr.hasNext(); ) {
                         int taskId = ((Integer) itr.next()).intValue();
-                        syncHelper.pushDefaultadIndex(taskId);
+                        syncHelper.cancelTask(taskId);
                     }
                     DeviceRuntime.cacheMap.clear();
                 }
@@ -674,7 +674,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
                 DeviceRuntime.resultList.clear();
                 ((FavoriteListAdapter) listView.getAdapter()).notifyDataSetChanged();
 
-                setProgressVisible(syncHelper.isReady());
+                setProgressVisible(syncHelper.isSyncing());
                 showSyncProgress(false);
                 SyncService.onSyncFinished();
                 break;
@@ -701,7 +701,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
 
         super.onPrepareOptionsMenu(menu);
 
-        if (syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty()) {
+        if (syncHelper.isSyncing() || !DeviceRuntime.cacheMap.isEmpty()) {
             menu.add(Menu.NONE, 3, 3, R.string.stop_refreshing)
                     .setIcon(R.drawable.mr_menu_stop);
         } else {
@@ -736,7 +736,7 @@ public class XinhuaView extends BasicActivity implements AdapterView.OnItemClick
             syncHelper.refreshSync();
         }
 
-        boolean canCtrl = syncHelper.isReady() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
+        boolean canCtrl = syncHelper.isSyncing() || !DeviceRuntime.cacheMap.isEmpty() || pushTaskId >= 0;
         setProgressVisible(canCtrl);
     }
 

@@ -80,13 +80,13 @@ public class SyncServiceTest {
 
     /** Refresh all as the home screen's "refresh and download all" does; waits for its end. */
     private Bundle syncAll(boolean loadAll) throws InterruptedException {
-        helper.setFlags(loadAll, loadAll, true);
-        assertTrue(helper.isReady());
-        for (int i = 0; i < 1000 && helper.isReady(); i++) {
+        helper.syncAll(loadAll, loadAll, true);
+        assertTrue(helper.isSyncing());
+        for (int i = 0; i < 1000 && helper.isSyncing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse(helper.isReady());
+        assertFalse(helper.isSyncing());
         return results.get(results.size() - 1);
     }
 
@@ -142,9 +142,9 @@ public class SyncServiceTest {
                     + "<time>1</time><url>/c/football/component.xml</url><title>Football</title></component>"
                     + "</components></r>").getBytes(StandardCharsets.UTF_8));
         });
-        helper.setFlags(true, true, true);
+        helper.syncAll(true, true, true);
         helper.stopSync();
-        assertFalse(helper.isReady());
+        assertFalse(helper.isSyncing());
         gate.countDown();
         assertEquals(0, await(helper.statistics("after")).getInt("errcode"));
 

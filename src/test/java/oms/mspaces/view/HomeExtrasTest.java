@@ -158,7 +158,7 @@ public class HomeExtrasTest {
         ConfigStore.setValue(cr, "borqs.mReader", "lastShowSysDlgTS", now);
         org.robolectric.android.controller.ActivityController<Favorite> start = Robolectric.buildActivity(Favorite.class).setup();
         Favorite home = start.get();
-        await(() -> home.serviceConnected && !home.syncHelper.isReady());
+        await(() -> home.serviceConnected && !home.syncHelper.isSyncing());
         String[][] cases = {{"1.1", "true"}, {"1.0", "false"}, {"0.9", "false"}, {"1.10", "true"}, {"01.2", "true"}};
         for (String[] c : cases) {
             DeviceRuntime.pendingBundle = new Bundle();

@@ -93,7 +93,7 @@ public class HomeTest {
     /** The home screen once it has the server's channels and its start sync has ended. */
     private ActivityController<Favorite> home() throws InterruptedException {
         ActivityController<Favorite> c = Robolectric.buildActivity(Favorite.class).setup();
-        waitFor(() -> titles(c.get().listView).contains("Football Now") && !c.get().syncHelper.isReady());
+        waitFor(() -> titles(c.get().listView).contains("Football Now") && !c.get().syncHelper.isSyncing());
         return c;
     }
 
@@ -122,9 +122,9 @@ public class HomeTest {
         assertTrue(DeviceRuntime.pendingList.isEmpty());
 
         f.onOptionsItemSelected(new RoboMenuItem(1));
-        assertTrue(f.syncHelper.isReady());
+        assertTrue(f.syncHelper.isSyncing());
         f.findViewById(R.id.favorite_button).performClick();
-        assertFalse(f.syncHelper.isReady());
+        assertFalse(f.syncHelper.isSyncing());
     }
 
     @Test

@@ -129,12 +129,12 @@ public class ReadingTest {
     public void anArticlesSecondPageComesFromTheServerWhenSwipedTo() throws Exception {
         ItemView reader = start(ItemView.class, tap(openChannel("tech"), "101.html"));
         waitFor(() -> reader.pages[0].titleView.getText().toString().startsWith("Three new phones"));
-        assertEquals("1/2", reader.pages[0].dateView.getText().toString());
+        assertEquals("1/2", reader.pages[0].pageNumView.getText().toString());
 
         swipe(reader.workspace, 300, 20);
         waitFor(() -> reader.pages[1].titleView.getText().toString().contains("Prices start lower"));
         assertEquals(1, reader.curIndex);
-        assertEquals("2/2", reader.pages[1].dateView.getText().toString());
+        assertEquals("2/2", reader.pages[1].pageNumView.getText().toString());
         assertTrue(stub.server.requests.toString().contains("/c/tech/101_2.html"));
     }
 
@@ -146,7 +146,7 @@ public class ReadingTest {
         waitFor(() -> reader.currentPage != null && reader.currentPage.fileItem != null);
         app.getContentResolver().delete(DataHelper.getItemUri("tech", "102.html"), null, null);
 
-        if (reader.currentPage.prevFileItem != null) reader.nextItem(); else reader.prevItem();
+        if (reader.currentPage.nextFileItem != null) reader.nextItem(); else reader.prevItem();
         assertEquals(app.getString(R.string.str_content_removed),
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

@@ -742,7 +742,7 @@ public class SnsListView extends BasicActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (listTaskId >= 0) {
-            syncHelper.pushDefaultadIndex(listTaskId);
+            syncHelper.cancelTask(listTaskId);
         }
         if (authReceiver != null) {
             SnsListView.this.unregisterReceiver(authReceiver);
