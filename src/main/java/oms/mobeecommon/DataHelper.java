@@ -179,7 +179,7 @@ public final class DataHelper {
   }
 
   public static boolean hasIcon(final ContentResolver cr, final String compId) {
-    boolean b = false;
+    boolean bRet = false;
     if ((cr != null) && (compId != null) && (compId.length() > 0)) {
 
       try {
@@ -197,7 +197,7 @@ public final class DataHelper {
             }
           }
           if (!zero) {
-            b = true;
+            bRet = true;
           }
         }
       } catch (Exception e) {
@@ -206,15 +206,15 @@ public final class DataHelper {
     } else {
       Log.e("DataHelper", "Invalid param. cr: " + cr + ", compId: " + compId);
     }
-    return b;
+    return bRet;
   }
 
   public static void notifyUriChanged(final ContentResolver cr, final String uri) {
 
     if ((cr != null) && (uri != null) && uri.length() > 0) {
       try {
-        String resultc = uri.toLowerCase();
-        if (resultc.startsWith("content://") || resultc.startsWith("file://")) {
+        String lowerUri = uri.toLowerCase();
+        if (lowerUri.startsWith("content://") || lowerUri.startsWith("file://")) {
           Uri uriObj = Uri.parse(uri);
           if (uriObj != null) {
             cr.notifyChange(uriObj, null);
@@ -335,16 +335,16 @@ public final class DataHelper {
   public static String getHdrPath(final Context ctx, final String url) {
 
     ReaderConfig appConfig = ReaderConfig.getInstance(ctx);
-    String url2 = CacheFile.prependHost(url, appConfig.serverHost);
+    String fullUrl = CacheFile.prependHost(url, appConfig.serverHost);
 
-    return buildUrlCachePath(url2, appConfig.dataRoot + "/cache") + ".hdr";
+    return buildUrlCachePath(fullUrl, appConfig.dataRoot + "/cache") + ".hdr";
   }
 
   public static String getCachePath(final Context ctx, final String url) {
     ReaderConfig appConfig = ReaderConfig.getInstance(ctx);
-    String url2 = CacheFile.prependHost(url, appConfig.serverHost);
+    String fullUrl = CacheFile.prependHost(url, appConfig.serverHost);
 
-    return buildUrlCachePath(url2, appConfig.dataRoot + "/cache");
+    return buildUrlCachePath(fullUrl, appConfig.dataRoot + "/cache");
   }
 
   public static CachedItemHeader getCacheHeader(final Context ctx, final String url) {
@@ -662,13 +662,13 @@ public final class DataHelper {
         return false;
       }
 
-      String s = targetUri.toLowerCase();
+      String lowerUri = targetUri.toLowerCase();
       Uri uri = null;
       String targetFile = null;
 
-      if (s.startsWith("content://")) {
+      if (lowerUri.startsWith("content://")) {
         uri = Uri.parse(targetUri);
-      } else if (s.startsWith("file://")) {
+      } else if (lowerUri.startsWith("file://")) {
         uri = Uri.parse(targetUri);
         targetFile = uri.getPath();
       } else {
@@ -840,16 +840,16 @@ public final class DataHelper {
     Cursor c = null;
     try {
       String where = "sns_id=?";
-      String[] whereArgs = new String[] { String.valueOf(snsInfo.shareTitle) };
+      String[] whereArgs = new String[] { String.valueOf(snsInfo.snsId) };
 
       c = cr.query(uri, new String[] { "sns_id" }, where, whereArgs, null);
       ContentValues values = new ContentValues();
 
-      values.put("sns_id", snsInfo.shareTitle);
-      values.put("name", snsInfo.shareText);
-      values.put("icon", snsInfo.shareImage);
+      values.put("sns_id", snsInfo.snsId);
+      values.put("name", snsInfo.name);
+      values.put("icon", snsInfo.icon);
       values.put("modify_time", updateTime);
-      values.put("en_name", snsInfo.shareUrl);
+      values.put("en_name", snsInfo.enName);
 
       if (c.getCount() > 0) {
         cr.update(uri, values, where, whereArgs);
@@ -1222,12 +1222,12 @@ public final class DataHelper {
         }
       }
 
-      int pageSize = 1;
+      int pageNo = 1;
       if (fi.pageNum != 0) {
-        pageSize = fi.pageNum;
+        pageNo = fi.pageNum;
       }
-      for (; pageSize != 0; pageSize--) {
-        String txtPath = getTxtPath(fi.componentId, fi.itemId, pageSize);
+      for (; pageNo != 0; pageNo--) {
+        String txtPath = getTxtPath(fi.componentId, fi.itemId, pageNo);
         if (txtPath == null) {
           Log.e("DataHelper", "Invalid param. cr: " + cr + ", path: " + txtPath);
           continue;
@@ -1351,22 +1351,19 @@ public final class DataHelper {
 
   public static ArrayList getItems(final ContentResolver resolver, final String compId) {
     ArrayList<FileTitleItem> items = null;
-    String sNull0 = null;
-    String[] sNull1 = null;
     Cursor c = null;
     if ((resolver != null) && (compId != null) && (compId.length() > 0)) {
       try {
         Uri artUri = getItemUri(compId, null);
-        StringBuffer sb = new StringBuffer(50);
-        c = resolver.query(artUri, FileTitleItem.COLUMNS, sNull0, sNull1, sb.toString());
+        c = resolver.query(artUri, FileTitleItem.COLUMNS, null, null, "");
         if (c != null) {
           if (c.getCount() > 0) {
             items = new ArrayList<FileTitleItem>(30);
             c.moveToFirst();
             do {
-              FileTitleItem f2 = FileTitleItem.fromCursor(c);
-              if (f2 != null) {
-                items.add(f2);
+              FileTitleItem item = FileTitleItem.fromCursor(c);
+              if (item != null) {
+                items.add(item);
               }
             } while (c.moveToNext());
           }
@@ -1428,12 +1425,12 @@ public final class DataHelper {
     ArrayList<CompTitleItem> curComps = null;
     if ((cr != null)) {
       Uri compUri = getCompUri(null);
-      String selectionArgs = "status=1";
+      String selection = "status=1";
       StringBuffer sb = new StringBuffer(50);
       sb.append("position").append(" ASC");
 
       try {
-        c = cr.query(compUri, CompTitleItem.COLUMNS, selectionArgs, null, sb.toString());
+        c = cr.query(compUri, CompTitleItem.COLUMNS, selection, null, sb.toString());
         if (c != null) {
           if (c.getCount() > 0) {
             curComps = new ArrayList<CompTitleItem>(30);
@@ -1505,11 +1502,11 @@ public final class DataHelper {
     if ((cr != null)) {
       Cursor c = null;
       Uri compUri = getCompUri(null);
-      String selectionArr = "status=1";
+      String selection = "status=1";
       StringBuffer sb = new StringBuffer(50);
       sb.append("position").append(" ASC");
       try {
-        c = cr.query(compUri, PushTitleItem.COLUMNS, selectionArr, null, sb.toString());
+        c = cr.query(compUri, PushTitleItem.COLUMNS, selection, null, sb.toString());
         if (c != null) {
           if (c.getCount() > 0) {
             curComps = new ArrayList<PushTitleItem>(30);
@@ -1577,17 +1574,17 @@ public final class DataHelper {
     } else {
       try {
         Uri compUri = getCompUri(null);
-        String sselect = "status=1";
+        String selection = "status=1";
 
-        c = cr.query(compUri, PushInfoItem.COLUMNS, sselect, null, null);
+        c = cr.query(compUri, PushInfoItem.COLUMNS, selection, null, null);
         if (c != null) {
           if (c.getCount() > 0) {
             stateComps = new ArrayList<PushInfoItem>(30);
             c.moveToFirst();
             do {
-              PushInfoItem ite = PushInfoItem.fromCursor(c);
-              if (ite != null) {
-                stateComps.add(ite);
+              PushInfoItem item = PushInfoItem.fromCursor(c);
+              if (item != null) {
+                stateComps.add(item);
               }
             } while (c.moveToNext());
           }
@@ -1687,7 +1684,7 @@ public final class DataHelper {
   }
 
   public static ArrayList getSnsIds(final ContentResolver cr) {
-    ArrayList<String> comps = null;
+    ArrayList<String> snsIds = null;
     if ((cr == null)) {
       Log.e("DataHelper", "Invalid param. cr: " + cr);
     } else {
@@ -1696,10 +1693,10 @@ public final class DataHelper {
       if (c != null) {
         try {
           if (c.moveToFirst()) {
-            comps = new ArrayList<String>(10);
+            snsIds = new ArrayList<String>(10);
             do {
               int indexOfSnsId = c.getColumnIndexOrThrow("sns_id");
-              comps.add(c.getString(indexOfSnsId));
+              snsIds.add(c.getString(indexOfSnsId));
             } while (c.moveToNext());
           }
         } catch (Exception e) {
@@ -1709,7 +1706,7 @@ public final class DataHelper {
         }
       }
     }
-    return comps;
+    return snsIds;
   }
 
   public static PushInfo getComponentInfo(final ContentResolver resolver, final String compId) {
@@ -1754,16 +1751,16 @@ public final class DataHelper {
                 shareInfo = new SnsShareInfo();
 
                 int indexOfSnsId = c.getColumnIndexOrThrow("sns_id");
-                shareInfo.shareTitle = c.getString(indexOfSnsId);
+                shareInfo.snsId = c.getString(indexOfSnsId);
 
                 int indexOfName = c.getColumnIndexOrThrow("name");
-                shareInfo.shareText = c.getString(indexOfName);
+                shareInfo.name = c.getString(indexOfName);
 
                 int indexOfIcon = c.getColumnIndexOrThrow("icon");
-                shareInfo.shareImage = c.getString(indexOfIcon);
+                shareInfo.icon = c.getString(indexOfIcon);
 
                 int indexOfEnName = c.getColumnIndexOrThrow("en_name");
-                shareInfo.shareUrl = c.getString(indexOfEnName);
+                shareInfo.enName = c.getString(indexOfEnName);
               }
               if (shareInfo != null) {
                 shareInfos.add(shareInfo);
@@ -1789,25 +1786,25 @@ public final class DataHelper {
       LinkedList<ShareHolder> list = new LinkedList<ShareHolder>();
       for (Object o : snsList) {
         sh = new ShareHolder();
-        sh.shareInfo = (SnsShareInfo) o;
-        if ("tsina".equals(sh.shareInfo.shareTitle)) {
-          sh.status = 0;
-        } else if ("tsohu".equals(sh.shareInfo.shareTitle)) {
-          sh.status = 1;
-        } else if ("qqwb".equals(sh.shareInfo.shareTitle)) {
-          sh.status = 2;
-        } else if ("qqzone".equals(sh.shareInfo.shareTitle)) {
-          sh.status = 3;
-        } else if ("renren".equals(sh.shareInfo.shareTitle)) {
-          sh.status = 4;
+        sh.info = (SnsShareInfo) o;
+        if ("tsina".equals(sh.info.snsId)) {
+          sh.index = 0;
+        } else if ("tsohu".equals(sh.info.snsId)) {
+          sh.index = 1;
+        } else if ("qqwb".equals(sh.info.snsId)) {
+          sh.index = 2;
+        } else if ("qqzone".equals(sh.info.snsId)) {
+          sh.index = 3;
+        } else if ("renren".equals(sh.info.snsId)) {
+          sh.index = 4;
         } else {
-          sh.status = 5;
+          sh.index = 5;
         }
         list.add(sh);
       }
       for (int i = 0; i < list.size() - 1; i++) {
         for (int j = 0; j < list.size() - i - 1; j++) {
-          if (list.get(j).status > list.get(j + 1).status) {
+          if (list.get(j).index > list.get(j + 1).index) {
             sh = list.get(j);
             list.set(j, list.get(j + 1));
             list.set(j + 1, sh);
@@ -1816,7 +1813,7 @@ public final class DataHelper {
       }
       snsList.clear();
       for (Object o : list) {
-        snsList.add(((ShareHolder) o).shareInfo);
+        snsList.add(((ShareHolder) o).info);
       }
     }
     return snsList;

@@ -1,11 +1,11 @@
 package oms.mobeecommon;
 
 final class ShareHolder {
-    public SnsShareInfo shareInfo;
-    public int status;
+    public SnsShareInfo info;
+    public int index;
 
     ShareHolder() {
-        this.shareInfo = null;
-        this.status = 0;
+        this.info = null;
+        this.index = 0;
     }
 }

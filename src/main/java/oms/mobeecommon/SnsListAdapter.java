@@ -114,22 +114,22 @@ public final class SnsListAdapter extends BaseAdapter
                     if (SnsListView.isEnglishLocaleOf(listView))
                     {
                         
-                        if ((item.shareUrl != null) && (item.shareUrl.length() > 0))
+                        if ((item.enName != null) && (item.enName.length() > 0))
                         {
-                            viewHolder.nameView.setText(item.shareUrl);
+                            viewHolder.nameView.setText(item.enName);
                         }
                         else
                         {
                             Log.e(SnsListView.logTag, "sns English name is null !");
-                            viewHolder.nameView.setText(item.shareText);
+                            viewHolder.nameView.setText(item.name);
                         }
                     }
                     else
                     {
-                        viewHolder.nameView.setText(item.shareText);
+                        viewHolder.nameView.setText(item.name);
                     }
                     
-                    iconBmp = DataHelper.loadSnsIcon(listView.getApplicationContext(), item.shareTitle);
+                    iconBmp = DataHelper.loadSnsIcon(listView.getApplicationContext(), item.snsId);
                     viewHolder.iconView.setImageBitmap(iconBmp);
                     
                     break;

@@ -87,22 +87,22 @@ public final class SnsListTask extends AbstractTask {
                     name = xmlParser.getName();
                     value = xmlParser.nextText();
                     if ("id".equals(name)) {
-                        snsItem.shareTitle = value;
+                        snsItem.snsId = value;
                         continue;
                     }
 
                     if ("name".equals(name)) {
-                        snsItem.shareText = value;
+                        snsItem.name = value;
                         continue;
                     }
 
                     if ("icon_hdpi".equals(name)) {
-                        snsItem.shareImage = value;
+                        snsItem.icon = value;
                         continue;
                     }
 
                     if ("ename".equals(name)) {
-                        snsItem.shareUrl = value;
+                        snsItem.enName = value;
                     }
                 }
 

@@ -1,28 +1,28 @@
 package oms.mobeecommon;
 
 public final class SnsShareInfo {
-    public String shareImage;
-    public String shareText;
-    public String shareTitle;
-    public String shareUrl;
+    public String icon;
+    public String name;
+    public String snsId;
+    public String enName;
     public int target;
 
     public SnsShareInfo() {
         this.target = 0;
-        this.shareTitle = null;
-        this.shareText = null;
-        this.shareUrl = null;
-        this.shareImage = null;
+        this.snsId = null;
+        this.name = null;
+        this.enName = null;
+        this.icon = null;
     }
 
-    public SnsShareInfo(int t) throws AppException {
+    public SnsShareInfo(int target) throws AppException {
         this.target = 0;
-        this.shareTitle = null;
-        this.shareText = null;
-        this.shareUrl = null;
-        this.shareImage = null;
-        if (t == 0 || 1 == t || 2 == t) {
-            this.target = t;
+        this.snsId = null;
+        this.name = null;
+        this.enName = null;
+        this.icon = null;
+        if (target == 0 || 1 == target || 2 == target) {
+            this.target = target;
             return;
         }
         throw new AppException("Unknown sns share target.");

@@ -164,12 +164,12 @@ public class SnsListView extends BasicActivity {
             intent = new Intent(this, NormalWebPage.class);
             if (fromOtherApp) {
                 intent.putExtra("snsshareothers", true);
-                intent.putExtra(Intent.EXTRA_TEXT, getShareText(item.shareTitle));
-                intent.putExtra("sns_id", item.shareTitle);
+                intent.putExtra(Intent.EXTRA_TEXT, getShareText(item.snsId));
+                intent.putExtra("sns_id", item.snsId);
             } else {
                 intent.putExtra("compid", this.compId);
                 intent.putExtra("itemid", this.itemId);
-                intent.putExtra("sns_id", item.shareTitle);
+                intent.putExtra("sns_id", item.snsId);
             }
         } else {
             intent = new Intent();
@@ -177,10 +177,10 @@ public class SnsListView extends BasicActivity {
             ShareUtils utils = new ShareUtils();
             String text = null;
             if (fromOtherApp) { // from other app
-                text = getShareText(item.shareTitle);
-                text = utils.buildShareUrl(this.getApplicationContext(), text, item.shareTitle);
+                text = getShareText(item.snsId);
+                text = utils.buildShareUrl(this.getApplicationContext(), text, item.snsId);
             } else {
-                text = utils.buildRssUrl(this.getApplicationContext(), item.shareTitle, this.compId, this.itemId);
+                text = utils.buildRssUrl(this.getApplicationContext(), item.snsId, this.compId, this.itemId);
             }
             Uri uri = Uri.parse(text);
             intent.setData(uri);
@@ -190,7 +190,7 @@ public class SnsListView extends BasicActivity {
 
     private void shareToBlog(SnsShareInfo item, int whichBlog) {
         Intent intent = new Intent(getApplicationContext(), NewBolg.class);
-        String shareInfo = formatShareText(item.shareTitle);
+        String shareInfo = formatShareText(item.snsId);
         intent.putExtra(Intent.EXTRA_TEXT, shareInfo);
         intent.putExtra(Intent.EXTRA_STREAM, getShareStream());
         intent.putExtra("sendtowho", whichBlog);
@@ -221,7 +221,7 @@ public class SnsListView extends BasicActivity {
                     if (!snsListView.shareToWeibo(item)) {
                         if (CommonUtils.isWifiConnected(snsListView.getApplicationContext())
                                 || ProxyConfig.getInstance(snsListView).getProxyHost() == null) {
-                            if ("tsina".equals(item.shareTitle)) {
+                            if ("tsina".equals(item.snsId)) {
                                 if (snsListView.authInProgress) {
                                     Toast.makeText(snsListView.getApplicationContext(),
                                             R.string.msg_wait_prev_action_done, Toast.LENGTH_SHORT)
@@ -251,7 +251,7 @@ public class SnsListView extends BasicActivity {
                                 }
                                 break;
                             }
-                            if ("qqzone".equals(item.shareTitle)) {
+                            if ("qqzone".equals(item.snsId)) {
                                 // 腾讯空间
                                 if (snsListView.authInProgress) {
                                     Toast.makeText(snsListView.getApplicationContext(),
@@ -389,7 +389,7 @@ public class SnsListView extends BasicActivity {
         msg.arg2 = target;
         Bundle data = new Bundle(2);
         data.putString("url", url);
-        data.putString("snsid", item.shareTitle);
+        data.putString("snsid", item.snsId);
         msg.setData(data);
         msg.obj = item;
         snsListView.handler.sendMessage(msg);
@@ -431,7 +431,7 @@ public class SnsListView extends BasicActivity {
                     if (!reget && files != null && files.length > 0) {
                         for (int i = 0; i < files.length; i++) {
                             File f = files[i];
-                            if (f.getName().equals(snsItem.shareTitle)) {
+                            if (f.getName().equals(snsItem.snsId)) {
                                 needIcon = false;
                                 break;
                             }
@@ -442,8 +442,8 @@ public class SnsListView extends BasicActivity {
                         request.putString("__obj", "sys");
                         request.putString("__action", "sns_icon");
                         request.putBoolean("app_check", false);
-                        request.putString("p_sns_id", snsItem.shareTitle);
-                        request.putString("p_sns_icon_url", snsItem.shareImage);
+                        request.putString("p_sns_id", snsItem.snsId);
+                        request.putString("p_sns_icon_url", snsItem.icon);
                         int tid = syncHelper.execute(request);
                         if (tid >= 0) {
                             iconTaskId = tid;
@@ -473,7 +473,7 @@ public class SnsListView extends BasicActivity {
 
     private boolean shareToWeibo(SnsShareInfo item) {
         boolean result = false;
-        if ("tsina".equals(item.shareTitle)) {
+        if ("tsina".equals(item.snsId)) {
             try {
                 String airsClsName = null;
                 PackageInfo pi = getPackageManager().getPackageInfo("com.sina.weibo", 0);
@@ -490,7 +490,7 @@ public class SnsListView extends BasicActivity {
                         pa = saveShareImage(compId, itemId, curPicId);
                     }
                 }
-                String shareText = getShareText(item.shareTitle);
+                String shareText = getShareText(item.snsId);
                 if (null != shareText) {
                     shareText = appendWeiboTag(shareText);
                 }
@@ -561,7 +561,7 @@ public class SnsListView extends BasicActivity {
                 Iterator it = snsList.iterator();
                 while (it.hasNext()) {
                     SnsShareInfo info = (SnsShareInfo) it.next();
-                    if ("tsina".equals(info.shareTitle)) {
+                    if ("tsina".equals(info.snsId)) {
                         snsList2.add(info);
                         break;
                     }

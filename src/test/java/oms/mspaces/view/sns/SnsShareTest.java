@@ -134,7 +134,7 @@ public class SnsShareTest {
         ListAdapter rows = ((ListView) panel.findViewById(android.R.id.list)).getAdapter();
 
         List<String> ids = new ArrayList<>();
-        for (int i = 0; i < 3; i++) ids.add(((SnsShareInfo) rows.getItem(i)).shareTitle);
+        for (int i = 0; i < 3; i++) ids.add(((SnsShareInfo) rows.getItem(i)).snsId);
         assertEquals(List.of("tsina", "qqwb", "qqzone"), ids);
         assertEquals(2, ((SnsShareInfo) rows.getItem(3)).target);
         View first = rows.getView(0, null, panel.findViewById(android.R.id.list));
@@ -239,7 +239,7 @@ public class SnsShareTest {
         ActivityController<SnsListView> c = Robolectric.buildActivity(SnsListView.class, fromAnotherApp());
         SnsListView panel = open(c, 2);
         assertEquals("tsina", ((SnsShareInfo) ((ListView) panel.findViewById(android.R.id.list)).getAdapter()
-                .getItem(0)).shareTitle);
+                .getItem(0)).snsId);
 
         tap(panel, 1);
         assertEquals("Look at this http://" + stub.host() + "/mservices/sab.action?s=email\n" + app.getString(R.string.sign),
