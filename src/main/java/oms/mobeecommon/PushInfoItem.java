@@ -7,9 +7,9 @@ public final class PushInfoItem {
     public static final String[] COLUMNS;
     public String componentId;
     public int nextPushTime;
-    public int pageCount;
-    public int priority;
-    public int pushCount;
+    public int minutesToPush;
+    public int pushTime;
+    public int pushInterval;
     public int syncMethod;
     public String syncTime;
     public String url;
@@ -24,8 +24,8 @@ public final class PushInfoItem {
         this.syncTime = "0";
         this.nextPushTime = -1;
         this.url = "";
-        this.priority = -1;
-        this.pageCount = -1;
+        this.pushTime = -1;
+        this.minutesToPush = -1;
     }
 
     public static PushInfoItem fromCursor(Cursor cr) {

@@ -70,8 +70,8 @@ public class TimerReceiver extends BroadcastReceiver {
 	
 					int time = Integer.parseInt(hourStr) * 60 + Integer.parseInt(minStr);
 					
-					item.priority = time;
-					item.pushCount = Integer.parseInt(intervalStr);
+					item.pushTime = time;
+					item.pushInterval = Integer.parseInt(intervalStr);
 					
 					list.add(item);
 					Log.d("TimerReceiver[mreader-J]", "auto-push, compId=" + item.componentId);
@@ -96,11 +96,11 @@ public class TimerReceiver extends BroadcastReceiver {
 			
 			if (item.nextPushTime < 0) {
 				// first push
-				if (item.priority > nowTime) {
-					minutesToPush = item.priority - nowTime;
+				if (item.pushTime > nowTime) {
+					minutesToPush = item.pushTime - nowTime;
 				}
 				else {
-					minutesToPush = item.priority + 1440 - nowTime;
+					minutesToPush = item.pushTime + 1440 - nowTime;
 				}
 			}
 			else {
@@ -113,23 +113,23 @@ public class TimerReceiver extends BroadcastReceiver {
 				}
 			}
 			
-			item.pageCount = minutesToPush;
+			item.minutesToPush = minutesToPush;
 		}
 	
 		PushInfoItem newest = list.get(0);
 		for (int i = 0; i < list.size(); i++) {
-			newest = (newest.pageCount > list.get(i).pageCount) ? list.get(i) : newest;
+			newest = (newest.minutesToPush > list.get(i).minutesToPush) ? list.get(i) : newest;
 		}
 	
 		LinkedList<String> newestList = new LinkedList<String>();
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).pageCount <= newest.pageCount) {
+			if (list.get(i).minutesToPush <= newest.minutesToPush) {
 				newestList.add(list.get(i).componentId);
 			}
 		}
 		
 		DataHelper.setPushFlags(ctx.getContentResolver(), newestList);
-		int interval = Math.max(newest.pageCount, 1);  // at least 1min
+		int interval = Math.max(newest.minutesToPush, 1);  // at least 1min
 		Log.d("TimerReceiver[mreader-J]", "# push after " + interval + "min");
 		cal.add(Calendar.MINUTE, interval);
 		alarmSvr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);
