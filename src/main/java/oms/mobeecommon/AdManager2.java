@@ -231,10 +231,10 @@ public final class AdManager2
              }
         }
         boolean result = false;
-        Integer e = (Integer)weightMap.get("showAd");
-        if (null != e)
+        Integer show = (Integer)weightMap.get("showAd");
+        if (null != show)
         {
-            result = e.intValue() != 0;
+            result = show.intValue() != 0;
         }
         
         Log.d("AdMgr", "[ad control]" + result);

@@ -47,10 +47,9 @@ public final class HtmlTxtInputStream extends InputStream
     
     private void storeAttribute()
     {
-        String name = new String(srcBuf, 0, srcLen);
+        String value = new String(srcBuf, 0, srcLen);
         srcLen = 0;
-        String value = name;
-        name = this.attrName;
+        String name = this.attrName;
 
         name = CacheFile.trimChars(name, 
             new char[]{' ', '\t', '\r', '\n', '"', '\''});
@@ -533,11 +532,11 @@ public final class HtmlTxtInputStream extends InputStream
                                 {
                                     outChar = '<';
                                 }
-                                else if ( lowerEntity.equals(new String("&quot;")) )
+                                else if ( lowerEntity.equals("&quot;") )
                                 {
                                     outChar = '"';
                                 }
-                                else if ( lowerEntity.equals(new String("&copy;")) )
+                                else if ( lowerEntity.equals("&copy;") )
                                 {
                                     outChar = 0xA9;
                                 }
