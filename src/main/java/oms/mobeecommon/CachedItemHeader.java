@@ -245,7 +245,7 @@ public class CachedItemHeader {
 			}
 			dos.flush();
 			dos.close();
-			byte[] metaBytes = baos.toByteArray();;
+			byte[] metaBytes = baos.toByteArray();
 			cacheFile.write(metaBytes);
 			cacheFile.flush();
 			cacheFile.close();

@@ -41,8 +41,7 @@ public final class CompTitleItem {
         item.url = cr.getString(cr.getColumnIndexOrThrow("url"));
         item.databaseUrl = cr.getString(cr.getColumnIndexOrThrow("databaseUrl"));
         item.position = cr.getInt(cr.getColumnIndexOrThrow("position"));
-        boolean z = 1 == cr.getInt(cr.getColumnIndexOrThrow("read_flag"));
-        item.readFlag = z;
+        item.readFlag = 1 == cr.getInt(cr.getColumnIndexOrThrow("read_flag"));
         item.syncMethod = cr.getInt(cr.getColumnIndexOrThrow("client_sync_method"));
         item.syncTime = cr.getString(cr.getColumnIndexOrThrow("client_sync_time"));
         item.status = cr.getInt(cr.getColumnIndexOrThrow("status"));

@@ -17,7 +17,7 @@ public final class ConfigStore {
 
 	public static String getPref(Context context, String prefName) {
 		SharedPreferences pref = context.getSharedPreferences("borqs.mspaces",
-				0);
+				Context.MODE_PRIVATE);
 		String accessKey = pref.getString(prefName, null);
 		if (accessKey != null) {
 			return accessKey;
@@ -61,7 +61,7 @@ public final class ConfigStore {
 			return;
 		}
 		SharedPreferences pref = context.getSharedPreferences("borqs.mspaces",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(accessKeyName, accessKey);
 		editor.putString(accessKeySecretName, accessKeySecret);

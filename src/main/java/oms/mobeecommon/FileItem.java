@@ -72,12 +72,9 @@ public final class FileItem {
         item.title = cr.getString(cr.getColumnIndexOrThrow("title"));
         item.time = cr.getString(cr.getColumnIndexOrThrow("time"));
         item.picList = CacheFile.splitList(cr.getString(cr.getColumnIndexOrThrow("pic_list")));
-        boolean z = 1 == cr.getInt(cr.getColumnIndexOrThrow("read_flag"));
-        item.readFlag = z;
-        z = 1 == cr.getInt(cr.getColumnIndexOrThrow("delete_flag"));
-        item.deleteFlag = z;
-        z = 1 == cr.getInt(cr.getColumnIndexOrThrow("image_flag"));
-        item.imageFlag = z;
+        item.readFlag = 1 == cr.getInt(cr.getColumnIndexOrThrow("read_flag"));
+        item.deleteFlag = 1 == cr.getInt(cr.getColumnIndexOrThrow("delete_flag"));
+        item.imageFlag = 1 == cr.getInt(cr.getColumnIndexOrThrow("image_flag"));
         item.url = cr.getString(cr.getColumnIndexOrThrow("url"));
         item.pageNum = cr.getInt(cr.getColumnIndexOrThrow("page_num"));
         item.imageNum = cr.getInt(cr.getColumnIndexOrThrow("image_num"));

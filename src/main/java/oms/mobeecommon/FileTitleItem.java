@@ -32,10 +32,8 @@ public final class FileTitleItem {
         item.itemId = cr.getString(cr.getColumnIndexOrThrow("item_id"));
         item.title = cr.getString(cr.getColumnIndexOrThrow("title"));
         item.time = cr.getString(cr.getColumnIndexOrThrow("time"));
-        boolean z = 1 == cr.getInt(cr.getColumnIndexOrThrow("read_flag"));
-        item.readFlag = z;
-        z = 1 == cr.getInt(cr.getColumnIndexOrThrow("image_flag"));
-        item.imageFlag = z;
+        item.readFlag = 1 == cr.getInt(cr.getColumnIndexOrThrow("read_flag"));
+        item.imageFlag = 1 == cr.getInt(cr.getColumnIndexOrThrow("image_flag"));
         return item;
     }
 }

@@ -322,9 +322,6 @@ public final class ReaderConfig
         StringBuilder ret = new StringBuilder();
         String separator = "; ";
         String assignee = "=";
-        if ("" != null) {
-            ret.append("");
-        }
         if (map != null && map.size() > 0) {
             Set keys = map.keySet();
             Iterator iter = keys.iterator();

@@ -13,23 +13,21 @@ public class ScreenInfo
 
     public static final ScreenInfo getInstance(Context ctx)
     {
-        ScreenInfo screenInfo;
         synchronized ( ScreenInfo.class )
         {
             if ( instance == null )
             {
                 instance = new ScreenInfo(ctx);
             }
-            screenInfo = instance;
+            return instance;
         }
-        return screenInfo;
     }
 
     private ScreenInfo(Context ctx)
     {
         shortSide = 320;
         longSide = 480;
-        Display display = ((WindowManager) ctx.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int scrWidth = display.getWidth();
         int scrHeight = display.getHeight();
         if ( scrWidth > scrHeight )
@@ -43,6 +41,6 @@ public class ScreenInfo
             longSide = scrHeight;
         }
 
-        Log.d("*****", (new StringBuilder()).append("[screen]").append(shortSide).append("x").append(longSide).toString());
+        Log.d("*****", "[screen]" + shortSide + "x" + longSide);
     }
 }

@@ -43,8 +43,7 @@ public final class ShareUtils
     private static String buildBaseUrl(Context ctx)
     {
         ReaderConfig cfg = ReaderConfig.getInstance(ctx);
-        String shareUrl = CacheFile.prependHost(cfg.shareUrl, CommonUtils.getServerHost(ctx));
-        return shareUrl;
+        return CacheFile.prependHost(cfg.shareUrl, CommonUtils.getServerHost(ctx));
     }
     
     /**

@@ -27,22 +27,22 @@ public final class StatusNotification {
 	private void showNotification(int id, String tickerText, int iconResID, int flags)
 	{
 		Log.d("StatusNotification", "notify");
-		Notification icon = new Notification();
+		Notification notification = new Notification();
 		if (iconResID != 0)
-			icon.icon = iconResID;
-		icon.tickerText = tickerText;
-		icon.flags |= flags;
+			notification.icon = iconResID;
+		notification.tickerText = tickerText;
+		notification.flags |= flags;
 
 		String title = context
 				.getString(R.string.sns_what_you_are_interested_in);
 		Intent intent = new Intent();
 		PendingIntent launchIntent = PendingIntent.getActivity(context,
 				0, intent, 0);
-		icon.contentIntent = launchIntent;
-		icon.extras.putString(Notification.EXTRA_TITLE, title);
-		icon.extras.putString(Notification.EXTRA_TEXT, tickerText);
+		notification.contentIntent = launchIntent;
+		notification.extras.putString(Notification.EXTRA_TITLE, title);
+		notification.extras.putString(Notification.EXTRA_TEXT, tickerText);
 
-		notificationManager.notify(id, icon);
+		notificationManager.notify(id, notification);
 	}
 	
 	public final void cancelAll() {
