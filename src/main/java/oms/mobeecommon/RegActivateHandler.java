@@ -27,7 +27,7 @@ public final class RegActivateHandler extends Handler {
 	        	RegActivateActivity.getSubmitButton(activity).setEnabled(true);
 	        	RegActivateActivity.getLogonNameEdit(activity).setEnabled(true);
 	        	RegActivateActivity.getPasswordEdit(activity).setEnabled(true);
-	        	RegActivateActivity.getConfirmEdit(activity).setEnabled(true);
+	        	RegActivateActivity.getActivationCodeEdit(activity).setEnabled(true);
 	        	
 	     	  	final RegActivateTask task = (RegActivateTask)msg.obj;
 	        	if (null != task) {

@@ -23,7 +23,7 @@ public final class RegActivateToggleListener implements View.OnClickListener {
 			RegActivateActivity.getSubmitButton(activity).setEnabled(true);
 			RegActivateActivity.getLogonNameEdit(activity).setEnabled(true);
 			RegActivateActivity.getPasswordEdit(activity).setEnabled(true);
-			RegActivateActivity.getConfirmEdit(activity).setEnabled(true);
+			RegActivateActivity.getActivationCodeEdit(activity).setEnabled(true);
 		} else {
 			RegActivateActivity.closeActivity(activity);
 		}

@@ -26,18 +26,18 @@ public class RegActivateActivity extends Activity {
 
 	private EditText logonNameEdit;
 	private EditText passwordEdit;
-	private EditText repeatPasswordEdit;
+	private EditText activationCodeEdit;
 
 	private Button submitButton;
 	private Button cancelButton;
 
-	private TextView resendLink;
+	private TextView loginLink;
 	private TextView backLink;
 	private ProgressBar progressBar;
 
 	private String logonName = "";
 	private String password = "";
-	private String pendingPassword = "";
+	private String activationCode = "";
 
 	public RegActivateTask activityController = null;
 
@@ -58,7 +58,7 @@ public class RegActivateActivity extends Activity {
 	/**
 	 * Create onclick login listener.
 	 */
-	private View.OnClickListener resendListener = new RegActivateToLoginListener(this);
+	private View.OnClickListener loginListener = new RegActivateToLoginListener(this);
 
 	private Handler messageHandler = new RegActivateHandler(this);
 
@@ -107,17 +107,17 @@ public class RegActivateActivity extends Activity {
 		return outerThis.logonNameEdit;
 	}
 	
-	public static String setPendingPassword(RegActivateActivity outerThis, String password) {
-		outerThis.pendingPassword = password;
-		return outerThis.pendingPassword;
+	public static String setActivationCode(RegActivateActivity outerThis, String code) {
+		outerThis.activationCode = code;
+		return outerThis.activationCode;
 	}
 	
 	public static EditText getPasswordEdit(RegActivateActivity outerThis) {
 		return outerThis.passwordEdit;
 	}
 	
-	public static EditText getConfirmEdit(RegActivateActivity outerThis) {
-		return outerThis.repeatPasswordEdit;
+	public static EditText getActivationCodeEdit(RegActivateActivity outerThis) {
+		return outerThis.activationCodeEdit;
 	}
 	
 	public static void closeActivity(RegActivateActivity outerThis) {
@@ -136,8 +136,8 @@ public class RegActivateActivity extends Activity {
 		return outerThis.password;
 	}
 
-	public static String getPendingPassword(RegActivateActivity outerThis) {	
-		return outerThis.pendingPassword;
+	public static String getActivationCode(RegActivateActivity outerThis) {	
+		return outerThis.activationCode;
 	}
 
 	/**
@@ -155,15 +155,15 @@ public class RegActivateActivity extends Activity {
 		logonNameEdit = (EditText)findViewById(R.id.activate_logonname);
 		logonNameEdit.setKeyListener(TextKeyListener.getInstance());
 		passwordEdit = (EditText)findViewById(R.id.activate_userpassword);
-		repeatPasswordEdit = (EditText)findViewById(R.id.repeat_userpassword);
+		activationCodeEdit = (EditText)findViewById(R.id.repeat_userpassword);
 		
 		// We bind the buttons
 		cancelButton = (Button)findViewById(R.id.option_button);
 		cancelButton.setOnClickListener(this.cancelListener);
 		submitButton = (Button)findViewById(R.id.activate_button);
 		submitButton.setOnClickListener(this.submitListener);
-		resendLink = (TextView)findViewById(R.id.create_link);
-		resendLink.setOnClickListener(this.resendListener);
+		loginLink = (TextView)findViewById(R.id.create_link);
+		loginLink.setOnClickListener(this.loginListener);
 		backLink = (TextView)findViewById(R.id.activate_back_link);
 		backLink.setOnClickListener(this.backListener);
 		progressBar = (ProgressBar)findViewById(R.id.progressbar);
