@@ -10,17 +10,13 @@ import android.widget.TextView;
 import oms.loginserver.view.RedirectActivity;
 import oms.mobeecommon.ApkDownloader;
 import oms.mobeecommon.ConfigStore;
-import oms.mobeecommon.LoginHandler2;
+import oms.uclientcommon.helper.AccountHelper;
 
 public class LoginServerActivity extends Activity {
-	public LoginServerActivity() {
-		new LoginHandler2(this);
-	}
-	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (911 == requestCode) {
+		if (AccountHelper.ACCOUNT_REQUEST_CODE == requestCode) {
 			String userName, passport;
 			userName = passport = "";
 			if(data != null) {
@@ -51,6 +47,6 @@ public class LoginServerActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_EDIT, ConfigStore.confUri);
         intent.putExtra("confgroup", "");
         intent.setClassName("oms.mspaces", RedirectActivity.class.getName());
-		startActivityForResult(intent, 911);
+		startActivityForResult(intent, AccountHelper.ACCOUNT_REQUEST_CODE);
 	}
 }

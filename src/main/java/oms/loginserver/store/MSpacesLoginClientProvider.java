@@ -76,7 +76,7 @@ public class MSpacesLoginClientProvider extends ContentProvider {
 			break;
 
 		case 2:
-			String where = (String) uri.getPathSegments().get(1);
+			String where = uri.getPathSegments().get(1);
 			count = database.delete("OMSConfTable", (new StringBuilder())
 					.append("_id=").append(where)
 					.append(!TextUtils.isEmpty(s) ? (" AND (" + s + ")") : "")
@@ -111,10 +111,10 @@ public class MSpacesLoginClientProvider extends ContentProvider {
 		} else {
 			cvLocal = new ContentValues();
 		}
-		Long rowId = Long.valueOf(database.insert("OMSConfTable", "value", cvLocal));
-		if (0 < rowId.longValue()) {
+		long rowId = database.insert("OMSConfTable", "value", cvLocal);
+		if (0 < rowId) {
 			Uri uri2 = ContentUris.withAppendedId(ConfigStore.confUri,
-					rowId.longValue());
+					rowId);
 			getContext().getContentResolver().notifyChange(uri2, null);
 			return uri2;
 		} else {
@@ -132,7 +132,7 @@ public class MSpacesLoginClientProvider extends ContentProvider {
 
 		case 2:
 			qb.setTables("OMSConfTable");
-			String id = (String) uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(1);
 			qb.appendWhere((new StringBuilder()).append("_id=").append(id)
 					.toString());
 			break;
@@ -157,7 +157,7 @@ public class MSpacesLoginClientProvider extends ContentProvider {
 			break;
 
 		case 2:
-			String id = (String) uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(1);
 			count = dbLocal.update("OMSConfTable", values,
 					(new StringBuilder()).append("_id=").append(id)
 							.append(

@@ -2,6 +2,7 @@ package oms.loginserver.view;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -28,14 +29,13 @@ public class OMSSettingMainActivity extends ListActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(0x5);
-        ArrayList arraylist = items;
-        String s = getResources().getString(R.string.window_title_accountconf);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        String title = getResources().getString(R.string.window_title_accountconf);
         Intent intent = new Intent(getApplicationContext(), AccountConfActivity.class);
         HashMap hashmap = new HashMap();
-        hashmap.put("_name", new SettingMainIntent(this, s));
+        hashmap.put("_name", new SettingMainIntent(this, title));
         hashmap.put("_intent", intent);
-        arraylist.add(hashmap);
+        items.add(hashmap);
                
         setContentView(R.layout.oms_setting_main);
         adapter = new SimpleAdapter(this, items, R.layout.oms_setting_main_item, displayKeys, displayViewIds);
@@ -43,7 +43,7 @@ public class OMSSettingMainActivity extends ListActivity {
     }
 
 	protected void onDestroy() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onDestroy();
 	}
 

@@ -15,6 +15,7 @@ import oms.mobeecommon.ApkDownloader;
 import oms.mobeecommon.ConfigStore;
 import oms.mobeecommon.DataConnectionManager;
 import oms.mobeecommon.RedirectRunnable;
+import oms.uclientcommon.helper.AccountHelper;
 
 public class RedirectActivity extends Activity {
 	private String confGroup = "";
@@ -22,7 +23,7 @@ public class RedirectActivity extends Activity {
 	
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		Log.d("*** Login ***", "Redirect activity will be finished...");
-		if (911 == requestCode)
+		if (AccountHelper.ACCOUNT_REQUEST_CODE == requestCode)
 			setResult(resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -73,6 +74,6 @@ public class RedirectActivity extends Activity {
         	intent.setClass(activity.getApplicationContext(), AccountConfActivity.class);
         }
         DataConnectionManager.getInstance().checkFetchTime(activity.getApplicationContext());
-		activity.startActivityForResult(intent, 911);
+		activity.startActivityForResult(intent, AccountHelper.ACCOUNT_REQUEST_CODE);
 	}
 }

@@ -2,6 +2,7 @@ package oms.loginserver.view.account;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +49,7 @@ public class AccountConfActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(0x5);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.oms_setting_main);
 
@@ -72,8 +73,7 @@ public class AccountConfActivity extends ListActivity {
     }
 	
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Object obj;
-		obj = adapter.getItem(position);
+		Object obj = adapter.getItem(position);
 		if(obj != null && (obj instanceof Map)) {
 			Intent toNext = (Intent)((Map)obj).get("_intent");
 			if(toNext != null) {

@@ -75,9 +75,9 @@ public class AutoLoginActivity extends Activity implements android.view.View.OnC
             String s = ApkDownloader.getPassport(autologinactivity.getContentResolver());
             intent.putExtra("logonname", autologinactivity.resultLogonName);
             intent.putExtra("passport", s);
-            autologinactivity.setResult(-1, intent);
+            autologinactivity.setResult(RESULT_OK, intent);
         } else {
-            autologinactivity.setResult(0, intent);
+            autologinactivity.setResult(RESULT_CANCELED, intent);
         }
     }
 
@@ -176,8 +176,8 @@ public class AutoLoginActivity extends Activity implements android.view.View.OnC
             releaseAndFinish();
         } else
         if(view == activateText) {
-            Intent intent1 = new android.content.Intent(getApplicationContext(), RegActivateActivity.class);
-            startActivity(intent1);
+            Intent intent = new android.content.Intent(getApplicationContext(), RegActivateActivity.class);
+            startActivity(intent);
             releaseAndFinish();
         }
     }
