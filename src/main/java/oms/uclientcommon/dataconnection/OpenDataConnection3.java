@@ -26,7 +26,7 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
         if(strApName != null) m_strApName = strApName;
         mConnectivityListener = new NetworkConnectivityListener();
 
-		mConnectivityListener.registerHandler(m_connectionHandler,1);
+		mConnectivityListener.registerHandler(m_connectionHandler,EVENT_DATA_STATE_CHANGED);
 		mConnectivityListener.startListening(ctx);
     }    
 
@@ -269,25 +269,25 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
     Handler m_connectionHandler = new Handler() {
 		@Override
 		 public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == EVENT_DATA_STATE_CHANGED) {
 				Log.i(TAG, "Network stat changed.");
 			    if (mConnectivityListener != null) {
-			    	NetworkInfo errorState = mConnectivityListener.getNetworkInfo();
-					if (errorState != null) {
-                        String apType = errorState.getTypeName(); // OPhone: getApType()
-                        Log.i(TAG, "apType: " + apType + ", " + errorState.getState()+
+			    	NetworkInfo netInfo = mConnectivityListener.getNetworkInfo();
+					if (netInfo != null) {
+                        String apType = netInfo.getTypeName(); // OPhone: getApType()
+                        Log.i(TAG, "apType: " + apType + ", " + netInfo.getState()+
                                 ", c="+NetworkInfo.State.CONNECTED + ", d=" + NetworkInfo.State.DISCONNECTED);
 						if (TextUtils.equals(apType, m_strApName)) {
-							NetworkInfo.State state = errorState.getState();
+							NetworkInfo.State state = netInfo.getState();
 							if (state == NetworkInfo.State.CONNECTED) {
-								String reasonStr = errorState.getReason();
+								String reasonStr = netInfo.getReason();
 								
-								getProxy(errorState);
+								getProxy(netInfo);
 								String interfaceName = null;
 								if (TextUtils.equals(m_strApName, "internet")) {
 									interfaceName = null;
 								} else {
-									interfaceName = null; // OPhone: errorState.getInterfaceName()
+									interfaceName = null; // OPhone: netInfo.getInterfaceName()
 								}
 								// OPhone only: Socket.setInterface(interfaceName);
 								Log.d(TAG, interfaceName + " is connected!  reason: " + reasonStr);
@@ -298,8 +298,8 @@ public class OpenDataConnection3 extends OpenDataConnectionIfc {
 								}
 							}
 							else if (state == NetworkInfo.State.DISCONNECTED) {
-								String reasonStr = errorState.getReason();
-								String interfaceName = null; // OPhone: errorState.getInterfaceName()
+								String reasonStr = netInfo.getReason();
+								String interfaceName = null; // OPhone: netInfo.getInterfaceName()
 								Log.d(TAG, interfaceName + " is disconnected!  reason: " + reasonStr);
 								synchronized(m_closeLock){
 									Log.e(TAG, "Notify Network close.");

@@ -153,7 +153,7 @@ public class AVLTree
             AVLItem.setRight(memary,parent,item);
         else
             AVLItem.setLeft(memary,parent,item);
-        int tmp = item;
+        int child = item;
         while(AVLItem.isOffsetValid(memary,parent))
         {
             int cbf = AVLItem.getBf(memary,parent);
@@ -165,13 +165,13 @@ public class AVLTree
 
             if(2 == cbf)
             {
-                switch(AVLItem.getBf(memary,tmp))
+                switch(AVLItem.getBf(memary,child))
                 {
                     case -1:
-                        avl_lr(parent,tmp,AVLItem.getRight(memary,tmp),Integer.MAX_VALUE);
+                        avl_lr(parent,child,AVLItem.getRight(memary,child),Integer.MAX_VALUE);
                         break;
                     case 1:
-                        avl_ll(parent,tmp, Integer.MAX_VALUE);
+                        avl_ll(parent,child, Integer.MAX_VALUE);
                         break;
                     default:
                         break;
@@ -181,13 +181,13 @@ public class AVLTree
             }
             else if(-2 == cbf)
             {
-                switch(AVLItem.getBf(memary,tmp))
+                switch(AVLItem.getBf(memary,child))
                 {
                     case -1:
-                        avl_rr(parent,tmp, Integer.MAX_VALUE);
+                        avl_rr(parent,child, Integer.MAX_VALUE);
                         break;
                     case 1:
-                        avl_rl(parent,tmp,AVLItem.getLeft(memary,tmp),Integer.MAX_VALUE);
+                        avl_rl(parent,child,AVLItem.getLeft(memary,child),Integer.MAX_VALUE);
                         break;
                     default:
                         break;
@@ -202,7 +202,7 @@ public class AVLTree
             }
             else
                 ret = true;
-            tmp = parent;
+            child = parent;
             parent = AVLItem.getParent(memary,parent);
 
         }

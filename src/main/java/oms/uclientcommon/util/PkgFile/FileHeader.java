@@ -35,9 +35,9 @@ public static final int SIZE = 4;
         return buf.get(FileVer);
     }
 
-    public static void setExtHeaderOffset(IntBuffer buf,int ver)
+    public static void setExtHeaderOffset(IntBuffer buf,int offset)
     {
-        buf.put(ExtHeaderOffset,ver);
+        buf.put(ExtHeaderOffset,offset);
     }
 
     public static int getExtHeaderOffset(IntBuffer buf)

@@ -68,13 +68,13 @@ public class PkgFile {
         ;
         if (prefDelHeaderId < 0 || prefDelItemId < 0) {
             ItemHeader.setFlag ((buf = (ByteBuffer)m_lstHeaders.get (fHeaderId)).asIntBuffer (), itemHdrOffset, m_deletedItemOffset);
-            ItemHeader.setHash (buf.asIntBuffer (), itemHdrOffset, Integer.MAX_VALUE);
+            ItemHeader.setHash (buf.asIntBuffer (), itemHdrOffset, ItemHeader.DEL_ITEM_HASH);
             m_deletedItemOffset = FileHeader.makeItemOffset (fHeaderId, itemId);
         }
         else {
             ItemHeader.setFlag ((buf = (ByteBuffer)m_lstHeaders.get (prefDelHeaderId)).asIntBuffer (), FileHeader.getItemHeaderOffset (prefDelItemId), FileHeader.makeItemOffset (fHeaderId, itemId));
             ItemHeader.setFlag ((buf = (ByteBuffer)m_lstHeaders.get (fHeaderId)).asIntBuffer (), itemHdrOffset, curDelItem);
-            ItemHeader.setHash (buf.asIntBuffer (), itemHdrOffset, Integer.MAX_VALUE);
+            ItemHeader.setHash (buf.asIntBuffer (), itemHdrOffset, ItemHeader.DEL_ITEM_HASH);
         }
         m_deletedItemCnt++;
         m_deletedSpaceSize += itemLen;
@@ -93,7 +93,7 @@ public class PkgFile {
         ByteBuffer buf;
         final int itemHdrOffset = FileHeader.getItemHeaderOffset (itemId);
         ItemHeader.setOffset ((buf = (ByteBuffer)m_lstHeaders.get (fHeaderId)).asIntBuffer (), itemHdrOffset, m_freeItemOffset);
-        ItemHeader.setHash (buf.asIntBuffer (), itemHdrOffset, 0);
+        ItemHeader.setHash (buf.asIntBuffer (), itemHdrOffset, ItemHeader.FREE_ITEM_HASH);
         m_freeItemOffset = FileHeader.makeItemOffset (fHeaderId, itemId);
         m_freeItemCnt++;
     }
@@ -109,7 +109,7 @@ public class PkgFile {
         int delItem, delHeaderId, delItemId, delItemHdrOffset;
         IntBuffer ib;
         int prefDelHeaderId, prefDelItemId;
-        int prefSw;
+        int changed;
         for (
                 delItem = m_deletedItemOffset;
                 delItem >= 0;
@@ -130,8 +130,8 @@ public class PkgFile {
         }
 
         // join each deleted item onto the deleted item that ends right where it starts, until nothing changes
-        for (prefSw = 1; prefSw != 0;) {
-            prefSw = 0;
+        for (changed = 1; changed != 0;) {
+            changed = 0;
             prefDelHeaderId = -1;
             prefDelItemId = -1;
             for (
@@ -156,7 +156,7 @@ public class PkgFile {
                     final int prevHeaderId = FileHeader.getItemOffsetHeaderId (prevItem);
                     if (prevItemId >= 0 && prevItemId < ITEM_CNT && prevHeaderId >= 0 && prevHeaderId < fHeaderCnt)
                             {
-                        prefSw = 1;
+                        changed = 1;
                         bJoined = true;
                         final IntBuffer prevIb = ((ByteBuffer) m_lstHeaders.get(prevHeaderId)).asIntBuffer ();
                         final int prevItemHdrOffset = FileHeader.getItemHeaderOffset (prevItemId);
@@ -164,7 +164,7 @@ public class PkgFile {
                         ItemHeader.setLength (prevIb, prevItemHdrOffset, delItemLen + prevItemLen);
                         avlDelItems.delete (delItemOffsetOffset);
                         avlDelItems.set (delItemOffsetOffset + delItemLen, prevItem);
-                        ItemHeader.setHash (ib, delItemHdrOffset, 0);
+                        ItemHeader.setHash (ib, delItemHdrOffset, ItemHeader.FREE_ITEM_HASH);
                         if (prefDelHeaderId < 0 || prefDelItemId < 0) {
                             m_deletedItemOffset = delItem;
                         }
@@ -199,7 +199,7 @@ public class PkgFile {
             IntBuffer ib = hb.asIntBuffer ();
             FileHeader.setFileMark (ib);
             FileHeader.setExtHeaderOffset (ib, -1);
-            FileHeader.setFileVer (ib, 1);
+            FileHeader.setFileVer (ib, FileHeader.File_Verison);
             m_lstHeaders = new ArrayList (1);
             m_lstHeaders.add (hb);
 
@@ -216,16 +216,16 @@ public class PkgFile {
             m_deletedSpaceSize = m_useSpaceSize = 0;
 
             int tItemId;
-            int tItemOffset;
+            int tItemHeaderOffset;
             for (
                     tItemId = 0;
                     tItemId < ITEM_CNT;
                     tItemId++
             ) {
-                ItemHeader.setLength (ib, tItemOffset = FileHeader.getItemHeaderOffset (tItemId), 0);
-                ItemHeader.setFlag (ib, tItemOffset, 0);
-                ItemHeader.setHash (ib, tItemOffset, 0);
-                ItemHeader.setOffset (ib, tItemOffset, m_freeItemOffset);
+                ItemHeader.setLength (ib, tItemHeaderOffset = FileHeader.getItemHeaderOffset (tItemId), 0);
+                ItemHeader.setFlag (ib, tItemHeaderOffset, 0);
+                ItemHeader.setHash (ib, tItemHeaderOffset, ItemHeader.FREE_ITEM_HASH);
+                ItemHeader.setOffset (ib, tItemHeaderOffset, m_freeItemOffset);
                 m_freeItemOffset = FileHeader.makeItemOffset (0, tItemId);
                 m_freeItemCnt++;
             }
@@ -269,11 +269,11 @@ public class PkgFile {
         m_nTotalFileCnt--;
         m_useSpaceSize -= ItemHeader.getLength (((ByteBuffer)m_lstHeaders.get (fHeaderId)).asIntBuffer (), FileHeader.getItemHeaderOffset (itemId));
         addDelItem (fHeaderId, itemId);
-        if (bFlush) flushIndex ((FileChannel)null);
+        if (bFlush) flushIndex (null);
     }
 
     public synchronized void flush () {
-        flushIndex ((FileChannel)null);
+        flushIndex (null);
     }
 
     boolean flushIndex (FileChannel mapFile) {
@@ -431,7 +431,7 @@ public class PkgFile {
 
                     tIntBuf = ((ByteBuffer)m_lstHeaders.get (tFHeaderId)).asIntBuffer ();
                     tItemHdrOffset = FileHeader.getItemHeaderOffset (tItemId);
-                    ItemHeader.setHash (tIntBuf, tItemHdrOffset, Integer.MAX_VALUE);
+                    ItemHeader.setHash (tIntBuf, tItemHdrOffset, ItemHeader.DEL_ITEM_HASH);
                     ItemHeader.setOffset (tIntBuf, tItemHdrOffset, tItemOffsetOffset + length);
                     ItemHeader.setLength (tIntBuf, tItemHdrOffset, tItemLen - length);
                 }
@@ -497,12 +497,12 @@ public class PkgFile {
             ) {
                 ItemHeader.setLength (ib, tItemHeaderOffset = FileHeader.getItemHeaderOffset (tItemId), 0);
                 ItemHeader.setFlag (ib, tItemHeaderOffset, 0);
-                ItemHeader.setHash (ib, tItemHeaderOffset, 0);
+                ItemHeader.setHash (ib, tItemHeaderOffset, ItemHeader.FREE_ITEM_HASH);
                 ItemHeader.setOffset (ib, tItemHeaderOffset, m_freeItemOffset);
                 m_freeItemOffset = FileHeader.makeItemOffset (tFHeaderCnt, tItemId);
                 m_freeItemCnt++;
             }
-            flushIndex ((FileChannel)null);
+            flushIndex (null);
         }
 
         final int fHeaderCnt = m_lstHeaders.size ();
@@ -570,7 +570,7 @@ public class PkgFile {
             mapFile.read (tb);
             tb.position (0);
             ib = tb.asIntBuffer ();
-            if (1114600017 != FileHeader.getFileMarkHigh (ib) || 1934650215 != FileHeader.getFileMarkLow (ib)) {
+            if (FileHeader.FileMark_High != FileHeader.getFileMarkHigh (ib) || FileHeader.FileMark_Low != FileHeader.getFileMarkLow (ib)) {
                 throw new Exception ("Invalid file mark");
             }
             int fileVer = FileHeader.getFileVer (ib);
@@ -584,7 +584,7 @@ public class PkgFile {
                     nNxtFHeaderPos >= 12304;
                     nNxtFHeaderPos = FileHeader.getExtHeaderOffset (ib)
             ) {
-                if ((long)nNxtFHeaderPos > m_fileSize - 12304) {
+                if (nNxtFHeaderPos > m_fileSize - 12304) {
                     FileHeader.setExtHeaderOffset (htb.asIntBuffer (), 0);
                     break;
                 }
@@ -593,7 +593,7 @@ public class PkgFile {
                 mapFile.read (tb);
                 tb.position (0);
                 ib = tb.asIntBuffer ();
-                if (1114600017 != FileHeader.getFileMarkHigh (ib) || 1934650215 != FileHeader.getFileMarkLow (ib)) {
+                if (FileHeader.FileMark_High != FileHeader.getFileMarkHigh (ib) || FileHeader.FileMark_Low != FileHeader.getFileMarkLow (ib)) {
                     FileHeader.setExtHeaderOffset (htb.asIntBuffer (), 0);
                     break;
                 }
@@ -625,16 +625,16 @@ public class PkgFile {
                 ) {
                     int tItemHeaderOffset = FileHeader.getItemHeaderOffset (itemId);
                     int hash = ItemHeader.getHash (ib, tItemHeaderOffset);
-                    if (hash == 0) {
+                    if (hash == ItemHeader.FREE_ITEM_HASH) {
                         addFreeItem (headerId, itemId);
                     }
-                    else if (Integer.MAX_VALUE == hash) {
+                    else if (ItemHeader.DEL_ITEM_HASH == hash) {
                         addDelItem (headerId, itemId);
                     }
                     else {
                         long updatetm = ItemHeader.getUpdateTm (ib, tItemHeaderOffset);
                         if (m_delOldFileBefore > 0 && updatetm < m_delOldFileBefore) {
-                            ItemHeader.setHash (ib, tItemHeaderOffset, Integer.MAX_VALUE);
+                            ItemHeader.setHash (ib, tItemHeaderOffset, ItemHeader.DEL_ITEM_HASH);
                             addDelItem (headerId, itemId);
                         }
                         else {
@@ -751,10 +751,10 @@ public class PkgFile {
 
         ByteBuffer tB = (ByteBuffer)m_lstHeaders.get (fHeaderId);
         IntBuffer ib = tB.asIntBuffer ();
-        int tItemOffset = FileHeader.getItemHeaderOffset (itemId);
-        ItemHeader.setFlag (ib, tItemOffset, flag);
+        int tItemHeaderOffset = FileHeader.getItemHeaderOffset (itemId);
+        ItemHeader.setFlag (ib, tItemHeaderOffset, flag);
 
-        if (bFlush) flushIndex ((FileChannel)null);
+        if (bFlush) flushIndex (null);
     }
 
     public synchronized boolean writeData (final String strKey, final byte[] data, final int flag) {
@@ -793,8 +793,8 @@ public class PkgFile {
             return false;
         }
 
-        ByteBuffer data2 = (ByteBuffer)m_lstHeaders.get (fHeaderId);
-        ib = data2.asIntBuffer ();
+        ByteBuffer tB = (ByteBuffer)m_lstHeaders.get (fHeaderId);
+        ib = tB.asIntBuffer ();
         tItemHeaderOffset = FileHeader.getItemHeaderOffset (itemId);
         offset1 = ItemHeader.getOffset (ib, tItemHeaderOffset);
         toffset = bNewData ? (int)m_fileSize : offset1;
