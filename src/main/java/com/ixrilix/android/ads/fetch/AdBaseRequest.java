@@ -369,55 +369,47 @@ public abstract class AdBaseRequest implements Handler.Callback {
 	}
 
 	protected final String buildAdUrl() throws UnsupportedEncodingException {
-		String eachPart = "";
-		
-		eachPart = this.getFcValue();
-		if (eachPart != null && -1 != eachPart.indexOf(" ")) {
-			eachPart = "";
+		String fcValue = this.getFcValue();
+		if (fcValue != null && -1 != fcValue.indexOf(" ")) {
+			fcValue = "";
 		}
 		
-		logger.debug(concatString("FC:", eachPart));
+		logger.debug(concatString("FC:", fcValue));
 		
 		this.updateAdspaceId();
 		
-		eachPart = concatString(String.format("https://adserver.example/a.htm?pv=1&sp=%s,0,0,0,0,1,1,10&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s&g=4&an=%s&ct=%s&ua=%s&bn=%s&pad=0", 
+		return concatString(String.format("https://adserver.example/a.htm?pv=1&sp=%s,0,0,0,0,1,1,10&ec=utf-8&cb=%d&fc=%s&ts=1262152690.23&stt=4&mpid=100&muid=%s&g=4&an=%s&ct=%s&ua=%s&bn=%s&pad=0", 
 				adspaceIdBuffer, 
 				Utils.GetRandomNumber(),
-				eachPart,
+				fcValue,
 				URLEncoder.encode(this.imei.toString(), "utf-8"),
 				URLEncoder.encode(AdManager.getAppName().toString(), "utf-8"),
 				URLEncoder.encode(AdManager.getContentTargeting().toString(), "utf-8"),
 				URLEncoder.encode(AdManager.getPhoneUA().toString(), "utf-8"),
 				URLEncoder.encode(Build.BRAND, "utf-8")
 			), buildMaParams());
-		
-		return eachPart;
 	}
 	
 	protected final String buildAdUrlFromTemplate() throws UnsupportedEncodingException {
-		String eachPart = "";
-		
-		eachPart = this.getFcValue();
-		if (eachPart != null && -1 != eachPart.indexOf(" ")) {
-			eachPart = "";
+		String fcValue = this.getFcValue();
+		if (fcValue != null && -1 != fcValue.indexOf(" ")) {
+			fcValue = "";
 		}
 		
-		logger.debug(concatString("FC:", eachPart));
+		logger.debug(concatString("FC:", fcValue));
 		
 		this.updateAdspaceId();
 		
-		eachPart = concatString(String.format(AdConfig.adUrlTemplate, 
+		return concatString(String.format(AdConfig.adUrlTemplate, 
 				adspaceIdBuffer, 
 				Utils.GetRandomNumber(),
-				eachPart,
+				fcValue,
 				this.imei.toString(),
 				URLEncoder.encode(AdManager.getAppName().toString(), "utf-8"),
 				URLEncoder.encode(AdManager.getContentTargeting().toString(), "utf-8"),
 				URLEncoder.encode(AdManager.getPhoneUA().toString(), "utf-8"),
 				URLEncoder.encode(Build.BRAND, "utf-8")
 			), buildMaParams());
-		
-		return eachPart;
 	}
 
 			

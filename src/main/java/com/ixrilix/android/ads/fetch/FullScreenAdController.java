@@ -105,7 +105,7 @@ public final class FullScreenAdController extends AdBaseRequest {
   public final void onResponseThreadStart(final ResponseThread responseThread){
     while (!stopped && !responseThread.stopRequested) {
       switch (getTrackOrdinalMap()[requestStatus.ordinal()]) {
-        case 11: // '\013'
+        case 11:
           logger.debug("++ onSendFullScreenClkTrack");
           setRequestStatus(AdRequestStatus.EIdle);
           try {
@@ -113,16 +113,16 @@ public final class FullScreenAdController extends AdBaseRequest {
             adDownloader.sendRequest(trackUrl);
             logger.debug(Utils.concatString("send ClkTrack to ", trackUrl));
           } catch (Exception exp) {
-            String msg3 = Utils.concatString("Exceptions in onSendFullScreenClkTrack, err = ", exp.toString());
-            logger.debug(msg3);
-            Log.e("IxriLixError", msg3);
+            String errMsg = Utils.concatString("Exceptions in onSendFullScreenClkTrack, err = ", exp.toString());
+            logger.debug(errMsg);
+            Log.e("IxriLixError", errMsg);
           } finally{
             setRequestStatus(AdRequestStatus.ESendFullScreenClkThdTrack);
             logger.debug("-- onSendFullScreenClkTrack");   
           }
         break;
         
-        case 12: // '\f' 
+        case 12:
           setRequestStatus(AdRequestStatus.EIdle);
           int urlCount=thirdPartyClickQueue.size();
           logger.debug(Utils.concatString("++ onSendFullScreenThdClkTrack, Size of list is ",urlCount));
@@ -134,9 +134,9 @@ public final class FullScreenAdController extends AdBaseRequest {
               adDownloader.sendRequest(trackUrl);
               logger.debug(Utils.concatString("send FullScreenThdClkTrack to ", trackUrl));
             } catch (Exception exp) {
-              String msg2 = Utils.concatString("Failed to onSendFullScreenThdClkTrack, err = ", exp.toString());
-              logger.debug(msg2);
-              Log.e("IxriLixError", msg2);
+              String errMsg = Utils.concatString("Failed to onSendFullScreenThdClkTrack, err = ", exp.toString());
+              logger.debug(errMsg);
+              Log.e("IxriLixError", errMsg);
             } finally {
               setRequestStatus(AdRequestStatus.ESendFullScreenClkThdTrack);
               logger.debug("-- onSendFullScreenThdClkTrack"); 
@@ -144,7 +144,7 @@ public final class FullScreenAdController extends AdBaseRequest {
           }
         break;
         
-        case 13:  // '\r'
+        case 13:
           logger.debug("++ onSendFullScreenCloseTrack");
           setRequestStatus(AdRequestStatus.EIdle);
           try {
@@ -152,9 +152,9 @@ public final class FullScreenAdController extends AdBaseRequest {
             adDownloader.sendRequest(trackUrl);
             logger.debug(Utils.concatString("send BtnClkTrack to ", trackUrl));
           } catch (Exception exp) {
-            String msg1 = Utils.concatString("Exceptions in onSendFullScreenCloseTrack, err = ", exp.toString());
-            logger.debug(msg1);
-            Log.e("IxriLixError", msg1);
+            String errMsg = Utils.concatString("Exceptions in onSendFullScreenCloseTrack, err = ", exp.toString());
+            logger.debug(errMsg);
+            Log.e("IxriLixError", errMsg);
           } finally {
             setRequestStatus(AdRequestStatus.ESendBtnThdClkTrack);
             logger.debug("-- onSendFullScreenCloseTrack"); 
@@ -185,7 +185,7 @@ public final class FullScreenAdController extends AdBaseRequest {
         default:
         break;
         
-        case 1: // '\001'
+        case 1:
           if (adSession != null && !adSession.isExpired() && adSession.getImageUrl().length() > 0) {
             break;
           }
@@ -198,13 +198,13 @@ public final class FullScreenAdController extends AdBaseRequest {
             if (AdManager.getDebugMode()) {
               String queryUrl = buildAdUrlFromTemplate();
               if (queryUrl != null) {
-                logger.debug(Utils.concatString("AdserverUrl:", queryUrl.toString()));
-                stream = adDownloader.requestAd(queryUrl.toString(), adspaceIdBuffer.toString());
+                logger.debug(Utils.concatString("AdserverUrl:", queryUrl));
+                stream = adDownloader.requestAd(queryUrl, adspaceIdBuffer.toString());
               }
             } else {
               String queryUrl = buildAdUrl();
-              logger.debug(Utils.concatString("AdserverUrl:", queryUrl.toString()));
-              stream = adDownloader.requestAd(queryUrl.toString(), adspaceIdBuffer.toString());
+              logger.debug(Utils.concatString("AdserverUrl:", queryUrl));
+              stream = adDownloader.requestAd(queryUrl, adspaceIdBuffer.toString());
             }
             
             readAdServerInfo(stream);
@@ -236,7 +236,7 @@ public final class FullScreenAdController extends AdBaseRequest {
           }
         break;
         
-        case 6: // '\006'
+        case 6:
           if (refreshPaused)
             stop();
           logger.debug("++ onRefreshAd");
@@ -249,11 +249,11 @@ public final class FullScreenAdController extends AdBaseRequest {
           logger.debug("-- onRefreshAd");  
         break;
         
-        case 3: // '\003'
+        case 3:
           onGetImgMaterial();
         break;
         
-        case 13: // '\r'
+        case 13:
           logger.debug("++ onSendFullScreenStartedTrack");
           
           try{
@@ -270,23 +270,23 @@ public final class FullScreenAdController extends AdBaseRequest {
           }
         break;
         
-        case 14: // '\016'
+        case 14:
           logger.debug("++ onSendFullScreenImpTrack");
           try {
             String trackUrl = Utils.concatString(trackBaseUrl.toString(), "2", ",0,0,0", buildMaParams());
             adDownloader.sendRequest(trackUrl);
             logger.debug(Utils.concatString("send FullScreenImpTrack to ", trackUrl));
           } catch (Exception exp) {
-            String msg3 = Utils.concatString("Exceptions in onSendFullScreenImpTrack, err = ", exp.toString());
-            logger.debug(msg3);
-            Log.e("IxriLixError", msg3);
+            String errMsg = Utils.concatString("Exceptions in onSendFullScreenImpTrack, err = ", exp.toString());
+            logger.debug(errMsg);
+            Log.e("IxriLixError", errMsg);
           } finally {
             setState(AdState.ESendFullScreenThdImpTrack);
             logger.debug("-- onSendFullScreenImpTrack");
           }
         break;
         
-        case 15: // '\017'
+        case 15:
           setState(AdState.EIdle);
           
           int trackCount =impressionQueue.size();
@@ -309,7 +309,7 @@ public final class FullScreenAdController extends AdBaseRequest {
           logger.debug("-- onSendFullScreenThdImpTrack");
         break;
         
-        case 16: // '\020'
+        case 16:
           logger.debug("++ onSendFullScreenEndedTrack");
           
           setState(AdState.EIdle);
@@ -389,9 +389,9 @@ public final class FullScreenAdController extends AdBaseRequest {
           imagePaths.put(imgUrlStr, file.getAbsolutePath());
           saveLocalImgList();
         } catch (Exception e) {
-          String msg3 = Utils.concatString("Failed to download FullScreen Img file, err = ", e.toString());
-          logger.debug(msg3);
-          Log.e("IxriLixError", msg3);
+          String errMsg = Utils.concatString("Failed to download FullScreen Img file, err = ", e.toString());
+          logger.debug(errMsg);
+          Log.e("IxriLixError", errMsg);
           throw e;
         }
         logger.debug("++ load remote fullscreen img");
@@ -461,7 +461,7 @@ public final class FullScreenAdController extends AdBaseRequest {
       try {
         String cacheFileName = "ixrilixFSImgs.fc";
 
-        fos = context.openFileOutput(cacheFileName, 0);
+        fos = context.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
         writer = new OutputStreamWriter(fos);
         Iterator iterator = imagePaths.keySet().iterator();
         while (iterator.hasNext()) {
@@ -540,10 +540,10 @@ public final class FullScreenAdController extends AdBaseRequest {
         context.startActivity(intent);
       }
     }catch(Exception exp){
-      String msg3 = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = ", exp.toString());
-      sendMessage(18, msg3);
-      logger.debug(msg3);
-      Log.e("IxriLixError", msg3);
+      String errMsg = Utils.concatString("Exceptions in onReceiveFullScreenAd, err = ", exp.toString());
+      sendMessage(18, errMsg);
+      logger.debug(errMsg);
+      Log.e("IxriLixError", errMsg);
     }
     
     if(logger != null){
