@@ -28,9 +28,6 @@ public class SpaceProvider extends ContentProvider {
     private SQLiteOpenHelper dbHelper = null;
     private SQLiteDatabase database = null;
     
-    // space data file path prefix
-    private String pathPrefix = "";
-    
     // define uri pattern
     static {
     	uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -132,9 +129,6 @@ public class SpaceProvider extends ContentProvider {
 	        int size = segLst.size();
 	        comp = (size > 2) ? segLst.get(2) : "";
 	        cid = (size > 4) ? segLst.get(4) : "";
-	        
-			ReaderConfig appConf = ReaderConfig.getInstance(getContext());
-			pathPrefix = appConf.dataRoot;
 	    }
     	
         String dbTblName;
